@@ -1,0 +1,7 @@
+package com.github.barteksc.pdfviewer.listener;
+
+import android.view.MotionEvent;
+
+public interface TapListener {
+    boolean onSingleTap(MotionEvent e);
+}

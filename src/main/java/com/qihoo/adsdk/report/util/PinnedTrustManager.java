@@ -1,0 +1,55 @@
+package com.qihoo.adsdk.report.util;
+
+import java.security.MessageDigest;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.Set;
+
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Trusts a server chain when any certificate's SHA-256 hash, in lowercase hex, is in pinnedHashes.
+ * Pins must be stored in lowercase.
+ */
+final class PinnedTrustManager implements X509TrustManager {
+    final Set pinnedHashes;
+
+    PinnedTrustManager(Set pinnedHashes) {
+        this.pinnedHashes = pinnedHashes;
+    }
+
+    public final void checkClientTrusted(X509Certificate[] X509Certificate, String keyType) {
+    }
+
+    public final void checkServerTrusted(X509Certificate[] X509Certificate, String keyType) throws CertificateException {
+        // A null or empty chain is rejected before any hashing.
+        if (X509Certificate == null || X509Certificate.length == 0) {
+            throw new CertificateException("X509Certificate is null or empty");
+        }
+
+        try {
+            boolean passed = false;
+            for (X509Certificate cert : X509Certificate) {
+                byte[] digestBytes = MessageDigest.getInstance("SHA-256").digest(cert.getEncoded());
+                String hash = CommonUtils2.toHex(digestBytes).toLowerCase();
+                if (pinnedHashes.contains(hash)) {
+                    passed = true;
+                    break;
+                }
+            }
+
+            if (passed == false) {
+                // The catch below catches this too and rethrows it wrapped, so callers always see
+                // a wrapping CertificateException.
+                throw new CertificateException("Trust  certification not found");
+            }
+        } catch (Exception ex) {
+            CommonUtils2.logError("DefaultBufferedHttpProvider", "", ex);
+            throw new CertificateException(ex);
+        }
+    }
+
+    public final X509Certificate[] getAcceptedIssuers() {
+        return new X509Certificate[0];
+    }
+}

@@ -1,0 +1,64 @@
+package com.qihoo.frame.view.platform
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.qihoo.frame.presenter.BasePresenter
+import com.qihoo.frame.view.BaseView
+import com.qihoo.frame.view.platform.base.PlatformBaseView
+
+/**
+ * MVP View 对于Fragment 的实现层
+ */
+abstract class PlatformFragment : PlatformBaseView(), BaseView {
+
+    abstract fun getPresenter(): BasePresenter<*, *>?
+
+    fun getRootView(): View? {
+        return rootView
+    }
+
+    /**
+     * The presenter is initialised with the context before the view is attached.
+     */
+    override fun attachPresenter() {
+        getPresenter()?.init(context)
+
+        attachView()
+    }
+
+    private var rootView: View? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // The view is inflated once and reused, so onStart and initView run only on first
+        // creation.
+        if (rootView == null) {
+            rootView = inflater.inflate(getLayoutId(), container, false)
+            getPresenter()?.onStart()
+            initView()
+        }
+
+        return rootView!!
+    }
+
+    /**
+     * Runs each time the view is destroyed; onStart is not repeated when the cached rootView is
+     * returned again.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        getPresenter()?.onStop()
+        releaseView()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        pauseView()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        resumeView()
+    }
+}

@@ -1,0 +1,12 @@
+package com.qihoo.mall.common;
+
+import com.qihoo.mall.common.ui.actionbar.ActionBarController;
+
+public interface ScreenView extends ActionBarController.ActionBarListener {
+    /**
+     * Implementers supply a layout resource id here and set up their views in initView.
+     */
+    int getLayoutId();
+
+    void initView();
+}

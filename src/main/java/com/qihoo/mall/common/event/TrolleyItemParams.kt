@@ -1,0 +1,12 @@
+package com.qihoo.mall.common.event
+
+import com.qihoo.mall.data.trolley.TrolleyItem
+
+/**
+ * 购物车参数
+ * @param quantity quantity
+ * @param item item
+ */
+class TrolleyItemParams(val quantity: Int, val item: TrolleyItem) {
+
+}

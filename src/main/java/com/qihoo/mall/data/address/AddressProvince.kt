@@ -1,0 +1,15 @@
+package com.qihoo.mall.data.address
+
+data class AddressProvince(
+    val id: Int = -1,
+    var code: String = "",
+    var name: String? = ""
+) :
+    java.lang.Comparable<AddressProvince> {
+    /**
+     * Compares code strings lexicographically, so "10" sorts before "9".
+     */
+    override fun compareTo(other: AddressProvince): Int {
+        return code.compareTo(other.code)
+    }
+}

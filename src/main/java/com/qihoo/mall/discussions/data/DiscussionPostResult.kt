@@ -1,0 +1,6 @@
+package com.qihoo.mall.discussions.data
+
+data class DiscussionPostResult(
+    val code: Int,
+    val message: String?
+)

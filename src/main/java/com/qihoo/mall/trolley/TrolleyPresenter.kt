@@ -1,0 +1,25 @@
+package com.qihoo.mall.trolley
+
+import android.content.Context
+import com.qihoo.frame.init.ContextInitializer
+import com.qihoo.frame.presenter.BasePresenter
+
+class TrolleyPresenter(
+  view: TrolleyFragment
+) : BasePresenter<TrolleyFragment>(view) {
+
+  /**
+   * TrolleyRepository is referenced as an object, so every presenter shares one instance.
+   */
+  fun getController() = TrolleyRepository
+
+  override fun getModel(): ContextInitializer = getController()
+
+  fun onAttach(context: Context) {
+    getController().loadTrolley(context)
+  }
+
+  fun onDetach(context: Context) {
+    getController().loadSuggest(context)
+  }
+}

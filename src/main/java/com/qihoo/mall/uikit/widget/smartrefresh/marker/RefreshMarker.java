@@ -1,0 +1,9 @@
+package com.qihoo.mall.uikit.widget.smartrefresh.marker;
+
+/**
+ * 刷新组件标记接口
+ */
+@SuppressWarnings("unused")
+public interface RefreshMarker {
+
+}

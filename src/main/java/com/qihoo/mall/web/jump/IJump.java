@@ -1,0 +1,30 @@
+package com.qihoo.mall.web.jump;
+
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * 通过Url的模式，分析要跳转到哪里？
+ */
+public interface IJump {
+
+    JUMPER jump(Context context, String url, Bundle bundle);
+
+    boolean shouldIntercept();
+
+    boolean isAsync();
+
+    /**
+     * Default answers for IJump implementations: no interception, and jumps run asynchronously.
+     */
+    final class JumpDefaults {
+        public static boolean shouldInterceptByDefault(IJump jump) {
+            return false;
+        }
+
+        public static boolean isAsyncByDefault(IJump jump) {
+            return true;
+        }
+    }
+
+}

@@ -1,0 +1,88 @@
+package com.qihoo.pushsdk.keepalive;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.Build;
+import android.os.IBinder;
+
+import com.qihoo.pushsdk.cx.ICheckConnection;
+import com.qihoo.pushsdk.cx.PushService;
+import com.qihoo.pushsdk.utils.AndroidUtils;
+import com.qihoo.pushsdk.utils.LogUtils;
+import com.qihoo.qdas.QDasManager;
+
+/**
+ * 由JobScheduler定期启动，用来检查push连接
+ */
+public class PushJobService extends JobService {
+    private static final String TAG = PushJobService.class.getSimpleName();
+    private ICheckConnection mCheckInterface;
+    private boolean mHasBind = false;
+
+    @Override
+    public void onDestroy() {
+        try{
+            unbindService(mServiceConn);
+            mHasBind = false;
+        }catch (Exception e){
+            QDasManager.onError(PushJobService.this, e, "error_qihoo");
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        // Same split as the notification listener: on O and later in the background the check goes
+        // through a binding, otherwise it calls PushService directly.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if(!AndroidUtils.isAppForeground(this)){
+                try{
+                    if(!mHasBind || mCheckInterface == null) {
+                        PushService.bindPushService(this, mServiceConn);
+                    }else{
+                        mCheckInterface.checkConnection();
+                    }
+                }catch(Exception e){
+                    QDasManager.onError(this, e, "error_qihoo");
+                }
+            }else{
+                PushService.checkConnection(this);
+            }
+        }else{
+            PushService.checkConnection(this);
+        }
+        // Returning false tells JobScheduler the work is already done, so jobFinished is never
+        // called. A bind started above finishes asynchronously.
+        return false;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        LogUtils.d(TAG, "onStopJob");
+        // False means a stopped job is not rescheduled.
+        return false;
+    }
+
+    private ServiceConnection mServiceConn = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mCheckInterface = ICheckConnection.Stub.asInterface(service);
+            mHasBind = true;
+            try {
+                if (mCheckInterface != null) {
+                    mCheckInterface.checkConnection();
+                }
+            }catch(Exception e){
+                QDasManager.onError(PushJobService.this, e, "error_qihoo");
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mCheckInterface = null;
+            mHasBind = false;
+        }
+    };
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.qihoo.adsdk.report.DelayedRunnable;
+import com.qihoo.adsdk.report.abtest.ABTestListener;
+
+import java.lang.ref.WeakReference;
+
+final class ListenerNotifier
+        implements ABTestListener
+{
+    private final WeakReference<Context> contextRef;
+    private final Handler handler;
+    private final WeakReference<ABTestListener> listenerRef;
+    private final boolean sendCompletion;
+    private final boolean skipCompletion;
+    private final String appKey;
+
+    ListenerNotifier(Context context, String appKey, boolean sendCompletion, boolean skipCompletion, ABTestListener listener)
+    {
+        this.appKey = appKey;
+        this.skipCompletion = skipCompletion;
+        this.sendCompletion = sendCompletion;
+        this.contextRef = new WeakReference(context);
+        this.listenerRef = (listener != null ? new WeakReference(listener) : null);
+        this.handler = new Handler(Looper.getMainLooper());
+    }
+
+    @Override
+    public final void onTestUpdated()
+    {
+        Handler handler = this.handler;
+        Runnable runnable = new DelayedRunnable(false) {
+            @Override
+            public void doWork() {
+                ABTestListener listener = (ABTestListener)listenerRef.get();
+                if (listener == null) {
+                    return;
+                }
+                listener.onTestUpdated();
+                if (skipCompletion) {
+                    return;
+                }
+                if (contextRef.get() == null) {
+                    return;
+                }
+                if (sendCompletion) {
+                    ABTestRegistry.sendUpdateCompleted((Context)contextRef.get(), appKey);
+                    return;
+                }
+                if (!ABTestSpUtil.getBoolean3((Context)contextRef.get(), appKey, "KEY_ABTEST_UPDATE_IS_COMPLETED", false)) {
+                    ABTestSpUtil.put((Context)contextRef.get(), appKey, "KEY_ABTEST_UPDATE_IS_COMPLETED", Boolean.valueOf(true));
+                }
+            }
+        };
+        handler.post(runnable);
+    }
+}

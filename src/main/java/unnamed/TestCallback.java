@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface TestCallback {
+    void onSuccess();
+
+    void onError(String err);
+}
