@@ -17,10 +17,10 @@ object AppInitializer {
      * called with the application.
      */
     fun init(application: Application, appName: String, buildNumber: String) {
-        AppContext2.setContext(application)
+        AppContext2.context = application
         ActivityStack.register(application)
         initRouter(application)
         ChannelUtils.getChannel(application)
-        AppInfo.initialize(appName, ChannelUtils.channel, buildNumber)
+        AppInfo.initialize(appName, ChannelUtils.cachedChannel, buildNumber)
     }
 }

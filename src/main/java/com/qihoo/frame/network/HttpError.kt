@@ -5,22 +5,22 @@ class HttpError : Exception {
     /**
      * Stays UNKNOWN (-800000) only when no constructor sets it; every constructor does.
      */
-    var errorCode = ErrorCode.UNKNOWN.Code
+    var errorCode = ErrorCode.UNKNOWN.code
     var extra: String? = null
 
     constructor(errorCode: Int) {
         this.errorCode = errorCode
     }
 
-    constructor(message: String?, errorCode: Int = ErrorCode.UNKNOWN.Code) : super(message) {
+    constructor(message: String?, errorCode: Int = ErrorCode.UNKNOWN.code) : super(message) {
         this.errorCode = errorCode
     }
 
-    constructor(message: String?, e: Throwable? = null, errorCode: Int = ErrorCode.UNKNOWN.Code) : super(message, e) {
+    constructor(message: String?, e: Throwable? = null, errorCode: Int = ErrorCode.UNKNOWN.code) : super(message, e) {
         this.errorCode = errorCode
     }
 
-    constructor(e: Throwable?, errorCode: Int = ErrorCode.UNKNOWN.Code) : super(e) {
+    constructor(e: Throwable?, errorCode: Int = ErrorCode.UNKNOWN.code) : super(e) {
         this.errorCode = errorCode
     }
 
@@ -28,7 +28,7 @@ class HttpError : Exception {
      * Delegates to the (message, errorCode) constructor, then sets extra. The leading extra
      * argument separates it from that overload.
      */
-    constructor(extra: String?, message: String?, errorCode: Int = ErrorCode.UNKNOWN.Code) : this(message, errorCode) {
+    constructor(extra: String?, message: String?, errorCode: Int = ErrorCode.UNKNOWN.code) : this(message, errorCode) {
         this.extra = extra
     }
 
@@ -36,7 +36,7 @@ class HttpError : Exception {
      * OK is an HTTP status and SUCCESS is 0. The negative -800000 to -800004 block never overlaps
      * the positive codes, which run up to 70006.
      */
-    public enum class ErrorCode(val Code: Int) {
+    public enum class ErrorCode(val code: Int) {
         /**
          * HTTP STATUS 200
          */

@@ -1,7 +1,7 @@
 package com.qihoo.frame.network
 
 import android.net.Uri
-import com.qihoo.frame.network.callback.HttpCallback
+import com.qihoo.frame.network.callback.HttpTask
 import com.qihoo.frame.network.callback.RequestCallback
 import com.qihoo.frame.network.cookie.CookieManager2
 import com.qihoo.frame.network.cookie.MemoryCookieStore
@@ -84,7 +84,7 @@ class HttpManager private constructor() : RequestCallback {
         request?.also {
             response?.also {
                 // toHttpUrl throws if the request URL is not a valid http or https URL.
-                val requestUrl = request.url.let { toHttpUrl(it) }
+                val requestUrl = request.getUrl().let { toHttpUrl(it) }
                 val cookies = Cookie.parseAll(requestUrl, it.headers())
                 if (cookies.isEmpty()) {
                     return
@@ -129,11 +129,11 @@ class HttpManager private constructor() : RequestCallback {
                 val queuedCall = buildRequest(request)
                 // the Cookie header carries session values, so it stays out of the log
                 Logger2.debug("HttpClient", "request = $queuedCall, headers = " + queuedCall.headers().newBuilder().removeAll(cookieHeader).build() + ", params = "
-                        + request.getFormFields() + ", " + request.files + ", " + request.fileLists)
+                        + request.getFormFields() + ", " + request.getFiles() + ", " + request.getFileLists())
 
                 val call = client.newCall(queuedCall)
 
-                val callback = HttpCallback()
+                val callback = HttpTask()
                 callback.setRequest(request)
 
                 // Tracked before execute, so cancel can find the call even while it is still
@@ -239,28 +239,28 @@ class HttpManager private constructor() : RequestCallback {
                 .addHeader(userAgentHeader, UserAgent.userAgent)
             builder.removeHeader(cookieHeader)
                 .addHeader(cookieHeader, buildCookieHeader(request))
-            when (request.method) {
+            when (request.getMethod()) {
                 HttpRequest.HttpMethod.GET -> builder.get()
                 HttpRequest.HttpMethod.POST -> builder.post(request.buildBody())
             }
             val r = builder.build()
             val retryInterceptor = RetryInterceptor.getInstance()
             // The count is keyed by this built Request, which is the object passed to newCall.
-            retryInterceptor.setRetryCount(r, request.retries)
+            retryInterceptor.setRetryCount(r, request.getRetries())
             return r
         }
 
         private fun buildUrl(request: HttpRequest<*>): String {
-            val oldUri = Uri.parse(request.url)
-            val newUrl = String.format("%s://%s%s", oldUri.scheme, oldUri.host, oldUri.path)
+            val oldUri = Uri.parse(request.getUrl())
+            val newUrl = String.format("%s://%s%s", oldUri.scheme, oldUri.encodedAuthority, oldUri.path)
             val paramKeys = oldUri.queryParameterNames
             val builder = Uri.Builder()
             builder.encodedPath(newUrl)
             for (key in paramKeys) {
                 builder.appendQueryParameter(key, oldUri.getQueryParameter(key))
             }
-            if (!request.params.isNullOrEmpty()) {
-                for ((key, value) in request.params!!) {
+            if (!request.getParams().isNullOrEmpty()) {
+                for ((key, value) in request.getParams()!!) {
                     builder.appendQueryParameter(key, value)
                 }
             }
@@ -278,7 +278,7 @@ class HttpManager private constructor() : RequestCallback {
          */
         private fun buildCookieHeader(request: HttpRequest<*>): String {
             val cookies = ArrayList<String>()
-            val requestUrl = request.url.let { toHttpUrl(it) }
+            val requestUrl = request.getUrl().let { toHttpUrl(it) }
 
             //copy cookies from cookiejar
             val requestCookies = cookieHeaderFor(getInstance().client, requestUrl)
@@ -293,7 +293,7 @@ class HttpManager private constructor() : RequestCallback {
             }
 
             // override cookies if necessary
-            val requestStr = request.headers?.get(cookieHeader)
+            val requestStr = request.getHeaders()?.get(cookieHeader)
             if (!requestStr.isNullOrEmpty()) {
                 mergeCookies(cookies, splitCookies(requestStr))
             }

@@ -11,24 +11,26 @@ private val mainHandler = Handler(Looper.getMainLooper())
  */
 private val executor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() * 2)
 
-fun runOnMainThread(runnable: Runnable?) {
-    if (runnable == null) {
-        return
+object ThreadUtils2 {
+    fun runOnMainThread(runnable: Runnable?) {
+        if (runnable == null) {
+            return
+        }
+        val tid = Thread.currentThread().id
+        val mainTid = Looper.getMainLooper().thread.id
+        // On the main thread the runnable runs synchronously; otherwise it is posted and runs later.
+        if (tid == mainTid) {
+            runnable.run()
+        } else {
+            mainHandler.post(runnable)
+        }
     }
-    val tid = Thread.currentThread().id
-    val mainTid = Looper.getMainLooper().thread.id
-    // On the main thread the runnable runs synchronously; otherwise it is posted and runs later.
-    if (tid == mainTid) {
-        runnable.run()
-    } else {
-        mainHandler.post(runnable)
-    }
-}
 
-fun submitTask(runnable: Runnable?): Future<*>? {
-    // A null runnable yields null rather than a Future.
-    if (runnable == null) {
-        return null
+    fun submitTask(runnable: Runnable?): Future<*>? {
+        // A null runnable yields null rather than a Future.
+        if (runnable == null) {
+            return null
+        }
+        return executor.submit(runnable)
     }
-    return executor.submit(runnable)
 }

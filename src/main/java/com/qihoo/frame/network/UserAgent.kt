@@ -16,7 +16,7 @@ object UserAgent {
         var userAgent: String? = null
         // getDefaultUserAgent exists only from API 17.
         if (Build.VERSION.SDK_INT >= 17) {
-            userAgent = WebSettings.getDefaultUserAgent(AppContext2.getContext())
+            userAgent = WebSettings.getDefaultUserAgent(AppContext2.context)
         }
         if (TextUtils.isEmpty(userAgent)) {
             userAgent = System.getProperty("http.agent")

@@ -44,7 +44,7 @@ class RetryInterceptor : Interceptor {
         }
     }
 
-    private var retryConfig: RequestCodeStore<Int> = RequestCodeStore()
+    private var retryConfig: RequestCodeStore = RequestCodeStore()
 
     fun setRetryCount(request: Request, retryCount: Int) {
         retryConfig.putCode(request, retryCount)

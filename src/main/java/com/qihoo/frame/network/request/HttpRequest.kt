@@ -117,7 +117,7 @@ abstract class HttpRequest<T>(
         return this
     }
 
-    fun getMethod(): HttpMethod? {
+    fun getMethod(): HttpMethod {
         return method
     }
 
@@ -159,7 +159,7 @@ abstract class HttpRequest<T>(
             if (key.isNotBlank()) {
                 // Blank keys are dropped because OkHttp rejects empty header names.
                 // Whitespace-only values become empty strings.
-                builder.add(key, value.ifBlank { "" }.escapeUnicode())
+                builder.add(key, escapeUnicode(value.ifBlank { "" }))
             }
         }
         return builder.build()

@@ -1,6 +1,12 @@
 package com.qihoo.frame.utils.log
 
 object Logger2 {
+    /**
+     * The logger itself, for callers that reach it as Logger2.instance.
+     */
+    val instance: Logger2
+        get() = this
+
     private var logcatLevel = 0
     private var fileLevel = 0
     private lateinit var path: String

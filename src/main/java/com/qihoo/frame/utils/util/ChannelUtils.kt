@@ -2,6 +2,7 @@ package com.qihoo.frame.utils.util
 
 import android.content.Context
 import android.text.TextUtils
+import com.leon.channel.helper.ChannelReaderUtil
 
 object ChannelUtils {
 
@@ -15,7 +16,7 @@ object ChannelUtils {
     }
 
     private fun readChannel(context: Context): String {
-        val channel = normalizeChannel(com.leon.channel.a.a_2.a(context))
+        val channel = normalizeChannel(ChannelReaderUtil.getChannel(context))
         // A null from the reader falls back to "999999"; a blank result is caught in getChannel.
         return channel ?: "999999"
     }

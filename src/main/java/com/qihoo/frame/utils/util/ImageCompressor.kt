@@ -76,7 +76,7 @@ object ImageCompressor {
     fun compressImage(fileName: String, destFileName: String) {
         val scaledBitmap = decodeSampledBitmap(fileName, maxWidth, maxHeight)
         scaledBitmap?.let {
-            saveBitmap(it, destFileName, getFileExtension(fileName))
+            saveBitmap(it, destFileName, fileName.getFileExtension())
         }
     }
 

@@ -104,7 +104,7 @@ object Md5Util {
             var i: Byte = 0
             var tmp: Int
             while (i < digest.size) {
-                tmp = digest[i].toInt()
+                tmp = digest[i.toInt()].toInt()
                 // Adding 256 maps signed bytes into 0..255, and the leading 0 pads single digits,
                 // e.g. -1 becomes "ff" and 10 becomes "0a".
                 if (tmp < 0) tmp += 256

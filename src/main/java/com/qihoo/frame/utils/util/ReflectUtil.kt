@@ -57,7 +57,7 @@ object ReflectUtil {
     private val forNameMethod = Class::class.java.getDeclaredMethod("forName", String::class.java)
 
     private val getDeclaredMethodMethod =
-        Class::class.java.getDeclaredMethod("getDeclaredMethod", String::class.java, Array<Class<*>>::class.java)
+        Class::class.java.getDeclaredMethod("getDeclaredMethod", String::class.java, arrayOf<Class<*>>()::class.java)
 
     private val getDeclaredFieldMethod =
         Class::class.java.getDeclaredMethod("getDeclaredField", String::class.java)

@@ -27,7 +27,7 @@ data class SimpleProductInfo(
         get() {
             val sb = StringBuffer()
             typeMap?.apply {
-                keySet().forEach {
+                keys.forEach {
                     sb.append(String.format("%s:%s ", it, get(it)))
                 }
             }

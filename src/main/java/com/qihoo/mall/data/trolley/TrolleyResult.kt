@@ -47,7 +47,7 @@ data class TrolleyResult(
                             trolleyListSub.add(next)
                             trolleyListMap[promotion.promotionId] = trolleyListSub
                         }
-                        promotion.setLastProductId(next.id)
+                        promotion.lastProductId = next.id
                         trolleyList.add(next)
                         cpIterator.remove()
                     }
@@ -59,12 +59,12 @@ data class TrolleyResult(
                     next.showPromotion = false
                 }
                 // Divider separates the promotion groups from the unpromoted items.
-                trolleyListCp.first().setShowNonePromotionDivider(true)
+                trolleyListCp.first().showNonePromotionDivider = true
                 trolleyList.addAll(trolleyListCp)
             }
         }
         // Throws on an empty list; sortByShop only creates shops holding at least one item.
-        trolleyList.last().setGroupLastItem(true)
+        trolleyList.last().groupLastItem = true
         return trolleyList
     }
 
@@ -157,7 +157,7 @@ data class TrolleyResult(
 
             if (invalidTrolleyList.size > 0) {
                 // Invalid items skip sortByPromotion, so their group end is marked here.
-                invalidTrolleyList.last().setGroupLastItem(true)
+                invalidTrolleyList.last().groupLastItem = true
                 val shopInvalid =
                         TrolleyItem(
                                 -2, "shopInvalid", TrolleyItemInfo(
