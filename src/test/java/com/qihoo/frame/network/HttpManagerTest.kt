@@ -1,12 +1,9 @@
 package com.qihoo.frame.network
 
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
 import com.qihoo.frame.network.cookie.MemoryCookieStore
 import com.qihoo.frame.network.intercept.RetryInterceptor
 import com.qihoo.frame.network.request.HttpRequest
-import com.qihoo.frame.utils.context.AppContext2
-import com.qihoo.frame.utils.log.Logger2
 import okhttp3.Call
 import okhttp3.Cookie
 import okhttp3.HttpUrl
@@ -23,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,8 +43,6 @@ class HttpManagerTest {
 
     @Before
     fun setUp() {
-        AppContext2.context = RuntimeEnvironment.getApplication()
-        Logger2.init(7, 7, Files.createTempDirectory("log").toString())
         server.start()
     }
 

@@ -35,3 +35,22 @@ fun <T : View> T.singleClick(listener: View.OnClickListener?, time: Long = 800) 
         setOnClickListener(null)
     }
 }
+
+fun View.setSingleClickListener(listener: View.OnClickListener?) {
+    singleClick(listener)
+}
+
+/**
+ * The helpers above, for callers that reach them as ClickUtil.getLastClickTime and so on.
+ */
+object ClickUtil {
+    fun getLastClickTime(view: View): Long = view.lastClickTime
+
+    fun setLastClickTime(view: View, time: Long) {
+        view.lastClickTime = time
+    }
+
+    fun setSingleClickListener(view: View, listener: View.OnClickListener?) {
+        view.singleClick(listener)
+    }
+}

@@ -1,5 +1,3 @@
-@file:JvmName("DensityUtil2")
-
 package com.qihoo.frame.utils.util
 
 import android.content.Context
@@ -48,4 +46,24 @@ fun spToPx(sp: Float, context: Context? = null): Float {
 
 fun spToPx(sp: Int, context: Context? = null): Float {
     return spToPx(sp.toFloat(), context)
+}
+
+/** dp to px, for Float dimensions. */
+fun Float.fl(): Float = dpToPxFloat(this)
+
+/** sp to px. */
+fun Float.sl(): Float = spToPx(this)
+
+/** dp to px. */
+fun Float.toPx(): Float = dpToPxFloat(this)
+
+/**
+ * The conversions above, for callers that reach them as DensityUtil2.dpToPx.
+ */
+object DensityUtil2 {
+    fun dpToPx(dp: Float): Int = dpToPx(dp, null)
+
+    fun dpToPx(dp: Int): Int = dpToPx(dp, null)
+
+    fun dpToPxFloat(dp: Int): Float = dpToPxFloat(dp, null)
 }

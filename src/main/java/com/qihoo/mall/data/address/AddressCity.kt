@@ -5,7 +5,7 @@ data class AddressCity(
     var  code: String = "",
     var  name: String? = "",
     var  pcode:String = ""
-) : java.lang.Comparable<AddressCity> {
+) : Comparable<AddressCity> {
     /**
      * Compares code strings lexicographically, so "10" sorts before "9".
      */

@@ -5,7 +5,7 @@ data class AddressProvince(
     var code: String = "",
     var name: String? = ""
 ) :
-    java.lang.Comparable<AddressProvince> {
+    Comparable<AddressProvince> {
     /**
      * Compares code strings lexicographically, so "10" sorts before "9".
      */
