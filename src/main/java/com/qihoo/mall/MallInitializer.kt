@@ -27,7 +27,7 @@ import com.qihoo.mall.common.network.CertificateChainReporter
 import com.qihoo.mall.common.network.HostConfig
 import com.qihoo.mall.common.storage.AccountStorage
 import com.qihoo.mall.common.storage.CacheDirectories
-// import com.qihoo.mall.entry.splash.SplashManager // UNJOINED: entry
+import com.qihoo.mall.entry.splash.SplashManager
 // import com.qihoo.mall.login.CookieSyncHelper // UNJOINED: login
 // import com.qihoo.mall.login.LoginSdkInitializer // UNJOINED: login
 // import com.qihoo.mall.video.VideoPlayerConfig // UNJOINED: video
@@ -127,8 +127,8 @@ object MallInitializer {
 
     private fun initRoutes() {
         // The splash config is fetched before the splash info is set.
-        // SplashManager.fetchConfig() // UNJOINED: entry
-        // SplashManager.setSplashInfo() // UNJOINED: entry
+        SplashManager.fetchConfig()
+        SplashManager.requestSplash()
 
         //通过路由初始化营销服务
         // ARouter.getInstance().navigation(IMarketing::class.java).init(AppContext2.context) // UNJOINED: marketing

@@ -1,25 +1,100 @@
 package com.qihoo.mall
 
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import com.qihoo.mall.common.storage.CacheDirectories
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import stubs.server.MallServer
 import java.io.File
+import java.time.Duration
 
 /**
- * The start command (see README): Robolectric, the app's host, creates MallApp from the manifest
- * and runs its start; this prints what the app logged.
+ * The start command (see README): the stand-in mall server starts, then Robolectric, the app's
+ * host, creates MallApp from the manifest and runs its start. The launcher Activity opens and the
+ * app's own navigation is followed, as Android would start each next screen: splash, guide (first
+ * run; the user ticks the agreement and taps start), bundle. Each screen and the app's log are
+ * printed.
  */
 @RunWith(RobolectricTestRunner::class)
 class MallStart {
+    companion object {
+        private val server = MallServer()
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            System.setProperty("http.proxyHost", "127.0.0.1")
+            System.setProperty("http.proxyPort", server.start().toString())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    /** Runs the screen until it starts the next one (or 10 s of its time pass). */
+    private fun run(activity: Activity): Intent? {
+        for (step in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+            val next = shadowOf(app).nextStartedActivity ?: continue
+            // The system's own screens (the permission request) are answered by nobody here.
+            if (next.component != null) return next
+            println("  asks the system: ${next.action}")
+        }
+        return null
+    }
+
     @Test
     fun start() {
-        println("started ${RuntimeEnvironment.getApplication().javaClass.name}")
+        println("started ${app.javaClass.name}")
+        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        while (intent != null) {
+            val screen = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            val activity = Robolectric.buildActivity(screen, intent).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            println("screen ${screen.simpleName}: ${texts(activity.window.decorView)}")
+            if (activity is com.qihoo.mall.entry.guide.GuideActivity) {
+                val pager = activity.findViewById<ViewPager>(com.qihoo.mall.entry.R.id.guidePager)
+                pager.currentItem = pager.adapter!!.count - 1
+                shadowOf(Looper.getMainLooper()).idle()
+                val page = pager.getChildAt(pager.childCount - 1)
+                page.findViewById<CheckBox>(com.qihoo.mall.entry.R.id.guideAgreementCheckBox).isChecked = true
+                page.findViewById<View>(com.qihoo.mall.entry.R.id.guideStart).performClick()
+                println("screen GuideActivity: agreed and started")
+            }
+            intent = run(activity)
+            if (intent == null) {
+                println("screen ${screen.simpleName} now shows: ${texts(activity.window.decorView)}")
+            }
+        }
+        println("log:")
         for (log in ShadowLog.getLogs()) {
             println("${log.type}/${log.tag}: ${log.msg}")
         }
-        File(CacheDirectories.getLogDir()).listFiles()?.forEach { println(it.readText()) }
+        File(CacheDirectories.getLogDir()).listFiles()?.forEach { print(it.readText()) }
     }
 }

@@ -289,6 +289,18 @@ abstract class CommonActivity: BaseActivity(), ScreenView, StatusBarStyle {
 
     }
 
+    /**
+     * Called from onDestroy, for pages that undo their EventBus registration there.
+     */
+    open fun unregisterBus() {
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterBus()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Lets the permission helper react when the user comes back from the settings page.

@@ -4,18 +4,18 @@ public final class AgreementState {
     /**
      * Static and in memory only, so it resets to false whenever the process restarts.
      */
-    private static boolean agreed;
+    public static boolean agreed;
 
     public static final AgreementState INSTANCE = new AgreementState();
 
     private AgreementState() {
     }
 
-    public final void setAgreed(boolean agreed) {
+    public static void setAgreed(boolean agreed) {
         AgreementState.agreed = agreed;
     }
 
-    public final boolean getAgreed() {
+    public static boolean getAgreed() {
         return agreed;
     }
 }

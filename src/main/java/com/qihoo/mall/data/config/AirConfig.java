@@ -5,13 +5,13 @@ public final class AirConfig {
     /**
      * Static field, so setConfig replaces the one shared value; null until first set.
      */
-    private static Config config;
+    public static Config config;
 
-    public final Config getConfig() {
+    public static Config getConfig() {
         return config;
     }
 
-    public final void setConfig(Config config) {
+    public static void setConfig(Config config) {
         AirConfig.config = config;
     }
 

@@ -1,0 +1,133 @@
+package com.qihoo.mall.entry
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.qihoo.mall.common.storage.AccountStorage
+import com.qihoo.mall.common.storage.AppStorage
+import com.qihoo.mall.entry.bundle.BundleActivity
+import com.qihoo.mall.entry.guide.GuideActivity
+import com.qihoo.mall.entry.splash.SplashActivity
+import com.qihoo360.accounts.QihooAccount
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.server.MallServer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class EntryTest {
+    companion object {
+        private val server = MallServer()
+
+        /** Before the app starts: its requests go to the stand-in server through the proxy settings. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            System.setProperty("http.proxyHost", "127.0.0.1")
+            System.setProperty("http.proxyPort", server.start().toString())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    /** The stores are app-wide objects: each test starts as a first run with no user. */
+    @Before
+    fun firstRun() {
+        AppStorage.clear()
+        AccountStorage.clearAccount()
+    }
+
+    /** Lets the main looper and the app's network threads run until the condition holds. */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    @Test
+    fun theSplashShowsTheConfiguredImageAndMovesOnAfterItsCountdownOrASkip() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        // The splash asks for its config a second after it opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val skip = splash.findViewById<View>(R.id.splashSkip)
+        waitFor { skip.visibility == View.VISIBLE }
+        assertNotNull(splash.findViewById<ImageView>(R.id.splashImage).drawable)
+        assertEquals("3 S", splash.findViewById<TextView>(R.id.splashSkipSeconds).text.toString())
+
+        // First run: the countdown leads to the guide.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(GuideActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertTrue(splash.isFinishing)
+
+        // Once the guide was shown, skipping leads to the bundle.
+        AppStorage.markGuideShown()
+        val again = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor { again.findViewById<View>(R.id.splashSkip).visibility == View.VISIBLE }
+        again.findViewById<View>(R.id.splashSkip).performClick()
+        assertEquals(BundleActivity::class.java.name, nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun theGuideOpensTheBundleOnlyOnceTheAgreementIsAccepted() {
+        val guide = Robolectric.buildActivity(GuideActivity::class.java).setup().get()
+        val pager = guide.findViewById<ViewPager>(R.id.guidePager)
+        pager.currentItem = 2
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = pager.getChildAt(pager.childCount - 1)
+        val start = page.findViewById<View>(R.id.guideStart)
+        assertEquals(View.VISIBLE, start.visibility)
+
+        start.performClick()
+        val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(com.qihoo.frame.R.id.toast)
+        assertEquals(guide.getString(R.string.entry_guide_toast_agreement), toast.text.toString())
+        assertNull(nextStarted())
+        assertFalse(AppStorage.getPreferences2())
+
+        page.findViewById<CheckBox>(R.id.guideAgreementCheckBox).isChecked = true
+        // The start button ignores a second tap within 800 ms.
+        Thread.sleep(850)
+        start.performClick()
+        assertEquals(BundleActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertTrue(AppStorage.getPreferences2())
+        assertTrue(guide.isFinishing)
+    }
+
+    @Test
+    fun theBundleShowsItsTabsAndTheCartCountOfTheUserFromTheServer() {
+        AccountStorage.saveAccount(QihooAccount("u", "1001", "q", "t", false, null))
+        server.addToCart("1001", "p1", 2)
+        server.addToCart("1001", "p2", 1)
+        val bundle = Robolectric.buildActivity(BundleActivity::class.java).setup().get()
+        for (tab in listOf(R.id.tabHome, R.id.tabCategory, R.id.tabTrolley, R.id.tabMine)) {
+            assertEquals(View.VISIBLE, bundle.findViewById<View>(tab).visibility)
+        }
+        val badge = bundle.findViewById<TextView>(R.id.tabTrolleyNotify)
+        waitFor { badge.visibility == View.VISIBLE }
+        assertEquals("3", badge.text.toString())
+    }
+}

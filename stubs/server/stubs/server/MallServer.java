@@ -1,0 +1,405 @@
+/*
+ * Stands in for the mall's servers, which cannot be reached here: the hosts of HostConfig (main
+ * http://staging-store.example, search http://staging-find.store.example, points
+ * http://staging-rewards.store.example, reviews http://staging-reviews.store.example). So far only
+ * the main host's entry-screen calls are answered; any other path gets HTTP 404.
+ *
+ * How the app reaches it: the debuggable build sends its requests to those test hosts, and the JVM
+ * runs with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>, so OkHttp (and Glide, through it)
+ * sends them here as proxy requests. The request line then carries the absolute URI
+ * ("POST http://staging-store.example/app/cartnum HTTP/1.1"); routing uses only its path, so the
+ * same paths also work when asked for directly.
+ *
+ * API calls are POSTs (some GETs) whose form or query carries the common params (qid, Q, T, mid,
+ * ...). Answers are JSON {"errno":0,"errmsg":"","data":...}; a few calls read another key than
+ * "data".
+ *
+ * Kept in memory: the shopping carts (qid -> item id -> count), whether reviews are open (/switch),
+ * the address database version and a small region table (provinces, cities, districts). Every
+ * answer is computed from that state; tests set it up with addToCart, clearCart, setReviewsOpen
+ * and setAddressVersion. The pictures it links to are solid-colour PNGs made in code.
+ */
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
+
+public class MallServer {
+
+    private static final String MAIN_HOST = "staging-store.example";
+
+    /** The bottom tabs, in the order the app shows them. */
+    private static final String[] TABS = {"home", "category", "trolley", "mine"};
+
+    /** Regions: code, name, parent code ("" for a province). */
+    private static final String[][] REGIONS = {
+        {"110000", "北京市", ""},
+        {"110100", "北京市", "110000"},
+        {"110101", "东城区", "110100"},
+        {"110102", "西城区", "110100"},
+        {"110105", "朝阳区", "110100"},
+        {"110108", "海淀区", "110100"},
+        {"310000", "上海市", ""},
+        {"310100", "上海市", "310000"},
+        {"310101", "黄浦区", "310100"},
+        {"310104", "徐汇区", "310100"},
+        {"310115", "浦东新区", "310100"},
+        {"440000", "广东省", ""},
+        {"440100", "广州市", "440000"},
+        {"440103", "荔湾区", "440100"},
+        {"440104", "越秀区", "440100"},
+        {"440106", "天河区", "440100"},
+        {"440300", "深圳市", "440000"},
+        {"440303", "罗湖区", "440300"},
+        {"440304", "福田区", "440300"},
+        {"440305", "南山区", "440300"},
+        {"330000", "浙江省", ""},
+        {"330100", "杭州市", "330000"},
+        {"330102", "上城区", "330100"},
+        {"330106", "西湖区", "330100"},
+        {"330108", "滨江区", "330100"},
+    };
+
+    private record Image(int width, int height, int rgb) {
+    }
+
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+
+    // State, guarded by this.
+    private final Map<String, Map<String, Integer>> carts = new HashMap<>();
+    private boolean reviewsOpen = true;
+    private int addressVersion = 4;
+
+    /** Served under /img/<name>.png; each a different colour. */
+    private final Map<String, Image> images = new LinkedHashMap<>();
+
+    private HttpServer server;
+    private ExecutorService executor;
+
+    public MallServer() {
+        images.put("splash", new Image(360, 640, 0xE8541E));
+        images.put("tab_center", new Image(96, 96, 0xF5B800));
+        int[] tabColours = {
+            0x1E88E5, 0x1565C0, 0x0D47A1,
+            0x43A047, 0x2E7D32, 0x1B5E20,
+            0x8E24AA, 0x6A1B9A, 0x4A148C,
+            0xE53935, 0xC62828, 0xB71C1C,
+        };
+        for (int i = 0; i < TABS.length; i++) {
+            images.put("tab_" + TABS[i], new Image(48, 48, tabColours[i * 3]));
+            images.put("tab_" + TABS[i] + "_down_1", new Image(48, 48, tabColours[i * 3 + 1]));
+            images.put("tab_" + TABS[i] + "_down_2", new Image(48, 48, tabColours[i * 3 + 2]));
+        }
+    }
+
+    // ---- Start and stop ----
+
+    /** Starts on a free port of 127.0.0.1 and returns that port. */
+    public int start() throws IOException {
+        return start(0);
+    }
+
+    /** Starts on the given port of 127.0.0.1 (0: a free one) and returns the port bound. */
+    public synchronized int start(int port) throws IOException {
+        if (server != null) {
+            throw new IllegalStateException("already started");
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "mall-server");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
+        server.createContext("/", this::handle);
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        if (server == null) {
+            return;
+        }
+        server.stop(0);
+        executor.shutdownNow();
+        server = null;
+        executor = null;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        System.out.println(new MallServer().start(port));
+    }
+
+    // ---- Set-up for tests ----
+
+    /** Adds count pieces of itemId to the cart of user qid; the item goes when it drops to 0. */
+    public synchronized void addToCart(String qid, String itemId, int count) {
+        if (qid == null || qid.isEmpty()) {
+            throw new IllegalArgumentException("a guest (empty qid) has no cart");
+        }
+        Map<String, Integer> cart = carts.computeIfAbsent(qid, k -> new LinkedHashMap<>());
+        int total = cart.getOrDefault(itemId, 0) + count;
+        if (total > 0) {
+            cart.put(itemId, total);
+        } else {
+            cart.remove(itemId);
+        }
+    }
+
+    public synchronized void clearCart(String qid) {
+        carts.remove(qid);
+    }
+
+    /** Whether items take reviews: "opencomment" of /switch. Open at start. */
+    public synchronized void setReviewsOpen(boolean open) {
+        reviewsOpen = open;
+    }
+
+    /** The address database version /app/getAddrVersion reports. 4 at start (the app ships 3). */
+    public synchronized void setAddressVersion(int version) {
+        addressVersion = version;
+    }
+
+    // ---- Requests ----
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            URI uri = exchange.getRequestURI();
+            String path = uri.getPath() == null ? "" : uri.getPath();
+            Map<String, String> form = readForm(exchange);
+            String base = "http://" + hostOf(exchange);
+            switch (path) {
+                case "/switch" -> sendJson(exchange, answer("data", config()));
+                case "/app/indexflash" -> sendJson(exchange, answer("data", splash(base)));
+                case "/app/cartnum" -> sendJson(exchange, answer("data", cartNumber(form.getOrDefault("qid", ""))));
+                case "/app/getAddrVersion" -> sendJson(exchange, answer("version", currentAddressVersion()));
+                case "/resource/json/address.js" -> sendJson(exchange, answer("data", locationDb()));
+                case "/qcms/help/agreement.html" -> sendHtml(exchange, "用户协议",
+                        "欢迎使用本商城。注册、登录或使用本商城的商品与服务，即表示您同意本协议。",
+                        "您应妥善保管账号与密码，并对账号下的一切活动负责。",
+                        "商城可根据业务需要更新本协议，更新后的协议在页面公布时生效。");
+                case "/qcms/help/relief.html" -> sendHtml(exchange, "免责声明",
+                        "本商城展示的商品信息力求准确，但不对页面中可能存在的疏漏承担责任。",
+                        "因不可抗力或第三方原因造成的服务中断，本商城不承担责任。",
+                        "通过本商城链接访问的第三方网站，其内容由第三方负责。");
+                default -> {
+                    Image image = imageAt(path);
+                    if (image != null) {
+                        send(exchange, 200, "image/png", Png.solid(image.width(), image.height(), image.rgb()));
+                    } else {
+                        send(exchange, 404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));
+                    }
+                }
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static Map<String, Object> answer(String key, Object payload) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("errno", 0);
+        json.put("errmsg", "");
+        json.put(key, payload);
+        return json;
+    }
+
+    /** data of /switch: com.qihoo.mall.data.config.Config. */
+    private synchronized Map<String, Object> config() {
+        Map<String, Object> config = new LinkedHashMap<>();
+        config.put("opencomment", reviewsOpen ? "1" : "0");
+        return config;
+    }
+
+    /**
+     * data of /app/indexflash: com.qihoo.mall.entry.splash.Splash with the bottom-tab icons. The
+     * pictures are this server's own; the splash and centre icon open the agreement page, the one
+     * page to show so far.
+     */
+    private Map<String, Object> splash(String base) {
+        List<Object> tabs = new ArrayList<>();
+        for (String tab : TABS) {
+            Map<String, Object> icon = new LinkedHashMap<>();
+            icon.put("icon", base + "/img/tab_" + tab + ".png");
+            icon.put("icon_down", List.of(
+                    base + "/img/tab_" + tab + "_down_1.png",
+                    base + "/img/tab_" + tab + "_down_2.png"));
+            tabs.add(icon);
+        }
+        Map<String, Object> centre = new LinkedHashMap<>();
+        centre.put("pic", base + "/img/tab_center.png");
+        centre.put("url", base + "/qcms/help/agreement.html");
+
+        Map<String, Object> splash = new LinkedHashMap<>();
+        splash.put("img", base + "/img/splash.png");
+        splash.put("flash_to_url", base + "/qcms/help/agreement.html");
+        splash.put("footer_icon", tabs);
+        splash.put("footer_icon_interval", 120);  // ms per frame of a selected-tab animation
+        splash.put("mall_icon", centre);
+        splash.put("use_iot_config", "0");         // "1" would hand the splash to the ad SDK
+        return splash;
+    }
+
+    /** data of /app/cartnum: TrolleyNumber, the number of pieces in the caller's cart. */
+    private synchronized Map<String, Object> cartNumber(String qid) {
+        int pieces = 0;
+        for (int count : carts.getOrDefault(qid, Map.of()).values()) {
+            pieces += count;
+        }
+        Map<String, Object> number = new LinkedHashMap<>();
+        number.put("num", pieces);
+        return number;
+    }
+
+    private synchronized int currentAddressVersion() {
+        return addressVersion;
+    }
+
+    /**
+     * data of /resource/json/address.js: LocationDB, with addressName (code -> name) and
+     * addressStructure (province -> city -> district codes).
+     */
+    private static Map<String, Object> locationDb() {
+        Map<String, String> names = new LinkedHashMap<>();
+        Map<String, String> parents = new HashMap<>();
+        for (String[] region : REGIONS) {
+            names.put(region[0], region[1]);
+            parents.put(region[0], region[2]);
+        }
+        Map<String, Map<String, List<String>>> structure = new LinkedHashMap<>();
+        for (String[] region : REGIONS) {
+            String code = region[0];
+            String parent = region[2];
+            if (parent.isEmpty()) {
+                structure.put(code, new LinkedHashMap<>());
+            } else if (parents.get(parent).isEmpty()) {
+                structure.get(parent).put(code, new ArrayList<>());
+            } else {
+                structure.get(parents.get(parent)).get(parent).add(code);
+            }
+        }
+        Map<String, Object> db = new LinkedHashMap<>();
+        db.put("addressStructure", structure);
+        db.put("addressName", names);
+        return db;
+    }
+
+    private Image imageAt(String path) {
+        if (!path.startsWith("/img/") || !path.endsWith(".png")) {
+            return null;
+        }
+        return images.get(path.substring("/img/".length(), path.length() - ".png".length()));
+    }
+
+    // ---- Reading and writing ----
+
+    /** The host the client asked for: from an absolute URI (proxy form) or the Host header. */
+    private static String hostOf(HttpExchange exchange) {
+        String authority = exchange.getRequestURI().getRawAuthority();
+        if (authority == null) {
+            authority = exchange.getRequestHeaders().getFirst("Host");
+        }
+        return authority == null || authority.isEmpty() ? MAIN_HOST : authority;
+    }
+
+    /** Query params plus the urlencoded or multipart form fields (file parts are skipped). */
+    private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        parseUrlEncoded(exchange.getRequestURI().getRawQuery(), form);
+        byte[] body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type == null || body.length == 0) {
+            return form;
+        }
+        if (type.startsWith("application/x-www-form-urlencoded")) {
+            parseUrlEncoded(new String(body, StandardCharsets.ISO_8859_1), form);
+        } else if (type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+            String boundary = type.substring(type.indexOf("boundary=") + "boundary=".length()).replace("\"", "");
+            parseMultipart(new String(body, StandardCharsets.ISO_8859_1), boundary, form);
+        }
+        return form;
+    }
+
+    private static void parseUrlEncoded(String text, Map<String, String> form) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            form.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** body is read as ISO-8859-1, so each char is one byte; values are decoded back as UTF-8. */
+    private static void parseMultipart(String body, String boundary, Map<String, String> form) {
+        for (String part : body.split("--" + Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String headers = part.substring(0, split);
+            String value = part.substring(split + 4);
+            if (value.endsWith("\r\n")) {
+                value = value.substring(0, value.length() - 2);
+            }
+            int nameAt = headers.indexOf("name=\"");
+            if (nameAt < 0 || headers.contains("filename=")) {
+                continue;
+            }
+            String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
+            form.put(utf8(name), utf8(value));
+        }
+    }
+
+    private static String utf8(String latin1) {
+        return new String(latin1.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+    }
+
+    private void sendJson(HttpExchange exchange, Object json) throws IOException {
+        send(exchange, 200, "application/json; charset=utf-8", gson.toJson(json).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void sendHtml(HttpExchange exchange, String title, String... paragraphs) throws IOException {
+        StringBuilder html = new StringBuilder();
+        html.append("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">")
+            .append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">")
+            .append("<title>").append(title).append("</title></head>\n<body>\n<h1>").append(title).append("</h1>\n");
+        for (String paragraph : paragraphs) {
+            html.append("<p>").append(paragraph).append("</p>\n");
+        }
+        html.append("</body></html>\n");
+        send(exchange, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
