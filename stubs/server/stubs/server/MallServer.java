@@ -144,6 +144,17 @@ public class MallServer {
         executor = null;
     }
 
+    /**
+     * Starts a server and points this JVM's HTTP proxy settings at it, so the app's requests reach
+     * it. Call it before the app starts.
+     */
+    public static MallServer startForApp() throws IOException {
+        MallServer server = new MallServer();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+        return server;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         System.out.println(new MallServer().start(port));

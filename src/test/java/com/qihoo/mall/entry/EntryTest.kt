@@ -34,14 +34,13 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class EntryTest {
     companion object {
-        private val server = MallServer()
+        private lateinit var server: MallServer
 
         /** Before the app starts: its requests go to the stand-in server through the proxy settings. */
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            System.setProperty("http.proxyHost", "127.0.0.1")
-            System.setProperty("http.proxyPort", server.start().toString())
+            server = MallServer.startForApp()
         }
 
         @AfterClass
