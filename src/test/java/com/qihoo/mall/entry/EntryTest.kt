@@ -129,4 +129,22 @@ class EntryTest {
         waitFor { badge.visibility == View.VISIBLE }
         assertEquals("3", badge.text.toString())
     }
+
+    @Test
+    fun theCartBadgeSitsOverTheCartTabAtAnyWidth() {
+        AccountStorage.saveAccount(QihooAccount("u", "1002", "q", "t", false, null))
+        server.addToCart("1002", "p1", 1)
+        for (qualifiers in listOf("", "w600dp-h800dp")) {
+            if (qualifiers.isNotEmpty()) RuntimeEnvironment.setQualifiers(qualifiers)
+            val bundle = Robolectric.buildActivity(BundleActivity::class.java).setup().get()
+            val badge = bundle.findViewById<View>(R.id.tabTrolleyNotify)
+            waitFor { badge.visibility == View.VISIBLE }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val tab = IntArray(2).also { bundle.findViewById<View>(R.id.tabTrolley).getLocationInWindow(it) }
+            val at = IntArray(2).also { badge.getLocationInWindow(it) }
+            val centre = at[0] + badge.width / 2
+            val tabWidth = bundle.findViewById<View>(R.id.tabTrolley).width
+            assertTrue("badge at $centre, cart tab at ${tab[0]}..${tab[0] + tabWidth}", centre in tab[0] until tab[0] + tabWidth)
+        }
+    }
 }

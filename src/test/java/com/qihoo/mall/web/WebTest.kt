@@ -44,6 +44,15 @@ class WebTest {
     }
 
     @Test
+    fun aDeepLinkHandsEachQueryValueOnDecodedOnce() {
+        AgreementState.agreed = true
+        open("iotmall://jump/ShowAlert?message=100%25")
+        assertEquals("100%", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtContentText).text.toString())
+        open("iotmall://jump/ShowAlert?message=Tom%26Jerry")
+        assertEquals("Tom&Jerry", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtContentText).text.toString())
+    }
+
+    @Test
     fun beforeTheAgreementADeepLinkGoesThroughTheSplashWithItsTarget() {
         AgreementState.agreed = false
         val jump = open("iotmall://jump/ShowAlert?message=x")
@@ -57,8 +66,9 @@ class WebTest {
     fun onlyTrustedHttpUrlsOpenInTheBrowser() {
         AgreementState.agreed = true
         val app = RuntimeEnvironment.getApplication()
-        open(JumpActivity.getIntent(app, "http://phishing.example/pay"))
+        val refused = open(JumpActivity.getIntent(app, "http://phishing.example/pay"))
         assertNull(nextStarted())
+        assertTrue(refused.isFinishing)
 
         open(JumpActivity.getIntent(app, "https://m.360.cn/help"))
         val next = nextStarted()!!

@@ -58,7 +58,7 @@ class JumpActivity : Activity() {
                 if (path.isNullOrBlank()) {
                     ""
                 } else {
-                    "$path?${intent.data?.query}"
+                    "$path?${intent.data?.encodedQuery}"
                 }
             }
         } catch (e: Exception) {
@@ -90,6 +90,7 @@ class JumpActivity : Activity() {
                     jumpUrl
                 )
             ) {
+                finish()
                 return
             }
             if (!AgreementState.agreed) {
