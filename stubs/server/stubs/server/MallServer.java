@@ -94,6 +94,9 @@ public class MallServer {
     private HttpServer server;
     private ExecutorService executor;
 
+    /** The stats agent's servers, on the paths it answers. */
+    public final StatsServer stats = new StatsServer();
+
     public MallServer() {
         images.put("splash", new Image(360, 640, 0xE8541E));
         images.put("tab_center", new Image(96, 96, 0xF5B800));
@@ -198,6 +201,11 @@ public class MallServer {
             String path = uri.getPath() == null ? "" : uri.getPath();
             Map<String, String> form = readForm(exchange);
             String base = "http://" + hostOf(exchange);
+            StatsServer.Answer stat = stats.answer(path, form);
+            if (stat != null) {
+                send(exchange, stat.status(), "application/json; charset=utf-8", stat.body().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             switch (path) {
                 case "/switch" -> sendJson(exchange, answer("data", config()));
                 case "/app/indexflash" -> sendJson(exchange, answer("data", splash(base)));

@@ -11,7 +11,7 @@ import android.os.Build
 import com.alibaba.android.arouter.launcher.ARouter
 // import com.app.push.PushInitializer // UNJOINED: push
 // import com.app.share.WechatRegistrar // UNJOINED: share
-// import com.app.statistics.AnalyticsInitializer // UNJOINED: statistics
+import com.app.statistics.AnalyticsInitializer
 import com.qihoo.frame.AppInitializer
 import com.qihoo.frame.utils.context.AppContext2
 import com.qihoo.frame.utils.crash.CrashHandler
@@ -90,7 +90,7 @@ object MallInitializer {
         //视频
         // VideoPlayerConfig.init(context) // UNJOINED: video
         //日志分析
-        // AnalyticsInitializer.init(context, AppInfo.channel) // UNJOINED: statistics
+        AnalyticsInitializer.init(context, AppInfo.channel)
         //推送
         // PushInitializer.init(context) // UNJOINED: push
 

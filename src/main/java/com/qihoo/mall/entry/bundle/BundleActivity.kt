@@ -236,28 +236,28 @@ class BundleActivity : CommonActivity(), ViewPager.OnPageChangeListener, Permiss
       if (i == R.id.tabHome) {
         currentTab = 0
         findViewById<NoPagingViewPager>(R.id.bundleViewPager).setCurrentItem(currentTab, false)
-        // ARouter.getInstance().navigation(IStatistics::class.java).onPageEnd(this@BundleActivity, "main_tab_home") // UNJOINED: statistics
+        ARouter.getInstance().navigation(IStatistics::class.java).onPageEnd(this@BundleActivity, "main_tab_home")
       } else if (i == R.id.tabCategory) {
         currentTab = 1
         findViewById<NoPagingViewPager>(R.id.bundleViewPager).setCurrentItem(currentTab, false)
-        // ARouter.getInstance().navigation(IStatistics::class.java).onPageEnd(this@BundleActivity, "main_tab_category") // UNJOINED: statistics
+        ARouter.getInstance().navigation(IStatistics::class.java).onPageEnd(this@BundleActivity, "main_tab_category")
       } else if (i == R.id.tabTrolley) {
         if (!AccountStorage.isLoggedIn()){
           this@BundleActivity.tabViews[this@BundleActivity.currentTab].setChecked(true)
           ActionChain.execute(this@BundleActivity, { this@BundleActivity.currentTab = 2
             this@BundleActivity.tabViews[this@BundleActivity.currentTab].setChecked(true)
             this@BundleActivity.findViewById<NoPagingViewPager>(R.id.bundleViewPager).setCurrentItem(this@BundleActivity.currentTab, false)
-            // ARouter.getInstance().navigation(IStatistics::class.java).onPageEnd(this@BundleActivity, "main_tab_cart") // UNJOINED: statistics
+            ARouter.getInstance().navigation(IStatistics::class.java).onPageEnd(this@BundleActivity, "main_tab_cart")
           })
           return
         }
         currentTab = 2
         findViewById<NoPagingViewPager>(R.id.bundleViewPager).setCurrentItem(currentTab, false)
-        // ARouter.getInstance().navigation(IStatistics::class.java).onPageEnd(this@BundleActivity, "main_tab_cart") // UNJOINED: statistics
+        ARouter.getInstance().navigation(IStatistics::class.java).onPageEnd(this@BundleActivity, "main_tab_cart")
       } else if (i == R.id.tabMine) {
         currentTab = 3
         findViewById<NoPagingViewPager>(R.id.bundleViewPager).setCurrentItem(currentTab, false)
-        // ARouter.getInstance().navigation(IStatistics::class.java).onPageEnd(this@BundleActivity, "main_tab_personal") // UNJOINED: statistics
+        ARouter.getInstance().navigation(IStatistics::class.java).onPageEnd(this@BundleActivity, "main_tab_personal")
       }
     }
   }
@@ -342,7 +342,7 @@ class BundleActivity : CommonActivity(), ViewPager.OnPageChangeListener, Permiss
             ClickUtil.setLastClickTime(v, now)
             var v = v as ImageView
 
-            // ARouter.getInstance().navigation(IStatistics::class.java).onPageEnd(this@BundleActivity, "main_tab_ad") // UNJOINED: statistics
+            ARouter.getInstance().navigation(IStatistics::class.java).onPageEnd(this@BundleActivity, "main_tab_ad")
             val navigator = ARouter.getInstance().navigation(IRedirect::class.java)
             navigator.navigate(this@BundleActivity, icon.url)
           }

@@ -386,7 +386,7 @@ class SplashActivity : CommonActivity(), Handler.Callback {
     }
 
     private fun finishWithRedirect(url: String?) {
-        // ARouter.getInstance().navigation(IStatistics::class.java).onPageEnd(this, "splash") // UNJOINED: statistics
+        ARouter.getInstance().navigation(IStatistics::class.java).onPageEnd(this, "splash")
         // Opens the next page without finishing, so the redirect target opens on top of it and
         // Back returns there, not to the splash.
         navigateNext(false)
