@@ -109,9 +109,4 @@ public class StatsServer {
     public synchronized int refused() {
         return refused;
     }
-
-    /** The header of the last package kept, or null. */
-    public synchronized JsonObject lastHeader() {
-        return packages.isEmpty() ? null : packages.get(packages.size() - 1).getAsJsonObject("header");
-    }
 }

@@ -1,58 +1,19 @@
 package com.app.statistics
 
-import android.content.Intent
-import android.net.Uri
-import android.os.Looper
 import android.view.View
 import com.alibaba.android.arouter.launcher.ARouter
-import com.google.gson.JsonObject
 import com.qihoo.mall.common.iService.IStatistics
-import com.qihoo.mall.common.state.AgreementState
 import com.qihoo.mall.entry.R
 import com.qihoo.mall.entry.bundle.BundleActivity
-import com.qihoo.mall.web.jump.JumpActivity
-import org.robolectric.Robolectric
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import stubs.server.MallServer
 
-/**
- * The stats agent starts once a process, as it does on a device: each test class here runs in a JVM of its own
- * (see the pom) and holds one test.
- */
 @RunWith(RobolectricTestRunner::class)
-class StatisticsTest {
-    companion object {
-        private lateinit var server: MallServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = MallServer.startForApp()
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
-
-    private fun events(key: String): List<JsonObject> = server.stats.reports("event").filter { it["key"].asString == key }
-
+class StatisticsTest : StatsAppTest() {
     @Test
     fun screensAndJumpActionsRecordTheirPagesAndEventsAndTheUploadsBringThemToTheStatsServer() {
         val bundle = Robolectric.buildActivity(BundleActivity::class.java).setup().get()
@@ -73,9 +34,7 @@ class StatisticsTest {
         assertTrue(page["duration"].asLong >= 30)
         assertEquals(page["end_millis"].asLong - page["start_millis"].asLong, page["duration"].asLong)
 
-        AgreementState.agreed = true
-        Robolectric.buildActivity(JumpActivity::class.java,
-                Intent(Intent.ACTION_VIEW, Uri.parse("iotmall://jump/ShowAlert?message=hi&utmSource=push"))).setup()
+        openTrackedAlert()
         waitFor { events("H5Action").isNotEmpty() }
         val params = events("H5Action")[0]["seg"].asJsonObject
         assertEquals("ShowAlert", params["Action"].asString)
