@@ -105,6 +105,15 @@ public class StatsServer {
         return all;
     }
 
+    /** The headers of the packages kept, oldest first. */
+    public synchronized List<JsonObject> headers() {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject pack : packages) {
+            all.add(pack.getAsJsonObject("header"));
+        }
+        return all;
+    }
+
     /** How many uploads were refused while failing. */
     public synchronized int refused() {
         return refused;

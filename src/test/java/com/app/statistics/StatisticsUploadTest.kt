@@ -3,6 +3,7 @@ package com.app.statistics
 import com.alibaba.android.arouter.launcher.ARouter
 import com.qihoo.mall.common.iService.IStatistics
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,5 +25,13 @@ class StatisticsUploadTest : StatsAppTest() {
         statistics.onPageEnd(app, "next_event")
         waitFor { events("next_event").isNotEmpty() }
         assertEquals(1, events("kept_event").size)
+        // The first upload after the failure names the protocol that failed and why, without the
+        // ASCII punctuation of JSON; a later one no longer does.
+        val headers = server.stats.headers()
+        val afterFailure = headers.first { it.has("pp") }
+        assertEquals(1, afterFailure["pp"].asInt)
+        assertTrue(afterFailure["er"].asString.contains("503"))
+        assertFalse(afterFailure["er"].asString.contains(":"))
+        assertFalse(headers.last().has("pp"))
     }
 }
