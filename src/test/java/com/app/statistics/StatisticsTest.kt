@@ -1,0 +1,44 @@
+package com.app.statistics
+
+import android.view.View
+import com.alibaba.android.arouter.launcher.ARouter
+import com.qihoo.mall.common.iService.IStatistics
+import com.qihoo.mall.entry.R
+import com.qihoo.mall.entry.bundle.BundleActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StatisticsTest : StatsAppTest() {
+    @Test
+    fun screensAndJumpActionsRecordTheirPagesAndEventsAndTheUploadsBringThemToTheStatsServer() {
+        val bundle = Robolectric.buildActivity(BundleActivity::class.java).setup().get()
+        bundle.findViewById<View>(R.id.tabCategory).performClick()
+        waitFor { events("main_tab_category").isNotEmpty() }
+        // Opening a screen started a session, whose client data names the app key and channel.
+        val client = server.stats.reports("client")[0]["header"].asJsonObject
+        assertEquals("YOUR_QDAS_APP_KEY", client["k"].asString)
+        assertEquals("999999", client["ch"].asString)
+
+        // A page reports itself as CommonFragment does: onEvent when shown, onPageStart when hidden.
+        val statistics = ARouter.getInstance().navigation(IStatistics::class.java)
+        statistics.onEvent(bundle, "page_demo")
+        Thread.sleep(30)
+        statistics.onPageStart(bundle, "page_demo")
+        waitFor { server.stats.reports("activity").any { it["activities"].asString == "page_demo" } }
+        val page = server.stats.reports("activity").first { it["activities"].asString == "page_demo" }
+        assertTrue(page["duration"].asLong >= 30)
+        assertEquals(page["end_millis"].asLong - page["start_millis"].asLong, page["duration"].asLong)
+
+        openTrackedAlert()
+        waitFor { events("H5Action").isNotEmpty() }
+        val params = events("H5Action")[0]["seg"].asJsonObject
+        assertEquals("ShowAlert", params["Action"].asString)
+        assertEquals("message = hi", params["Params"].asString)
+        assertEquals("push", params["utmSource"].asString)
+    }
+}
