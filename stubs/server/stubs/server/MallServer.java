@@ -2,7 +2,8 @@
  * Stands in for the mall's servers, which cannot be reached here: the hosts of HostConfig (main
  * http://staging-store.example, search http://staging-find.store.example, points
  * http://staging-rewards.store.example, reviews http://staging-reviews.store.example). So far only
- * the main host's entry-screen calls are answered; any other path gets HTTP 404.
+ * the main host's entry-screen calls and the catalogue's paths (CatalogueServer: categories, search,
+ * suggestions, hot list) are answered; any other path gets HTTP 404.
  *
  * How the app reaches it: the debuggable build sends its requests to those test hosts, and the JVM
  * runs with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>, so OkHttp (and Glide, through it)
@@ -87,6 +88,9 @@ public class MallServer {
     private final Map<String, Map<String, Integer>> carts = new HashMap<>();
     private boolean reviewsOpen = true;
     private int addressVersion = 4;
+
+    /** The categories, products and their stock, with the paths that read them. */
+    private final CatalogueServer catalogue = new CatalogueServer();
 
     /** Served under /img/<name>.png; each a different colour. */
     private final Map<String, Image> images = new LinkedHashMap<>();
@@ -176,6 +180,11 @@ public class MallServer {
         }
     }
 
+    /** The catalogue the search, category and product paths answer from. */
+    public CatalogueServer catalogue() {
+        return catalogue;
+    }
+
     public synchronized void clearCart(String qid) {
         carts.remove(qid);
     }
@@ -213,8 +222,14 @@ public class MallServer {
                         "因不可抗力或第三方原因造成的服务中断，本商城不承担责任。",
                         "通过本商城链接访问的第三方网站，其内容由第三方负责。");
                 default -> {
+                    Object json = catalogue.answer(path, form, base);
+                    byte[] picture = catalogue.image(path);
                     Image image = imageAt(path);
-                    if (image != null) {
+                    if (json != null) {
+                        sendJson(exchange, json);
+                    } else if (picture != null) {
+                        send(exchange, 200, "image/png", picture);
+                    } else if (image != null) {
                         send(exchange, 200, "image/png", Png.solid(image.width(), image.height(), image.rgb()));
                     } else {
                         send(exchange, 404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));
@@ -226,7 +241,7 @@ public class MallServer {
         }
     }
 
-    private static Map<String, Object> answer(String key, Object payload) {
+    static Map<String, Object> answer(String key, Object payload) {
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("errno", 0);
         json.put("errmsg", "");

@@ -10,7 +10,8 @@ public interface ContextInitializer {
     /**
      * Receives a Context; implementations decide what they keep from it.
      */
-    void init(Context context);
+    default void init(Context context) {
+    }
 
     /**
      * Helper

@@ -75,6 +75,12 @@ abstract class CommonActivity: BaseActivity(), ScreenView, StatusBarStyle {
         startLoadingData()
     }
 
+    /**
+     * The page's empty-state view (id emptyLayout, with ivEmpty, tvEmpty and btnAction), if its
+     * layout has one.
+     */
+    open fun getEmptyView(): View? = findViewById(R.id.emptyLayout)
+
     private var viewCache: HashMap<Int, View>? = null
 
     /**

@@ -52,6 +52,32 @@ abstract class CommonFragment: PlatformFragment(), ScreenView, StatusBarStyle {
     }
 
     /**
+     * The view is in place: the page sets up its views, then its subscriptions.
+     */
+    override fun attachView() {
+        initViews()
+        setUp()
+    }
+
+    /**
+     * The page's views, once its view is created.
+     */
+    open fun initViews() {}
+
+    /**
+     * Runs after initViews, e.g. to subscribe to events; tearDown undoes it when the fragment is
+     * destroyed.
+     */
+    open fun setUp() {}
+
+    open fun tearDown() {}
+
+    override fun onDestroy() {
+        super.onDestroy()
+        tearDown()
+    }
+
+    /**
      * Mode 0 makes onVisible and onInvisible report this page through IStatistics; the default 1
      * reports nothing here.
      */
@@ -64,14 +90,14 @@ abstract class CommonFragment: PlatformFragment(), ScreenView, StatusBarStyle {
     override fun onInvisible() {
         super.onInvisible()
         if(getStatisticsMode() == 0){
-            ARouter.getInstance().navigation(IStatistics::class.java).onPageStart(context, this.getStatisticsPageName())
+            // ARouter.getInstance().navigation(IStatistics::class.java).onPageStart(context, this.getStatisticsPageName()) // UNJOINED: statistics
         }
     }
 
     override fun onVisible() {
         super.onVisible()
         if(getStatisticsMode() == 0){
-            ARouter.getInstance().navigation(IStatistics::class.java).onEvent(context, this.getStatisticsPageName())
+            // ARouter.getInstance().navigation(IStatistics::class.java).onEvent(context, this.getStatisticsPageName()) // UNJOINED: statistics
         }
         // requireActivity throws when the fragment is not attached, so the isAdded check guards
         // it. The status bar is applied only when a subclass opts in through isStatusBarRequired.
@@ -88,7 +114,7 @@ abstract class CommonFragment: PlatformFragment(), ScreenView, StatusBarStyle {
 
     private var viewCache: HashMap<Int, View>? = null
 
-    open fun findViewCached(id: Int): View? {
+    open fun <T : View> findViewCached(id: Int): T? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -102,7 +128,7 @@ abstract class CommonFragment: PlatformFragment(), ScreenView, StatusBarStyle {
             // time.
             viewCache!![id] = view
         }
-        return view
+        return view as T?
     }
 
     open fun clearViewCache() {

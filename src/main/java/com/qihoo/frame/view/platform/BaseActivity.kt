@@ -4,12 +4,13 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.qihoo.frame.presenter.BasePresenter
+import com.qihoo.frame.view.BaseView
 
 /**
  * Base Activity of the platform views. onCreate sets up the window, creates the presenter, sets
  * the page frame (getCommonLayoutId) as the content view and lets initPage fill it.
  */
-abstract class BaseActivity : AppCompatActivity() {
+abstract class BaseActivity : AppCompatActivity(), BaseView {
     private var rootView: View? = null
     private var presenter: BasePresenter<*, *>? = null
 

@@ -20,7 +20,8 @@ abstract class PlatformFragment : PlatformBaseView(), BaseView {
     }
 
     /**
-     * The presenter is initialised with the context before the view is attached.
+     * Runs once the page is built: the presenter is initialised with the context, then the view
+     * is attached.
      */
     override fun attachPresenter() {
         getPresenter()?.init(context)
@@ -31,15 +32,27 @@ abstract class PlatformFragment : PlatformBaseView(), BaseView {
     private var rootView: View? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // The view is inflated once and reused, so onStart and initView run only on first
-        // creation.
+        // The view is inflated once and reused, so initView runs only on first creation.
         if (rootView == null) {
             rootView = inflater.inflate(getLayoutId(), container, false)
-            getPresenter()?.onStart()
             initView()
         }
 
         return rootView!!
+    }
+
+    private var presenterAttached = false
+
+    /**
+     * Once the first view is in place, the presenter is attached and started.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (!presenterAttached) {
+            presenterAttached = true
+            attachPresenter()
+            getPresenter()?.onStart()
+        }
     }
 
     /**

@@ -18,6 +18,10 @@ public interface ISearch extends IProvider {
      * @param successAction 成功回调
      * @param errorAction 失败回调
      * */
+    @Override
+    default void init(Context context) {
+    }
+
     void search( Context context, SearchParam searchParam, Function1<? super SearchResults, Unit> successAction, Function2<? super Integer, ? super String, Unit> errorAction);
 
     final class DefaultImpls {

@@ -6,6 +6,10 @@ import com.qihoo.frame.storage.PreferenceStore
 import com.qihoo.frame.utils.util.Md5Util
 
 object AppStorage : PreferenceStore("iot-mall-app") {
+    /** This object, for callers that reach it as AppStorage.instance. */
+    @JvmField
+    val instance: AppStorage = this
+
     private val marketingDialogLastPopKey = Md5Util.md5Text("MarketingDialogLastPop")
     /**
      * The TypeToken subclass keeps the List<String> element type available to Gson at runtime.

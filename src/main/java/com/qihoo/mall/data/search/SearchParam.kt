@@ -30,8 +30,8 @@ class SearchParam {
     /**
      * SORT_NONE and any unknown value map to an empty string.
      */
-    fun getSortName(): String {
-        return when(sort) {
+    val sortName: String
+        get() = when(sort) {
             SORT_ASC -> {
                 "asc"
             }
@@ -43,5 +43,4 @@ class SearchParam {
             }
             else -> ""
         }
-    }
 }

@@ -22,7 +22,7 @@ import com.qihoo.frame.utils.toast.toastShort
 import com.qihoo.frame.utils.util.AppInfo
 import com.qihoo.frame.utils.util.ClickUtil
 import com.qihoo.frame.utils.util.SystemUtil
-// import com.qihoo.mall.category.CategoryFragment // UNJOINED: category
+import com.qihoo.mall.category.CategoryFragment
 import com.qihoo.mall.common.CommonActivity
 import com.qihoo.mall.common.PermissionRequester
 import com.qihoo.mall.common.address.AddressDbUpdater
@@ -376,7 +376,7 @@ class BundleActivity : CommonActivity(), ViewPager.OnPageChangeListener, Permiss
   private fun setupViewPager() {
     adapter = BundlePagerAdapter(this, supportFragmentManager)
     // adapter.addFragment(HomeFragment::class.java.name) // UNJOINED: home
-    // adapter.addFragment(CategoryFragment::class.java.name) // UNJOINED: category
+    adapter.addFragment(CategoryFragment::class.java.name)
     // adapter.addFragment( // UNJOINED: trolley
         // TrolleyFragment::class.java.name, Bundle().apply { putInt("from", 0) } // UNJOINED: trolley
     // ) // UNJOINED: trolley

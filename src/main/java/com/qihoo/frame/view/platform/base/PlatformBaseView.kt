@@ -41,7 +41,6 @@ abstract class PlatformBaseView : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         onInit(savedInstanceState)
-        attachPresenter()
     }
 
     override fun onResume() {
