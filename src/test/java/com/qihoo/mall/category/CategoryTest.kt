@@ -12,15 +12,15 @@ import com.qihoo.mall.common.state.AgreementState
 import com.qihoo.mall.entry.bundle.BundleActivity
 import com.qihoo.mall.products.ProductListActivity
 import com.qihoo.mall.web.jump.JumpActivity
+import com.qihoo.mall.nextStarted
+import com.qihoo.mall.waitFor
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.MallServer
 
@@ -39,17 +39,6 @@ class CategoryTest {
         @JvmStatic
         fun stopServer() = server.stop()
     }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
-
-    private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
     private fun FragmentActivity.categoryFragment(): CategoryFragment {
         waitFor { supportFragmentManager.fragments.any { it is CategoryFragment && it.view != null } }

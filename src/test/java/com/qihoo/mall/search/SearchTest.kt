@@ -17,10 +17,11 @@ import com.qihoo.mall.data.search.SearchResults
 import com.qihoo.mall.products.ProductListActivity
 import com.qihoo.mall.uikit.widget.FlowLayout
 import com.qihoo.mall.web.jump.JumpActivity
+import com.qihoo.mall.nextStarted
+import com.qihoo.mall.waitFor
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -53,17 +54,6 @@ class SearchTest {
         AppStorage.clear()
         AgreementState.agreed = true
     }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
-
-    private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
     /** Follows a jump URL the way the app does: JumpActivity, then the screen its action opens. */
     private fun <T : Activity> jump(url: String, screen: Class<T>): T {
@@ -135,7 +125,8 @@ class SearchTest {
     fun anEmptyQueryIsNotSearchedAndAQueryWithNoMatchShowsTheRecommendations() {
         val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         search.searchFor("")
-        assertEquals("请输入关键词搜索", ShadowToast.getTextOfLatestToast())
+        val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(com.qihoo.frame.R.id.toast)
+        assertEquals("请输入关键词搜索", toast.text.toString())
         assertEquals(View.GONE, search.findViewById<View>(R.id.llSearchResult).visibility)
 
         search.searchFor("冰箱")
@@ -143,9 +134,10 @@ class SearchTest {
         waitFor { recommend.adapter!!.itemCount > 1 }
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.llSearchNoResult).visibility)
         assertEquals(View.GONE, search.findViewById<View>(R.id.llSearchResult).visibility)
-        // The header, then the server's hot products.
-        assertEquals(listOf("您搜的 “冰箱” 没有找到", "星辰 拍照手机 X1", "远航 游戏手机 G7", "星辰 智能摄像机 C1"),
-            rows(recommend, R.id.tvTipsNoResult).take(1) + rows(recommend, R.id.tvTitle).take(3))
+        val header = recommend.getChildAt(0).findViewById<TextView>(R.id.tvTipsNoResult)
+        assertEquals("您搜的 “冰箱” 没有找到", header.text.toString())
+        // The server's hot products.
+        assertEquals(listOf("星辰 拍照手机 X1", "远航 游戏手机 G7", "星辰 智能摄像机 C1"), rows(recommend, R.id.tvTitle).take(3))
     }
 
     @Test
@@ -183,6 +175,15 @@ class SearchTest {
 
         products.scrollBy(0, 100_000)
         waitFor { rows(products, R.id.tvTitle).size == 20 }
+    }
+
+    @Test
+    fun aProductListWithNoResultsShowsItsEmptyGuide() {
+        val list = jump("iotmall://jump/ProductList?title=x&q=%E5%86%B0%E7%AE%B1", ProductListActivity::class.java)
+        val empty = list.findViewById<View>(R.id.emptyLayout)
+        waitFor { empty.visibility == View.VISIBLE }
+        assertEquals(View.GONE, list.findViewById<View>(R.id.refreshLayout).visibility)
+        assertEquals(list.getString(R.string.products_empty_guide), list.findViewById<TextView>(R.id.tvEmpty).text.toString())
     }
 
     @Test
