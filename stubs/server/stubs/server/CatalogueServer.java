@@ -185,7 +185,7 @@ public class CatalogueServer {
                 if (spread.size() < 2) {
                     spread.add(entry(null, imageUrl(base, product), "iotmall://jump/ProductDetail?id=" + product.id()));
                 }
-                items.putIfAbsent(product.brand(), entry(brand + sub[1], imageUrl(base, product),
+                items.putIfAbsent(product.brand(), entry(brand, imageUrl(base, product),
                         listUrl(brand + sub[1], "cate", sub[0]) + "&brand=" + product.brand()));
                 brands.putIfAbsent(product.brand(), entry(brand, imageUrl(base, product), listUrl(brand, "brand", product.brand())));
             }

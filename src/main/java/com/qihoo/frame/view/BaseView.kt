@@ -5,7 +5,7 @@ package com.qihoo.frame.view
  * overrides it.
  */
 interface BaseView {
-    /** The presenter is ready; called once, before the view is created. */
+    /** The presenter is ready and the view is in place; called once, when the view is first created. */
     fun attachView() {}
 
     /** The view is destroyed. */

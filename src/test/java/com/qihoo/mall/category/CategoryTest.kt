@@ -96,7 +96,7 @@ class CategoryTest {
         val group = fragment.panelRows("2")[1].findViewById<RecyclerView>(R.id.categoryDetailItemList)
         val grid = group.adapter!!
         val entry = grid.createViewHolder(group, 0).also { grid.bindViewHolder(it, 0) }.itemView
-        assertEquals("星辰摄像机", entry.findViewById<TextView>(R.id.categoryDetailItemListItemTitle).text.toString())
+        assertEquals("星辰", entry.findViewById<TextView>(R.id.categoryDetailItemListItemTitle).text.toString())
         entry.performClick()
         var next = nextStarted()!!
         if (next.component?.className == JumpActivity::class.java.name) {
