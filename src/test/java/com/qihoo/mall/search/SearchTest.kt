@@ -159,6 +159,16 @@ class SearchTest {
     }
 
     @Test
+    fun theHistoryKeepsTheEightLatestWordsNewestFirstWithoutRepeats() {
+        AppStorage.setSearchRecord(listOf("a", "b", "c", "d", "e", "f", "g", "h"))
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup()
+        search.get().searchFor("x")
+        search.get().searchFor("C")
+        search.pause().stop().destroy()
+        assertEquals(listOf("C", "x", "a", "b", "d", "e", "f", "g"), AppStorage.getSearchRecord())
+    }
+
+    @Test
     fun theSearchJumpActionSearchesItsQuery() {
         val search = jump("iotmall://jump/Search?q=%E8%80%B3%E6%9C%BA", SearchActivity::class.java)
         waitFor { search.results().size == 3 }
