@@ -94,6 +94,9 @@ public class MallServer {
     private HttpServer server;
     private ExecutorService executor;
 
+    /** The account server's stand-in, answering for its own host. */
+    private final AccountServer accounts = new AccountServer();
+
     public MallServer() {
         images.put("splash", new Image(360, 640, 0xE8541E));
         images.put("tab_center", new Image(96, 96, 0xF5B800));
@@ -162,6 +165,10 @@ public class MallServer {
 
     // ---- Set-up for tests ----
 
+    public AccountServer accounts() {
+        return accounts;
+    }
+
     /** Adds count pieces of itemId to the cart of user qid; the item goes when it drops to 0. */
     public synchronized void addToCart(String qid, String itemId, int count) {
         if (qid == null || qid.isEmpty()) {
@@ -198,6 +205,10 @@ public class MallServer {
             String path = uri.getPath() == null ? "" : uri.getPath();
             Map<String, String> form = readForm(exchange);
             String base = "http://" + hostOf(exchange);
+            if (AccountServer.HOST.equals(hostOf(exchange))) {
+                accounts.handle(exchange, path, form);
+                return;
+            }
             switch (path) {
                 case "/switch" -> sendJson(exchange, answer("data", config()));
                 case "/app/indexflash" -> sendJson(exchange, answer("data", splash(base)));

@@ -28,8 +28,8 @@ import com.qihoo.mall.common.network.HostConfig
 import com.qihoo.mall.common.storage.AccountStorage
 import com.qihoo.mall.common.storage.CacheDirectories
 import com.qihoo.mall.entry.splash.SplashManager
-// import com.qihoo.mall.login.CookieSyncHelper // UNJOINED: login
-// import com.qihoo.mall.login.LoginSdkInitializer // UNJOINED: login
+import com.qihoo.mall.login.CookieSyncHelper
+import com.qihoo.mall.login.LoginSdkInitializer
 // import com.qihoo.mall.video.VideoPlayerConfig // UNJOINED: video
 // import com.qihoo.mall.wallet.WalletBootstrap // UNJOINED: wallet
 import org.greenrobot.eventbus.EventBus
@@ -95,7 +95,7 @@ object MallInitializer {
         // PushInitializer.init(context) // UNJOINED: push
 
         //登录
-        // LoginSdkInitializer.initialize(context) // UNJOINED: login
+        LoginSdkInitializer.initialize(context)
 
         //分享
         // WechatRegistrar.registerWechat(context) // UNJOINED: share
@@ -146,7 +146,7 @@ object MallInitializer {
 
     private fun initLogin(context: Context) {
         if (!AccountStorage.isLoggedIn()) {
-            // CookieSyncHelper.clearCookies(context) // UNJOINED: login
+            CookieSyncHelper.clearCookies(context)
         }
     }
 

@@ -17,3 +17,8 @@ fun String.toastLong() {
 fun String.toastShort() {
     ToastUtil.show(AppContext2.context, this, Toast.LENGTH_SHORT)
 }
+
+@JvmName("toastShortMessage")
+fun toastShort(message: String) {
+    message.toastShort()
+}

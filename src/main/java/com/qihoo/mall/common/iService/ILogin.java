@@ -22,7 +22,17 @@ public interface ILogin extends IProvider{
 
     void afterLogin(QihooAccount qihooAccount, boolean result);
 
+    // result 缺省时为 true
+    default void afterLogin(QihooAccount qihooAccount) {
+        afterLogin(qihooAccount, true);
+    }
+
     void login(Activity activity, IAccountListener iAccountListener);
+
+    // Without a listener of the caller's, the service's own keeps the account.
+    default void login(Activity activity) {
+        login(activity, null);
+    }
 
     void register(Context context);
 

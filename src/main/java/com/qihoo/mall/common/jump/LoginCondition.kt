@@ -21,8 +21,8 @@ class LoginCondition : ConditionalJump.Condition() {
      * Returning false leaves execute() waiting, and the outcome arrives through the events below.
      */
     override fun shouldRetry(): Boolean {
-        // ARouter.getInstance().navigation(ILogin::class.java) // UNJOINED: login
-        //         .openAccountCenter(activity) // UNJOINED: login
+        ARouter.getInstance().navigation(ILogin::class.java)
+                .openAccountCenter(activity)
         return false
     }
 

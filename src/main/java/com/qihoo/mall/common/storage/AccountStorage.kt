@@ -13,6 +13,9 @@ import org.json.JSONObject
  * that are already stored unreadable.
  */
 object AccountStorage : PreferenceStore(Md5Util.md5Text("iot-mall-account")) {
+    val instance: AccountStorage
+        get() = this
+
     private var accountKey = Md5Util.md5Text("account")
     private var enabled: Boolean = true
 

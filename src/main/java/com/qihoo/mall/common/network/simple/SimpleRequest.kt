@@ -107,7 +107,7 @@ class SimpleRequest<T> private constructor(
             if (t.code == HttpError.ErrorCode.LOGIN_FAIL.code) {
                 val context = context
                 if (context != null) {
-                    // ARouter.getInstance().navigation(ILogin::class.java).init3(context) // UNJOINED: login
+                    ARouter.getInstance().navigation(ILogin::class.java).init3(context)
                 }
             }
             if (callback2 != null) {

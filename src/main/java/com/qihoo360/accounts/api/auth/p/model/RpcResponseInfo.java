@@ -1,0 +1,43 @@
+package com.qihoo360.accounts.api.auth.p.model;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** An account server answer: {"errno":..,"errmsg":..,...}, and the cookies it set. */
+public class RpcResponseInfo {
+    public int errno = -1;
+    public String errmsg = "";
+    private JSONObject mJson;
+    private String mOriginalData;
+    private Map<String, String> mCookies = new HashMap<String, String>();
+
+    public boolean from(String data) {
+        mOriginalData = data;
+        try {
+            mJson = new JSONObject(data);
+        } catch (Exception e) {
+            return false;
+        }
+        errno = mJson.optInt("errno", -1);
+        errmsg = mJson.optString("errmsg");
+        return true;
+    }
+
+    public JSONObject getJsonObject() {
+        return mJson;
+    }
+
+    public String getOriginalData() {
+        return mOriginalData;
+    }
+
+    public Map<String, String> getCookies() {
+        return mCookies;
+    }
+
+    public void setCookies(Map<String, String> cookies) {
+        mCookies = cookies;
+    }
+}

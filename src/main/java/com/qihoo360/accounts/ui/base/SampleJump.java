@@ -1,0 +1,22 @@
+package com.qihoo360.accounts.ui.base;
+
+import android.os.Bundle;
+
+/** Opens the page inside the same activity. */
+public class SampleJump implements IJump {
+    private final AppViewActivity mActivity;
+
+    public SampleJump(AppViewActivity activity) {
+        mActivity = activity;
+    }
+
+    @Override
+    public void jump(String name, Bundle data, boolean finishCurView) {
+        mActivity.showView(name, data, finishCurView);
+    }
+
+    @Override
+    public void jump(String name, Bundle data, int requestCode) {
+        mActivity.showView(name, data, false);
+    }
+}

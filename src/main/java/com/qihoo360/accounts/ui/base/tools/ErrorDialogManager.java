@@ -1,0 +1,57 @@
+package com.qihoo360.accounts.ui.base.tools;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.ViewGroup;
+
+import com.qihoo360.accounts.ui.base.R;
+import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
+import com.qihoo360.accounts.ui.base.v.IErrorDialog;
+
+/** Shows an error in a dialog with a confirm button; the listener hears the id of the view tapped. */
+public class ErrorDialogManager {
+    private static final ErrorDialogManager INSTANCE = new ErrorDialogManager();
+    private Class<? extends IErrorDialog> mErrorDialog;
+
+    public static ErrorDialogManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setErrorDialog(Class<? extends IErrorDialog> dialogClass) {
+        mErrorDialog = dialogClass;
+    }
+
+    /** dialogType: the dialog's look (1: one button); errorType, errorCode and message make the text. */
+    public Dialog showErrorDialog(Activity activity, final ErrorDialogOnClickListener listener, int dialogType,
+                                  int errorType, int errorCode, String message) {
+        if (activity == null || activity.isFinishing() || mErrorDialog == null) {
+            return null;
+        }
+        IErrorDialog content;
+        try {
+            content = mErrorDialog.newInstance();
+        } catch (Exception e) {
+            return null;
+        }
+        final Dialog dialog = new Dialog(activity, R.style.qihoo_accounts_dialog_style);
+        dialog.setContentView(content.onCreateDialogView(activity.getLayoutInflater()));
+        content.setDialogInfo(new IErrorDialog.OnErrorDialogClickListener() {
+            @Override
+            public void onClick(int which) {
+                if (listener != null) {
+                    listener.onClick(dialog, which);
+                } else {
+                    dialog.dismiss();
+                }
+            }
+        }, "", ErrorMessageManager.getErrorMessage(activity, errorType, errorCode, message),
+                ResourceReadUtils.getString(activity, R.string.qihoo_accounts_dialog_error_btn_confirm));
+        dialog.getWindow().setLayout(DialogWidthTools.getWidthOfDialog(activity), ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.show();
+        return dialog;
+    }
+
+    public interface ErrorDialogOnClickListener {
+        void onClick(Dialog dialog, int which);
+    }
+}

@@ -1,0 +1,189 @@
+package com.qihoo.mall.login
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.webkit.CookieManager
+import android.widget.EditText
+import com.alibaba.android.arouter.facade.Postcard
+import com.alibaba.android.arouter.facade.callback.InterceptorCallback
+import com.alibaba.android.arouter.launcher.ARouter
+import com.qihoo.mall.common.iService.ILogin
+import com.qihoo.mall.common.network.HostConfig
+import com.qihoo.mall.common.network.simple.CommonParams
+import com.qihoo.mall.common.state.AgreementState
+import com.qihoo.mall.common.storage.AccountStorage
+import com.qihoo.mall.login.interceptor.LoginInterceptor
+import com.qihoo.mall.web.jump.JumpActivity
+import com.qihoo360.accounts.QihooAccount
+import com.qihoo360.accounts.ui.R
+import com.qihoo360.accounts.ui.a.AddAccountActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.server.AccountServer
+import stubs.server.MallServer
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    companion object {
+        private lateinit var server: MallServer
+        private lateinit var qid: String
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = MallServer.startForApp()
+            qid = server.accounts().addAccount("mallfan", "s3cret", "小商", "13800001234", "fan@mail.example")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    @Before
+    fun loggedOut() {
+        AccountStorage.clearAccount()
+        AgreementState.agreed = true
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), condition())
+    }
+
+    private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    /** The login page the app opened last, built as Android would. */
+    private fun loginPage(): Activity {
+        val intent = nextStarted()!!
+        assertEquals(AddAccountActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(AddAccountActivity::class.java, intent).setup().get()
+    }
+
+    private fun Activity.logIn(account: String, password: String, captcha: String? = null) {
+        findViewById<EditText>(R.id.qihoo_accounts_zhang_hao).setText(account)
+        findViewById<EditText>(R.id.qihoo_accounts_password).setText(password)
+        captcha?.let { findViewById<EditText>(R.id.qihoo_accounts_captcha).setText(it) }
+        findViewById<View>(R.id.login_btn).performClick()
+    }
+
+    private fun plainActivity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    @Test
+    fun aLoginJumpActionWhileLoggedOutOpensTheLoginPageAndRunsAfterTheLogin() {
+        val jump = Robolectric.buildActivity(JumpActivity::class.java,
+                Intent(Intent.ACTION_VIEW, Uri.parse("iotmall://jump/MyOrder?tab_id=1&utmSource=mail"))).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(CommonParams.refresh()!!.getParams().containsKey("utm_source"))
+
+        val page = loginPage()
+        page.logIn("mallfan", "s3cret")
+        waitFor { AccountStorage.isLoggedIn() }
+        val account = AccountStorage.getAccount()!!
+        assertEquals(qid, account.mQID)
+        assertEquals("小商", account.nickName)
+        assertTrue(server.accounts().hasSession(account.mQ, account.mT))
+        // The action ran: it records its source in the request params, which now carry the account.
+        waitFor { CommonParams.getInstance()!!.getParams()["utm_source"] == "mail" }
+        assertEquals(qid, CommonParams.getInstance()!!.getParams()["qid"])
+        assertTrue(CookieManager.getInstance().getCookie(HostConfig.getMallMainHost()).contains("Q=${account.mQ}"))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue(page.isFinishing)
+        jump.finish()
+    }
+
+    @Test
+    fun theLoginServiceOpensTheLoginPageAndAWrongPasswordShowsTheServersErrorThenACaptcha() {
+        ARouter.getInstance().navigation(ILogin::class.java).login(plainActivity())
+        val page = loginPage()
+        for (attempt in 1..AccountServer.MAX_FAILURES) {
+            page.logIn("mallfan", "wrong")
+            waitFor { ShadowToast.getTextOfLatestToast() == "帐号或密码错误" || attempt > 1 }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(200)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertFalse(AccountStorage.isLoggedIn())
+
+        // Too many wrong passwords: the server asks for a captcha, and the page shows one.
+        page.logIn("mallfan", "s3cret")
+        val captchaRow = page.findViewById<View>(R.id.qihoo_accounts_layout_captcha)
+        waitFor { captchaRow.visibility == View.VISIBLE }
+        val code = server.accounts().captchaCode(server.accounts().lastCaptcha())
+        page.logIn("mallfan", "s3cret", code)
+        waitFor { AccountStorage.isLoggedIn() }
+    }
+
+    @Test
+    fun theLoginPageRefusesAnEmptyAccountOrPasswordItself() {
+        ARouter.getInstance().navigation(ILogin::class.java).openAccountCenter(plainActivity())
+        val page = loginPage()
+        page.logIn(" ", "s3cret")
+        assertEquals("请输入帐号", ShadowToast.getTextOfLatestToast())
+        page.logIn("mallfan", "")
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast())
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(AccountStorage.isLoggedIn())
+    }
+
+    @Test
+    fun loggingOutEndsTheSessionAndClearsTheAccountAndTheCookies() {
+        ARouter.getInstance().navigation(ILogin::class.java).login(plainActivity())
+        loginPage().logIn("13800001234", "s3cret")
+        waitFor { AccountStorage.isLoggedIn() }
+        val account = AccountStorage.getAccount()!!
+
+        ARouter.getInstance().navigation(ILogin::class.java).register(plainActivity())
+        waitFor { !AccountStorage.isLoggedIn() }
+        assertFalse(server.accounts().hasSession(account.mQ, account.mT))
+        assertEquals("", CommonParams.getInstance()!!.getParams()["qid"])
+        waitFor { CookieManager.getInstance().getCookie(HostConfig.getMallMainHost()) == null }
+    }
+
+    @Test
+    fun theRouteGateOpensTheLoginForALoggedOutUserAndLetsALoggedInOneThrough() {
+        val gate = LoginInterceptor()
+        gate.init(RuntimeEnvironment.getApplication())
+        var passed = false
+        val callback = object : InterceptorCallback {
+            override fun onContinue(postcard: Postcard?) {
+                passed = true
+            }
+
+            override fun onInterrupt(exception: Throwable?) {
+            }
+        }
+        val route = Postcard("/order/myOrders", "order").apply { extra = 1 }
+        gate.process(route, callback)
+        assertFalse(passed)
+        val gateIntent = nextStarted()!!
+        assertEquals(LoginActivity::class.java.name, gateIntent.component!!.className)
+        Robolectric.buildActivity(LoginActivity::class.java, gateIntent).setup()
+        loginPage()
+
+        AccountStorage.saveAccount(QihooAccount("mallfan", qid, "q", "t", false, null))
+        gate.process(route, callback)
+        assertTrue(passed)
+        assertNull(nextStarted())
+    }
+}

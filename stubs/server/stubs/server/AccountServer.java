@@ -1,0 +1,253 @@
+/*
+ * Stands in for the account server that the account SDK (com.qihoo360.accounts) talks to, which
+ * cannot be reached here: a sign-in service, so only a plain stand-in that lets the SDK's code run.
+ * It answers the RPC endpoint http://accounts.example/intf.php (BasicParamsTools.RPC_URL), reached
+ * through the same proxy settings as MallServer, which hands it every request for that host.
+ *
+ * A call is a form POST whose "method" names the RPC; answers are JSON {"errno":..,"errmsg":..,...}
+ * in the shapes the SDK's parsers read (UserJsonInfo, RpcResponseInfo, Captcha). Methods:
+ * - UserIntf.login (username, password = MD5 hex, sc/uc = captcha id and code): a wrong account or
+ *   password is refused (5009); after MAX_FAILURES refusals in a row the account needs a captcha
+ *   (5010, 5011 when wrong). A right one answers the user under "user" and sets the Q and T cookies
+ *   of a new session.
+ * - UserIntf.getCaptcha: a new captcha (its id "sc" and a picture, base64); tests read its code with
+ *   captchaCode, as a user reads the picture.
+ * - UserIntf.logout (Q and T cookies): ends the session.
+ * - UserIntf.modifyUserHeadShot (head_pic = base64 picture, Q and T cookies): keeps the picture and
+ *   answers its address (/head/<qid>.png on this host).
+ *
+ * Kept in memory: the account table (tests add accounts with addAccount), the sessions, the failure
+ * counts and the captchas.
+ */
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class AccountServer {
+
+    public static final String HOST = "accounts.example";
+    /** Wrong passwords in a row after which an account's login needs a captcha. */
+    public static final int MAX_FAILURES = 3;
+
+    private record Account(String qid, String username, String password, String nickname, String mobile,
+                           String email) {
+    }
+
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+
+    // State, guarded by this.
+    private final Map<String, Account> accounts = new LinkedHashMap<>();   // username -> account
+    private final Map<String, String> sessions = new HashMap<>();          // "Q|T" -> qid
+    private final Map<String, Integer> failures = new HashMap<>();         // username -> wrong passwords in a row
+    private final Map<String, String> captchas = new HashMap<>();          // sc -> code
+    private final Map<String, byte[]> heads = new HashMap<>();             // qid -> head picture
+    private int nextQid = 100001;
+
+    // ---- Set-up for tests ----
+
+    /** Adds an account that logs in with username (or mobile, or e-mail) and password; returns its qid. */
+    public synchronized String addAccount(String username, String password, String nickname, String mobile,
+                                          String email) {
+        String qid = String.valueOf(nextQid++);
+        accounts.put(username, new Account(qid, username, password, nickname, mobile, email));
+        return qid;
+    }
+
+    /** The code a captcha picture shows. */
+    public synchronized String captchaCode(String sc) {
+        return captchas.get(sc);
+    }
+
+    /** The id of the captcha handed out last, or null. */
+    public synchronized String lastCaptcha() {
+        String last = null;
+        for (String sc : captchas.keySet()) {
+            last = sc;
+        }
+        return last;
+    }
+
+    public synchronized boolean hasSession(String q, String t) {
+        return sessions.containsKey(q + "|" + t);
+    }
+
+    // ---- Requests ----
+
+    void handle(HttpExchange exchange, String path, Map<String, String> form) throws IOException {
+        if (path.startsWith("/head/") && path.endsWith(".png")) {
+            byte[] head = head(path.substring("/head/".length(), path.length() - ".png".length()));
+            if (head != null) {
+                send(exchange, 200, "image/png", head, null);
+                return;
+            }
+        }
+        if (!"/intf.php".equals(path)) {
+            send(exchange, 404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8), null);
+            return;
+        }
+        Map<String, String> cookies = cookies(exchange);
+        Map<String, String> setCookies = new LinkedHashMap<>();
+        Map<String, Object> answer = switch (form.getOrDefault("method", "")) {
+            case "UserIntf.login" -> login(form, setCookies);
+            case "UserIntf.getCaptcha" -> captcha();
+            case "UserIntf.logout" -> logout(cookies);
+            case "UserIntf.modifyUserHeadShot" -> modifyHead(cookies, form.getOrDefault("head_pic", ""));
+            default -> error(1001, "unknown method");
+        };
+        send(exchange, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8),
+                setCookies);
+    }
+
+    private synchronized Map<String, Object> login(Map<String, String> form, Map<String, String> setCookies) {
+        String name = form.getOrDefault("username", "").trim();
+        Account account = find(name);
+        String key = account == null ? name : account.username();
+        int failed = failures.getOrDefault(key, 0);
+        if (failed >= MAX_FAILURES) {
+            String sc = form.getOrDefault("sc", "");
+            if (sc.isEmpty()) {
+                return error(5010, "请输入验证码");
+            }
+            String code = captchas.remove(sc);
+            if (code == null || !code.equalsIgnoreCase(form.getOrDefault("uc", ""))) {
+                return error(5011, "验证码错误");
+            }
+        }
+        if (account == null || !md5(account.password()).equals(form.getOrDefault("password", ""))) {
+            failures.put(key, failed + 1);
+            return error(5009, "帐号或密码错误");
+        }
+        failures.remove(key);
+        String q = token();
+        String t = token();
+        sessions.put(q + "|" + t, account.qid());
+        setCookies.put("Q", q);
+        setCookies.put("T", t);
+        Map<String, Object> answer = error(0, "");
+        answer.put("user", user(account));
+        return answer;
+    }
+
+    private synchronized Map<String, Object> captcha() {
+        String sc = token();
+        String code = String.valueOf(1000 + random.nextInt(9000));
+        captchas.put(sc, code);
+        Map<String, Object> answer = error(0, "");
+        answer.put("sc", sc);
+        answer.put("captcha", Base64.getEncoder().encodeToString(Png.solid(96, 40, 0x5C6BC0)));
+        return answer;
+    }
+
+    private synchronized Map<String, Object> logout(Map<String, String> cookies) {
+        if (sessions.remove(cookies.get("Q") + "|" + cookies.get("T")) == null) {
+            return error(5001, "未登录");
+        }
+        return error(0, "");
+    }
+
+    private synchronized Map<String, Object> modifyHead(Map<String, String> cookies, String picture) {
+        String qid = sessions.get(cookies.get("Q") + "|" + cookies.get("T"));
+        if (qid == null) {
+            return error(5001, "未登录");
+        }
+        byte[] bytes;
+        try {
+            bytes = Base64.getDecoder().decode(picture);
+        } catch (IllegalArgumentException e) {
+            bytes = new byte[0];
+        }
+        if (bytes.length == 0) {
+            return error(1002, "头像不能为空");
+        }
+        heads.put(qid, bytes);
+        Map<String, Object> answer = error(0, "");
+        answer.put("head_pic", "http://" + HOST + "/head/" + qid + ".png");
+        return answer;
+    }
+
+    private synchronized byte[] head(String qid) {
+        return heads.get(qid);
+    }
+
+    /** An account by its user name, mobile or e-mail. */
+    private Account find(String name) {
+        for (Account account : accounts.values()) {
+            if (account.username().equals(name) || account.mobile().equals(name) || account.email().equals(name)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> user(Account account) {
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("qid", account.qid());
+        user.put("username", account.username());
+        user.put("nickname", account.nickname());
+        user.put("loginemail", account.email());
+        user.put("mobile", account.mobile());
+        user.put("head_pic", heads.containsKey(account.qid()) ? "http://" + HOST + "/head/" + account.qid() + ".png" : "");
+        return user;
+    }
+
+    private static Map<String, Object> error(int errno, String errmsg) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("errno", errno);
+        answer.put("errmsg", errmsg);
+        return answer;
+    }
+
+    private String token() {
+        return new BigInteger(96, random).toString(36);
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, String> cookies(HttpExchange exchange) {
+        Map<String, String> cookies = new HashMap<>();
+        String header = exchange.getRequestHeaders().getFirst("Cookie");
+        if (header != null) {
+            for (String pair : header.split(";")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    cookies.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+                }
+            }
+        }
+        return cookies;
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body, Map<String, String> setCookies)
+            throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        if (setCookies != null) {
+            for (Map.Entry<String, String> cookie : setCookies.entrySet()) {
+                exchange.getResponseHeaders().add("Set-Cookie", cookie.getKey() + "=" + cookie.getValue() + "; path=/");
+            }
+        }
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
