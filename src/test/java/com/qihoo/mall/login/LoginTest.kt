@@ -6,7 +6,9 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.CookieManager
+import android.webkit.WebView
 import android.widget.EditText
+import android.widget.TextView
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback
 import com.alibaba.android.arouter.launcher.ARouter
@@ -144,6 +146,19 @@ class LoginTest {
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(AccountStorage.isLoggedIn())
+    }
+
+    @Test
+    fun theHelpLinkOpensTheHelpPageInsideTheLoginPagesAndBackReturns() {
+        ARouter.getInstance().navigation(ILogin::class.java).login(plainActivity())
+        val page = loginPage()
+        page.findViewById<View>(R.id.qihoo_accounts_top_right).performClick()
+        val web = page.findViewById<WebView>(R.id.web_view)
+        assertTrue(shadowOf(web).lastLoadedUrl.startsWith("https://help.example/findpwdwap/customerhelper?client=app"))
+        assertEquals("帮助", page.findViewById<TextView>(R.id.qihoo_accounts_top_title).text.toString())
+        page.onBackPressed()
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.login_btn).visibility)
+        assertFalse(page.isFinishing)
     }
 
     @Test

@@ -29,7 +29,7 @@ import com.qihoo360.accounts.ui.v.QihooAccountLoginViewFragment;
 // import com.qihoo360.accounts.ui.v.SmsPhoneViewFragment; // UNJOINED: login
 // import com.qihoo360.accounts.ui.v.SmsVerifyViewFragment; // UNJOINED: login
 // import com.qihoo360.accounts.ui.v.VerifySecWayEmailFragment; // UNJOINED: accounts-pages
-// import com.qihoo360.accounts.ui.v.WebViewFragment; // UNJOINED: login
+import com.qihoo360.accounts.ui.v.WebViewFragment;
 import com.qihoo360.accounts.ui.widget.BaseTouchFrameLayout;
 
 /**
@@ -111,7 +111,7 @@ public class FullScreenAddAccountActivity extends BaseAddAccountActivity {
         // addPage("qihoo_account_sms_phone_login_view", SmsPhoneViewFragment.class); // UNJOINED: login
         // addPage("qihoo_account_sms_captcha_verify_view", CaptchaVerifyViewFragment.class); // UNJOINED: login
         // addPage("qihoo_account_sms_verify_view", SmsVerifyViewFragment.class); // UNJOINED: login
-        // addPage("qihoo_account_web_view", WebViewFragment.class); // UNJOINED: login
+        addPage("qihoo_account_web_view", WebViewFragment.class);
         // addPage("qihoo_account_select_country", CountrySelectFragment.class); // UNJOINED: login
         // addPage("qihoo_account_find_pwd", FindPwdViewFragment.class); // UNJOINED: accounts-pages
         // addPage("qihoo_account_find_pwd_other", FindPwdViewOtherFragment.class); // UNJOINED: accounts-pages

@@ -82,6 +82,14 @@ public abstract class AppViewActivity extends Activity {
         mPages.put(key, page);
     }
 
+    /** Opens the page for a result: closing it with backView(resultCode, data) hands them back here. */
+    public void showView(String key, Bundle args, int requestCode) {
+        showView(key, args, false);
+        if (!mShown.isEmpty() && key.equals(mShown.peek().getKey())) {
+            mShown.peek().setRequestCode(requestCode);
+        }
+    }
+
     /** Opens the page registered under key, with its arguments; an unknown key opens nothing. */
     public void showView(String key, Bundle args, boolean finishCurView) {
         Class<? extends ViewFragment> type = mPages.get(key);
@@ -139,6 +147,19 @@ public abstract class AppViewActivity extends Activity {
             presenter.onResume();
         }
         endShowView();
+    }
+
+    /** Closes the top page with a result for the page under it; closing the first page leaves with it. */
+    public void backView(int resultCode, Intent data) {
+        if (mShown.size() <= 1) {
+            exitForBack(resultCode, data);
+            return;
+        }
+        int requestCode = mShown.peek().getRequestCode();
+        backView();
+        for (AbsBasePresenter presenter : mShown.peek().getPresenters()) {
+            presenter.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     private void destroy(ViewFragment page) {

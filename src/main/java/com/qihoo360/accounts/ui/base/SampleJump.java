@@ -1,5 +1,6 @@
 package com.qihoo360.accounts.ui.base;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 /** Opens the page inside the same activity. */
@@ -17,6 +18,11 @@ public class SampleJump implements IJump {
 
     @Override
     public void jump(String name, Bundle data, int requestCode) {
-        mActivity.showView(name, data, false);
+        mActivity.showView(name, data, requestCode);
+    }
+
+    @Override
+    public void backView(int resultCode, Intent data) {
+        mActivity.backView(resultCode, data);
     }
 }

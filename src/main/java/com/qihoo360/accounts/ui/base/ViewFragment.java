@@ -18,6 +18,7 @@ public abstract class ViewFragment {
     protected AppViewActivity mActivity;
     private String mKey;
     private boolean mFirstPage;
+    private int mRequestCode;
     private final List<AbsBasePresenter> mPresenters = new ArrayList<AbsBasePresenter>();
 
     public abstract View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args);
@@ -37,6 +38,14 @@ public abstract class ViewFragment {
                 mPresenters.add(presenter);
             }
         }
+    }
+
+    final void setRequestCode(int requestCode) {
+        mRequestCode = requestCode;
+    }
+
+    final int getRequestCode() {
+        return mRequestCode;
     }
 
     final List<AbsBasePresenter> getPresenters() {
