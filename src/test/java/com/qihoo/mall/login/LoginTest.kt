@@ -22,6 +22,7 @@ import com.qihoo.mall.web.jump.JumpActivity
 import com.qihoo360.accounts.QihooAccount
 import com.qihoo360.accounts.ui.R
 import com.qihoo360.accounts.ui.a.AddAccountActivity
+import com.qihoo360.accounts.ui.a.FullScreenAddAccountActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.AccountServer
 import stubs.server.MallServer
@@ -114,15 +116,43 @@ class LoginTest {
     }
 
     @Test
+    fun closingTheLoginPageDropsTheGatedActionAndTheAppsSettingsPickTheFullScreenHost() {
+        val jump = Robolectric.buildActivity(JumpActivity::class.java,
+                Intent(Intent.ACTION_VIEW, Uri.parse("iotmall://jump/MyOrder?utmSource=closed"))).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = loginPage()
+        sheet.findViewById<View>(R.id.qihoo_accounts_top_close).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue(sheet.isFinishing)
+
+        // A login made later elsewhere no longer runs the dropped action.
+        RuntimeEnvironment.getApplication().getSharedPreferences("basic_configs", 0).edit().putBoolean("is_full", true).commit()
+        ARouter.getInstance().navigation(ILogin::class.java).login(plainActivity())
+        val intent = nextStarted()!!
+        assertEquals(FullScreenAddAccountActivity::class.java.name, intent.component!!.className)
+        val page = Robolectric.buildActivity(FullScreenAddAccountActivity::class.java, intent).setup().get()
+        RuntimeEnvironment.getApplication().getSharedPreferences("basic_configs", 0).edit().clear().commit()
+        page.logIn("mallfan", "s3cret")
+        waitFor { AccountStorage.isLoggedIn() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(CommonParams.getInstance()!!.getParams()["utm_source"] != "closed")
+        jump.finish()
+    }
+
+    @Test
     fun theLoginServiceOpensTheLoginPageAndAWrongPasswordShowsTheServersErrorThenACaptcha() {
         ARouter.getInstance().navigation(ILogin::class.java).login(plainActivity())
         val page = loginPage()
-        for (attempt in 1..AccountServer.MAX_FAILURES) {
+        page.logIn("mallfan", "wrong")
+        waitFor { ShadowToast.getTextOfLatestToast() == "帐号或密码错误" }
+        // From the second refusal on, the page offers the SMS login or finding the password.
+        for (attempt in 2..AccountServer.MAX_FAILURES) {
+            val shown = ShadowDialog.getShownDialogs().size
             page.logIn("mallfan", "wrong")
-            waitFor { ShadowToast.getTextOfLatestToast() == "帐号或密码错误" || attempt > 1 }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(200)
-            shadowOf(Looper.getMainLooper()).idle()
+            waitFor { ShadowDialog.getShownDialogs().size == shown + 2 }
+            val prompt = ShadowDialog.getLatestDialog()
+            assertEquals("忘记密码了？", prompt.findViewById<TextView>(R.id.qihoo_accounts_dialog_title).text.toString())
+            prompt.dismiss()
         }
         assertFalse(AccountStorage.isLoggedIn())
 
