@@ -65,7 +65,19 @@ class EntryTest {
         assertTrue("timed out", condition())
     }
 
-    private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    /**
+     * A route first passes ARouter's interceptors on a worker thread: its start comes a moment later,
+     * after any system screen (the permission request) the page asked for.
+     */
+    private fun nextStarted(): Intent? {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val end = System.currentTimeMillis() + 2_000
+        while (app.peekNextStartedActivity()?.component == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        return app.nextStartedActivity
+    }
 
     @Test
     fun theSplashShowsTheConfiguredImageAndMovesOnAfterItsCountdownOrASkip() {

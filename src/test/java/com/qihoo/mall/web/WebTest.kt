@@ -32,7 +32,16 @@ class WebTest {
         return activity
     }
 
-    private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    /** A route first passes ARouter's interceptors on a worker thread: its start comes a moment later. */
+    private fun nextStarted(): Intent? {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val end = System.currentTimeMillis() + 2_000
+        while (app.peekNextStartedActivity()?.component == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        return app.nextStartedActivity
+    }
 
     @Test
     fun aDeepLinkRunsItsJumpActionOnceTheUserHasAgreed() {
