@@ -3,6 +3,7 @@
  * http://staging-store.example, search http://staging-find.store.example, points
  * http://staging-rewards.store.example, reviews http://staging-reviews.store.example). So far only
  * the main host's entry-screen calls are answered; any other path gets HTTP 404.
+ * Requests for the account server's host (AccountServer.HOST) go to AccountServer.
  *
  * How the app reaches it: the debuggable build sends its requests to those test hosts, and the JVM
  * runs with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>, so OkHttp (and Glide, through it)
