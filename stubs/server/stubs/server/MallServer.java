@@ -4,6 +4,7 @@
  * http://staging-rewards.store.example, reviews http://staging-reviews.store.example). So far only
  * the main host's entry-screen calls and the catalogue's paths (CatalogueServer: categories, search,
  * suggestions, hot list) are answered; any other path gets HTTP 404.
+ * Requests for the account server's host (AccountServer.HOST) go to AccountServer.
  *
  * How the app reaches it: the debuggable build sends its requests to those test hosts, and the JVM
  * runs with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>, so OkHttp (and Glide, through it)
@@ -100,6 +101,8 @@ public class MallServer {
 
     /** The stats agent's servers, on the paths it answers. */
     public final StatsServer stats = new StatsServer();
+    /** The account server's stand-in, answering for its own host. */
+    private final AccountServer accounts = new AccountServer();
 
     public MallServer() {
         images.put("splash", new Image(360, 640, 0xE8541E));
@@ -169,6 +172,10 @@ public class MallServer {
 
     // ---- Set-up for tests ----
 
+    public AccountServer accounts() {
+        return accounts;
+    }
+
     /** Adds count pieces of itemId to the cart of user qid; the item goes when it drops to 0. */
     public synchronized void addToCart(String qid, String itemId, int count) {
         if (qid == null || qid.isEmpty()) {
@@ -210,6 +217,10 @@ public class MallServer {
             String path = uri.getPath() == null ? "" : uri.getPath();
             Map<String, String> form = readForm(exchange);
             String base = "http://" + hostOf(exchange);
+            if (AccountServer.HOST.equals(hostOf(exchange))) {
+                accounts.handle(exchange, path, form);
+                return;
+            }
             StatsServer.Answer stat = stats.answer(path, form);
             if (stat != null) {
                 send(exchange, stat.status(), "application/json; charset=utf-8", stat.body().getBytes(StandardCharsets.UTF_8));

@@ -5,6 +5,7 @@ import android.os.Looper
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Lets the main looper and the app's network threads run until the condition holds (15 s at most). */
 fun waitFor(condition: () -> Boolean) {
@@ -16,5 +17,16 @@ fun waitFor(condition: () -> Boolean) {
     assertTrue("timed out", condition())
 }
 
-/** The next Activity the app asked Android to start, if any. */
-fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+/**
+ * The next Activity the app asked Android to start, if any. A route passes the login interceptor on
+ * a worker thread first, so this waits up to 2 s for it.
+ */
+fun nextStarted(): Intent? {
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    val end = System.currentTimeMillis() + 2_000
+    while (app.peekNextStartedActivity()?.component == null && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(20)
+    }
+    return app.nextStartedActivity
+}

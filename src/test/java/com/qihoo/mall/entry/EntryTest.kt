@@ -7,6 +7,8 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import com.qihoo.mall.nextStarted
+import com.qihoo.mall.waitFor
 import com.qihoo.mall.common.storage.AccountStorage
 import com.qihoo.mall.common.storage.AppStorage
 import com.qihoo.mall.entry.bundle.BundleActivity
@@ -55,17 +57,11 @@ class EntryTest {
         AccountStorage.clearAccount()
     }
 
-    /** Lets the main looper and the app's network threads run until the condition holds. */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
 
-    private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    /**
+     * A route first passes ARouter's interceptors on a worker thread: its start comes a moment later,
+     * after any system screen (the permission request) the page asked for.
+     */
 
     @Test
     fun theSplashShowsTheConfiguredImageAndMovesOnAfterItsCountdownOrASkip() {

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.qihoo.mall.nextStarted
 import com.qihoo.mall.common.iService.IRedirect
 import com.qihoo.mall.common.state.AgreementState
 import com.qihoo.mall.entry.splash.SplashActivity
@@ -32,7 +33,7 @@ class WebTest {
         return activity
     }
 
-    private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    /** A route first passes ARouter's interceptors on a worker thread: its start comes a moment later. */
 
     @Test
     fun aDeepLinkRunsItsJumpActionOnceTheUserHasAgreed() {
