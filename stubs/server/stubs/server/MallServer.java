@@ -3,7 +3,8 @@
  * http://staging-store.example, search http://staging-find.store.example, points
  * http://staging-rewards.store.example, reviews http://staging-reviews.store.example). So far only
  * the main host's entry-screen calls and the catalogue's paths (CatalogueServer: categories, search,
- * suggestions, hot list) are answered; any other path gets HTTP 404.
+ * suggestions, hot list) and the product pages' (ProductServer: detail, cart, orders, coupons,
+ * favourites, groups, reviews) are answered; any other path gets HTTP 404.
  *
  * How the app reaches it: the debuggable build sends its requests to those test hosts, and the JVM
  * runs with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>, so OkHttp (and Glide, through it)
@@ -97,6 +98,9 @@ public class MallServer {
 
     private HttpServer server;
     private ExecutorService executor;
+
+    /** The product pages and what users do from them (cart, orders, coupons, favourites, groups). */
+    private final ProductServer products = new ProductServer(this, catalogue);
 
     public MallServer() {
         images.put("splash", new Image(360, 640, 0xE8541E));
@@ -199,6 +203,15 @@ public class MallServer {
         addressVersion = version;
     }
 
+    /** The cart of user qid: item id -> pieces, in the order added. */
+    public synchronized Map<String, Integer> cartOf(String qid) {
+        return new LinkedHashMap<>(carts.getOrDefault(qid, Map.of()));
+    }
+
+    public ProductServer products() {
+        return products;
+    }
+
     // ---- Requests ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -207,6 +220,14 @@ public class MallServer {
             String path = uri.getPath() == null ? "" : uri.getPath();
             Map<String, String> form = readForm(exchange);
             String base = "http://" + hostOf(exchange);
+            Object shop = products.answer(path, form, base);
+            if (shop instanceof ProductServer.Page page) {
+                sendHtml(exchange, page.title(), page.paragraphs().toArray(new String[0]));
+                return;
+            } else if (shop != null) {
+                sendJson(exchange, shop);
+                return;
+            }
             switch (path) {
                 case "/switch" -> sendJson(exchange, answer("data", config()));
                 case "/app/indexflash" -> sendJson(exchange, answer("data", splash(base)));

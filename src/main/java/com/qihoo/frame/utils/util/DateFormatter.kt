@@ -11,4 +11,12 @@ object DateFormatter {
     fun format(pattern: String, millis: Long): String {
         return SimpleDateFormat(pattern, Locale.getDefault()).format(Date(millis))
     }
+
+    /**
+     * A span of time in milliseconds as hours, minutes and seconds, e.g. 90000 as "00:01:30".
+     */
+    fun format(millis: Long): String {
+        val seconds = millis / 1000
+        return String.format(Locale.ROOT, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
+    }
 }

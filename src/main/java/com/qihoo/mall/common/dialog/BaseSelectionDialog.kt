@@ -31,7 +31,7 @@ abstract class BaseSelectionDialog(context: Context) :
     /**
      * Inflated into the content frame before initViews runs, so initViews can find its views.
      */
-    abstract val contentLayoutId: Int
+    abstract fun getContentLayoutId(): Int
     abstract fun initViews()
 
     // 自定义标题
@@ -161,7 +161,7 @@ abstract class BaseSelectionDialog(context: Context) :
             findViewById<View>(ResourceIds.Ids.commonSelectionDialogButton).setVisibility(View.GONE)
         }
         val contentView = layoutInflater.inflate(
-            this.contentLayoutId,
+            getContentLayoutId(),
             findViewById<View>(ResourceIds.Ids.commonSelectionDialogContent) as FrameLayout, false
         )
         (findViewById<View>(ResourceIds.Ids.commonSelectionDialogContent) as FrameLayout).addView(

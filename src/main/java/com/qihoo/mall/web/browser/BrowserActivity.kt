@@ -27,7 +27,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.qihoo.frame.network.UserAgent
 import com.qihoo.frame.presenter.BasePresenter
 import com.qihoo.frame.utils.util.ClickUtil
-// import com.qihoo.mall.buy.now.callback.ResultCallback // UNJOINED: buy
+import com.qihoo.mall.buy.now.callback.ResultCallback
 import com.qihoo.mall.common.CommonActivity
 import com.qihoo.mall.common.event.JsonEvent
 import com.qihoo.mall.common.event.VisibilityEvent
@@ -52,7 +52,7 @@ import org.json.JSONObject
 
 class BrowserActivity : CommonActivity(), View.OnClickListener
     // , ShareCallback // UNJOINED: share
-    // , ResultCallback // UNJOINED: buy
+    , ResultCallback
     // , PayHandler // UNJOINED: pay
 {
     private val webViewClient = BrowserWebViewClient()
@@ -201,7 +201,7 @@ class BrowserActivity : CommonActivity(), View.OnClickListener
         finish()
     }
 
-    // override // UNJOINED: buy
+    override
     fun onResult(code: Int, message: String?) {
         sendResult("BuyNow", 0, "立即购买失败", code, message)
     }

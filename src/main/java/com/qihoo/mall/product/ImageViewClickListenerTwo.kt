@@ -1,0 +1,20 @@
+package com.qihoo.mall.product
+
+import android.view.View
+import android.widget.Checkable
+import com.qihoo.frame.utils.util.ClickUtil
+
+class ImageViewClickListenerTwo internal constructor(private val target: View, private val interval: Long, private val activity: ProductActivity) :
+        View.OnClickListener {
+
+    override fun onClick(v: View) {
+        val current = System.currentTimeMillis()
+        if (current - ClickUtil.getLastClickTime(target) > interval || target is Checkable) {
+            ClickUtil.setLastClickTime(target, current)
+            // Same share path as ImageViewClickListener, with its own click time because the
+            // target view differs.
+            activity.performShare()
+        }
+    }
+
+}
