@@ -183,7 +183,7 @@ public class CatalogueServer {
                 }
                 String brand = brandName(product.brand());
                 if (spread.size() < 2) {
-                    spread.add(entry(null, imageUrl(base, product), "iotmall://jump/ProductDetail?id=" + product.id()));
+                    spread.add(entry(null, imageUrl(base, product), "iotmall://jump/ProductDetail?item_id=" + product.id()));
                 }
                 items.putIfAbsent(product.brand(), entry(brand + sub[1], imageUrl(base, product),
                         listUrl(brand + sub[1], "cate", sub[0]) + "&brand=" + product.brand()));
@@ -241,7 +241,7 @@ public class CatalogueServer {
             item.put("item_id", product.id());
             item.put("title", product.title());
             item.put("short_desc", subCategoryName(product.subCategory()));
-            item.put("url", "iotmall://jump/ProductDetail?id=" + product.id());
+            item.put("url", "iotmall://jump/ProductDetail?item_id=" + product.id());
             item.put("img_content", List.of(imageUrl(base, product)));
             item.put("price_sale", product.price());
             item.put("price_market", product.marketPrice());

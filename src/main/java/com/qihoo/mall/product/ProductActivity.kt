@@ -86,6 +86,9 @@ class ProductActivity : CommonActivity() {
         setList(R.id.productQAs, qaAdapter, LinearLayoutManager(this))
         setList(R.id.productCommends, commendAdapter, GridLayoutManager(this, 3))
         setList(R.id.productGroups, groupAdapter, LinearLayoutManager(this))
+        val tabs = intArrayOf(R.id.productTabTop, R.id.productTabDiscussions, R.id.productTabDetail, R.id.productTabParams, R.id.productTabQA)
+        resources.getStringArray(R.array.product_tabs).forEachIndexed { i, name -> findViewById<ProductTab>(tabs[i]).setText(name) }
+        findViewById<ProductTab>(R.id.productTabTop).isSelected = true
         listen(R.id.productBack) { BackClickListener(it, 800, this) }
         listen(R.id.productShare) { ImageViewClickListener(it, 800, this) }
         listen(R.id.productShareFloat) { ImageViewClickListenerTwo(it, 800, this) }

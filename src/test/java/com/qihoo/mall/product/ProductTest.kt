@@ -96,6 +96,16 @@ class ProductTest {
     }
 
     @Test
+    fun aProductTheServerDoesNotHaveShowsItsOwnStateAndGoesBack() {
+        AgreementState.agreed = true
+        Robolectric.buildActivity(JumpActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("iotmall://jump/ProductDetail?item_id=9999"))).setup()
+        val page = follow(ProductActivity::class.java)
+        waitFor { page.findViewById<View>(R.id.productMissing).visibility == View.VISIBLE }
+        page.findViewById<View>(R.id.productMissingBack).performClick()
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
     fun choosingAnotherModelReloadsThePageWithIt() {
         val page = openProduct("1001")
         page.findViewById<View>(R.id.productSpecArea).performClick()
