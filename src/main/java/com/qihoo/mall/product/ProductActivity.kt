@@ -112,7 +112,7 @@ class ProductActivity : CommonActivity() {
         listen(R.id.productBuyNow) { SubItemDialogClickListener(it, 800, this) }
         listen(R.id.productCreateGroup) { ActionClickListener(it, 800, this) }
         listen(R.id.productMissingBack) { ActivityActionClickListener(it, 800, this) }
-        // listen(R.id.productVideoPlay) { ShowVideoPlayerClickListener(it, 800, this) } // UNJOINED: video
+        // listen(R.id.productVideoPlayerController) { ShowVideoPlayerClickListener(it, 800, this) } // UNJOINED: video
         // listen(R.id.productVideoPlayerClose) { HideVideoPlayerClickListener(it, 800, this) } // UNJOINED: video
         loadCommends()
     }
