@@ -3,7 +3,8 @@
  * http://staging-store.example, search http://staging-find.store.example, points
  * http://staging-rewards.store.example, reviews http://staging-reviews.store.example). So far only
  * the main host's entry-screen calls and the catalogue's paths (CatalogueServer: categories, search,
- * suggestions, hot list) are answered; any other path gets HTTP 404.
+ * suggestions, hot list) and the product pages' (ProductServer: detail, cart, orders, coupons,
+ * favourites, groups, reviews) are answered; any other path gets HTTP 404.
  * Requests for the account server's host (AccountServer.HOST) go to AccountServer.
  *
  * How the app reaches it: the debuggable build sends its requests to those test hosts, and the JVM
@@ -103,6 +104,8 @@ public class MallServer {
     public final StatsServer stats = new StatsServer();
     /** The account server's stand-in, answering for its own host. */
     private final AccountServer accounts = new AccountServer();
+    /** The product pages and what users do from them (cart, orders, coupons, favourites, groups). */
+    private final ProductServer products = new ProductServer(this, catalogue);
 
     public MallServer() {
         images.put("splash", new Image(360, 640, 0xE8541E));
@@ -209,6 +212,15 @@ public class MallServer {
         addressVersion = version;
     }
 
+    /** The cart of user qid: item id -> pieces, in the order added. */
+    public synchronized Map<String, Integer> cartOf(String qid) {
+        return new LinkedHashMap<>(carts.getOrDefault(qid, Map.of()));
+    }
+
+    public ProductServer products() {
+        return products;
+    }
+
     // ---- Requests ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -224,6 +236,14 @@ public class MallServer {
             StatsServer.Answer stat = stats.answer(path, form);
             if (stat != null) {
                 send(exchange, stat.status(), "application/json; charset=utf-8", stat.body().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Object shop = products.answer(path, form, base);
+            if (shop instanceof ProductServer.Page page) {
+                sendHtml(exchange, page.title(), page.paragraphs().toArray(new String[0]));
+                return;
+            } else if (shop != null) {
+                sendJson(exchange, shop);
                 return;
             }
             switch (path) {
