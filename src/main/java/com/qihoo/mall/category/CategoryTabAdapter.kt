@@ -27,7 +27,7 @@ class CategoryTabAdapter(context: Context) : BaseDataAdapter(context) {
         val holder: ViewHolder
         // Recycled rows keep their ViewHolder in the tag, avoiding repeat lookups.
         if (view == null) {
-            view = LayoutInflater.from(getContext()).inflate(R.layout.category_tab_layout, parent, false)
+            view = LayoutInflater.from(context).inflate(R.layout.category_tab_layout, parent, false)
             holder = ViewHolder(view)
             view.tag = holder
         } else {

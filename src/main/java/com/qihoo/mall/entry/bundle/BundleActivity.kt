@@ -164,8 +164,8 @@ class BundleActivity : CommonActivity(), ViewPager.OnPageChangeListener, Permiss
     EventBus.getDefault().removeStickyEvent(event)
     loadCheckedIcons(event.tabs, event.index)
     setupCenterIcon(event.centerIcon)
-    // val navigator = ARouter.getInstance().navigation(IMarketing::class.java) // UNJOINED: marketing
-    // navigator.requestCampaigns(this) // UNJOINED: marketing
+    val navigator = ARouter.getInstance().navigation(IMarketing::class.java)
+    navigator.requestCampaigns(this)
     finishLoadingData()
   }
 

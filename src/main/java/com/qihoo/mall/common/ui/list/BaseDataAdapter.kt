@@ -8,7 +8,7 @@ import android.widget.BaseAdapter
 /**
  * ListView adapter over an untyped item list. Subclasses are expected to supply their own getView.
  */
-abstract class BaseDataAdapter(private val context: Context) : BaseAdapter() {
+abstract class BaseDataAdapter(protected val context: Context) : BaseAdapter() {
 
     private val items = ArrayList<Any>()
 
@@ -17,8 +17,6 @@ abstract class BaseDataAdapter(private val context: Context) : BaseAdapter() {
         if (notify) notifyDataSetChanged()
         return this
     }
-
-    protected fun getContext(): Context = context
 
     fun getItems(): List<Any> = items
 
