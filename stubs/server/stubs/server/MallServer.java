@@ -106,6 +106,8 @@ public class MallServer {
     private final AccountServer accounts = new AccountServer();
     /** The product pages and what users do from them (cart, orders, coupons, favourites, groups). */
     private final ProductServer products = new ProductServer(this, catalogue);
+    /** The member pages and campaigns: coupons held, points, check-ins, the pop-up. */
+    private final MemberServer members = new MemberServer();
 
     public MallServer() {
         images.put("splash", new Image(360, 640, 0xE8541E));
@@ -221,6 +223,10 @@ public class MallServer {
         return products;
     }
 
+    public MemberServer members() {
+        return members;
+    }
+
     // ---- Requests ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -236,6 +242,14 @@ public class MallServer {
             StatsServer.Answer stat = stats.answer(path, form);
             if (stat != null) {
                 send(exchange, stat.status(), "application/json; charset=utf-8", stat.body().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Object member = members.answer(path, form, base);
+            if (member instanceof byte[] png) {
+                send(exchange, 200, "image/png", png);
+                return;
+            } else if (member != null) {
+                sendJson(exchange, member);
                 return;
             }
             Object shop = products.answer(path, form, base);
