@@ -14,7 +14,9 @@ import com.qihoo.mall.common.storage.AppStorage
 import com.qihoo.mall.entry.bundle.BundleActivity
 import com.qihoo.mall.entry.guide.GuideActivity
 import com.qihoo.mall.entry.splash.SplashActivity
+import com.qihoo.mall.entry.splash.model.SplashHolder
 import com.qihoo360.accounts.QihooAccount
+import org.greenrobot.eventbus.EventBus
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,6 +67,10 @@ class EntryTest {
 
     @Test
     fun theSplashShowsTheConfiguredImageAndMovesOnAfterItsCountdownOrASkip() {
+        // The start's own splash answer, once in, would show at once: this splash asks for its own.
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        EventBus.getDefault().removeStickyEvent(SplashHolder::class.java)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         // The splash asks for its config a second after it opens.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
