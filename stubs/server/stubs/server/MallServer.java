@@ -97,6 +97,9 @@ public class MallServer {
     /** The stats agent's servers, on the paths it answers. */
     public final StatsServer stats = new StatsServer();
 
+    /** The push SDK's dispatch and TCP push servers; the TCP one starts and stops with this one. */
+    public final PushServer push = new PushServer();
+
     public MallServer() {
         images.put("splash", new Image(360, 640, 0xE8541E));
         images.put("tab_center", new Image(96, 96, 0xF5B800));
@@ -134,6 +137,7 @@ public class MallServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
+        push.start();
         return server.getAddress().getPort();
     }
 
@@ -142,6 +146,7 @@ public class MallServer {
             return;
         }
         server.stop(0);
+        push.stop();
         executor.shutdownNow();
         server = null;
         executor = null;
@@ -202,6 +207,9 @@ public class MallServer {
             Map<String, String> form = readForm(exchange);
             String base = "http://" + hostOf(exchange);
             StatsServer.Answer stat = stats.answer(path, form);
+            if (stat == null) {
+                stat = push.answer(path, form);
+            }
             if (stat != null) {
                 send(exchange, stat.status(), "application/json; charset=utf-8", stat.body().getBytes(StandardCharsets.UTF_8));
                 return;

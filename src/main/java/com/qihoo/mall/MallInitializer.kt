@@ -9,7 +9,7 @@ import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.os.Build
 import com.alibaba.android.arouter.launcher.ARouter
-// import com.app.push.PushInitializer // UNJOINED: push
+import com.app.push.PushInitializer
 // import com.app.share.WechatRegistrar // UNJOINED: share
 import com.app.statistics.AnalyticsInitializer
 import com.qihoo.frame.AppInitializer
@@ -92,7 +92,7 @@ object MallInitializer {
         //日志分析
         AnalyticsInitializer.init(context, AppInfo.channel)
         //推送
-        // PushInitializer.init(context) // UNJOINED: push
+        PushInitializer.init(context)
 
         //登录
         // LoginSdkInitializer.initialize(context) // UNJOINED: login

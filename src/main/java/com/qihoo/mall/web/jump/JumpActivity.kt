@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.qihoo.mall.common.event.PageParams
 import com.qihoo.mall.common.state.AgreementState
 import com.qihoo.mall.web.link.UrlHelper
-// import com.qihoo.manufacturer.PushMessageModel // UNJOINED: push
+import com.qihoo.manufacturer.PushMessageModel
 import java.io.Serializable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -68,16 +68,16 @@ class JumpActivity : Activity() {
     }
 
     private fun getJumpUrlFromQPushMessage(serializable: Serializable?): String? {
-        // if (serializable is PushMessageModel) { // UNJOINED: push
-            // val jumpData = JSONArray(serializable.jumpData) // UNJOINED: push
-            // val size = jumpData.length() // UNJOINED: push
-            // for (index in 0 until size) { // UNJOINED: push
-                // val jsonObject = jumpData[index] as JSONObject // UNJOINED: push
-                // if (jsonObject.has(KEY_JUMP_URL)) { // UNJOINED: push
-                    // return jsonObject.optString(KEY_JUMP_URL) // UNJOINED: push
-                // } // UNJOINED: push
-            // } // UNJOINED: push
-        // } // UNJOINED: push
+        if (serializable is PushMessageModel) {
+            val jumpData = JSONArray(serializable.jumpData)
+            val size = jumpData.length()
+            for (index in 0 until size) {
+                val jsonObject = jumpData[index] as JSONObject
+                if (jsonObject.has(KEY_JUMP_URL)) {
+                    return jsonObject.optString(KEY_JUMP_URL)
+                }
+            }
+        }
         return null
     }
 

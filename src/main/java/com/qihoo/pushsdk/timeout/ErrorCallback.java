@@ -1,0 +1,5 @@
+package com.qihoo.pushsdk.timeout;
+
+public interface ErrorCallback {
+    void onError(Exception e);
+}
