@@ -1,6 +1,9 @@
 package com.qihoo.mall
 
+import android.Manifest
 import android.app.Activity
+import android.app.NotificationManager
+import android.app.Service
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -8,7 +11,9 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import com.qihoo.frame.utils.util.AppInfo
 import com.qihoo.mall.common.storage.CacheDirectories
+import com.qihoo.mall.web.jump.JumpActivity
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -17,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import stubs.server.MallServer
 import java.io.File
@@ -55,10 +61,23 @@ class MallStart {
         else -> emptyList()
     }
 
+    private val services = HashMap<Class<*>, Service>()
+
+    /** Runs the services the app started (Robolectric only records them), one instance a class, as Android would. */
+    private fun runServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            val cls = Class.forName(intent.component!!.className).asSubclass(Service::class.java)
+            services.getOrPut(cls) { Robolectric.buildService(cls, intent).create().get() }.onStartCommand(intent, 0, 1)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
     /** Runs the screen until it starts the next one (or 10 s of its time pass). */
     private fun run(activity: Activity): Intent? {
         for (step in 0 until 200) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            runServices()
             Thread.sleep(10)
             val next = shadowOf(app).nextStartedActivity ?: continue
             // The system's own screens (the permission request) are answered by nobody here.
@@ -71,6 +90,9 @@ class MallStart {
     @Test
     fun start() {
         println("started ${app.javaClass.name}")
+        // The user granted the phone permission on an earlier run; with it the app reads its device id (the push alias).
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        AppInfo.loadDeviceInfo()
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         while (intent != null) {
             val screen = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
@@ -90,6 +112,27 @@ class MallStart {
             if (intent == null) {
                 println("screen ${screen.simpleName} now shows: ${texts(activity.window.decorView)}")
             }
+        }
+        // Push: the app connected at start and set its alias to the device id; the push server sends it a message.
+        for (step in 0 until 200) {
+            if (server.push.aliases().containsValue(AppInfo.deviceId)) break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            runServices()
+        }
+        println("push: alias ${server.push.aliases()}, message sent to ${server.push.send(AppInfo.deviceId,
+            """{"msgId":"1","title":"订单已发货","content":"您的订单已发货","jump":"/ShowAlert?message=订单已发货"}""")} client(s)")
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        for (step in 0 until 200) {
+            if (notifications.allNotifications.isNotEmpty()) break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            runServices()
+        }
+        for (notification in notifications.allNotifications) {
+            println("notification: ${shadowOf(notification).contentTitle} / ${shadowOf(notification).contentText}; tapped:")
+            Robolectric.buildActivity(JumpActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup()
+            shadowOf(Looper.getMainLooper()).idle()
+            val dialog = ShadowDialog.getLatestDialog()
+            println("  dialog: ${if (dialog != null && dialog.isShowing) texts(dialog.window!!.decorView) else "none"}")
         }
         println("log:")
         for (log in ShadowLog.getLogs()) {
