@@ -23,6 +23,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -117,6 +118,8 @@ class PushTest {
     fun atStartTheClientBindsAndSetsItsAliasToTheDeviceId() {
         connected()
         assertTrue(server.push.binds() > 0)
+        // Alias commands within 5 s of the last one are refused.
+        assertFalse(PushClientAgent.getInstance().setAlias(app, "another"))
     }
 
     @Test

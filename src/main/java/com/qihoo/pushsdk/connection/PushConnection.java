@@ -52,6 +52,7 @@ public class PushConnection extends TimeoutEventManager {
 
     public void send(SocketChannel socket, PushPacket packet) throws IOException {
         ByteBuffer data = codec.encode(packet);
+        sending(packet);
         synchronized (this) {
             while (data.hasRemaining()) {
                 socket.write(data);

@@ -14,13 +14,27 @@ import android.os.Build;
 import com.qihoo.manufacturer.PushMangerFactory;
 import com.qihoo.sdk.qhdeviceid.QHDevice;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.List;
 
 /** What the push SDK asks of the device and the app. */
 public class AndroidUtils {
 
     public static String getCurrentProcessName() {
-        return Application.getProcessName();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return Application.getProcessName();
+        }
+        try (FileInputStream in = new FileInputStream("/proc/self/cmdline")) {
+            byte[] name = new byte[256];
+            int length = 0;
+            for (int b; length < name.length && (b = in.read()) > 0; ) {
+                name[length++] = (byte) b;
+            }
+            return new String(name, 0, length);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** 0 no network, 1 Wi-Fi, 2 mobile, 3 other. */
