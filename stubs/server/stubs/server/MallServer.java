@@ -107,6 +107,9 @@ public class MallServer {
     /** The product pages and what users do from them (cart, orders, coupons, favourites, groups). */
     private final ProductServer products = new ProductServer(this, catalogue);
 
+    /** The push SDK's dispatch and TCP push servers; the TCP one starts and stops with this one. */
+    public final PushServer push = new PushServer();
+
     public MallServer() {
         images.put("splash", new Image(360, 640, 0xE8541E));
         images.put("tab_center", new Image(96, 96, 0xF5B800));
@@ -144,6 +147,7 @@ public class MallServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
+        push.start();
         return server.getAddress().getPort();
     }
 
@@ -152,6 +156,7 @@ public class MallServer {
             return;
         }
         server.stop(0);
+        push.stop();
         executor.shutdownNow();
         server = null;
         executor = null;
@@ -234,6 +239,9 @@ public class MallServer {
                 return;
             }
             StatsServer.Answer stat = stats.answer(path, form);
+            if (stat == null) {
+                stat = push.answer(path, form);
+            }
             if (stat != null) {
                 send(exchange, stat.status(), "application/json; charset=utf-8", stat.body().getBytes(StandardCharsets.UTF_8));
                 return;
