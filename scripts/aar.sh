@@ -30,12 +30,14 @@ for aar in "$T"/aar/*.aar; do
 done
 rm -rf "$T/classes/META-INF"
 
-# Every package of the app whose code reads an R: imported as X.R, or used unqualified in its own package.
+# Every package of the app whose code reads an R: imported as X.R, used unqualified in its own package,
+# or named in full (com.x.R.id.y).
 own_r=$(grep -rlE '^(public )?(final )?(class|object) R\b' src/main/java 2>/dev/null | xargs -r grep -h '^package ' | sed "s/package \([^; ]*\).*/\1/" | sort -u || true)
 imported=$(grep -rhoE '^import [a-zA-Z0-9_.]+\.R;?$' src/main/java stubs/java 2>/dev/null | sed -E 's/import (.*)\.R;?/\1/' || true)
 bare=$(grep -rlE '(^|[^.a-zA-Z0-9_])R\.(layout|id|string|color|drawable|dimen|style|styleable|mipmap|raw|array|anim|attr|integer|bool|xml|font)\b' src/main/java 2>/dev/null \
   | xargs -r grep -L '^import .*\.R;\?$' | xargs -r grep -h '^package ' | sed 's/package \([^; ]*\).*/\1/' || true)
-for p in $imported $bare; do
+qualified=$(grep -rhoE '\b[a-z][a-zA-Z0-9_]*(\.[a-z][a-zA-Z0-9_]*)+\.R\.[a-z]+\.' src/main/java 2>/dev/null | sed -E 's/\.R\..*//' | grep -v '^android$' || true)
+for p in $imported $bare $qualified; do
   [ "$p" = "$APP" ] && continue
   echo "$own_r" | grep -qx "$p" && continue
   packages+=("$p")
@@ -43,7 +45,7 @@ done
 extra=$(printf '%s\n' "${packages[@]}" | grep -v "^$APP\$" | sort -u | paste -sd: -)
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_" \
   --extra-packages "$extra"
 

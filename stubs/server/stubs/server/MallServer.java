@@ -17,7 +17,9 @@
  * Kept in memory: the shopping carts (qid -> item id -> count), whether reviews are open (/switch),
  * the address database version and a small region table (provinces, cities, districts). Every
  * answer is computed from that state; tests set it up with addToCart, clearCart, setReviewsOpen
- * and setAddressVersion. The pictures it links to are solid-colour PNGs made in code.
+ * and setAddressVersion. The pictures it links to are solid-colour PNGs made in code. Whether the
+ * splash config hands the splash to the ad SDK is set with setSplashAds; the ad server's paths go to
+ * AdServer.
  */
 package stubs.server;
 
@@ -96,6 +98,10 @@ public class MallServer {
 
     /** The stats agent's servers, on the paths it answers. */
     public final StatsServer stats = new StatsServer();
+
+    /** The ad SDK's server, on the paths it answers; whether the splash config hands the splash to it. */
+    public final AdServer ads = new AdServer();
+    private boolean splashAds = false;
 
     public MallServer() {
         images.put("splash", new Image(360, 640, 0xE8541E));
@@ -193,6 +199,15 @@ public class MallServer {
         addressVersion = version;
     }
 
+    /** Whether the splash config ("use_iot_config") hands the splash to the ad SDK. Off at start. */
+    public synchronized void setSplashAds(boolean on) {
+        splashAds = on;
+    }
+
+    private synchronized boolean splashAds() {
+        return splashAds;
+    }
+
     // ---- Requests ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -204,6 +219,11 @@ public class MallServer {
             StatsServer.Answer stat = stats.answer(path, form);
             if (stat != null) {
                 send(exchange, stat.status(), "application/json; charset=utf-8", stat.body().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            AdServer.Answer ad = ads.answer(path, form);
+            if (ad != null) {
+                send(exchange, ad.status(), ad.type(), ad.body());
                 return;
             }
             switch (path) {
@@ -274,7 +294,7 @@ public class MallServer {
         splash.put("footer_icon", tabs);
         splash.put("footer_icon_interval", 120);  // ms per frame of a selected-tab animation
         splash.put("mall_icon", centre);
-        splash.put("use_iot_config", "0");         // "1" would hand the splash to the ad SDK
+        splash.put("use_iot_config", splashAds() ? "1" : "0");  // "1" hands the splash to the ad SDK
         return splash;
     }
 

@@ -19,7 +19,7 @@ import com.qihoo.frame.utils.log.Logger2
 import com.qihoo.frame.utils.util.AppInfo
 import com.qihoo.frame.utils.util.SystemUtil
 import com.qihoo.iotmall.R
-// import com.qihoo.mall.ads2.initAdSdk // UNJOINED: ads2
+import com.qihoo.mall.ads2.initAdSdk
 import com.qihoo.mall.common.event.ActivityParams
 import com.qihoo.mall.common.event.TextParams
 import com.qihoo.mall.common.iService.IMarketing
@@ -104,7 +104,7 @@ object MallInitializer {
         // WalletBootstrap.initWallet(context) // UNJOINED: wallet
 
         //初始化广告
-        // initAdSdk(context) // UNJOINED: ads2
+        initAdSdk(context)
 
         // Runs after the login SDK is initialised; cookies are cleared when no account is logged
         // in.

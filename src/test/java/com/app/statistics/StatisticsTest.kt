@@ -5,6 +5,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.qihoo.mall.common.iService.IStatistics
 import com.qihoo.mall.entry.R
 import com.qihoo.mall.entry.bundle.BundleActivity
+import com.qihoo.sdk.qhadsdk.Const
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,10 +20,12 @@ class StatisticsTest : StatsAppTest() {
         val bundle = Robolectric.buildActivity(BundleActivity::class.java).setup().get()
         bundle.findViewById<View>(R.id.tabCategory).performClick()
         waitFor { events("main_tab_category").isNotEmpty() }
-        // Opening a screen started a session, whose client data names the app key and channel.
+        // Opening a screen started a session, whose client data names the app key and channel. The
+        // app shares its stats agent with the ad SDK, whose start (after the app's) sets its own key
+        // and, as channel, the app's ad key.
         val client = server.stats.reports("client")[0]["header"].asJsonObject
-        assertEquals("YOUR_QDAS_APP_KEY", client["k"].asString)
-        assertEquals("999999", client["ch"].asString)
+        assertEquals(Const.QDAS_APPKEY, client["k"].asString)
+        assertEquals("YOUR_APP_KEY", client["ch"].asString)
 
         // A page reports itself as CommonFragment does: onEvent when shown, onPageStart when hidden.
         val statistics = ARouter.getInstance().navigation(IStatistics::class.java)

@@ -1,9 +1,12 @@
 package com.qihoo.adsdk.report.util;
 
+import com.google.gson.Gson;
+
 import org.json.JSONObject;
 
 /**
- * JSON puts and reads that log a failure instead of throwing.
+ * JSON puts and reads that log a failure instead of throwing; the ad SDK's Gson reads and writes
+ * (fromJson, toJson), which do throw.
  */
 public final class JsonUtils2 {
 
@@ -42,5 +45,13 @@ public final class JsonUtils2 {
 
     public static long getLong(JSONObject object, String key, Long defaultValue) {
         return object.optLong(key, defaultValue);
+    }
+
+    public static <T> T fromJson(String json, Class<T> type) {
+        return new Gson().fromJson(json, type);
+    }
+
+    public static String toJson(Object object) {
+        return new Gson().toJson(object);
     }
 }

@@ -32,10 +32,10 @@ import com.qihoo.mall.common.permission.PermissionConstants
 import com.qihoo.mall.common.storage.AppStorage
 import com.qihoo.mall.entry.R
 import com.qihoo.mall.entry.splash.model.SplashHolder
-// import com.qihoo.sdk.qhadsdk.QHAdNative // UNJOINED: adsdk
-// import com.qihoo.sdk.qhadsdk.QHAdSdk // UNJOINED: adsdk
-// import com.qihoo.sdk.qhadsdk.QHSplashAd // UNJOINED: adsdk
-// import com.qihoo.sdk.qhadsdk.SplashAdConfig // UNJOINED: adsdk
+import com.qihoo.sdk.qhadsdk.QHAdNative
+import com.qihoo.sdk.qhadsdk.QHAdSdk
+import com.qihoo.sdk.qhadsdk.QHSplashAd
+import com.qihoo.sdk.qhadsdk.SplashAdConfig
 
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -274,54 +274,54 @@ class SplashActivity : CommonActivity(), Handler.Callback {
     }
 
     private fun loadSplashAd() {
-        // QHAdSdk.getAdManager().createAdNative(this)?.let { // UNJOINED: adsdk
+        QHAdSdk.getAdManager().createAdNative(this)?.let {
             // 3000 is the ad load timeout passed to the SDK. Every listener path other than a
             // click ends in navigateNext(true).
-            // it.loadSplashAd(SplashAdConfig.getDefaultConfig(), object : QHAdNative.SplashAdListener { // UNJOINED: adsdk
-                // override fun onSplashAdLoad(splashAd: QHSplashAd?) { // UNJOINED: adsdk
-                    // if (splashAd != null) { // UNJOINED: adsdk
-                        // splashAd.setSplashInteractionListener(object : QHSplashAd.AdInteractionListener { // UNJOINED: adsdk
-                            // override fun onAdShow(view: View?, adInteractionType: String?) {} // UNJOINED: adsdk
+            it.loadSplashAd(SplashAdConfig.getDefaultConfig(), object : QHAdNative.SplashAdListener {
+                override fun onSplashAdLoad(splashAd: QHSplashAd?) {
+                    if (splashAd != null) {
+                        splashAd.setSplashInteractionListener(object : QHSplashAd.AdInteractionListener {
+                            override fun onAdShow(view: View?, adInteractionType: String?) {}
 
-                            // override fun onAdClicked(view: View?, jumpInfo: QHSplashAd.QhJumpInfo?) { // UNJOINED: adsdk
-                                // handleAdClick(jumpInfo) // UNJOINED: adsdk
-                            // } // UNJOINED: adsdk
+                            override fun onAdClicked(view: View?, jumpInfo: QHSplashAd.QhJumpInfo?) {
+                                handleAdClick(jumpInfo)
+                            }
 
-                            // override fun onAdTimeOver() { // UNJOINED: adsdk
-                                // navigateNext(true) // UNJOINED: adsdk
-                            // } // UNJOINED: adsdk
+                            override fun onAdTimeOver() {
+                                navigateNext(true)
+                            }
 
-                            // override fun onAdSkip() { // UNJOINED: adsdk
-                                // navigateNext(true) // UNJOINED: adsdk
-                            // } // UNJOINED: adsdk
-                        // }) // UNJOINED: adsdk
+                            override fun onAdSkip() {
+                                navigateNext(true)
+                            }
+                        })
                         // If the page is already closing, the ad view is not attached and the flow
                         // moves on instead.
-                        // if (!isFinishing) { // UNJOINED: adsdk
-                            // findViewById<FrameLayout>(R.id.splashContentView).addView(splashAd.splashView) // UNJOINED: adsdk
-                        // } else { // UNJOINED: adsdk
-                            // navigateNext(true) // UNJOINED: adsdk
-                        // } // UNJOINED: adsdk
-                    // } // UNJOINED: adsdk
-                // } // UNJOINED: adsdk
+                        if (!isFinishing) {
+                            findViewById<FrameLayout>(R.id.splashContentView).addView(splashAd.splashView)
+                        } else {
+                            navigateNext(true)
+                        }
+                    }
+                }
 
-                // override fun onException(errorCode: Int, message: String?) { // UNJOINED: adsdk
-                    // navigateNext(true) // UNJOINED: adsdk
-                // } // UNJOINED: adsdk
+                override fun onException(errorCode: Int, message: String?) {
+                    navigateNext(true)
+                }
 
-            // }, 3000) // UNJOINED: adsdk
-        // } // UNJOINED: adsdk
+            }, 3000)
+        }
     }
 
-    // private fun handleAdClick(info: QHSplashAd.QhJumpInfo?): Boolean { // UNJOINED: adsdk
+    private fun handleAdClick(info: QHSplashAd.QhJumpInfo?): Boolean {
         // A click without a URL does nothing here, so the ad's own time-over or skip callback
         // still ends the splash.
-        // if (info?.url.isNullOrBlank()) { // UNJOINED: adsdk
-            // return false // UNJOINED: adsdk
-        // } // UNJOINED: adsdk
-        // finishWithRedirect(info?.url) // UNJOINED: adsdk
-        // return true // UNJOINED: adsdk
-    // } // UNJOINED: adsdk
+        if (info?.url.isNullOrBlank()) {
+            return false
+        }
+        finishWithRedirect(info?.url)
+        return true
+    }
 
     private fun loadImage(url: String?, flashToUrl: String?) {
         Glide.with(this).load(url).timeout(3000).diskCacheStrategy(DiskCacheStrategy.DATA)

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.qihoo.sdk.qhadsdk.QHAdConst;
 import com.qihoo.sdk.qhadsdk.QHAdSdk;
 import com.qihoo.sdk.qhadsdk.model.AdModel;
+import com.qihoo.adsdk.report.util.JsonUtils2;
 import com.qihoo.sdk.qhadsdk.model.AdvertEntity;
 import com.qihoo.sdk.qhadsdk.model.BaseResponse;
 

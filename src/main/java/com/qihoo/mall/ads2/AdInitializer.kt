@@ -14,7 +14,7 @@ fun initAdSdk(context: Context) {
             QHAdConfig.Builder()
                     .appKey("YOUR_APP_KEY")
                     .appName(context.resources.getString(R.string.app_name))
-                    .qid(AccountStorage.qid)
+                    .qid(AccountStorage.getQid())
                     .debug(false)
                     .build())
 }

@@ -50,8 +50,8 @@ public class ImageAdCache {
         Glide
                 .with(QHAdSdk.contextOfAdSdk.getApplicationContext())
                 .load(url)
-                .b(true)
-                .diskCacheStrategy(DiskCacheStrategy.d).into(target);
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(target);
     }
 
 }

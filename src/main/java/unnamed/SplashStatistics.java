@@ -15,7 +15,7 @@ public class SplashStatistics {
 	public static void reportSplashShow() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(Const.QDAS.business_key, QHAdSdk.qHAdConfig.getAppKey());
-		QHStatAgent.a(QHAdSdk.contextOfAdSdk, "splash_event_pv",
+		QHStatAgent.onEventWithMap(QHAdSdk.contextOfAdSdk, "splash_event_pv",
 				params);
 	}
 	
@@ -23,20 +23,20 @@ public class SplashStatistics {
 	 * The given error text is sent as the event name, with a fixed SDK tag.
 	 */
 	public static void reportEvent(String error){
-		QHStatAgent.a(QHAdSdk.contextOfAdSdk, error, "QHAdSdk-Android");
+		QHStatAgent.onError(QHAdSdk.contextOfAdSdk, error, "QHAdSdk-Android");
 	}
 
 	public static void reportSplashSkip() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(Const.QDAS.business_key, QHAdSdk.qHAdConfig.getAppKey());
-		QHStatAgent.a(QHAdSdk.contextOfAdSdk, "splash_event_skip",
+		QHStatAgent.onEventWithMap(QHAdSdk.contextOfAdSdk, "splash_event_skip",
 				params);
 	}
 	
 	public static void reportSplashClick() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put(Const.QDAS.business_key, QHAdSdk.qHAdConfig.getAppKey());
-		QHStatAgent.a(QHAdSdk.contextOfAdSdk, "splash_event_click",
+		QHStatAgent.onEventWithMap(QHAdSdk.contextOfAdSdk, "splash_event_click",
 				params);
 	}
 }

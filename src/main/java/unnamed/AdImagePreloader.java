@@ -11,14 +11,14 @@ public class AdImagePreloader {
      * Warms the image cache for image ads only; other resource types are skipped.
      */
     public static void preloadImages(List<AdModel> list) {
-        int screenHeight = ScreenUtils.getScreenHeight(QHAdSdk.contextOfAdSdk);
-        int screenWidth = ScreenUtils.getScreenWidth(QHAdSdk.contextOfAdSdk);
+        int screenHeight = DisplayUtils.getScreenHeight(QHAdSdk.contextOfAdSdk);
+        int screenWidth = DisplayUtils.getScreenWidth(QHAdSdk.contextOfAdSdk);
 
         for (AdModel item: list) {
             if (item.resource_info.isImg()) {
 
                 // The usable width is the screen width minus 100 dp.
-                int maxWidth = screenWidth - ScreenUtils.dpToPx(100.0F);
+                int maxWidth = screenWidth - DisplayUtils.dpToPx(100.0F);
 
                 String url;
                 double ratio = (float) maxWidth / screenHeight;

@@ -1,6 +1,8 @@
 package com.qihoo.sdk.qhadsdk;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.qihoo.adsdk.report.QHConfig2;
 import com.qihoo.adsdk.report.QHStatAgent;
@@ -9,6 +11,7 @@ import unnamed.AdAssert;
 import unnamed.AdLogger;
 import unnamed.AdManagerProvider;
 import unnamed.AdShowTimeStore;
+import unnamed.NetworkAdDataSource;
 
 public class QHAdSdk {
 
@@ -31,6 +34,7 @@ public class QHAdSdk {
         AdAssert.checkArgument(config != null, "config不能传null");
         contextOfAdSdk = context;
         qHAdConfig = config;
+        useServerOfManifest(context);
         AdLogger.setDebug(config.isDebug());
         AdShowTimeStore.loadFrequency();
         initQdas();
@@ -48,5 +52,20 @@ public class QHAdSdk {
         QHConfig2.setFileNameUseAppkey(true);
         QHStatAgent.setChannel(contextOfAdSdk, qHAdConfig.getAppKey());
         QHStatAgent.init(contextOfAdSdk);
+    }
+
+    /**
+     * The app's manifest may name the ad server of the environment in use (meta-data QHAD_SERVER);
+     * without it the SDK's own address for that environment stays.
+     */
+    private static void useServerOfManifest(Context context) {
+        try {
+            Bundle meta = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (meta != null && meta.getString("QHAD_SERVER") != null) {
+                NetworkAdDataSource.serverUrls.put(qHAdConfig.getServerEnv(), meta.getString("QHAD_SERVER"));
+            }
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
     }
 }

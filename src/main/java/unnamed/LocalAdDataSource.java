@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.qihoo.adsdk.report.util.JsonUtils2;
 import com.qihoo.sdk.qhadsdk.model.AdvertEntity;
 
 /**

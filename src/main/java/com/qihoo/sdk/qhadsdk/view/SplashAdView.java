@@ -235,7 +235,7 @@ public abstract class SplashAdView extends LifeCycleViewGroup {
                 }
             }
         };
-        Glide.with(this).load(adUrl).b(true).diskCacheStrategy(DiskCacheStrategy.d).into(target);
+        Glide.with(this).load(adUrl).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into((SimpleTarget) target);
     }
 
     private void showViews() {

@@ -1,0 +1,193 @@
+package com.qihoo.mall.ads2
+
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import com.qihoo.adsdk.report.util.CommonUtils2
+import com.qihoo.mall.common.storage.AppStorage
+import com.qihoo.mall.entry.R
+import com.qihoo.mall.entry.bundle.BundleActivity
+import com.qihoo.mall.entry.splash.SplashActivity
+import com.qihoo.mall.entry.splash.SplashManager
+import com.qihoo.mall.web.browser.BrowserActivity
+import com.qihoo.sdk.qhadsdk.Const
+import com.qihoo.sdk.qhadsdk.QHAdSdk
+import com.qihoo.sdk.qhadsdk.view.SplashAdView
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import stubs.server.AdServer
+import stubs.server.MallServer
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
+
+@RunWith(RobolectricTestRunner::class)
+class AdsTest {
+    companion object {
+        private lateinit var server: MallServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = MallServer.startForApp()
+            server.setSplashAds(true)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    private val now = System.currentTimeMillis() / 1000
+    private val opened = mutableListOf<ActivityController<SplashActivity>>()
+
+    private fun ad(end: Long = now + 86400, frequency: Int = 0) =
+        AdServer.Ad("a1", now - 60, end, "http://staging-store.example/qcms/help/relief.html", 3, 10, frequency, 0x3949AB)
+
+    /** A returning user (the guide was shown) and no splash config left from another test. */
+    @Before
+    fun returningUser() {
+        AppStorage.clear()
+        AppStorage.markGuideShown()
+        EventBus.getDefault().removeAllStickyEvents()
+    }
+
+    /**
+     * Each test ends with the app's requests answered: a splash config request still open lets no
+     * later splash ask again, and a late ad list would land in the next test's store.
+     */
+    @After
+    fun requestsAnswered() {
+        val requesting = SplashManager::class.java.getDeclaredField("requesting").apply { isAccessible = true }
+        waitFor { !(requesting.get(null) as AtomicBoolean).get() }
+        opened.forEach { it.pause().stop().destroy() }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    /** Opens the splash; returns the SDK's ad view once it shows, or null once the splash moved on. */
+    private fun openSplash(): Pair<SplashActivity, SplashAdView?> {
+        // As in a new run of the app: the splashes before are gone, with the config they were given.
+        opened.forEach { it.pause().stop().destroy() }
+        opened.clear()
+        EventBus.getDefault().removeAllStickyEvents()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).also { opened.add(it) }.setup().get()
+        // The splash asks for its config a second after it opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val content = splash.findViewById<FrameLayout>(R.id.splashContentView)
+        fun adView() = (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<SplashAdView>().firstOrNull()
+        waitFor { adView() != null || splash.isFinishing }
+        return splash to adView()
+    }
+
+    /** The SDK shows ads from the list it cached: the first splash only fetches it and moves on. */
+    private fun firstSplashCachesTheAds() {
+        val (splash, shown) = openSplash()
+        assertNull(shown)
+        assertEquals(BundleActivity::class.java.name, nextStarted()!!.component!!.className)
+        waitFor { !splash.getSharedPreferences("qhad_cache_data", 0).getString("key_ad_list", "").isNullOrEmpty() }
+        // Lets the fetch's last callbacks finish.
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theStartInitialisesTheAdSdkWithTheAppsKeyAndItsServer() {
+        assertEquals("YOUR_APP_KEY", QHAdSdk.qHAdConfig.appKey)
+        assertEquals("prod", QHAdSdk.qHAdConfig.serverEnv)
+        assertEquals(RuntimeEnvironment.getApplication(), QHAdSdk.contextOfAdSdk)
+        assertEquals(Const.QDAS_APPKEY, CommonUtils2.getAppKey(QHAdSdk.contextOfAdSdk))
+    }
+
+    @Test
+    fun theSplashShowsTheServersAdAndATapOpensItsJumpTarget() {
+        server.ads.setAds(ad())
+        firstSplashCachesTheAds()
+
+        val (splash, ad) = openSplash()
+        val image = ad!!.findViewById<ImageView>(com.qihoo.sdk.qhadsdk.R.id.iv_ad)
+        val colour = (image.drawable as BitmapDrawable).bitmap.getPixel(0, 0)
+        assertEquals(0x3949AB, colour and 0xFFFFFF)
+        val countdown = ad.findViewById<TextView>(com.qihoo.sdk.qhadsdk.R.id.tv_countdown)
+        assertEquals(View.VISIBLE, countdown.visibility)
+        assertTrue(countdown.text.startsWith("跳过 "))
+
+        image.performClick()
+        // The bundle opens, and the ad's page over it.
+        val page = nextStarted()!!
+        assertEquals(BrowserActivity::class.java.name, page.component!!.className)
+        assertEquals("http://staging-store.example/qcms/help/relief.html", page.getStringExtra("url"))
+        assertEquals(BundleActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertTrue(splash.isFinishing)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun theAdsSkipAndItsTimeOutMoveOnToTheBundle() {
+        server.ads.setAds(ad())
+        firstSplashCachesTheAds()
+
+        val (skipped, ad) = openSplash()
+        ad!!.findViewById<View>(com.qihoo.sdk.qhadsdk.R.id.tv_countdown).performClick()
+        assertEquals(BundleActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertTrue(skipped.isFinishing)
+
+        val (timedOut, again) = openSplash()
+        assertTrue(again != null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(BundleActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertTrue(timedOut.isFinishing)
+    }
+
+    @Test
+    fun anAdPastItsEndIsNotShownAndTheSplashMovesOn() {
+        server.ads.setAds(ad(end = now - 1))
+        firstSplashCachesTheAds()
+
+        val (splash, ad) = openSplash()
+        assertNull(ad)
+        assertEquals(BundleActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun anAdShownWithinItsFrequencyIsNotShownAgain() {
+        server.ads.setAds(ad(frequency = 3600))
+        firstSplashCachesTheAds()
+
+        val (_, shown) = openSplash()
+        shown!!.findViewById<View>(com.qihoo.sdk.qhadsdk.R.id.tv_countdown).performClick()
+        nextStarted()
+
+        val (splash, again) = openSplash()
+        assertNull(again)
+        assertEquals(BundleActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertTrue(splash.isFinishing)
+    }
+}
