@@ -22,6 +22,11 @@ import java.util.Map;
  *   window (start_time, end_time in seconds), its jump info, its picture and its show rules
  *   (duration, times, frequency). A sign other than md5(appkey + time + ns) gets code 403.
  * - GET /ad/<id>.png: the picture of the ad with that id, a solid colour.
+ * - GET /abtest?appkey=...: the A/B tests of the stats agent's A/B client (its meta-data QDAS_ABTEST
+ *   names http://abtest.stat.example/abtest), {"success":true,"data":{"testList":"id,id",
+ *   "tests":[{"testId","testName","planId","planName","planIndex","vars":{...},"metric":[...],
+ *   "flag":"0"}]}}; without an app key, {"success":false,"errorMsg":...}. The A/B client's control
+ *   call (/su/index.php) is StatsServer's.
  */
 public class AdServer {
 
@@ -42,17 +47,31 @@ public class AdServer {
     // State, guarded by this.
     private final List<Ad> ads = new ArrayList<>();
     private int cacheExpire = 600;
+    private final List<Map<String, Object>> tests = new ArrayList<>();
 
     public AdServer() {
         long now = System.currentTimeMillis() / 1000;
         ads.add(new Ad("splash-1", now - 3600, now + 30 * 86400, "http://staging-store.example/qcms/help/relief.html",
                 3, 10, 0, 0x3949AB));
+        Map<String, Object> test = new LinkedHashMap<>();
+        test.put("testId", "t1");
+        test.put("testName", "splash_style");
+        test.put("planId", "p2");
+        test.put("planName", "B");
+        test.put("planIndex", 1);
+        test.put("vars", Map.of("color", "blue", "seconds", 5));
+        test.put("metric", List.of("splash_event_click"));
+        test.put("flag", "0");
+        tests.add(test);
     }
 
     /** The answer for an ad path, or null for any other path. */
     public synchronized Answer answer(String path, Map<String, String> query) {
         if (path.equals("/v1/app/advertisement/list")) {
             return json(list(query));
+        }
+        if (path.equals("/abtest")) {
+            return json(abTests(query.get("appkey")));
         }
         if (path.startsWith("/ad/") && path.endsWith(".png")) {
             String id = path.substring("/ad/".length(), path.length() - ".png".length());
@@ -89,6 +108,22 @@ public class AdServer {
         }
         answer.put("code", 0);
         answer.put("data", Map.of("list", list, "config", Map.of("cache_expire", cacheExpire)));
+        return answer;
+    }
+
+    private Map<String, Object> abTests(String appKey) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (appKey == null || appKey.isEmpty()) {
+            answer.put("success", false);
+            answer.put("errorMsg", "no appkey");
+            return answer;
+        }
+        List<String> ids = new ArrayList<>();
+        for (Map<String, Object> test : tests) {
+            ids.add((String) test.get("testId"));
+        }
+        answer.put("success", true);
+        answer.put("data", Map.of("testList", String.join(",", ids), "tests", tests));
         return answer;
     }
 

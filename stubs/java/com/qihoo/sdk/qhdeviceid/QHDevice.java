@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 public final class QHDevice {
-    public enum DataType { M2, SerialNo }
+    public enum DataType { M2, SerialNo, IMEI, AndroidID }
 
     private QHDevice() {
     }
@@ -22,7 +22,14 @@ public final class QHDevice {
         if (type == DataType.SerialNo) {
             return Build.SERIAL;
         }
+        if (type == DataType.IMEI) {
+            // The host gives apps no IMEI.
+            return "";
+        }
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (type == DataType.AndroidID) {
+            return androidId;
+        }
         String source = androidId + Build.MANUFACTURER + Build.MODEL + Build.SERIAL;
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(source.getBytes(StandardCharsets.UTF_8));

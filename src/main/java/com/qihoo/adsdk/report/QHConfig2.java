@@ -2,7 +2,6 @@ package com.qihoo.adsdk.report;
 
 import android.content.Context;
 
-// import com.qihoo.adsdk.report.abtest.AbTestConfig; // UNJOINED: abtest
 import com.qihoo.adsdk.report.util.AppInfo;
 import com.qihoo.adsdk.report.util.CommonUtils2;
 import com.qihoo.adsdk.report.util.DefaultHttpProvider;
@@ -45,7 +44,7 @@ public class QHConfig2 {
     private static HttpRequester httpProvider = new DefaultHttpProvider();
     private static final Set<String> pinnedCertHashes = new HashSet<String>();
     private static Map<String, Boolean> switches = new HashMap<String, Boolean>();
-    // private static AbTestConfig abTestApi = null; // UNJOINED: abtest
+    private static AbTestProvider abTestApi = null;
 
     /**
      * Context is not read. The mode is stored as 1L or 0L, and only 1L counts as on.
@@ -199,7 +198,7 @@ public class QHConfig2 {
         return (value == null ? true : value.booleanValue());
     }
 
-    // static AbTestConfig getAbTestApi() { // UNJOINED: abtest
-        // return abTestApi; // UNJOINED: abtest
-    // } // UNJOINED: abtest
+    static AbTestProvider getAbTestApi() {
+        return abTestApi;
+    }
 }

@@ -9,9 +9,9 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-// import com.qihoo.adsdk.report.abtest.ABTestConfig; // UNJOINED: abtest
-// import com.qihoo.adsdk.report.abtest.ABTestFlags; // UNJOINED: abtest
-// import com.qihoo.adsdk.report.abtest.ABTestManager; // UNJOINED: abtest
+import com.qihoo.adsdk.report.abtest.ABTestConfig;
+import com.qihoo.adsdk.report.abtest.ABTestFlags;
+import com.qihoo.adsdk.report.abtest.ABTestManager;
 import com.qihoo.adsdk.report.control.ControlConfig;
 import com.qihoo.adsdk.report.network.ReportSender;
 import com.qihoo.adsdk.report.network.SurvivalService2;
@@ -433,27 +433,27 @@ public class QHStatAgent {
         }
         try {
             AppInfo.init(applicationContext);
-            // if (QHConfig2.isSdkReady()) { // UNJOINED: abtest
-                // final ABTestConfig config = new ABTestConfig(); // UNJOINED: abtest
-                // if (!TextUtils.isEmpty(CommonUtils2.getChannelCode(context))) { // UNJOINED: abtest
-                    // config.channel = CommonUtils2.getChannelCode(context); // UNJOINED: abtest
-                // } // UNJOINED: abtest
-                // if (QHStatAgent.isLoggingEnabled()) { // UNJOINED: abtest
-                    // ABTestFlags.loggingEnabled = true; // UNJOINED: abtest
-                // } // UNJOINED: abtest
-                // if (QHConfig2.isDebugMode(context)) { // UNJOINED: abtest
-                    // config.debugMode = true; // UNJOINED: abtest
-                // } // UNJOINED: abtest
+            if (QHConfig2.isSdkReady()) {
+                final ABTestConfig config = new ABTestConfig();
+                if (!TextUtils.isEmpty(CommonUtils2.getChannelCode(context))) {
+                    config.channel = CommonUtils2.getChannelCode(context);
+                }
+                if (QHStatAgent.isLoggingEnabled()) {
+                    ABTestFlags.loggingEnabled = true;
+                }
+                if (QHConfig2.isDebugMode(context)) {
+                    config.debugMode = true;
+                }
 
-                // String uid = HeaderExtCache.getString(context, "uid", ""); // UNJOINED: abtest
-                // if (!TextUtils.isEmpty(uid)) { // UNJOINED: abtest
-                    // config.userId = uid; // UNJOINED: abtest
-                // } // UNJOINED: abtest
-                // if (QHConfig2.getAbTestApi() != null) { // UNJOINED: abtest
-                    // config.abTestApi = QHConfig2.getAbTestApi(); // UNJOINED: abtest
-                // } // UNJOINED: abtest
-                // ABTestManager.init(context, CommonUtils2.getAppKey(context), config); // UNJOINED: abtest
-            // } // UNJOINED: abtest
+                String uid = HeaderExtCache.getString(context, "uid", "");
+                if (!TextUtils.isEmpty(uid)) {
+                    config.userId = uid;
+                }
+                if (QHConfig2.getAbTestApi() != null) {
+                    config.abTestApi = QHConfig2.getAbTestApi();
+                }
+                ABTestManager.init(context, CommonUtils2.getAppKey(context), config);
+            }
             // These two run synchronously inside init. Network setup and the config fetch below
             // are handed to the executor instead.
             AppActiveManager.init(applicationContext);

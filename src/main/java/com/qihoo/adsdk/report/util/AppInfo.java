@@ -14,6 +14,8 @@ public final class AppInfo {
     public static String serverUrl;
     /** Where reports are posted. Meta-data QDAS_UPLOAD. */
     public static String uploadUrl;
+    /** Where the A/B client fetches its tests. Meta-data QDAS_ABTEST; an A/B option may replace it. */
+    public static String betaUpdateTest;
     /** "dcsdk" error reports sent in this process. */
     public static int dcsdkErrorCount = 0;
 
@@ -30,6 +32,7 @@ public final class AppInfo {
             Bundle meta = info.metaData != null ? info.metaData : new Bundle();
             serverUrl = meta.getString("QDAS_SERVER");
             uploadUrl = meta.getString("QDAS_UPLOAD");
+            betaUpdateTest = meta.getString("QDAS_ABTEST");
             if (CommonUtils2.getAppKey(null) == null) {
                 CommonUtils2.setAppKey(meta.getString("QDAS_APPKEY"));
             }
@@ -180,5 +183,10 @@ public final class AppInfo {
 
     public static void setTimeoutMillis(Context ctx, long value) {
         NetworkUtil.save(ctx, "TimeoutMillis", value);
+    }
+
+    /** The device's time zone, as its id. */
+    public static String getTimeZone() {
+        return java.util.TimeZone.getDefault().getID();
     }
 }

@@ -121,6 +121,29 @@ public final class CommonUtils2 {
         return info.getType() == ConnectivityManager.TYPE_WIFI ? NETWORK_WIFI : NETWORK_MOBILE;
     }
 
+    /** "wifi", "mobile" or "none". */
+    public static String getNetworkType(Context context) {
+        int type = getConnectionType(context);
+        return type == NETWORK_NONE ? "none" : (type == NETWORK_WIFI ? "wifi" : "mobile");
+    }
+
+    /** The SIM's operator code (MCC and MNC), "" without one. */
+    public static String getOperator(String simOperator) {
+        return simOperator == null ? "" : simOperator;
+    }
+
+    public static String getOsVersion() {
+        return android.os.Build.VERSION.RELEASE;
+    }
+
+    public static long getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
+        } catch (Throwable e) {
+            return 0;
+        }
+    }
+
     public static boolean isNetworkAvailable(Context context) {
         return getConnectionType(context) != NETWORK_NONE;
     }

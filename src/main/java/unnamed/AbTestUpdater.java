@@ -4,10 +4,15 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.qihoo.adsdk.report.DelayedRunnable;
+import com.qihoo.adsdk.report.QHConfig2;
 import com.qihoo.adsdk.report.abtest.ABTestConfig;
+import com.qihoo.adsdk.report.abtest.ABTestCounter;
+import com.qihoo.adsdk.report.abtest.ABTestFlags;
 import com.qihoo.adsdk.report.abtest.TestInfo;
-import com.qihoo.adsdk.report.c_2;
-import com.qihoo.adsdk.report.e_2;
+import com.qihoo.adsdk.report.abtest.TestList;
+import com.qihoo.adsdk.report.task.TaskExecutor;
+import com.qihoo.adsdk.report.util.CommonUtils2;
 
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
@@ -55,25 +60,25 @@ final class AbTestUpdater {
 			String testList = jo.optString("testList", "");
 			JSONArray arr = jo.optJSONArray("tests");
 
-			String previousCache = PrefUtils.getString3(appContext, appKey, "join_abtest_testList", "");
+			String previousCache = ABTestSpUtil.getString3(appContext, appKey, "join_abtest_testList", "");
 
 
-			com.qihoo.adsdk.report.abtest.f freshList = new com.qihoo.adsdk.report.abtest.f(testList);
+			TestList freshList = new TestList(testList);
 
 
-			com.qihoo.adsdk.report.abtest.f cachedList = new com.qihoo.adsdk.report.abtest.f(previousCache);
-			com.qihoo.adsdk.report.abtest.f.a_2 e = freshList.a();
+			TestList cachedList = new TestList(previousCache);
+			TestList.Editor e = freshList.edit();
 
-			for (com.qihoo.adsdk.report.abtest.f.b i : freshList.a) {
-				if (i.a.equals("0"))
-					e.a.add(i);
+			for (TestList.Entry i : freshList.entries) {
+				if (i.value.equals("0"))
+					e.entries.add(i);
 			}
-			com.qihoo.adsdk.report.abtest.f mergedList = com.qihoo.adsdk.report.abtest.f.a(freshList, cachedList);
+			TestList mergedList = TestList.merge(freshList, cachedList);
 			// Entries with a of "0" were already added from the fresh list, so they are skipped
 			// here.
-			for (com.qihoo.adsdk.report.abtest.f.b i : mergedList.a) {
-				if (!i.a.equals("0"))
-					e.a(i.a);
+			for (TestList.Entry i : mergedList.entries) {
+				if (!i.value.equals("0"))
+					e.add(i.value);
 			}
 
 			if (arr != null && arr.length() > 0) {
@@ -85,14 +90,14 @@ final class AbTestUpdater {
 						boolean found = false;
 						// Linear scan so a flagged testId that is already present is not appended
 						// twice.
-						for (com.qihoo.adsdk.report.abtest.f.b ti : e.a) {
-							if (ti.a.equals(testId)) {
+						for (TestList.Entry ti : e.entries) {
+							if (ti.value.equals(testId)) {
 								found = true;
 								break;
 							}
 						}
 						if (!found) {
-							e.a(testId);
+							e.add(testId);
 						}
 					}
 				}
@@ -107,12 +112,12 @@ final class AbTestUpdater {
 			String newCache = obj.toString();
 			// The requestTestUpdate caller compares this exact string with the previous one to
 			// detect a change.
-			PrefUtils.put(appContext, appKey, "abtest_cachedTests", newCache);
-			PrefUtils.put(appContext, appKey, "join_abtest_testList", cachedTestList);
+			ABTestSpUtil.put(appContext, appKey, "abtest_cachedTests", newCache);
+			ABTestSpUtil.put(appContext, appKey, "join_abtest_testList", cachedTestList);
 
 			return newCache;
 		} catch (Throwable e) {
-			com.qihoo.adsdk.report.abtest.d.a("saveToCache", e);
+			ABTestFlags.logError("saveToCache", e);
 		}
 		return null;
 	}
@@ -134,9 +139,9 @@ final class AbTestUpdater {
 	 */
 	private synchronized void loadScreenInfo() {
 		if (density == 0) {
-			density = PrefUtils.getPrefs(appContext, appKey).getFloat("density", 0);
-			screenWidth = (int) PrefUtils.getLong2(appContext, appKey, "screenWidth", 0);
-			screenHeight = (int) PrefUtils.getLong2(appContext, appKey, "screenHeight", 0);
+			density = ABTestSpUtil.getPrefs(appContext, appKey).getFloat("density", 0);
+			screenWidth = (int) ABTestSpUtil.getLong2(appContext, appKey, "screenWidth", 0);
+			screenHeight = (int) ABTestSpUtil.getLong2(appContext, appKey, "screenHeight", 0);
 		}
 	}
 
@@ -147,11 +152,11 @@ final class AbTestUpdater {
 	 */
 	private boolean shouldUpdateTests() {
 
-		long lastUpdate = PrefUtils.getLong2(appContext, appKey, "lastTestUpdate", 0L);
-		long timeInterval = PrefUtils.getLong2(appContext, appKey, "timerInterval", 2 * 60L);
+		long lastUpdate = ABTestSpUtil.getLong2(appContext, appKey, "lastTestUpdate", 0L);
+		long timeInterval = ABTestSpUtil.getLong2(appContext, appKey, "timerInterval", 2 * 60L);
 		long timeSpan = System.currentTimeMillis() - lastUpdate;
 		if (timeSpan < timeInterval * 60 * 1000) {
-			com.qihoo.adsdk.report.abtest.d.a(null, "skip update,timeSpan:%d", timeSpan);
+			ABTestFlags.log(null, "skip update,timeSpan:%d", timeSpan);
 
 			return false;
 		}
@@ -169,7 +174,7 @@ final class AbTestUpdater {
 		}
 
 		String json = jsonObject.toString();
-		PrefUtils.put(appContext, appKey, "cachedCustomLabels", json);
+		ABTestSpUtil.put(appContext, appKey, "cachedCustomLabels", json);
 	}
 
 	/**
@@ -178,28 +183,28 @@ final class AbTestUpdater {
 	 */
 	final void requestTestUpdate(String req,final ABTestConfig config) {
 		try {
-			com.qihoo.adsdk.report.abtest.d.c("start test update:" + req);
+			ABTestFlags.logInfo("start test update:" + req);
 
 			Throwable exception = null;
 			String content = "";
 			long start = System.currentTimeMillis();
 
 			try {
-				HttpURLConnection urlConnection = com.qihoo.adsdk.report.a.e.a(req, "GET", null, "UTF-8");
+				HttpURLConnection urlConnection = CommonUtils2.openConnection(req, "GET", null, "UTF-8");
 
 				if (!config.b) {
-					com.qihoo.adsdk.report.abtest.c.a(appContext, appKey, "dc_updateTestHttpReq");
+					ABTestCounter.count(appContext, appKey, "dc_updateTestHttpReq");
 				}
 
-				content = com.qihoo.adsdk.report.a.e.a(urlConnection.getInputStream(), "UTF-8");
+				content = CommonUtils2.readStream(urlConnection.getInputStream(), "UTF-8");
 			} catch (Throwable e) {
 				exception = e;
-				com.qihoo.adsdk.report.abtest.d.a("updateTestHttp", e);
+				ABTestFlags.logError("updateTestHttp", e);
 			} finally {
-				com.qihoo.adsdk.report.abtest.d.a(null, "req url:%s succeed.content:%s 用时%d 毫秒", req, content,
+				ABTestFlags.log(null, "req url:%s succeed.content:%s 用时%d 毫秒", req, content,
 						System.currentTimeMillis() - start);
 				// Recorded in finally, so the duration is stored for failed requests too.
-				PrefUtils.put(appContext, appKey, "lnt", System.currentTimeMillis() - start);//最近一次网络请求耗时
+				ABTestSpUtil.put(appContext, appKey, "lnt", System.currentTimeMillis() - start);//最近一次网络请求耗时
 			}
 
 			if (exception != null) {
@@ -214,11 +219,11 @@ final class AbTestUpdater {
 				if (!config.b) {
 					// The interval restarts only on a successful response, so a failed request is
 					// retried on the next call.
-					PrefUtils.put(appContext, appKey, "lastTestUpdate", System.currentTimeMillis());
-					com.qihoo.adsdk.report.abtest.c.a(appContext, appKey, "dc_updateTestHttpResp");
+					ABTestSpUtil.put(appContext, appKey, "lastTestUpdate", System.currentTimeMillis());
+					ABTestCounter.count(appContext, appKey, "dc_updateTestHttpResp");
 				}
 
-				String prevCache = PrefUtils.getString3(appContext, appKey, "abtest_cachedTests", null);
+				String prevCache = ABTestSpUtil.getString3(appContext, appKey, "abtest_cachedTests", null);
 
 				JSONObject data = jo.optJSONObject("data");
 				if (data == null) return;
@@ -228,19 +233,19 @@ final class AbTestUpdater {
 				// The listener fires only when the serialized cache text differs, so an identical
 				// response does not trigger it again.
 				if (!equalsNullable(prevCache, newCache)) {
-					PrefUtils.put(appContext, config.c, "KEY_ABTEST_UPDATE_IS_COMPLETED", false);
+					ABTestSpUtil.put(appContext, config.c, "KEY_ABTEST_UPDATE_IS_COMPLETED", false);
 
 					if (listener.testManager != null) {
 						listener.testManager.onSuccess();
-						com.qihoo.adsdk.report.abtest.d.c("test updated.");
+						ABTestFlags.logInfo("test updated.");
 					}
 				}
 			} else {
-				if (jo.has("errorMsg")) com.qihoo.adsdk.report.abtest.d.c(jo.optString("errorMsg"));
+				if (jo.has("errorMsg")) ABTestFlags.logInfo(jo.optString("errorMsg"));
 			}
 		}
 		catch (Throwable e) {
-			com.qihoo.adsdk.report.abtest.d.a("updateTestHttp", e);
+			ABTestFlags.logError("updateTestHttp", e);
 		}
 	}
 
@@ -249,31 +254,31 @@ final class AbTestUpdater {
 	 * call is then counted before the interval check, so skipped calls are still counted.
 	 */
 	final void updateTestNow(final String url,final ABTestConfig config,final boolean respectInterval) {
-		if (c_2.b(appContext)) {
-			com.qihoo.adsdk.report.abtest.d.c("updateTestNow now is manualMode");
+		if (QHConfig2.isManualMode(appContext)) {
+			ABTestFlags.logInfo("updateTestNow now is manualMode");
 
 			return;
 		}
-		if(c_2.a(appContext)){
-			com.qihoo.adsdk.report.abtest.d.c("updateTestNow now is safeMode");
+		if(QHConfig2.isSafeMode(appContext)){
+			ABTestFlags.logInfo("updateTestNow now is safeMode");
 			return;
 		}
 
-		if (!com.qihoo.adsdk.report.a.e.f(appContext))
+		if (!CommonUtils2.isNetworkAvailable(appContext))
 			return;
 
 		if (config.b) return;
 
-		com.qihoo.adsdk.report.abtest.c.a(appContext, appKey, "dc_updateTestCall");
+		ABTestCounter.count(appContext, appKey, "dc_updateTestCall");
 
 		if (respectInterval) {
 			if (!shouldUpdateTests()) return;
 		}
 
-		e_2 task = new e_2(true) {
+		DelayedRunnable task = new DelayedRunnable(true) {
 
 			@Override
-			public void a() {
+			public void doWork() {
 				try {
 					// Checked again on the worker thread, because another task may have updated
 					// between scheduling and running.
@@ -303,7 +308,7 @@ final class AbTestUpdater {
 
 					//加入自定义分组标签
 					JSONObject displayLabels = null;
-					String cachedCustomLabels = PrefUtils.getString3(appContext, appKey, "cachedCustomLabels", null);
+					String cachedCustomLabels = ABTestSpUtil.getString3(appContext, appKey, "cachedCustomLabels", null);
 					// Malformed cached labels throw here, which aborts the whole request through
 					// the catch below.
 					if (!TextUtils.isEmpty(cachedCustomLabels)) displayLabels = new JSONObject(cachedCustomLabels);
@@ -328,13 +333,13 @@ final class AbTestUpdater {
 
 					requestTestUpdate(spec,config);
 				} catch (Throwable e) {
-					com.qihoo.adsdk.report.abtest.d.a("updateTestNow",e);
+					ABTestFlags.logError("updateTestNow", e);
 				}
 			}
 		};
 
 		// The request runs on this executor, never on the calling thread.
-		com.qihoo.adsdk.report.b.d.a(appContext).execute(task);
+		TaskExecutor.getExecutor(appContext).execute(task);
 	}
 
 

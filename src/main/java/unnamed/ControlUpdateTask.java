@@ -4,8 +4,12 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.qihoo.adsdk.report.c_2;
-import com.qihoo.adsdk.report.e_2;
+import com.qihoo.adsdk.report.DelayedRunnable;
+import com.qihoo.adsdk.report.QHConfig2;
+import com.qihoo.adsdk.report.abtest.ABTestFlags;
+import com.qihoo.adsdk.report.util.AppInfo;
+import com.qihoo.adsdk.report.util.CommonUtils2;
+import com.qihoo.adsdk.report.util.DefaultHttpProvider;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -17,7 +21,7 @@ import org.json.JSONObject;
  * Fetches control settings and stores controlInterval, timerInterval and retryTimes, which the A/B
  * updater reads.
  */
-final class ControlUpdateTask extends e_2 {
+final class ControlUpdateTask extends DelayedRunnable {
 	final AbTestUpdater updater;
 	final Context context;
 	ControlUpdateTask(AbTestUpdater updater, Context context) {
@@ -27,36 +31,36 @@ final class ControlUpdateTask extends e_2 {
 	}
 
 	@Override
-	public final void a() {
+	public final void doWork() {
 
 		String controlServer;
 		HttpURLConnection urlConnection = null;
 		try {
 
-			String versionName = com.qihoo.adsdk.report.a.e.o(context);
+			String versionName = CommonUtils2.getAppVersion(context);
 
 			int sdkVersion = Build.VERSION.SDK_INT;
 
 			// Whole days since the epoch in UTC. For example, 172,800,000 ms gives 2.
 			long day = System.currentTimeMillis() / (3600 * 24 * 1000);
 
-			int r=c_2.b() instanceof com.qihoo.adsdk.report.a.g ? 1 : 0;
+			int r=QHConfig2.getHttpProvider() instanceof DefaultHttpProvider ? 1 : 0;
 
-			controlServer = String.format(Locale.getDefault(), com.qihoo.adsdk.report.a.i.i + "/su/index.php?k=%s&av=%s&slv=%s&sv=%s&be=%s&cv=%s&p=%s&os=%d&d=%d&dnp=%d",
+			controlServer = String.format(Locale.getDefault(), AppInfo.serverUrl + "/su/index.php?k=%s&av=%s&slv=%s&sv=%s&be=%s&cv=%s&p=%s&os=%d&d=%d&dnp=%d",
 					updater.appKey, versionName, "0.0", "0.0",
-					c_2.d(context) ? "_beta" : "",
-					PrefUtils.getString3(AbTestUpdater.appContext, updater.appKey, "ab_control_version", "0"),
+					QHConfig2.isDebugMode(context) ? "_beta" : "",
+					ABTestSpUtil.getString3(AbTestUpdater.appContext, updater.appKey, "ab_control_version", "0"),
 					context.getPackageName(),
 					sdkVersion,day,
 					r);
-			com.qihoo.adsdk.report.abtest.d.c("url: "+controlServer);
+			ABTestFlags.logInfo("url: "+controlServer);
 
-			urlConnection = com.qihoo.adsdk.report.a.e.a(controlServer, "GET", null,"UTF-8");
+			urlConnection = CommonUtils2.openConnection(controlServer, "GET", null,"UTF-8");
 
 
 			int responseCode = urlConnection.getResponseCode();
 			if (responseCode != HttpURLConnection.HTTP_OK) {
-				com.qihoo.adsdk.report.abtest.d.c("responseCode: " + responseCode);
+				ABTestFlags.logInfo("responseCode: " + responseCode);
 
 				return;
 			}
@@ -64,12 +68,12 @@ final class ControlUpdateTask extends e_2 {
 
 			// Written as soon as the status is 200, before parsing, so an empty, "e" or "{}" body
 			// still counts as an update.
-			PrefUtils.put(AbTestUpdater.appContext, updater.appKey, "lastControlUpdate", System.currentTimeMillis());
+			ABTestSpUtil.put(AbTestUpdater.appContext, updater.appKey, "lastControlUpdate", System.currentTimeMillis());
 
 			InputStream is = urlConnection.getInputStream();
 			if (is == null) return;
 
-			String content = com.qihoo.adsdk.report.a.e.a(is, "UTF-8");
+			String content = CommonUtils2.readStream(is, "UTF-8");
 			if (TextUtils.isEmpty(content)) // 内容为空
 				return;
 			else if (content.equalsIgnoreCase("e")) // 内容为"e"
@@ -83,7 +87,7 @@ final class ControlUpdateTask extends e_2 {
 				JSONObject data = jo.optJSONObject("d");
 				// The control version is saved even when the "c" section is absent.
 				if (data!= null && data.has("cv")) {
-					PrefUtils.put(AbTestUpdater.appContext, updater.appKey,
+					ABTestSpUtil.put(AbTestUpdater.appContext, updater.appKey,
 							"ab_control_version", data.optString("cv", "0"));
 				}
 				if (data == null || !data.has("c"))
@@ -100,15 +104,15 @@ final class ControlUpdateTask extends e_2 {
 				long controlInterval = ab.optInt("t", 24);
 
 
-				PrefUtils.put(AbTestUpdater.appContext, updater.appKey, "controlInterval", controlInterval);
-				PrefUtils.put(AbTestUpdater.appContext, updater.appKey, "timerInterval", tui);
-				PrefUtils.put(AbTestUpdater.appContext, updater.appKey, "retryTimes", tmr);
+				ABTestSpUtil.put(AbTestUpdater.appContext, updater.appKey, "controlInterval", controlInterval);
+				ABTestSpUtil.put(AbTestUpdater.appContext, updater.appKey, "timerInterval", tui);
+				ABTestSpUtil.put(AbTestUpdater.appContext, updater.appKey, "retryTimes", tmr);
 
 				return;
 
 			}
 		} catch (Throwable e) {
-			com.qihoo.adsdk.report.abtest.d.a("updateControl", e);
+			ABTestFlags.logError("updateControl", e);
 		}finally {
 			// Closes the stream and disconnects on every path. Errors while closing are ignored.
 			if (urlConnection!= null) {

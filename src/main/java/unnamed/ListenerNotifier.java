@@ -6,11 +6,12 @@ import android.os.Looper;
 
 import com.qihoo.adsdk.report.DelayedRunnable;
 import com.qihoo.adsdk.report.abtest.ABTestListener;
+import com.qihoo.adsdk.report.abtest.AbTestDataHandler;
 
 import java.lang.ref.WeakReference;
 
 final class ListenerNotifier
-        implements ABTestListener
+        implements ABTestListener, AbTestDataHandler
 {
     private final WeakReference<Context> contextRef;
     private final Handler handler;
@@ -57,5 +58,17 @@ final class ListenerNotifier
             }
         };
         handler.post(runnable);
+    }
+
+    /** The tests changed: the listener hears of it. */
+    @Override
+    public final void onSuccess() {
+        onTestUpdated();
+    }
+
+    /** A change whose delivery was never marked is delivered again. */
+    @Override
+    public final void save() {
+        onTestUpdated();
     }
 }

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.qihoo.adsdk.qhdeviceid.QHDevice;
+import com.qihoo.sdk.qhdeviceid.QHDevice;
 import com.qihoo.adsdk.report.QHConfig2;
 import com.qihoo.adsdk.report.abtest.ABTestConfig;
 import com.qihoo.adsdk.report.util.AppInfo;

@@ -15,7 +15,7 @@ public final class ABTestSpUtil {
     static SharedPreferences getPrefs(Context context, String appKey) {
         String SP_FILENAME_PREFIX = "abtest_base_sp_filename";
         String filename = TextUtils.isEmpty(appKey) ? SP_FILENAME_PREFIX : SP_FILENAME_PREFIX + appKey;
-        return AppInfo.getAppContext(context).getSharedPreferences(filename,
+        return AppInfo.getReportContext(context).getSharedPreferences(filename,
                 Context.MODE_PRIVATE);
     }
 

@@ -9,6 +9,7 @@ import com.qihoo.adsdk.report.QHConfig2;
 import com.qihoo.adsdk.report.QHStatAgent;
 import com.qihoo.adsdk.report.abtest.ABTestConfig;
 import com.qihoo.adsdk.report.abtest.ABTestFlags;
+import com.qihoo.adsdk.report.abtest.ABTestListener;
 import com.qihoo.adsdk.report.abtest.AbTestDataHandler;
 import com.qihoo.adsdk.report.abtest.AbTestSession;
 import com.qihoo.adsdk.report.abtest.TestInfo;
@@ -36,11 +37,11 @@ public final class AbTestManager implements AbTestClient {
     /**
      * 设置抽象数据处理类
      */
-    private void setTestManager(AbTestDataHandler testManager) {
+    private void setTestManager(ABTestListener testManager) {
         if (testManager == null) {
             this.testManager = null;
         } else {
-            this.testManager = new ListenerNotifier(this.context, abTestConfig.configId, abTestConfig.appKey, abTestConfig.appKey, testManager);
+            this.testManager = new ListenerNotifier(this.context, abTestConfig.configId, false, false, testManager);
         }
     }
 
@@ -222,7 +223,7 @@ public final class AbTestManager implements AbTestClient {
 
     @Override
     public void onActivityNewIntent(String callString) {
-        CallbackUrlHandler parse = CallbackUrlHandler.parse(callString);
+        UrlHandler parse = CallbackUrlHandler.parse(callString);
         parse.handle(context, this);
     }
 
@@ -263,7 +264,7 @@ public final class AbTestManager implements AbTestClient {
         }
 
         if (screenInfo.text != null) {
-            CallbackUrlHandler parse = CallbackUrlHandler.parse(screenInfo.text);
+            UrlHandler parse = CallbackUrlHandler.parse(screenInfo.text);
             parse.handle(context, this);
         }
     }
