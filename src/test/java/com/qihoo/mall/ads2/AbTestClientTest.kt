@@ -7,6 +7,7 @@ import com.qihoo.adsdk.report.abtest.ABTestManager
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.MallServer
 import unnamed.AbTestManager
+import java.net.URLEncoder
 
 @RunWith(RobolectricTestRunner::class)
 class AbTestClientTest {
@@ -66,5 +68,31 @@ class AbTestClientTest {
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, updates)
+    }
+
+    @Test
+    fun aCallbackLinkFetchesTestsOnlyWhereTheConfigAllowsIt() {
+        val app = RuntimeEnvironment.getApplication()
+        val link = "qihoo.k2://abtest?callback=" + URLEncoder.encode("http://abtest.stat.example/abtest?appkey=k2", "UTF-8")
+        for (allowed in listOf(false, true)) {
+            var updates = 0
+            // Timed updates off: only the link fetches tests.
+            val config = ABTestConfig().apply {
+                appKey = "k2"; configId = "k2"; c = "k2"; b = true
+                urlCallbackEnabled = allowed
+                testConfig = ABTestListener { updates++ }
+            }
+            val client = AbTestManager().apply { init(app, config) }
+            client.onActivityNewIntent(link)
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idle()
+            if (allowed) {
+                waitFor { updates == 1 }
+                assertEquals("t1", client.getCurrentTests2()[0].testId)
+            } else {
+                assertEquals(0, updates)
+                assertNull(client.getCurrentTests2())
+            }
+        }
     }
 }

@@ -16,6 +16,7 @@ import com.qihoo.mall.entry.splash.SplashManager
 import com.qihoo.mall.web.browser.BrowserActivity
 import com.qihoo.sdk.qhadsdk.Const
 import com.qihoo.sdk.qhadsdk.QHAdSdk
+import com.qihoo.sdk.qhadsdk.model.AdModel
 import com.qihoo.sdk.qhadsdk.view.SplashAdView
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stubs.server.AdServer
 import stubs.server.MallServer
+import unnamed.AdFrequencyChecker
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -189,5 +191,24 @@ class AdsTest {
         assertNull(again)
         assertEquals(BundleActivity::class.java.name, nextStarted()!!.component!!.className)
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun imageAdsInTheirWindowTakeTurnsByTheirShowCounts() {
+        fun model(id: String, type: String = "img", end: Long = now + 60) = AdModel().apply {
+            this.id = id
+            start_time = now - 60
+            end_time = end
+            resource_info = AdModel.ResourceInfo().apply {
+                this.type = type
+                url = AdModel.ADUrl().apply { sm = "http://ad.example/ad/$id.png" }
+            }
+            show_info = AdModel.ShowInfo().apply { times = 1 }
+        }
+        val ads = listOf(model("video", type = "video"), model("old", end = now - 1), model("a"), model("b"))
+        val checker = AdFrequencyChecker()
+        // Each ad is shown its times, then the counts start again.
+        assertEquals(listOf("a", "b", "a"), (1..3).map { checker.pickAdToShow(ads)!!.id })
+        assertNull(checker.pickAdToShow(ads.take(2)))
     }
 }
