@@ -50,8 +50,8 @@ final class AbTestUpdater {
 	}
 
 	/**
-	 * Builds the joined list from three sources in order: fresh entries whose a is "0", then every
-	 * other a from the fresh and cached lists merged, then flagged tests not yet present. It
+	 * Builds the joined list from three sources in order: fresh entries whose value is "0", then every
+	 * other value from the fresh and cached lists merged, then flagged tests not yet present. It
 	 * writes both pref keys and returns the serialized cache. On any throwable it writes nothing
 	 * further and returns null.
 	 */
@@ -74,7 +74,7 @@ final class AbTestUpdater {
 					e.entries.add(i);
 			}
 			TestList mergedList = TestList.merge(freshList, cachedList);
-			// Entries with a of "0" were already added from the fresh list, so they are skipped
+			// Entries with value "0" were already added from the fresh list, so they are skipped
 			// here.
 			for (TestList.Entry i : mergedList.entries) {
 				if (!i.value.equals("0"))
@@ -250,7 +250,7 @@ final class AbTestUpdater {
 	}
 
 	/**
-	 * Returns early, in this order, for manual mode, safe mode, the e.f check and config.b. The
+	 * Returns early, in this order, for manual mode, safe mode, no network and config.b. The
 	 * call is then counted before the interval check, so skipped calls are still counted.
 	 */
 	final void updateTestNow(final String url,final ABTestConfig config,final boolean respectInterval) {

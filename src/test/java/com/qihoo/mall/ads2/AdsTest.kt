@@ -7,6 +7,9 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import com.qihoo.adsdk.report.abtest.ABTestConfig
+import com.qihoo.adsdk.report.abtest.ABTestListener
+import com.qihoo.adsdk.report.abtest.ABTestManager
 import com.qihoo.adsdk.report.util.CommonUtils2
 import com.qihoo.mall.common.storage.AppStorage
 import com.qihoo.mall.entry.R
@@ -21,6 +24,7 @@ import com.qihoo.sdk.qhadsdk.view.SplashAdView
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -31,11 +35,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.AdServer
 import stubs.server.MallServer
+import unnamed.AbTestManager
 import unnamed.AdFrequencyChecker
+import java.net.URLEncoder
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -210,5 +216,57 @@ class AdsTest {
         // Each ad is shown its times, then the counts start again.
         assertEquals(listOf("a", "b", "a"), (1..3).map { checker.pickAdToShow(ads)!!.id })
         assertNull(checker.pickAdToShow(ads.take(2)))
+    }
+
+    @Test
+    fun theAbTestClientLoadsItsTestsFromTheServerAndTellsItsListener() {
+        val app = RuntimeEnvironment.getApplication()
+        var updates = 0
+        val listener = ABTestListener { updates++ }
+        val config = ABTestConfig().apply { testConfig = listener }
+        ABTestManager.init(app, "YOUR_QDAS_APP_KEY", config)
+        waitFor { updates == 1 }
+
+        // The tests are kept: a client of the same config reads them without asking again. The
+        // server lists the tests the user is in (testList), so the test counts as joined.
+        val tests = AbTestManager().apply { init(app, config) }.getCurrentTests2()
+        assertEquals(1, tests.size)
+        val test = tests[0]
+        assertEquals("t1", test.testId)
+        assertEquals("p2", test.planId)
+        assertEquals(1, test.planIndex)
+        assertEquals("blue", test.vars.getString("color"))
+        assertEquals(5.0, test.vars.getDouble("seconds"), 0.0)
+        assertArrayEquals(arrayOf("splash_event_click"), test.metrics)
+        assertTrue(test.joined)
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, updates)
+    }
+
+    @Test
+    fun anAbTestCallbackLinkFetchesTestsOnlyWhereTheConfigAllowsIt() {
+        val app = RuntimeEnvironment.getApplication()
+        val link = "qihoo.k2://abtest?callback=" + URLEncoder.encode("http://abtest.stat.example/abtest?appkey=k2", "UTF-8")
+        for (allowed in listOf(false, true)) {
+            var updates = 0
+            // Timed updates off: only the link fetches tests.
+            val config = ABTestConfig().apply {
+                appKey = "k2"; configId = "k2"; c = "k2"; b = true
+                urlCallbackEnabled = allowed
+                testConfig = ABTestListener { updates++ }
+            }
+            val client = AbTestManager().apply { init(app, config) }
+            client.onActivityNewIntent(link)
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idle()
+            if (allowed) {
+                waitFor { updates == 1 }
+                assertEquals("t1", client.getCurrentTests2()[0].testId)
+            } else {
+                assertEquals(0, updates)
+                assertNull(client.getCurrentTests2())
+            }
+        }
     }
 }
