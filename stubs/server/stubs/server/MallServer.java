@@ -106,6 +106,9 @@ public class MallServer {
     private final AccountServer accounts = new AccountServer();
     /** The product pages and what users do from them (cart, orders, coupons, favourites, groups). */
     private final ProductServer products = new ProductServer(this, catalogue);
+    /** Sharing and share-to-earn (ShareServer) and flash sales (RushServer), from the catalogue. */
+    private final ShareServer share = new ShareServer(catalogue);
+    private final RushServer rush = new RushServer(catalogue);
 
     public MallServer() {
         images.put("splash", new Image(360, 640, 0xE8541E));
@@ -221,6 +224,14 @@ public class MallServer {
         return products;
     }
 
+    public ShareServer share() {
+        return share;
+    }
+
+    public RushServer rush() {
+        return rush;
+    }
+
     // ---- Requests ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -244,6 +255,20 @@ public class MallServer {
                 return;
             } else if (shop != null) {
                 sendJson(exchange, shop);
+                return;
+            }
+            Object campaign = share.answer(path, form, base);
+            if (campaign == null) {
+                campaign = rush.answer(path, form, base);
+            }
+            if (campaign instanceof ProductServer.Page page) {
+                sendHtml(exchange, page.title(), page.paragraphs().toArray(new String[0]));
+                return;
+            } else if (campaign instanceof byte[] png) {
+                send(exchange, 200, "image/png", png);
+                return;
+            } else if (campaign != null) {
+                sendJson(exchange, campaign);
                 return;
             }
             switch (path) {

@@ -10,7 +10,7 @@ import android.content.res.Configuration
 import android.os.Build
 import com.alibaba.android.arouter.launcher.ARouter
 // import com.app.push.PushInitializer // UNJOINED: push
-// import com.app.share.WechatRegistrar // UNJOINED: share
+import com.app.share.registerWechat
 import com.app.statistics.AnalyticsInitializer
 import com.qihoo.frame.AppInitializer
 import com.qihoo.frame.utils.context.AppContext2
@@ -98,7 +98,7 @@ object MallInitializer {
         LoginSdkInitializer.initialize(context)
 
         //分享
-        // WechatRegistrar.registerWechat(context) // UNJOINED: share
+        registerWechat(context)
 
         //初始化钱包
         // WalletBootstrap.initWallet(context) // UNJOINED: wallet

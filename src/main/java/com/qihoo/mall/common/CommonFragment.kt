@@ -150,6 +150,12 @@ abstract class CommonFragment: PlatformFragment(), ScreenView, StatusBarStyle {
     /**
      * 隐藏ActionBar
      */
+    /**
+     * The page's empty-state view (id emptyLayout, with ivEmpty, tvEmpty and btnAction), if its
+     * layout has one.
+     */
+    open fun getEmptyView(): View? = view?.findViewById(R.id.emptyLayout)
+
     open fun hideActionBar() {
         commonLayout.hideActionBar()
     }

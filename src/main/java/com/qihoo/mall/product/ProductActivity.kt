@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.launcher.ARouter
+import com.qihoo.mall.common.iService.IShare
 import com.qihoo.frame.network.HttpError
 import com.qihoo.frame.presenter.BasePresenter
 import com.qihoo.frame.utils.toast.toastShort
@@ -217,7 +218,7 @@ class ProductActivity : CommonActivity() {
         shareParams.put("share_text", product.info.subtitle)
         shareParams.put("share_url", product.url)
         shareParams.put("share_image", product.info.images.firstOrNull())
-        // ARouter.getInstance().navigation(IShare::class.java).share(this, shareParams) // UNJOINED: share
+        ARouter.getInstance().navigation(IShare::class.java).share(this, shareParams)
     }
 
     private fun loadCommends() {

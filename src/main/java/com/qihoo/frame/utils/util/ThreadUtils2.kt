@@ -11,6 +11,8 @@ object ThreadUtils2 {
         threadPool = Executors.newCachedThreadPool()
     }
 
+    fun isOnUiThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
+
     fun runOnUiThread(runnable: Runnable?) {
         runnable?.let {
             if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -9,6 +9,10 @@ import org.json.JSONObject;
 
 public interface IShare extends IProvider {
 
+    @Override
+    default void init(Context context) {
+    }
+
     /**
      * 分享
      * */

@@ -23,7 +23,7 @@ import android.widget.ProgressBar
 import androidx.core.content.ContextCompat
 
 import com.alibaba.android.arouter.launcher.ARouter
-// import com.app.share.callback.ShareCallback // UNJOINED: share
+import com.app.share.callback.ShareCallback
 import com.qihoo.frame.network.UserAgent
 import com.qihoo.frame.presenter.BasePresenter
 import com.qihoo.frame.utils.util.ClickUtil
@@ -51,7 +51,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class BrowserActivity : CommonActivity(), View.OnClickListener
-    // , ShareCallback // UNJOINED: share
+    , ShareCallback
     , ResultCallback
     // , PayHandler // UNJOINED: pay
 {
@@ -228,8 +228,7 @@ class BrowserActivity : CommonActivity(), View.OnClickListener
         sendResult("Pay", 1, null, 300, message)
     }
 
-    // override // UNJOINED: share
-    fun onShareSuccess(shareType: String) {
+    override fun onShareSuccess(shareType: String) {
         sendResult("ShareUrl", 1, "分享成功", 1, shareType)
     }
 

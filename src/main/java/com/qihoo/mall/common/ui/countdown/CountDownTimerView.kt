@@ -47,7 +47,7 @@ class CountDownTimerView @JvmOverloads constructor(context: Context, attrs: Attr
         onCountDownStateChangeListener = listener
     }
 
-    interface OnCountDownStateChangeListener {
+    fun interface OnCountDownStateChangeListener {
         fun onStateChanged(state: Int)
     }
 

@@ -11,6 +11,7 @@ import com.qihoo.mall.uikit.widget.smartrefresh.api.RefreshContent
 import com.qihoo.mall.uikit.widget.smartrefresh.api.RefreshLayout
 import com.qihoo.mall.uikit.widget.smartrefresh.constant.RefreshState
 import com.qihoo.mall.uikit.widget.smartrefresh.listener.OnRefreshListener
+import com.qihoo.mall.uikit.widget.smartrefresh.listener.StartListener
 
 /**
  * Pull-to-refresh around one content view. When the content is at its top, pulling down moves it
@@ -37,6 +38,13 @@ class SmartRefreshLayout @JvmOverloads constructor(
 
     fun setOnRefreshListener(listener: OnRefreshListener?) {
         onRefreshListener = listener
+    }
+
+    private var onStartListener: StartListener? = null
+
+    /** Told, like the OnRefreshListener, when a pull starts a refresh. */
+    fun setOnStartListener(listener: StartListener?) {
+        onStartListener = listener
     }
 
     private val content: View?
@@ -76,6 +84,7 @@ class SmartRefreshLayout @JvmOverloads constructor(
                     refreshState = RefreshState.Refreshing
                     moveContent(threshold)
                     onRefreshListener?.onRefresh(this)
+                    onStartListener?.onLayoutStart(this)
                 } else {
                     resetState()
                 }

@@ -5,9 +5,26 @@ import android.util.AttributeSet
 import android.widget.ScrollView
 
 /**
- * The scroll view that the product page's sections scroll in; its callers only scroll it.
+ * The scroll view that the product page's sections scroll in; pages that list under it hear of
+ * each scroll through setOnScrollChangedListener.
  */
 class ListenableScrollView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
-) : ScrollView(context, attrs)
+) : ScrollView(context, attrs) {
+
+    private var onScrollChangedListener: OnScrollChangedListener? = null
+
+    fun setOnScrollChangedListener(listener: OnScrollChangedListener?) {
+        onScrollChangedListener = listener
+    }
+
+    override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
+        super.onScrollChanged(l, t, oldl, oldt)
+        onScrollChangedListener?.onScrollChanged(l, t, oldl, oldt)
+    }
+
+    fun interface OnScrollChangedListener {
+        fun onScrollChanged(scrollX: Int, scrollY: Int, oldx: Int, oldy: Int)
+    }
+}
