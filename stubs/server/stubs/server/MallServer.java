@@ -108,6 +108,9 @@ public class MallServer {
     private final AccountServer accounts = new AccountServer();
     /** The product pages and what users do from them (cart, orders, coupons, favourites, groups). */
     private final ProductServer products = new ProductServer(this, catalogue);
+    /** Sharing and share-to-earn (ShareServer) and flash sales (RushServer), from the catalogue. */
+    private final ShareServer share = new ShareServer(catalogue);
+    private final RushServer rush = new RushServer(catalogue);
 
     /** The push SDK's dispatch and TCP push servers; the TCP one starts and stops with this one. */
     public final PushServer push = new PushServer();
@@ -241,6 +244,14 @@ public class MallServer {
         return splashAds;
     }
 
+    public ShareServer share() {
+        return share;
+    }
+
+    public RushServer rush() {
+        return rush;
+    }
+
     // ---- Requests ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -272,6 +283,20 @@ public class MallServer {
             AdServer.Answer ad = ads.answer(path, form);
             if (ad != null) {
                 send(exchange, ad.status(), ad.type(), ad.body());
+                return;
+            }
+            Object campaign = share.answer(path, form, base);
+            if (campaign == null) {
+                campaign = rush.answer(path, form, base);
+            }
+            if (campaign instanceof ProductServer.Page page) {
+                sendHtml(exchange, page.title(), page.paragraphs().toArray(new String[0]));
+                return;
+            } else if (campaign instanceof byte[] png) {
+                send(exchange, 200, "image/png", png);
+                return;
+            } else if (campaign != null) {
+                sendJson(exchange, campaign);
                 return;
             }
             switch (path) {
