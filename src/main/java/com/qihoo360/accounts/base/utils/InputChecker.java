@@ -4,15 +4,15 @@ import android.text.TextUtils;
 
 /** Input checks: 0 valid, 1 empty, 2 contains a space, 3 not a phone number / e-mail address. */
 public class InputChecker {
-    public static int isPhoneNumberValid(String countryCode, String phone) {
+    /** 0 when the phone number matches the country's pattern; 1 empty, 2 holds a space, 3 no match. */
+    public static int isPhoneNumberValid(String phone, String pattern) {
         if (TextUtils.isEmpty(phone)) {
             return 1;
         }
         if (phone.contains(" ")) {
             return 2;
         }
-        boolean china = TextUtils.isEmpty(countryCode) || "+86".equals(countryCode) || "86".equals(countryCode);
-        return phone.matches(china ? "1\\d{10}" : "\\d{4,20}") ? 0 : 3;
+        return phone.matches(pattern) ? 0 : 3;
     }
 
     public static int isEmailValid(String email) {

@@ -16,19 +16,19 @@ import android.widget.LinearLayout;
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
 import com.qihoo360.accounts.ui.tools.DensityUtil;
-// import com.qihoo360.accounts.ui.v.BindMobileFragment; // UNJOINED: accounts-pages
+import com.qihoo360.accounts.ui.v.BindMobileFragment;
 // import com.qihoo360.accounts.ui.v.CaptchaVerifyViewFragment; // UNJOINED: sms-login
 // import com.qihoo360.accounts.ui.v.CompleteUserInfoEmailViewFragment; // UNJOINED: accounts-pages
 // import com.qihoo360.accounts.ui.v.CompleteUserInfoEnterViewFragment; // UNJOINED: accounts-pages
 // import com.qihoo360.accounts.ui.v.CompleteUserInfoViewFragment; // UNJOINED: accounts-pages
 // import com.qihoo360.accounts.ui.v.CountrySelectFragment; // UNJOINED: sms-login
 // import com.qihoo360.accounts.ui.v.EmailRegisterFragment; // UNJOINED: accounts-pages
-// import com.qihoo360.accounts.ui.v.FindPwdViewFragment; // UNJOINED: accounts-pages
+import com.qihoo360.accounts.ui.v.FindPwdViewFragment;
 // import com.qihoo360.accounts.ui.v.FindPwdViewOtherFragment; // UNJOINED: accounts-pages
-// import com.qihoo360.accounts.ui.v.MobileRegisterFragment; // UNJOINED: accounts-pages
+import com.qihoo360.accounts.ui.v.MobileRegisterFragment;
 // import com.qihoo360.accounts.ui.v.ModifyPwdEmailViewFragment; // UNJOINED: accounts-pages
 // import com.qihoo360.accounts.ui.v.ModifyPwdEnterViewFragment; // UNJOINED: accounts-pages
-// import com.qihoo360.accounts.ui.v.ModifyPwdViewFragment; // UNJOINED: accounts-pages
+import com.qihoo360.accounts.ui.v.ModifyPwdViewFragment;
 // import com.qihoo360.accounts.ui.v.MultiBindViewFragment; // UNJOINED: accounts-pages
 // import com.qihoo360.accounts.ui.v.PhonePasswordLoginViewFragment; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.v.QihooAccountLoginViewFragment;
@@ -232,18 +232,18 @@ public class AddAccountActivity extends BaseAddAccountActivity implements
         // addPage("qihoo_account_sms_verify_view", SmsVerifyViewFragment.class); // UNJOINED: sms-login
         addPage("qihoo_account_web_view", WebViewFragment.class);
         // addPage("qihoo_account_select_country", CountrySelectFragment.class); // UNJOINED: sms-login
-        // addPage("qihoo_account_find_pwd", FindPwdViewFragment.class); // UNJOINED: accounts-pages
+        addPage("qihoo_account_find_pwd", FindPwdViewFragment.class);
         // addPage("qihoo_account_find_pwd_other", FindPwdViewOtherFragment.class); // UNJOINED: accounts-pages
         // addPage("qihoo_account_complete_user_info", CompleteUserInfoViewFragment.class); // UNJOINED: accounts-pages
         // addPage("qihoo_account_complete_user_enter_info", CompleteUserInfoEnterViewFragment.class); // UNJOINED: accounts-pages
         // addPage("qihoo_account_complete_user_email_info", CompleteUserInfoEmailViewFragment.class); // UNJOINED: accounts-pages
         // addPage("qihoo_account_sec_ways", SecWaysFragment.class); // UNJOINED: accounts-pages
         // addPage("qihoo_account_verify_sec_way_email", VerifySecWayEmailFragment.class); // UNJOINED: accounts-pages
-        // addPage("qihoo_account_bind_mobile", BindMobileFragment.class); // UNJOINED: accounts-pages
+        addPage("qihoo_account_bind_mobile", BindMobileFragment.class);
         // addPage("qihoo_account_register_email_active", RegisterEmailActiveViewFragment.class); // UNJOINED: accounts-pages
-        // addPage("qihoo_account_mobile_register", MobileRegisterFragment.class); // UNJOINED: accounts-pages
+        addPage("qihoo_account_mobile_register", MobileRegisterFragment.class);
         // addPage("qihoo_account_email_register", EmailRegisterFragment.class); // UNJOINED: accounts-pages
-        // addPage("qihoo_account_modify_password_view", ModifyPwdViewFragment.class); // UNJOINED: accounts-pages
+        addPage("qihoo_account_modify_password_view", ModifyPwdViewFragment.class);
         // addPage("qihoo_account_modify_password_email_view", ModifyPwdEmailViewFragment.class); // UNJOINED: accounts-pages
         // addPage("qihoo_account_modify_password_enter_view", ModifyPwdEnterViewFragment.class); // UNJOINED: accounts-pages
         // addPage("qihoo_account_multi_bind_view", MultiBindViewFragment.class); // UNJOINED: accounts-pages

@@ -21,7 +21,7 @@ public abstract class ViewFragment {
     private int mRequestCode;
     private final List<AbsBasePresenter> mPresenters = new ArrayList<AbsBasePresenter>();
 
-    public abstract View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args);
+    protected abstract View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args);
 
     @SuppressWarnings("unchecked")
     final void attach(AppViewActivity activity, String key, boolean firstPage) throws Exception {

@@ -16,6 +16,11 @@ public class EditTextUtil {
         void execute();
     }
 
+    /** Puts the cursor after the field's text. */
+    public static void selectionEnd(EditText editText) {
+        editText.setSelection(editText.getText().length());
+    }
+
     public static void setViewFocus(View editText) {
         InputLayout.setViewFocus(editText);
     }

@@ -34,6 +34,13 @@ public class SpecialTitleBar extends TitleBar {
         mSubTitle.setText(TextUtils.isEmpty(title) ? ResourceReadUtils.getString(mSubTitle.getContext(), defaultResId) : title);
     }
 
+    /** With no default, the sub-title shows only when the host names one. */
+    public void updateSpecialSubTitle(Bundle bundle, String key) {
+        String title = bundle == null ? null : bundle.getString(key);
+        mSubTitle.setText(title);
+        mSubTitle.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+    }
+
     /** The logo shows when the host names one ("qihoo_account_full_page_title_logo_default"). */
     public void updateLogo(Bundle bundle) {
         int logo = bundle == null ? 0 : bundle.getInt("qihoo_account_full_page_title_logo_default", 0);

@@ -25,6 +25,13 @@ public abstract class AsyncStringPostRequestWrapper {
     private final IHttpPostHelper mHelper;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, String> mCookies = new HashMap<String, String>();
+    private String mCookie;
+
+    /** cookie: sent in place of the helper's own when given (SendSmsCode passes none). */
+    public AsyncStringPostRequestWrapper(Context context, IHttpPostHelper helper, String cookie) {
+        this(context, helper);
+        mCookie = cookie;
+    }
 
     public AsyncStringPostRequestWrapper(Context context, IHttpPostHelper helper) {
         mHelper = helper;
@@ -83,7 +90,7 @@ public abstract class AsyncStringPostRequestWrapper {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            String cookie = mHelper.getCookie();
+            String cookie = mCookie != null ? mCookie : mHelper.getCookie();
             if (cookie != null) {
                 connection.setRequestProperty("Cookie", cookie);
             }

@@ -16,4 +16,19 @@ public class CaptchaCheckUtil {
                 ResourceReadUtils.getString(context, R.string.qihoo_accounts_valid_captcha_error_null));
         return false;
     }
+
+    /** An SMS code is 4 to 6 digits; anything else is refused with a message. */
+    public static boolean isSmsCodeValidate(Context context, String smsCode) {
+        if (TextUtils.isEmpty(smsCode)) {
+            ToastManager.getInstance().showToast(context,
+                    ResourceReadUtils.getString(context, R.string.qihoo_accounts_valid_sms_code_error_null));
+            return false;
+        }
+        if (!smsCode.matches("\\d{4,6}")) {
+            ToastManager.getInstance().showToast(context,
+                    ResourceReadUtils.getString(context, R.string.qihoo_accounts_valid_sms_code_error_wrong));
+            return false;
+        }
+        return true;
+    }
 }

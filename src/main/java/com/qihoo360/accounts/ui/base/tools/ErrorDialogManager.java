@@ -51,6 +51,12 @@ public class ErrorDialogManager {
         return dialog;
     }
 
+    /** Asks whether to bind a mobile number that another account holds (dialogType 11): OK moves it here. */
+    public Dialog showCountDownErrorDialog(Activity activity, ErrorDialogOnClickListener listener, int dialogType) {
+        return showErrorDialog(activity, listener, dialogType, 10000, 0,
+                ResourceReadUtils.getString(activity, R.string.qihoo_accounts_dialog_error_mobile_bound));
+    }
+
     public interface ErrorDialogOnClickListener {
         void onClick(Dialog dialog, int which);
     }

@@ -16,13 +16,17 @@ public class RpcResponseInfo {
     public boolean from(String data) {
         mOriginalData = data;
         try {
-            mJson = new JSONObject(data);
+            from(new JSONObject(data));
         } catch (Exception e) {
             return false;
         }
-        errno = mJson.optInt("errno", -1);
-        errmsg = mJson.optString("errmsg");
         return true;
+    }
+
+    public void from(JSONObject result) {
+        mJson = result;
+        errno = result.optInt("errno", -1);
+        errmsg = result.optString("errmsg");
     }
 
     public JSONObject getJsonObject() {

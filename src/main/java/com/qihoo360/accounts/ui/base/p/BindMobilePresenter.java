@@ -26,13 +26,13 @@ import com.qihoo360.accounts.ui.base.model.Country;
 import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.DxInboxContentObserver;
+// import com.qihoo360.accounts.ui.base.tools.DxInboxContentObserver; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.tools.ErrorDialogManager;
 import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
 import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.MobileMaskUtil;
-import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
+// import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.tools.ToastManager;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginCountrySaver;
 import com.qihoo360.accounts.ui.base.v.IBindMobileView;
@@ -83,7 +83,7 @@ public class BindMobilePresenter extends AbsBasePresenter<IBindMobileView> {
      * selector or passed in the args replaces it.
      */
     private String mCountryPattern = "\\s*[0-9]{5,15}";
-    private DxInboxContentObserver mInboxContentObserver;
+    // private DxInboxContentObserver mInboxContentObserver; // UNJOINED: sms-login
     private LastLoginCountrySaver mlastLoginCountrySaver;
     private BindMobileActionCallback mBindCallback;
     private AccountCustomDialog mBindMobileDialog;
@@ -182,8 +182,8 @@ public class BindMobilePresenter extends AbsBasePresenter<IBindMobileView> {
         CloseDialogUtil.closeDialogsOnDestroy(mSendSmsCodeDialog);
         CloseDialogUtil.closeDialogsOnDestroy(mBindMobileDialog);
         CloseDialogUtil.closeDialogsOnDestroy(mBindMobileErrorDialog);
-        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
-        SmsObserverUtil.clearCountDownTimer();
+        // SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver); // UNJOINED: sms-login
+        // SmsObserverUtil.clearCountDownTimer(); // UNJOINED: sms-login
         super.onDestroy();
     }
 
@@ -449,18 +449,18 @@ public class BindMobilePresenter extends AbsBasePresenter<IBindMobileView> {
     private void startSmsCountDownAndFill() {
         // The previous inbox observer is removed first, so repeated sends never leave two
         // observers filling the field.
-        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
-        mInboxContentObserver = SmsObserverUtil.getSmsContent(mActivity,
-                new DxInboxContentObserver.OnFillSmsCodeListener() {
+        // SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver); // UNJOINED: sms-login
+        // mInboxContentObserver = SmsObserverUtil.getSmsContent(mActivity, // UNJOINED: sms-login
+                // new DxInboxContentObserver.OnFillSmsCodeListener() { // UNJOINED: sms-login
 
-                    @Override
-                    public void fillSmsCode(String code) {
-                        // The SMS can arrive after the view is gone.
-                        if (mView != null) {
-                            mView.fillSmsCodeET(code);
-                        }
-                    }
-                });
+                    // @Override // UNJOINED: sms-login
+                    // public void fillSmsCode(String code) { // UNJOINED: sms-login
+                        // // The SMS can arrive after the view is gone. // UNJOINED: sms-login
+                        // if (mView != null) { // UNJOINED: sms-login
+                            // mView.fillSmsCodeET(code); // UNJOINED: sms-login
+                        // } // UNJOINED: sms-login
+                    // } // UNJOINED: sms-login
+                // }); // UNJOINED: sms-login
 
         mView.showSendSmsCountDown120s();
     }

@@ -9,7 +9,7 @@ import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.ViewFragment;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
 import com.qihoo360.accounts.ui.base.p.UserActionCallback;
-import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
+// import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.tools.EditTextUtil;
 
 public class SmsCodeInputView extends InputLayout implements View.OnClickListener {
@@ -115,7 +115,7 @@ public class SmsCodeInputView extends InputLayout implements View.OnClickListene
     }
 
     public void showSmsCountDown(long time) {
-        SmsObserverUtil.startCodeTimer(mSendSmsCodeView, time, mCountDownFormatStr, mSendAgainText);
+        // SmsObserverUtil.startCodeTimer(mSendSmsCodeView, time, mCountDownFormatStr, mSendAgainText); // UNJOINED: sms-login
     }
 
     /**

@@ -30,18 +30,18 @@ import com.qihoo360.accounts.ui.base.model.Country;
 import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.DxInboxContentObserver;
+// import com.qihoo360.accounts.ui.base.tools.DxInboxContentObserver; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
 import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.MobileMaskUtil;
 import com.qihoo360.accounts.ui.base.tools.PasswordCheckUtil;
-import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
+// import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.tools.ToastManager;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginCountrySaver;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
-import com.qihoo360.accounts.ui.base.tools.saver.PhoneLastLoginSaver;
-import com.qihoo360.accounts.ui.base.tools.saver.SavedMobileModel;
+// import com.qihoo360.accounts.ui.base.tools.saver.PhoneLastLoginSaver; // UNJOINED: sms-login
+// import com.qihoo360.accounts.ui.base.tools.saver.SavedMobileModel; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.v.IFindPwdView;
 import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
 
@@ -70,7 +70,7 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
     /**
      * Observes the SMS inbox to fill in the received sms code.
      */
-    private DxInboxContentObserver mInboxContentObserver;
+    // private DxInboxContentObserver mInboxContentObserver; // UNJOINED: sms-login
     private CaptchaData mCaptcha = null;
     private boolean mCaptchaPending = false;
     private String mAutoLogin = "1";
@@ -81,7 +81,7 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
     private Bundle mArgsBundle;
 
     private boolean mResetPwdPending = false; // 重置密码中
-    private PhoneLastLoginSaver mPhoneLastLoginSaver;
+    // private PhoneLastLoginSaver mPhoneLastLoginSaver; // UNJOINED: sms-login
     private LastLoginCountrySaver mlastLoginCountrySaver;
     /**
      * Token returned by a successful SMS send. It is reused for resends to the same number and
@@ -262,7 +262,7 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
             mUserInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
         }
 
-        mPhoneLastLoginSaver = new PhoneLastLoginSaver(mActivity);
+        // mPhoneLastLoginSaver = new PhoneLastLoginSaver(mActivity); // UNJOINED: sms-login
         mlastLoginCountrySaver = new LastLoginCountrySaver(mActivity);
         final Bundle bundle = args;
         mSupportOversea = bundle.getBoolean("support_oversea_type", false);
@@ -283,8 +283,8 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
         CloseDialogUtil.closeDialogsOnDestroy(mSendSmsCodeDialog);
         CloseDialogUtil.closeDialogsOnDestroy(mSavingPwdDialog);
         CloseDialogUtil.closeDialogsOnDestroy(mRefreshUserInfoDialog);
-        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
-        SmsObserverUtil.clearCountDownTimer();
+        // SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver); // UNJOINED: sms-login
+        // SmsObserverUtil.clearCountDownTimer(); // UNJOINED: sms-login
         super.onDestroy();
     }
 
@@ -605,11 +605,11 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
         }
         lastLoginPlatformSaver.saveData(mDataStr);
         
-        if(mPhoneLastLoginSaver != null){
-            // The phone is re-read from the view here, and mCountry is null if no country was ever
-            // restored or picked.
-            mPhoneLastLoginSaver.saveData(new SavedMobileModel(mView.getPhoneNumber(),mCountry));
-        }
+        // if(mPhoneLastLoginSaver != null){ // UNJOINED: sms-login
+            // // The phone is re-read from the view here, and mCountry is null if no country was ever // UNJOINED: sms-login
+            // // restored or picked. // UNJOINED: sms-login
+            // mPhoneLastLoginSaver.saveData(new SavedMobileModel(mView.getPhoneNumber(),mCountry)); // UNJOINED: sms-login
+        // } // UNJOINED: sms-login
         // The external listener is asked first. The activity handles the login only when there is
         // no listener or it returns false.
         if (mAccountListener == null || !mAccountListener.handleLoginSuccess(mActivity, userTokenInfo)) {
@@ -656,17 +656,17 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
      */
     private void startSmsCountDownAndFill() {
         // Any earlier observer is removed first, so repeated sends do not stack inbox observers.
-        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
-        mInboxContentObserver = SmsObserverUtil.getSmsContent(mActivity, new DxInboxContentObserver.OnFillSmsCodeListener() {
-            @Override
-            public void fillSmsCode(String smsCode) {
-                // The code can arrive after the view is gone, so the view is checked before
-                // filling.
-                if (mView != null) {
-                    mView.fillSmsCodeET(smsCode);
-                }
-            }
-        });
+        // SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver); // UNJOINED: sms-login
+        // mInboxContentObserver = SmsObserverUtil.getSmsContent(mActivity, new DxInboxContentObserver.OnFillSmsCodeListener() { // UNJOINED: sms-login
+            // @Override // UNJOINED: sms-login
+            // public void fillSmsCode(String smsCode) { // UNJOINED: sms-login
+                // // The code can arrive after the view is gone, so the view is checked before // UNJOINED: sms-login
+                // // filling. // UNJOINED: sms-login
+                // if (mView != null) { // UNJOINED: sms-login
+                    // mView.fillSmsCodeET(smsCode); // UNJOINED: sms-login
+                // } // UNJOINED: sms-login
+            // } // UNJOINED: sms-login
+        // }); // UNJOINED: sms-login
         mView.showSendSmsCountDown120s();
     }
     

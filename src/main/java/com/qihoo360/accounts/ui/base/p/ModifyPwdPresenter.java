@@ -29,12 +29,12 @@ import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
 import com.qihoo360.accounts.ui.base.settings.SettingSendSmsCode;
 import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.DxInboxContentObserver;
+// import com.qihoo360.accounts.ui.base.tools.DxInboxContentObserver; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
 import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.PasswordCheckUtil;
-import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
+// import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.tools.ToastManager;
 import com.qihoo360.accounts.ui.base.tools.WebViewPageHelper;
 import com.qihoo360.accounts.ui.base.v.IModifyPwdView;
@@ -71,7 +71,7 @@ public class ModifyPwdPresenter extends AbsBasePresenter<IModifyPwdView> {
     private String mVt = null;
 
     /** 监听短信 */
-    private DxInboxContentObserver mInboxContentObserver;
+    // private DxInboxContentObserver mInboxContentObserver; // UNJOINED: sms-login
 
     private final AccountCustomDialog.ITimeoutListener mSendSmsCodeTimeOutListener = new AccountCustomDialog.ITimeoutListener() {
         @Override
@@ -389,15 +389,15 @@ public class ModifyPwdPresenter extends AbsBasePresenter<IModifyPwdView> {
     }
 
     private void startSmsCountDownAndFill() {
-        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
-        mInboxContentObserver = SmsObserverUtil
-                .getSmsContent(mActivity, new DxInboxContentObserver.OnFillSmsCodeListener() {
-                    @Override
-                    public void fillSmsCode(String smsCode) {
-                        if (mView != null)
-                            mView.fillSmsCodeET(smsCode);
-                    }
-                });
+        // SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver); // UNJOINED: sms-login
+        // mInboxContentObserver = SmsObserverUtil // UNJOINED: sms-login
+                // .getSmsContent(mActivity, new DxInboxContentObserver.OnFillSmsCodeListener() { // UNJOINED: sms-login
+                    // @Override // UNJOINED: sms-login
+                    // public void fillSmsCode(String smsCode) { // UNJOINED: sms-login
+                        // if (mView != null) // UNJOINED: sms-login
+                            // mView.fillSmsCodeET(smsCode); // UNJOINED: sms-login
+                    // } // UNJOINED: sms-login
+                // }); // UNJOINED: sms-login
         mView.showSendSmsCountDown120s();
     }
 
@@ -459,8 +459,8 @@ public class ModifyPwdPresenter extends AbsBasePresenter<IModifyPwdView> {
         CloseDialogUtil.closeDialogsOnDestroy(mSendSmsCodeDialog);
         CloseDialogUtil.closeDialogsOnDestroy(mSavingPwdDialog);
 
-        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
-        SmsObserverUtil.clearCountDownTimer();
+        // SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver); // UNJOINED: sms-login
+        // SmsObserverUtil.clearCountDownTimer(); // UNJOINED: sms-login
 
         super.onDestroy();
     }
