@@ -16,8 +16,27 @@
  * - UserIntf.modifyUserHeadShot (head_pic = base64 picture, Q and T cookies): keeps the picture and
  *   answers its address (/head/<qid>.png on this host).
  *
+ * The register, password and bind-mobile pages' methods (a mobile number "+86..." is the same as
+ * the bare number):
+ * - CommonAccount.sendSmsCodeNew (account = mobile; or, with the Q and T cookies and no account, the
+ *   account's own mobile): keeps a new 6-digit code for that mobile (tests read it with smsCode, as a
+ *   user reads the message) and answers a "vt" token. Scene 2 (register) refuses a mobile that
+ *   already has an account (1037).
+ * - UserIntf.checkAccount (account): 1660 for an account that does not exist.
+ * - CommonAccount.register (account = mobile, smscode, password = MD5 hex): refuses a taken mobile
+ *   (1037) or a code that does not match (1351); else adds the account and logs it in.
+ * - CommonAccount.findAccountPwd (smscode, newpwd = MD5 hex; account, or the Q and T cookies): the
+ *   code sent to the account's mobile sets the new password, which replaces the old one; with
+ *   autoLogin=1 the account is logged in on a new session.
+ * - CommonAccount.checkWeakPwd (pwd, RSA-encrypted with the SDK's key, whose private half this
+ *   stand-in does not have): refuses only an empty one, and a dead session when cookies come.
+ * - CommonAccount.bindMobileCheck (mobile; Q and T): status 0 free, 1 the account's own, 2 held by
+ *   another account. CommonAccount.bindMobile (mobile, smscode, force_bind): binds a free mobile, or
+ *   one held elsewhere with force_bind=1 (taking it from that account); answers the session's Q and T.
+ * - CommonAccount.getUserInfo (Q and T): the user.
+ *
  * Kept in memory: the account table (tests add accounts with addAccount), the sessions, the failure
- * counts and the captchas.
+ * counts, the captchas and the SMS codes.
  */
 package stubs.server;
 
@@ -41,7 +60,7 @@ public class AccountServer {
     /** Wrong passwords in a row after which an account's login needs a captcha. */
     public static final int MAX_FAILURES = 3;
 
-    private record Account(String qid, String username, String password, String nickname, String mobile,
+    private record Account(String qid, String username, String passwordMd5, String nickname, String mobile,
                            String email) {
     }
 
@@ -54,6 +73,7 @@ public class AccountServer {
     private final Map<String, Integer> failures = new HashMap<>();         // username -> wrong passwords in a row
     private final Map<String, String> captchas = new HashMap<>();          // sc -> code
     private final Map<String, byte[]> heads = new HashMap<>();             // qid -> head picture
+    private final Map<String, String> smsCodes = new HashMap<>();          // mobile -> code sent last
     private int nextQid = 100001;
 
     // ---- Set-up for tests ----
@@ -62,8 +82,19 @@ public class AccountServer {
     public synchronized String addAccount(String username, String password, String nickname, String mobile,
                                           String email) {
         String qid = String.valueOf(nextQid++);
-        accounts.put(username, new Account(qid, username, password, nickname, mobile, email));
+        accounts.put(username, new Account(qid, username, md5(password), nickname, mobile, email));
         return qid;
+    }
+
+    /** The SMS code sent last to a mobile number (bare or "+86..."), or null. */
+    public synchronized String smsCode(String mobile) {
+        return smsCodes.get(bareMobile(mobile));
+    }
+
+    /** The mobile number bound to an account now, by its user name. */
+    public synchronized String mobileOf(String username) {
+        Account account = accounts.get(username);
+        return account == null ? null : account.mobile();
     }
 
     /** The code a captcha picture shows. */
@@ -105,6 +136,14 @@ public class AccountServer {
             case "UserIntf.getCaptcha" -> captcha();
             case "UserIntf.logout" -> logout(cookies);
             case "UserIntf.modifyUserHeadShot" -> modifyHead(cookies, form.getOrDefault("head_pic", ""));
+            case "UserIntf.checkAccount" -> checkAccount(form.getOrDefault("account", ""));
+            case "CommonAccount.sendSmsCodeNew" -> sendSmsCode(form, cookies);
+            case "CommonAccount.register" -> register(form, setCookies);
+            case "CommonAccount.findAccountPwd" -> findPassword(form, cookies, setCookies);
+            case "CommonAccount.checkWeakPwd" -> checkWeakPassword(form, cookies);
+            case "CommonAccount.bindMobileCheck" -> bindMobileCheck(form, cookies);
+            case "CommonAccount.bindMobile" -> bindMobile(form, cookies, setCookies);
+            case "CommonAccount.getUserInfo" -> userInfo(cookies);
             default -> error(1001, "unknown method");
         };
         send(exchange, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8),
@@ -126,11 +165,16 @@ public class AccountServer {
                 return error(5011, "验证码错误");
             }
         }
-        if (account == null || !md5(account.password()).equals(form.getOrDefault("password", ""))) {
+        if (account == null || !account.passwordMd5().equals(form.getOrDefault("password", ""))) {
             failures.put(key, failed + 1);
             return error(5009, "帐号或密码错误");
         }
         failures.remove(key);
+        return loggedIn(account, setCookies);
+    }
+
+    /** A new session for the account: its Q and T cookies, and the user in the answer. */
+    private Map<String, Object> loggedIn(Account account, Map<String, String> setCookies) {
         String q = token();
         String t = token();
         sessions.put(q + "|" + t, account.qid());
@@ -139,6 +183,147 @@ public class AccountServer {
         Map<String, Object> answer = error(0, "");
         answer.put("user", user(account));
         return answer;
+    }
+
+    private synchronized Map<String, Object> checkAccount(String name) {
+        return find(bareMobile(name.trim())) == null ? error(1660, "帐号不存在") : error(0, "");
+    }
+
+    private synchronized Map<String, Object> sendSmsCode(Map<String, String> form, Map<String, String> cookies) {
+        String mobile = bareMobile(form.getOrDefault("account", "").trim());
+        if (mobile.isEmpty()) {
+            Account account = sessionAccount(cookies);
+            if (account == null) {
+                return error(5001, "未登录");
+            }
+            mobile = account.mobile();
+        }
+        if (mobile.isEmpty()) {
+            return error(1105, "手机号不能为空");
+        }
+        if ("2".equals(form.get("sms_scene")) && find(mobile) != null) {
+            return error(1037, "该手机号已注册");
+        }
+        smsCodes.put(mobile, String.valueOf(100000 + random.nextInt(900000)));
+        Map<String, Object> answer = error(0, "");
+        answer.put("vt", token());
+        return answer;
+    }
+
+    /** True when code is the one sent last to the mobile; a matching code is used up. */
+    private boolean takeSmsCode(String mobile, String code) {
+        if (mobile.isEmpty() || !code.equals(smsCodes.get(mobile))) {
+            return false;
+        }
+        smsCodes.remove(mobile);
+        return true;
+    }
+
+    private synchronized Map<String, Object> register(Map<String, String> form, Map<String, String> setCookies) {
+        String mobile = bareMobile(form.getOrDefault("account", "").trim());
+        if (find(mobile) != null) {
+            return error(1037, "该手机号已注册");
+        }
+        if (!takeSmsCode(mobile, form.getOrDefault("smscode", ""))) {
+            return error(1351, "短信验证码错误");
+        }
+        String qid = String.valueOf(nextQid++);
+        Account account = new Account(qid, mobile, form.getOrDefault("password", ""),
+                mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4), mobile, "");
+        accounts.put(mobile, account);
+        return loggedIn(account, setCookies);
+    }
+
+    private synchronized Map<String, Object> findPassword(Map<String, String> form, Map<String, String> cookies,
+                                                          Map<String, String> setCookies) {
+        String name = form.getOrDefault("account", "").trim();
+        Account account = name.isEmpty() ? sessionAccount(cookies) : find(bareMobile(name));
+        if (account == null) {
+            return name.isEmpty() ? error(5001, "未登录") : error(1660, "帐号不存在");
+        }
+        if (!takeSmsCode(account.mobile(), form.getOrDefault("smscode", ""))) {
+            return error(1351, "短信验证码错误");
+        }
+        String password = form.getOrDefault("newpwd", "");
+        if (password.isEmpty()) {
+            return error(1002, "密码不能为空");
+        }
+        account = new Account(account.qid(), account.username(), password, account.nickname(), account.mobile(),
+                account.email());
+        accounts.put(account.username(), account);
+        failures.remove(account.username());
+        return "1".equals(form.get("autoLogin")) ? loggedIn(account, setCookies) : error(0, "");
+    }
+
+    private synchronized Map<String, Object> checkWeakPassword(Map<String, String> form, Map<String, String> cookies) {
+        if (cookies.containsKey("Q") && sessionAccount(cookies) == null) {
+            return error(5001, "未登录");
+        }
+        return form.getOrDefault("pwd", "").isEmpty() ? error(1002, "密码不能为空") : error(0, "");
+    }
+
+    private synchronized Map<String, Object> bindMobileCheck(Map<String, String> form, Map<String, String> cookies) {
+        Account account = sessionAccount(cookies);
+        if (account == null) {
+            return error(5001, "未登录");
+        }
+        Account holder = find(bareMobile(form.getOrDefault("mobile", "").trim()));
+        Map<String, Object> answer = error(0, "");
+        answer.put("status", holder == null ? 0 : holder.qid().equals(account.qid()) ? 1 : 2);
+        return answer;
+    }
+
+    private synchronized Map<String, Object> bindMobile(Map<String, String> form, Map<String, String> cookies,
+                                                        Map<String, String> setCookies) {
+        Account account = sessionAccount(cookies);
+        if (account == null) {
+            return error(5001, "未登录");
+        }
+        String mobile = bareMobile(form.getOrDefault("mobile", "").trim());
+        if (!takeSmsCode(mobile, form.getOrDefault("smscode", ""))) {
+            return error(1351, "短信验证码错误");
+        }
+        Account holder = find(mobile);
+        if (holder != null && !holder.qid().equals(account.qid())) {
+            if (!"1".equals(form.get("force_bind"))) {
+                return error(1106, "该手机号已绑定其他帐号");
+            }
+            accounts.put(holder.username(), new Account(holder.qid(), holder.username(), holder.passwordMd5(),
+                    holder.nickname(), "", holder.email()));
+        }
+        accounts.put(account.username(), new Account(account.qid(), account.username(), account.passwordMd5(),
+                account.nickname(), mobile, account.email()));
+        setCookies.put("Q", cookies.get("Q"));
+        setCookies.put("T", cookies.get("T"));
+        return error(0, "");
+    }
+
+    private synchronized Map<String, Object> userInfo(Map<String, String> cookies) {
+        Account account = sessionAccount(cookies);
+        if (account == null) {
+            return error(5001, "未登录");
+        }
+        Map<String, Object> answer = error(0, "");
+        answer.put("user", user(account));
+        return answer;
+    }
+
+    /** The account of the session that the Q and T cookies name, as the table holds it now. */
+    private Account sessionAccount(Map<String, String> cookies) {
+        String qid = sessions.get(cookies.get("Q") + "|" + cookies.get("T"));
+        if (qid == null) {
+            return null;
+        }
+        for (Account account : accounts.values()) {
+            if (account.qid().equals(qid)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private static String bareMobile(String mobile) {
+        return mobile.startsWith("+86") ? mobile.substring(3) : mobile;
     }
 
     private synchronized Map<String, Object> captcha() {
@@ -185,7 +370,8 @@ public class AccountServer {
     /** An account by its user name, mobile or e-mail. */
     private Account find(String name) {
         for (Account account : accounts.values()) {
-            if (account.username().equals(name) || account.mobile().equals(name) || account.email().equals(name)) {
+            if (account.username().equals(name) || !name.isEmpty() && (account.mobile().equals(name)
+                    || account.email().equals(name))) {
                 return account;
             }
         }

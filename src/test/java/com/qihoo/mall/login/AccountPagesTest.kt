@@ -1,0 +1,196 @@
+package com.qihoo.mall.login
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.qihoo.mall.common.iService.ILogin
+import com.qihoo.mall.common.state.AgreementState
+import com.qihoo.mall.common.storage.AccountStorage
+import com.qihoo.mall.login.listener.BindMobileListener
+import com.qihoo.mall.login.listener.LoginListener
+import com.qihoo.mall.nextStarted
+import com.qihoo.mall.waitFor
+import com.qihoo360.accounts.ui.R
+import com.qihoo360.accounts.ui.a.AddAccountActivity
+import com.qihoo360.accounts.ui.base.tools.AccountLoginParamsBuilder
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.server.MallServer
+
+/** The account SDK's register, password and bind-mobile pages, reached from the login page's links or as first page. */
+@RunWith(RobolectricTestRunner::class)
+class AccountPagesTest {
+    companion object {
+        private lateinit var server: MallServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = MallServer.startForApp()
+            server.accounts().addAccount("buyer", "old-pass1", "买家", "13900005678", "")
+            server.accounts().addAccount("nomobile", "pass-word2", "无手机", "", "")
+            server.accounts().addAccount("holder", "pass-word3", "原主", "13700007777", "")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    @Before
+    fun loggedOut() {
+        AccountStorage.clearAccount()
+        AgreementState.agreed = true
+        ShadowToast.reset()
+    }
+
+    private fun loginPage(): Activity {
+        ARouter.getInstance().navigation(ILogin::class.java).login(Robolectric.buildActivity(Activity::class.java).setup().get())
+        return Robolectric.buildActivity(AddAccountActivity::class.java, nextStarted()!!).setup().get()
+    }
+
+    /** The pages opened on one of their own pages, as a host does with firstPage, for a logged-in account. */
+    private fun pageFor(firstPage: String, account: String, password: String, mobile: String? = null): Activity {
+        val page = loginPage()
+        page.type(R.id.qihoo_accounts_zhang_hao, account)
+        page.type(R.id.qihoo_accounts_password, password)
+        page.findViewById<View>(R.id.login_btn).performClick()
+        waitFor { AccountStorage.isLoggedIn() }
+        val logged = AccountStorage.getAccount()!!
+        val args = AccountLoginParamsBuilder().firstPage(firstPage).build()
+        args.putString("qihoo_account_q", logged.mQ)
+        args.putString("qihoo_account_t", logged.mT)
+        args.putString("qihoo_account_qid", logged.mQID)
+        mobile?.let { args.putString("default_phone_number", it) }
+        args.putSerializable("qihoo_account_callback_listener", LoginListener())
+        args.putSerializable("qihoo_account_bind_mobile_callback", BindMobileListener())
+        val intent = Intent(RuntimeEnvironment.getApplication(), AddAccountActivity::class.java).putExtras(args)
+        return Robolectric.buildActivity(AddAccountActivity::class.java, intent).setup().get()
+    }
+
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    /** Taps "send code" and waits until the server has sent one; returns it as the user reads it. */
+    private fun Activity.sendSmsCode(mobile: String): String {
+        click(R.id.qihoo_accounts_send_sms_code)
+        waitFor { ShadowToast.getTextOfLatestToast() == "验证码已发送" }
+        return server.accounts().smsCode(mobile)
+    }
+
+    private fun logInWith(account: String, password: String): Boolean {
+        AccountStorage.clearAccount()
+        val page = loginPage()
+        page.type(R.id.qihoo_accounts_zhang_hao, account)
+        page.type(R.id.qihoo_accounts_password, password)
+        ShadowToast.reset()
+        page.click(R.id.login_btn)
+        waitFor { AccountStorage.isLoggedIn() || ShadowToast.getTextOfLatestToast() != null }
+        return AccountStorage.isLoggedIn()
+    }
+
+    @Test
+    fun theRegisterLinkRegistersANewMobileAccountWhichThenLogsIn() {
+        val page = loginPage()
+        page.click(R.id.qihoo_accounts_register_link)
+        page.type(R.id.qihoo_accounts_phone_et, "13600001111")
+        val code = page.sendSmsCode("13600001111")
+        page.type(R.id.qihoo_accounts_sms_code, code)
+        page.type(R.id.qihoo_accounts_password, "new-user1")
+        page.findViewById<CheckBox>(R.id.qihoo_accounts_protocol_checkbox).isChecked = true
+        page.click(R.id.register_btn)
+        waitFor { AccountStorage.isLoggedIn() }
+        assertEquals("136****1111", AccountStorage.getAccount()!!.nickName)
+
+        assertEquals(true, logInWith("13600001111", "new-user1"))
+        // The number is taken now: a second registration is refused when the code is asked for.
+        AccountStorage.clearAccount()
+        val again = loginPage()
+        again.click(R.id.qihoo_accounts_register_link)
+        again.type(R.id.qihoo_accounts_phone_et, "13600001111")
+        again.click(R.id.qihoo_accounts_send_sms_code)
+        waitFor { ShadowToast.getTextOfLatestToast() == "该手机号已注册" }
+    }
+
+    @Test
+    fun theForgottenPasswordLinkResetsThePasswordWithTheSmsCodeAndAWrongCodeIsRefused() {
+        val page = loginPage()
+        page.click(R.id.qihoo_accounts_forget_pwd)
+        page.type(R.id.qihoo_accounts_phone_et, "13900005678")
+        val code = page.sendSmsCode("13900005678")
+        page.type(R.id.qihoo_accounts_password, "reset-pass2")
+        page.type(R.id.qihoo_accounts_sms_code, if (code == "000000") "111111" else "000000")
+        page.click(R.id.reset_pwd_btn)
+        waitFor { ShadowToast.getTextOfLatestToast() == "短信验证码错误" }
+        assertFalse(AccountStorage.isLoggedIn())
+
+        page.type(R.id.qihoo_accounts_sms_code, code)
+        page.click(R.id.reset_pwd_btn)
+        waitFor { AccountStorage.isLoggedIn() }
+        assertFalse(logInWith("buyer", "old-pass1"))
+        assertEquals(true, logInWith("buyer", "reset-pass2"))
+    }
+
+    @Test
+    fun theChangePasswordPageSendsTheCodeToTheAccountsMobileAndRefusesAPasswordItsOwnCheckRejects() {
+        server.accounts().addAccount("changer", "first-pass", "改密", "13500003333", "")
+        val page = pageFor("qihoo_account_modify_password_view", "changer", "first-pass", "135****3333")
+        assertEquals("135****3333", page.findViewById<TextView>(R.id.mask_mobile).text.toString())
+        val code = page.sendSmsCode("13500003333")
+        page.type(R.id.qihoo_accounts_sms_code, code)
+        for ((password, message) in listOf("12345" to "密码长度为6-20个字符", "abc def1" to "密码不能包含空格",
+                "aaaaaaa" to "密码不能是同一个字符")) {
+            page.type(R.id.qihoo_accounts_password, password)
+            page.click(R.id.reset_pwd_btn)
+            assertEquals(message, ShadowToast.getTextOfLatestToast())
+        }
+        AccountStorage.clearAccount()
+        page.type(R.id.qihoo_accounts_password, "second-pass")
+        page.click(R.id.reset_pwd_btn)
+        waitFor { AccountStorage.isLoggedIn() }
+        assertFalse(logInWith("changer", "first-pass"))
+        assertEquals(true, logInWith("changer", "second-pass"))
+    }
+
+    @Test
+    fun theBindMobilePageBindsAFreeNumberAndAHeldOneOnlyAfterTheUserAgrees() {
+        val page = pageFor("qihoo_account_bind_mobile", "nomobile", "pass-word2")
+        page.type(R.id.qihoo_accounts_phone_et, "13400004444")
+        val code = page.sendSmsCode("13400004444")
+        page.type(R.id.qihoo_accounts_sms_code, code)
+        page.click(R.id.bind_btn)
+        waitFor { page.isFinishing }
+        assertEquals("13400004444", server.accounts().mobileOf("nomobile"))
+
+        // A number another account holds: the page asks first, and binding moves it here.
+        val again = pageFor("qihoo_account_bind_mobile", "nomobile", "pass-word2")
+        again.type(R.id.qihoo_accounts_phone_et, "13700007777")
+        again.click(R.id.qihoo_accounts_send_sms_code)
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true &&
+                ShadowDialog.getLatestDialog().findViewById<View>(R.id.qihoo_accounts_dialog_ok) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.qihoo_accounts_dialog_ok).performClick()
+        waitFor { server.accounts().smsCode("13700007777") != null }
+        again.type(R.id.qihoo_accounts_sms_code, server.accounts().smsCode("13700007777"))
+        again.click(R.id.bind_btn)
+        waitFor { again.isFinishing }
+        assertEquals("13700007777", server.accounts().mobileOf("nomobile"))
+        assertEquals("", server.accounts().mobileOf("holder"))
+        assertNull(server.accounts().smsCode("13700007777"))
+    }
+}
