@@ -25,8 +25,10 @@
  * - UserIntf.checkAccount (account): 1660 for an account that does not exist.
  * - CommonAccount.register (account = mobile, smscode, password = MD5 hex): refuses a taken mobile
  *   (1037) or a code that does not match (1351); else adds the account and logs it in.
- * - CommonAccount.findAccountPwd (smscode, newpwd = MD5 hex; account, or the Q and T cookies): the
- *   code sent to the account's mobile sets the new password, which replaces the old one; with
+ * - CommonAccount.sendCodeByEmail (account or email): keeps a new code for an account's e-mail
+ *   (tests read it with emailCode); 1660 for an address no account has.
+ * - CommonAccount.findAccountPwd (smscode or emailcode, newpwd = MD5 hex; account, or the Q and T
+ *   cookies): the code sent to the account's mobile (or e-mail) sets the new password, which replaces the old one; with
  *   autoLogin=1 the account is logged in on a new session.
  * - CommonAccount.checkWeakPwd (pwd, RSA-encrypted with the SDK's key, whose private half this
  *   stand-in does not have): refuses only an empty one, and a dead session when cookies come.
@@ -74,6 +76,7 @@ public class AccountServer {
     private final Map<String, String> captchas = new HashMap<>();          // sc -> code
     private final Map<String, byte[]> heads = new HashMap<>();             // qid -> head picture
     private final Map<String, String> smsCodes = new HashMap<>();          // mobile -> code sent last
+    private final Map<String, String> emailCodes = new HashMap<>();        // e-mail -> code sent last
     private int nextQid = 100001;
 
     // ---- Set-up for tests ----
@@ -89,6 +92,11 @@ public class AccountServer {
     /** The SMS code sent last to a mobile number (bare or "+86..."), or null. */
     public synchronized String smsCode(String mobile) {
         return smsCodes.get(bareMobile(mobile));
+    }
+
+    /** The code sent last to an e-mail address, or null. */
+    public synchronized String emailCode(String email) {
+        return emailCodes.get(email);
     }
 
     /** The mobile number bound to an account now, by its user name. */
@@ -138,6 +146,7 @@ public class AccountServer {
             case "UserIntf.modifyUserHeadShot" -> modifyHead(cookies, form.getOrDefault("head_pic", ""));
             case "UserIntf.checkAccount" -> checkAccount(form.getOrDefault("account", ""));
             case "CommonAccount.sendSmsCodeNew" -> sendSmsCode(form, cookies);
+            case "CommonAccount.sendCodeByEmail" -> sendEmailCode(form);
             case "CommonAccount.register" -> register(form, setCookies);
             case "CommonAccount.findAccountPwd" -> findPassword(form, cookies, setCookies);
             case "CommonAccount.checkWeakPwd" -> checkWeakPassword(form, cookies);
@@ -210,12 +219,25 @@ public class AccountServer {
         return answer;
     }
 
+    private synchronized Map<String, Object> sendEmailCode(Map<String, String> form) {
+        String email = form.getOrDefault("account", form.getOrDefault("email", "")).trim();
+        if (email.isEmpty() || find(email) == null) {
+            return error(1660, "帐号不存在");
+        }
+        emailCodes.put(email, String.valueOf(100000 + random.nextInt(900000)));
+        return error(0, "");
+    }
+
     /** True when code is the one sent last to the mobile; a matching code is used up. */
     private boolean takeSmsCode(String mobile, String code) {
-        if (mobile.isEmpty() || !code.equals(smsCodes.get(mobile))) {
+        return takeCode(smsCodes, mobile, code);
+    }
+
+    private static boolean takeCode(Map<String, String> codes, String to, String code) {
+        if (to.isEmpty() || !code.equals(codes.get(to))) {
             return false;
         }
-        smsCodes.remove(mobile);
+        codes.remove(to);
         return true;
     }
 
@@ -241,7 +263,11 @@ public class AccountServer {
         if (account == null) {
             return name.isEmpty() ? error(5001, "未登录") : error(1660, "帐号不存在");
         }
-        if (!takeSmsCode(account.mobile(), form.getOrDefault("smscode", ""))) {
+        if (form.containsKey("emailcode")) {
+            if (!takeCode(emailCodes, account.email(), form.get("emailcode"))) {
+                return error(1351, "邮箱验证码错误");
+            }
+        } else if (!takeSmsCode(account.mobile(), form.getOrDefault("smscode", ""))) {
             return error(1351, "短信验证码错误");
         }
         String password = form.getOrDefault("newpwd", "");

@@ -45,6 +45,7 @@ class AccountPagesTest {
             server.accounts().addAccount("buyer", "old-pass1", "买家", "13900005678", "")
             server.accounts().addAccount("nomobile", "pass-word2", "无手机", "", "")
             server.accounts().addAccount("holder", "pass-word3", "原主", "13700007777", "")
+            server.accounts().addAccount("mailer", "mail-pass1", "邮件", "", "mailer@mail.example")
         }
 
         @AfterClass
@@ -145,6 +146,21 @@ class AccountPagesTest {
         waitFor { AccountStorage.isLoggedIn() }
         assertFalse(logInWith("buyer", "old-pass1"))
         assertEquals(true, logInWith("buyer", "reset-pass2"))
+    }
+
+    @Test
+    fun theOtherWayResetsThePasswordWithACodeSentToTheAccountsEmail() {
+        val page = loginPage()
+        page.click(R.id.qihoo_accounts_forget_pwd)
+        page.click(R.id.other_way_btn)
+        page.type(R.id.qihoo_accounts_zhang_hao, "mailer@mail.example")
+        page.click(R.id.qihoo_accounts_send_sms_code)
+        waitFor { ShadowToast.getTextOfLatestToast() == "验证码已发送到邮箱" }
+        page.type(R.id.qihoo_accounts_sms_code, server.accounts().emailCode("mailer@mail.example"))
+        page.type(R.id.qihoo_accounts_password, "mail-pass2")
+        page.click(R.id.reset_pwd_btn)
+        waitFor { AccountStorage.isLoggedIn() }
+        assertEquals(true, logInWith("mailer@mail.example", "mail-pass2"))
     }
 
     @Test

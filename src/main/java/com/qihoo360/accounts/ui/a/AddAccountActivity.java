@@ -24,9 +24,9 @@ import com.qihoo360.accounts.ui.v.BindMobileFragment;
 // import com.qihoo360.accounts.ui.v.CountrySelectFragment; // UNJOINED: sms-login
 // import com.qihoo360.accounts.ui.v.EmailRegisterFragment; // UNJOINED: accounts-pages
 import com.qihoo360.accounts.ui.v.FindPwdViewFragment;
-// import com.qihoo360.accounts.ui.v.FindPwdViewOtherFragment; // UNJOINED: accounts-pages
+import com.qihoo360.accounts.ui.v.FindPwdViewOtherFragment;
 import com.qihoo360.accounts.ui.v.MobileRegisterFragment;
-// import com.qihoo360.accounts.ui.v.ModifyPwdEmailViewFragment; // UNJOINED: accounts-pages
+import com.qihoo360.accounts.ui.v.ModifyPwdEmailViewFragment;
 // import com.qihoo360.accounts.ui.v.ModifyPwdEnterViewFragment; // UNJOINED: accounts-pages
 import com.qihoo360.accounts.ui.v.ModifyPwdViewFragment;
 // import com.qihoo360.accounts.ui.v.MultiBindViewFragment; // UNJOINED: accounts-pages
@@ -233,7 +233,7 @@ public class AddAccountActivity extends BaseAddAccountActivity implements
         addPage("qihoo_account_web_view", WebViewFragment.class);
         // addPage("qihoo_account_select_country", CountrySelectFragment.class); // UNJOINED: sms-login
         addPage("qihoo_account_find_pwd", FindPwdViewFragment.class);
-        // addPage("qihoo_account_find_pwd_other", FindPwdViewOtherFragment.class); // UNJOINED: accounts-pages
+        addPage("qihoo_account_find_pwd_other", FindPwdViewOtherFragment.class);
         // addPage("qihoo_account_complete_user_info", CompleteUserInfoViewFragment.class); // UNJOINED: accounts-pages
         // addPage("qihoo_account_complete_user_enter_info", CompleteUserInfoEnterViewFragment.class); // UNJOINED: accounts-pages
         // addPage("qihoo_account_complete_user_email_info", CompleteUserInfoEmailViewFragment.class); // UNJOINED: accounts-pages
@@ -244,7 +244,7 @@ public class AddAccountActivity extends BaseAddAccountActivity implements
         addPage("qihoo_account_mobile_register", MobileRegisterFragment.class);
         // addPage("qihoo_account_email_register", EmailRegisterFragment.class); // UNJOINED: accounts-pages
         addPage("qihoo_account_modify_password_view", ModifyPwdViewFragment.class);
-        // addPage("qihoo_account_modify_password_email_view", ModifyPwdEmailViewFragment.class); // UNJOINED: accounts-pages
+        addPage("qihoo_account_modify_password_email_view", ModifyPwdEmailViewFragment.class);
         // addPage("qihoo_account_modify_password_enter_view", ModifyPwdEnterViewFragment.class); // UNJOINED: accounts-pages
         // addPage("qihoo_account_multi_bind_view", MultiBindViewFragment.class); // UNJOINED: accounts-pages
         // addPage("qihoo_account_sms_phone_verify_view", SmsPhoneVerifyViewFragment.class); // UNJOINED: accounts-pages

@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.widget;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.ViewFragment;
@@ -28,5 +29,12 @@ public class QihooAccountInputView extends InputLayout {
         super.initView();
         EditTextUtil.setEditTextDelEvent(mViewFragment.getAppViewActivity(), mInputEditText,
                 mRootView.findViewById(R.id.qihoo_accounts_zhang_hao_del));
+    }
+
+    /** Shows a picture before the field (the e-mail pages' envelope). */
+    public void setLabelImage(int resId) {
+        ImageView label = (ImageView) mRootView.findViewById(R.id.qihoo_accounts_zhang_hao_label);
+        label.setImageResource(resId);
+        label.setVisibility(View.VISIBLE);
     }
 }

@@ -31,4 +31,14 @@ public class CaptchaCheckUtil {
         }
         return true;
     }
+
+    /** An e-mail code is 4 to 6 digits, like an SMS code, with the e-mail's own messages. */
+    public static boolean isEmailCodeValidate(Context context, String emailCode) {
+        int message = TextUtils.isEmpty(emailCode) ? R.string.qihoo_accounts_valid_email_code_error_null
+                : emailCode.matches("\\d{4,6}") ? 0 : R.string.qihoo_accounts_valid_email_code_error_wrong;
+        if (message != 0) {
+            ToastManager.getInstance().showToast(context, ResourceReadUtils.getString(context, message));
+        }
+        return message == 0;
+    }
 }

@@ -33,7 +33,7 @@ import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
 import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.PasswordCheckUtil;
-import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
+// import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.tools.ToastManager;
 import com.qihoo360.accounts.ui.base.tools.WebViewPageHelper;
 import com.qihoo360.accounts.ui.base.v.IModifyPwdEmailView;
@@ -389,7 +389,7 @@ public class ModifyPwdEmailPresenter extends AbsBasePresenter<IModifyPwdEmailVie
     public void onDestroy() {
         CloseDialogUtil.closeDialogsOnDestroy(mSendEmsCodeDialog);
         CloseDialogUtil.closeDialogsOnDestroy(mSavingPwdDialog);
-        SmsObserverUtil.clearCountDownTimer();
+        // SmsObserverUtil.clearCountDownTimer(); // UNJOINED: sms-login
         super.onDestroy();
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.qihoo360.accounts.ui.base.ViewFragment;
 import com.qihoo360.accounts.ui.base.tools.SendCodeTime;
-import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
+// import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil; // UNJOINED: sms-login
 
 public class EmailSmsCodeInputView extends SmsCodeInputView {
 
@@ -19,6 +19,6 @@ public class EmailSmsCodeInputView extends SmsCodeInputView {
     @Override
     public void showSmsCountdown120s() {
         SendCodeTime.getInstance().mLoginEmailSendTime = System.currentTimeMillis();
-        SmsObserverUtil.startCodeTimer(mSendSmsCodeView, mCountDownFormatStr, mSendAgainText);
+        // SmsObserverUtil.startCodeTimer(mSendSmsCodeView, mCountDownFormatStr, mSendAgainText); // UNJOINED: sms-login
     }
 }

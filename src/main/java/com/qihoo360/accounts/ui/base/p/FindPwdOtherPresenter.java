@@ -29,16 +29,16 @@ import com.qihoo360.accounts.ui.base.model.Country;
 import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.DxInboxContentObserver;
+// import com.qihoo360.accounts.ui.base.tools.DxInboxContentObserver; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
 import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.MobileMaskUtil;
 import com.qihoo360.accounts.ui.base.tools.PasswordCheckUtil;
-import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
+// import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.tools.ToastManager;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginCountrySaver;
-import com.qihoo360.accounts.ui.base.tools.saver.PhoneLastLoginSaver;
+// import com.qihoo360.accounts.ui.base.tools.saver.PhoneLastLoginSaver; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.v.IFindPwdOtherView;
 import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
 
@@ -65,7 +65,7 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
 
     private AccountCustomDialog mSendEmsCodeDialog;
 
-    private DxInboxContentObserver mInboxContentObserver;
+    // private DxInboxContentObserver mInboxContentObserver; // UNJOINED: sms-login
 
 
     private CaptchaData mCaptcha = null;
@@ -79,7 +79,7 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
 
     private LastLoginCountrySaver mlastLoginCountrySaver;
     private Country mCountry;
-    private PhoneLastLoginSaver mPhoneLastLoginSaver;
+    // private PhoneLastLoginSaver mPhoneLastLoginSaver; // UNJOINED: sms-login
 
     private String mAutoLogin = "1";
     private String mHeadType; // 请求的头像大小的类型
@@ -413,14 +413,14 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
     }
 
     private void startSmsCountDownAndFill() {
-        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
+        // SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver); // UNJOINED: sms-login
 
-        mInboxContentObserver = SmsObserverUtil.getSmsContent(mActivity, new DxInboxContentObserver.OnFillSmsCodeListener() {
+        // mInboxContentObserver = SmsObserverUtil.getSmsContent(mActivity, new DxInboxContentObserver.OnFillSmsCodeListener() { // UNJOINED: sms-login
 
-            @Override
-            public void fillSmsCode(String code) {
-            }
-        });
+            // @Override // UNJOINED: sms-login
+            // public void fillSmsCode(String code) { // UNJOINED: sms-login
+            // } // UNJOINED: sms-login
+        // }); // UNJOINED: sms-login
         mView.showSendSmsCountDown120s();
     }
 
@@ -470,8 +470,8 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
         CloseDialogUtil.closeDialogsOnDestroy(mRefreshUserInfoDialog);
 
         // 重置发送短信获取验证码的按钮状态
-        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
-        SmsObserverUtil.clearCountDownTimer();
+        // SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver); // UNJOINED: sms-login
+        // SmsObserverUtil.clearCountDownTimer(); // UNJOINED: sms-login
 
         super.onDestroy();
     }
