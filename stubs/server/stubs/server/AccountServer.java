@@ -24,9 +24,12 @@
  *   already has an account (1037).
  * - UserIntf.checkAccount (account): 1660 for an account that does not exist.
  * - CommonAccount.register (account = mobile, smscode, password = MD5 hex): refuses a taken mobile
- *   (1037) or a code that does not match (1351); else adds the account and logs it in.
+ *   (1037) or a code that does not match (1351); else adds the account and logs it in. With type=8
+ *   the account is an e-mail address registered with the code sent to it (emailcode); the user
+ *   comes back under "data".
  * - CommonAccount.sendCodeByEmail (account or email): keeps a new code for an account's e-mail
- *   (tests read it with emailCode); 1660 for an address no account has.
+ *   (tests read it with emailCode); 1660 for an address no account has. Condition 2 (register) is
+ *   the other way round: 1037 for an address an account has.
  * - CommonAccount.findAccountPwd (smscode or emailcode, newpwd = MD5 hex; account, or the Q and T
  *   cookies): the code sent to the account's mobile (or e-mail) sets the new password, which replaces the old one; with
  *   autoLogin=1 the account is logged in on a new session.
@@ -221,7 +224,11 @@ public class AccountServer {
 
     private synchronized Map<String, Object> sendEmailCode(Map<String, String> form) {
         String email = form.getOrDefault("account", form.getOrDefault("email", "")).trim();
-        if (email.isEmpty() || find(email) == null) {
+        boolean registering = "2".equals(form.get("condition"));
+        if (registering && find(email) != null) {
+            return error(1037, "该邮箱已注册");
+        }
+        if (email.isEmpty() || !registering && find(email) == null) {
             return error(1660, "帐号不存在");
         }
         emailCodes.put(email, String.valueOf(100000 + random.nextInt(900000)));
@@ -242,6 +249,9 @@ public class AccountServer {
     }
 
     private synchronized Map<String, Object> register(Map<String, String> form, Map<String, String> setCookies) {
+        if ("8".equals(form.get("type"))) {
+            return registerEmail(form, setCookies);
+        }
         String mobile = bareMobile(form.getOrDefault("account", "").trim());
         if (find(mobile) != null) {
             return error(1037, "该手机号已注册");
@@ -254,6 +264,23 @@ public class AccountServer {
                 mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4), mobile, "");
         accounts.put(mobile, account);
         return loggedIn(account, setCookies);
+    }
+
+    /** An e-mail registration with the code sent to the address; the user comes back under "data". */
+    private Map<String, Object> registerEmail(Map<String, String> form, Map<String, String> setCookies) {
+        String email = form.getOrDefault("account", "").trim();
+        if (find(email) != null) {
+            return error(1037, "该邮箱已注册");
+        }
+        if (!takeCode(emailCodes, email, form.getOrDefault("emailcode", ""))) {
+            return error(1351, "邮箱验证码错误");
+        }
+        Account account = new Account(String.valueOf(nextQid++), email, form.getOrDefault("password", ""),
+                email.substring(0, email.indexOf('@') < 0 ? email.length() : email.indexOf('@')), "", email);
+        accounts.put(email, account);
+        Map<String, Object> answer = loggedIn(account, setCookies);
+        answer.put("data", answer.remove("user"));
+        return answer;
     }
 
     private synchronized Map<String, Object> findPassword(Map<String, String> form, Map<String, String> cookies,

@@ -130,6 +130,25 @@ class AccountPagesTest {
     }
 
     @Test
+    fun theMobileRegisterPagesEmailLinkRegistersAnEmailAccountWhenTheAppsSettingsOfferIt() {
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("basic_configs", 0)
+        prefs.edit().putInt("email_register", 0).commit()
+        val page = loginPage()
+        prefs.edit().clear().commit()
+        page.click(R.id.qihoo_accounts_register_link)
+        page.click(R.id.email_register_btn)
+        page.type(R.id.qihoo_accounts_zhang_hao, "new@mail.example")
+        page.click(R.id.qihoo_accounts_send_sms_code)
+        waitFor { ShadowToast.getTextOfLatestToast() == "验证码已发送到邮箱" }
+        page.type(R.id.qihoo_accounts_sms_code, server.accounts().emailCode("new@mail.example"))
+        page.type(R.id.qihoo_accounts_password, "mail-user1")
+        page.findViewById<CheckBox>(R.id.qihoo_accounts_protocol_checkbox).isChecked = true
+        page.click(R.id.register_btn)
+        waitFor { AccountStorage.isLoggedIn() }
+        assertEquals(true, logInWith("new@mail.example", "mail-user1"))
+    }
+
+    @Test
     fun theForgottenPasswordLinkResetsThePasswordWithTheSmsCodeAndAWrongCodeIsRefused() {
         val page = loginPage()
         page.click(R.id.qihoo_accounts_forget_pwd)

@@ -13,7 +13,7 @@ import com.qihoo360.accounts.ui.v.BindMobileFragment;
 // import com.qihoo360.accounts.ui.v.CompleteUserInfoEnterViewFragment; // UNJOINED: accounts-pages
 // import com.qihoo360.accounts.ui.v.CompleteUserInfoViewFragment; // UNJOINED: accounts-pages
 // import com.qihoo360.accounts.ui.v.CountrySelectFragment; // UNJOINED: sms-login
-// import com.qihoo360.accounts.ui.v.EmailRegisterFragment; // UNJOINED: accounts-pages
+import com.qihoo360.accounts.ui.v.EmailRegisterFragment;
 import com.qihoo360.accounts.ui.v.FindPwdViewFragment;
 import com.qihoo360.accounts.ui.v.FindPwdViewOtherFragment;
 import com.qihoo360.accounts.ui.v.MobileRegisterFragment;
@@ -23,7 +23,7 @@ import com.qihoo360.accounts.ui.v.ModifyPwdViewFragment;
 // import com.qihoo360.accounts.ui.v.MultiBindViewFragment; // UNJOINED: accounts-pages
 // import com.qihoo360.accounts.ui.v.PhonePasswordLoginViewFragment; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.v.QihooAccountLoginViewFragment;
-// import com.qihoo360.accounts.ui.v.RegisterEmailActiveViewFragment; // UNJOINED: accounts-pages
+import com.qihoo360.accounts.ui.v.RegisterEmailActiveViewFragment;
 // import com.qihoo360.accounts.ui.v.SecWaysFragment; // UNJOINED: accounts-pages
 // import com.qihoo360.accounts.ui.v.SmsPhoneVerifyViewFragment; // UNJOINED: accounts-pages
 // import com.qihoo360.accounts.ui.v.SmsPhoneViewFragment; // UNJOINED: sms-login
@@ -121,9 +121,9 @@ public class FullScreenAddAccountActivity extends BaseAddAccountActivity {
         // addPage("qihoo_account_sec_ways", SecWaysFragment.class); // UNJOINED: accounts-pages
         // addPage("qihoo_account_verify_sec_way_email", VerifySecWayEmailFragment.class); // UNJOINED: accounts-pages
         addPage("qihoo_account_bind_mobile", BindMobileFragment.class);
-        // addPage("qihoo_account_register_email_active", RegisterEmailActiveViewFragment.class); // UNJOINED: accounts-pages
+        addPage("qihoo_account_register_email_active", RegisterEmailActiveViewFragment.class);
         addPage("qihoo_account_mobile_register", MobileRegisterFragment.class);
-        // addPage("qihoo_account_email_register", EmailRegisterFragment.class); // UNJOINED: accounts-pages
+        addPage("qihoo_account_email_register", EmailRegisterFragment.class);
         addPage("qihoo_account_modify_password_view", ModifyPwdViewFragment.class);
         addPage("qihoo_account_modify_password_email_view", ModifyPwdEmailViewFragment.class);
         // addPage("qihoo_account_modify_password_enter_view", ModifyPwdEnterViewFragment.class); // UNJOINED: accounts-pages

@@ -24,6 +24,13 @@ public class ErrorDialogManager {
     /** dialogType: the dialog's look (1: one button); errorType, errorCode and message make the text. */
     public Dialog showErrorDialog(Activity activity, final ErrorDialogOnClickListener listener, int dialogType,
                                   int errorType, int errorCode, String message) {
+        return showEmphaticContentErrorDialog(activity, listener, dialogType, errorType, errorCode,
+                activity == null ? null : ErrorMessageManager.getErrorMessage(activity, errorType, errorCode, message));
+    }
+
+    /** The same dialog with a message of the caller's own, styled text (e.g. the account in colour). */
+    public Dialog showEmphaticContentErrorDialog(Activity activity, final ErrorDialogOnClickListener listener,
+                                                 int dialogType, int errorType, int errorCode, CharSequence message) {
         if (activity == null || activity.isFinishing() || mErrorDialog == null) {
             return null;
         }
@@ -44,7 +51,7 @@ public class ErrorDialogManager {
                     dialog.dismiss();
                 }
             }
-        }, "", ErrorMessageManager.getErrorMessage(activity, errorType, errorCode, message),
+        }, "", message,
                 ResourceReadUtils.getString(activity, R.string.qihoo_accounts_dialog_error_btn_confirm));
         dialog.getWindow().setLayout(DialogWidthTools.getWidthOfDialog(activity), ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();

@@ -22,6 +22,10 @@ public class UserJsonInfo {
     private String mQ;
     private String mT;
 
+    public UserJsonInfo() {
+        this("user");
+    }
+
     public UserJsonInfo(String userKey) {
         mUserKey = userKey;
     }

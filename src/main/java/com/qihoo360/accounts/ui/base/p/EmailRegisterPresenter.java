@@ -35,7 +35,7 @@ import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
 import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.PasswordCheckUtil;
-import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
+// import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.tools.ToastManager;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
 import com.qihoo360.accounts.ui.base.v.IEmailRegisterView;
@@ -240,7 +240,7 @@ public class EmailRegisterPresenter extends AbsBasePresenter<IEmailRegisterView>
 		CloseDialogUtil.closeDialogsOnDestroy(mRegistingDialog);
 		CloseDialogUtil.closeDialogsOnDestroy(mRegErrorDialog);
 
-		SmsObserverUtil.clearCountDownTimer();
+		// SmsObserverUtil.clearCountDownTimer(); // UNJOINED: sms-login
 		CloseDialogUtil.closeDialogsOnDestroy(mSendEmsCodeDialog);
 
 		super.onDestroy();
@@ -254,7 +254,7 @@ public class EmailRegisterPresenter extends AbsBasePresenter<IEmailRegisterView>
 		CloseDialogUtil.closeDialogsOnDestroy(mRegistingDialog);
 		CloseDialogUtil.closeDialogsOnDestroy(mRegErrorDialog);
 
-		SmsObserverUtil.clearCountDownTimer();
+		// SmsObserverUtil.clearCountDownTimer(); // UNJOINED: sms-login
 		CloseDialogUtil.closeDialogsOnDestroy(mSendEmsCodeDialog);
 
 		super.onStop();
