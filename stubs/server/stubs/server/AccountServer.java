@@ -35,9 +35,10 @@
  *   autoLogin=1 the account is logged in on a new session.
  * - CommonAccount.checkWeakPwd (pwd, RSA-encrypted with the SDK's key, whose private half this
  *   stand-in does not have): refuses only an empty one, and a dead session when cookies come.
- * - CommonAccount.bindMobileCheck (mobile; Q and T): status 0 free, 1 the account's own, 2 held by
- *   another account. CommonAccount.bindMobile (mobile, smscode, force_bind): binds a free mobile, or
- *   one held elsewhere with force_bind=1 (taking it from that account); answers the session's Q and T.
+ * - CommonAccount.bindMobileCheck (mobile, multi_bind; Q and T): status 0 free, 1 the account's own,
+ *   2 held by another account, or 3 with notes ("tips") when multi_bind=1 lets accounts share it.
+ *   CommonAccount.bindMobile (mobile, smscode, force_bind): binds a free mobile, or one held elsewhere
+ *   with force_bind=1 (taking it from that account) or 2 (sharing it); answers the session's Q and T.
  * - CommonAccount.getUserInfo (Q and T): the user.
  *
  * Kept in memory: the account table (tests add accounts with addAccount), the sessions, the failure
@@ -322,7 +323,12 @@ public class AccountServer {
         }
         Account holder = find(bareMobile(form.getOrDefault("mobile", "").trim()));
         Map<String, Object> answer = error(0, "");
-        answer.put("status", holder == null ? 0 : holder.qid().equals(account.qid()) ? 1 : 2);
+        boolean shared = holder != null && !holder.qid().equals(account.qid()) && "1".equals(form.get("multi_bind"));
+        answer.put("status", holder == null ? 0 : holder.qid().equals(account.qid()) ? 1 : shared ? 3 : 2);
+        if (shared) {
+            answer.put("show_tips", 1);
+            answer.put("tips", "该手机号已绑定其他帐号$$继续绑定后两个帐号共用此手机号");
+        }
         return answer;
     }
 
@@ -338,11 +344,14 @@ public class AccountServer {
         }
         Account holder = find(mobile);
         if (holder != null && !holder.qid().equals(account.qid())) {
-            if (!"1".equals(form.get("force_bind"))) {
+            String force = form.getOrDefault("force_bind", "0");
+            if (!"1".equals(force) && !"2".equals(force)) {
                 return error(1106, "该手机号已绑定其他帐号");
             }
-            accounts.put(holder.username(), new Account(holder.qid(), holder.username(), holder.passwordMd5(),
-                    holder.nickname(), "", holder.email()));
+            if ("1".equals(force)) {
+                accounts.put(holder.username(), new Account(holder.qid(), holder.username(), holder.passwordMd5(),
+                        holder.nickname(), "", holder.email()));
+            }
         }
         accounts.put(account.username(), new Account(account.qid(), account.username(), account.passwordMd5(),
                 account.nickname(), mobile, account.email()));

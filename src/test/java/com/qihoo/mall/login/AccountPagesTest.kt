@@ -66,7 +66,8 @@ class AccountPagesTest {
     }
 
     /** The pages opened on one of their own pages, as a host does with firstPage, for a logged-in account. */
-    private fun pageFor(firstPage: String, account: String, password: String, mobile: String? = null): Activity {
+    private fun pageFor(firstPage: String, account: String, password: String, mobile: String? = null,
+                        extra: String? = null): Activity {
         val page = loginPage()
         page.type(R.id.qihoo_accounts_zhang_hao, account)
         page.type(R.id.qihoo_accounts_password, password)
@@ -78,6 +79,7 @@ class AccountPagesTest {
         args.putString("qihoo_account_t", logged.mT)
         args.putString("qihoo_account_qid", logged.mQID)
         mobile?.let { args.putString("default_phone_number", it) }
+        extra?.let { args.putBoolean(it, true) }
         args.putSerializable("qihoo_account_callback_listener", LoginListener())
         args.putSerializable("qihoo_account_bind_mobile_callback", BindMobileListener())
         val intent = Intent(RuntimeEnvironment.getApplication(), AddAccountActivity::class.java).putExtras(args)
@@ -227,5 +229,24 @@ class AccountPagesTest {
         assertEquals("13700007777", server.accounts().mobileOf("nomobile"))
         assertEquals("", server.accounts().mobileOf("holder"))
         assertNull(server.accounts().smsCode("13700007777"))
+    }
+
+    @Test
+    fun whereTheHostAllowsSharedNumbersTheNotesPageAsksForConsentBeforeTheNumberIsShared() {
+        server.accounts().addAccount("sharer", "pass-word4", "共用", "", "")
+        val page = pageFor("qihoo_account_bind_mobile", "sharer", "pass-word4", extra = "qihoo_account_support_multi_bind")
+        page.type(R.id.qihoo_accounts_phone_et, "13900005678")
+        page.click(R.id.qihoo_accounts_send_sms_code)
+        waitFor { page.findViewById<TextView>(R.id.multi_bind_tips)?.text?.contains("共用") == true }
+        page.click(R.id.multi_bind_continue_btn)
+        assertEquals("请先同意绑定说明", ShadowToast.getTextOfLatestToast())
+        page.findViewById<CheckBox>(R.id.qihoo_accounts_protocol_checkbox).isChecked = true
+        page.click(R.id.multi_bind_continue_btn)
+        waitFor { server.accounts().smsCode("13900005678") != null }
+        page.type(R.id.qihoo_accounts_sms_code, server.accounts().smsCode("13900005678"))
+        page.click(R.id.bind_btn)
+        waitFor { page.isFinishing }
+        assertEquals("13900005678", server.accounts().mobileOf("sharer"))
+        assertEquals("13900005678", server.accounts().mobileOf("buyer"))
     }
 }

@@ -20,7 +20,7 @@ import com.qihoo360.accounts.ui.v.MobileRegisterFragment;
 import com.qihoo360.accounts.ui.v.ModifyPwdEmailViewFragment;
 // import com.qihoo360.accounts.ui.v.ModifyPwdEnterViewFragment; // UNJOINED: accounts-pages
 import com.qihoo360.accounts.ui.v.ModifyPwdViewFragment;
-// import com.qihoo360.accounts.ui.v.MultiBindViewFragment; // UNJOINED: accounts-pages
+import com.qihoo360.accounts.ui.v.MultiBindViewFragment;
 // import com.qihoo360.accounts.ui.v.PhonePasswordLoginViewFragment; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.v.QihooAccountLoginViewFragment;
 import com.qihoo360.accounts.ui.v.RegisterEmailActiveViewFragment;
@@ -127,7 +127,7 @@ public class FullScreenAddAccountActivity extends BaseAddAccountActivity {
         addPage("qihoo_account_modify_password_view", ModifyPwdViewFragment.class);
         addPage("qihoo_account_modify_password_email_view", ModifyPwdEmailViewFragment.class);
         // addPage("qihoo_account_modify_password_enter_view", ModifyPwdEnterViewFragment.class); // UNJOINED: accounts-pages
-        // addPage("qihoo_account_multi_bind_view", MultiBindViewFragment.class); // UNJOINED: accounts-pages
+        addPage("qihoo_account_multi_bind_view", MultiBindViewFragment.class);
         // addPage("qihoo_account_sms_phone_verify_view", SmsPhoneVerifyViewFragment.class); // UNJOINED: accounts-pages
         //umc相关页面
         try {
