@@ -2,8 +2,8 @@
  * Stands in for the mall's servers, which cannot be reached here: the hosts of HostConfig (main
  * http://staging-store.example, search http://staging-find.store.example, points
  * http://staging-rewards.store.example, reviews http://staging-reviews.store.example). So far only
- * the main host's entry-screen calls and the catalogue's paths (CatalogueServer: categories, search,
- * suggestions, hot list) are answered; any other path gets HTTP 404.
+ * the main host's entry-screen calls, the catalogue's paths (CatalogueServer: categories, search,
+ * suggestions, hot list) and the home tab's (HomeServer: page config, channels, grid ads) are answered; any other path gets HTTP 404.
  *
  * How the app reaches it: the debuggable build sends its requests to those test hosts, and the JVM
  * runs with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>, so OkHttp (and Glide, through it)
@@ -98,12 +98,17 @@ public class MallServer {
     private HttpServer server;
     private ExecutorService executor;
 
+    /** The home tab's page config, channel pages and grid ads. */
+    public final HomeServer home = new HomeServer();
+
     /** The stats agent's servers, on the paths it answers. */
     public final StatsServer stats = new StatsServer();
 
     public MallServer() {
         images.put("splash", new Image(360, 640, 0xE8541E));
         images.put("tab_center", new Image(96, 96, 0xF5B800));
+        images.put("logo_float", new Image(128, 64, 0xFFFFFF));
+        images.put("logo_solid", new Image(128, 64, 0xFF3C28));
         int[] tabColours = {
             0x1E88E5, 0x1565C0, 0x0D47A1,
             0x43A047, 0x2E7D32, 0x1B5E20,
@@ -213,6 +218,14 @@ public class MallServer {
             StatsServer.Answer stat = stats.answer(path, form);
             if (stat != null) {
                 send(exchange, stat.status(), "application/json; charset=utf-8", stat.body().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (HomeServer.handles(path)) {
+                if (home.isFailing()) {
+                    send(exchange, 500, "text/plain; charset=utf-8", "Server Error".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    sendJson(exchange, home.answer(path, form, base));
+                }
                 return;
             }
             switch (path) {

@@ -1,8 +1,6 @@
 package com.app.statistics
 
 import android.view.View
-import com.alibaba.android.arouter.launcher.ARouter
-import com.qihoo.mall.common.iService.IStatistics
 import com.qihoo.mall.entry.R
 import com.qihoo.mall.entry.bundle.BundleActivity
 import org.junit.Assert.assertEquals
@@ -25,13 +23,10 @@ class StatisticsTest : StatsAppTest() {
         assertEquals("999999", client["ch"].asString)
 
         // A page reports itself as CommonFragment does: onEvent when shown, onPageStart when hidden.
-        val statistics = ARouter.getInstance().navigation(IStatistics::class.java)
-        statistics.onEvent(bundle, "page_demo")
-        Thread.sleep(30)
-        statistics.onPageStart(bundle, "page_demo")
-        waitFor { server.stats.reports("activity").any { it["activities"].asString == "page_demo" } }
-        val page = server.stats.reports("activity").first { it["activities"].asString == "page_demo" }
-        assertTrue(page["duration"].asLong >= 30)
+        // Leaving the home tab hid its first channel, a category channel, which reports its page.
+        waitFor { server.stats.reports("activity").any { it["activities"].asString == "home_category_手机" } }
+        val page = server.stats.reports("activity").first { it["activities"].asString == "home_category_手机" }
+        assertTrue(page["duration"].asLong >= 0)
         assertEquals(page["end_millis"].asLong - page["start_millis"].asLong, page["duration"].asLong)
 
         openTrackedAlert()

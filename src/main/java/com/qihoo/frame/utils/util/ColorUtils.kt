@@ -12,3 +12,10 @@ fun String.parseColorOrNull(): Int? {
         null
     }
 }
+
+/**
+ * The colour parse for callers that reach it as ColorUtils.parseColorOrNull; null text gives null.
+ */
+object ColorUtils {
+    fun parseColorOrNull(color: String?): Int? = color?.parseColorOrNull()
+}

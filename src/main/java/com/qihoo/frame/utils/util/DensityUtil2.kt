@@ -63,7 +63,7 @@ fun Float.toPx(): Float = dpToPxFloat(this)
 object DensityUtil2 {
     fun dpToPx(dp: Float): Int = dpToPx(dp, null)
 
-    fun dpToPx(dp: Int): Int = dpToPx(dp, null)
+    fun dpToPx(dp: Int, context: Context? = null): Int = com.qihoo.frame.utils.util.dpToPx(dp, context)
 
     fun dpToPxFloat(dp: Int): Float = dpToPxFloat(dp, null)
 }

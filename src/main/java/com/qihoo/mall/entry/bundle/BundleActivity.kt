@@ -46,7 +46,7 @@ import com.qihoo.mall.entry.EntryUrls
 import com.qihoo.mall.entry.R
 import com.qihoo.mall.entry.bundle.model.BottomTabConfig
 import com.qihoo.mall.entry.splash.SplashManager
-// import com.qihoo.mall.home.HomeFragment // UNJOINED: home
+import com.qihoo.mall.home.HomeFragment
 // import com.qihoo.mall.mine.MineFragment // UNJOINED: mine
 // import com.qihoo.mall.trolley.TrolleyFragment // UNJOINED: trolley
 // import com.qihoo.mall.trolley.result.BooleanItem // UNJOINED: trolley
@@ -375,7 +375,7 @@ class BundleActivity : CommonActivity(), ViewPager.OnPageChangeListener, Permiss
 
   private fun setupViewPager() {
     adapter = BundlePagerAdapter(this, supportFragmentManager)
-    // adapter.addFragment(HomeFragment::class.java.name) // UNJOINED: home
+    adapter.addFragment(HomeFragment::class.java.name)
     adapter.addFragment(CategoryFragment::class.java.name)
     // adapter.addFragment( // UNJOINED: trolley
         // TrolleyFragment::class.java.name, Bundle().apply { putInt("from", 0) } // UNJOINED: trolley

@@ -18,7 +18,7 @@ abstract class BaseDataAdapter(private val context: Context) : BaseAdapter() {
         return this
     }
 
-    protected fun getContext(): Context = context
+    protected open fun getContext(): Context = context
 
     fun getItems(): List<Any> = items
 

@@ -11,6 +11,7 @@ import com.qihoo.mall.uikit.widget.smartrefresh.api.RefreshContent
 import com.qihoo.mall.uikit.widget.smartrefresh.api.RefreshLayout
 import com.qihoo.mall.uikit.widget.smartrefresh.constant.RefreshState
 import com.qihoo.mall.uikit.widget.smartrefresh.listener.OnRefreshListener
+import com.qihoo.mall.uikit.widget.smartrefresh.listener.StartListener
 
 /**
  * Pull-to-refresh around one content view. When the content is at its top, pulling down moves it
@@ -37,6 +38,15 @@ class SmartRefreshLayout @JvmOverloads constructor(
 
     fun setOnRefreshListener(listener: OnRefreshListener?) {
         onRefreshListener = listener
+    }
+
+    private var startListener: StartListener? = null
+
+    /**
+     * Told when a pull starts a refresh, after the OnRefreshListener.
+     */
+    fun setStartListener(listener: StartListener?) {
+        startListener = listener
     }
 
     private val content: View?
@@ -76,6 +86,7 @@ class SmartRefreshLayout @JvmOverloads constructor(
                     refreshState = RefreshState.Refreshing
                     moveContent(threshold)
                     onRefreshListener?.onRefresh(this)
+                    startListener?.onLayoutStart(this)
                 } else {
                     resetState()
                 }

@@ -28,7 +28,7 @@ import com.qihoo.frame.utils.util.UniqueId
 import com.qihoo.mall.common.CommonFragment
 import com.qihoo.mall.common.iService.IRedirect
 import com.qihoo.mall.common.iService.IStatistics
-import com.qihoo.mall.home.channel.fixable.ChannelFragment
+// import com.qihoo.mall.home.channel.fixable.ChannelFragment // UNJOINED: home-floors
 import com.qihoo.mall.home.channel.fixed.CategoryFragment
 import com.qihoo.mall.home.layout.ConfigHolder
 import com.qihoo.mall.home.layout.FloatPair
@@ -83,12 +83,12 @@ class HomeFragment : CommonFragment(), Handler.Callback, ViewPager.OnPageChangeL
         presenter.loadConfig(context)
     }
 
-    override fun release() {
+    override fun releaseView() {
         // Rotation stops before teardown so no timer tick posts to a dead view.
         stopHotWordRotation()
         channelAdapter?.clearTabs()
-        channelAdapter?.c()
-        EventBus.getDefault().b(this)
+        channelAdapter?.notifyDataSetChanged()
+        EventBus.getDefault().unregister(this)
     }
 
     override fun attachView() {
@@ -169,7 +169,7 @@ class HomeFragment : CommonFragment(), Handler.Callback, ViewPager.OnPageChangeL
             }
         })
 
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
     }
 
     private class LogoFloatClickListener(private val view: View,
@@ -321,11 +321,11 @@ class HomeFragment : CommonFragment(), Handler.Callback, ViewPager.OnPageChangeL
         // A null logo config leaves the default logos and no click listeners.
         if (config != null) {
             homeHeaderIconFloat.run {
-                Glide.with(this).load(config.floatIcon).a(R.drawable.home_header_logo_float).b(R.drawable.home_header_logo_float).diskCacheStrategy(DiskCacheStrategy.c).k().into(this)
+                Glide.with(this).load(config.floatIcon).placeholder(R.drawable.home_header_logo_float).error(R.drawable.home_header_logo_float).diskCacheStrategy(DiskCacheStrategy.DATA).dontAnimate().into(this)
                 setOnClickListener(LogoFloatClickListener(this, 800L, config, this@HomeFragment))
             }
             homeHeaderIconSolid.run {
-                Glide.with(this).load(config.solidIcon).a(R.drawable.home_header_logo_solid).b(R.drawable.home_header_logo_solid).diskCacheStrategy(DiskCacheStrategy.c).k().into(this)
+                Glide.with(this).load(config.solidIcon).placeholder(R.drawable.home_header_logo_solid).error(R.drawable.home_header_logo_solid).diskCacheStrategy(DiskCacheStrategy.DATA).dontAnimate().into(this)
                 setOnClickListener(LogoSolidClickListener(this, 800L, config, this@HomeFragment))
             }
         }
@@ -355,8 +355,8 @@ class HomeFragment : CommonFragment(), Handler.Callback, ViewPager.OnPageChangeL
         var index = 0
 
         for (channel in list) {
-            val clazz: String? = when (channel.type) {
-                "new" -> ChannelFragment::class.java.name
+            val clazz: String = when (channel.type) {
+                // "new" -> ChannelFragment::class.java.name // UNJOINED: home-floors
                 "old" -> CategoryFragment::class.java.name
                 else -> null
             } ?: continue
@@ -387,7 +387,7 @@ class HomeFragment : CommonFragment(), Handler.Callback, ViewPager.OnPageChangeL
             addSolidTab(index, title)
             index++
         }
-        channelAdapter?.c()
+        channelAdapter?.notifyDataSetChanged()
         tabClickEnabled.set(true)
     }
 
@@ -427,7 +427,7 @@ class HomeFragment : CommonFragment(), Handler.Callback, ViewPager.OnPageChangeL
         homeHeaderTabsFloat.getTabAt(position)?.select()
         val params = HashMap<String, String>().apply {
             // If the adapter is null the template yields the text "null".
-            put("channel_name", "${channelAdapter?.c(position)}")
+            put("channel_name", "${channelAdapter?.getPageTitle(position)}")
         }
         ARouter.getInstance().navigation(IStatistics::class.java).onEventWithParams(context, "home_channel", params)
     }
@@ -465,7 +465,7 @@ class HomeFragment : CommonFragment(), Handler.Callback, ViewPager.OnPageChangeL
             // missing or unparseable colour gives white.
             setBackgroundColor(event.backgroundColor?.let { ColorUtils.parseColorOrNull(it) } ?: Color.WHITE)
             if (event.backgroundType == "img") {
-                Glide.b(this@HomeFragment.context!!).e().load(event.backgroundImage).diskCacheStrategy(DiskCacheStrategy.c).k().into(object : CustomTarget<Drawable>() {
+                Glide.with(this@HomeFragment.context!!).asDrawable().load(event.backgroundImage).diskCacheStrategy(DiskCacheStrategy.DATA).dontAnimate().into(object : CustomTarget<Drawable>() {
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         // A loaded image replaces the plain colour background.
                         homeHeaderLayoutSolidBackground.background = resource
@@ -507,7 +507,7 @@ class HomeFragment : CommonFragment(), Handler.Callback, ViewPager.OnPageChangeL
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onConfigLoaded(event: ConfigHolder) {
-        EventBus.getDefault().e(event)
+        EventBus.getDefault().removeStickyEvent(event)
 
         val config = event.config
         if (config != null) {

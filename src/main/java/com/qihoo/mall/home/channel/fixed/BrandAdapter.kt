@@ -48,11 +48,11 @@ class BrandAdapter(private val context: Context) : RecyclerView.Adapter<BrandAda
         if (brand != null) {
             Glide.with(context)
                 .load(brand.image)
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .a(R.drawable.default_loading_product_image)
-                .b(R.drawable.default_loading_product_image)
-                .k()
-                .h()
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .placeholder(R.drawable.default_loading_product_image)
+                .error(R.drawable.default_loading_product_image)
+                .dontAnimate()
+                .centerCrop()
                 .into(holder.imageView)
 
             // The listener is rebuilt on each bind, so a recycled holder opens its current brand.

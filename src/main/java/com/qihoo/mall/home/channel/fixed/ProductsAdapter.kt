@@ -59,13 +59,13 @@ class ProductsAdapter(private val context: Context) : RecyclerView.Adapter<Produ
         } else {
             holder.image.visibility = View.VISIBLE
             Glide.with(context)
-                .e()
-                .a(item.image)
-                .a(DiskCacheStrategy.c)
-                .a(R.drawable.default_loading_product_image)
-                .b(R.drawable.default_loading_product_image)
-                .k()
-                .a(holder.image)
+                .asDrawable()
+                .load(item.image)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .placeholder(R.drawable.default_loading_product_image)
+                .error(R.drawable.default_loading_product_image)
+                .dontAnimate()
+                .into(holder.image)
             // Only attached when the image is shown. It uses the same 800 ms repeat-tap guard as
             // the floating image.
             holder.image.setOnClickListener {

@@ -4,12 +4,12 @@ import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.j
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 internal class TabPagerAdapter(
     private val context: Context,
     private val fragmentManager: FragmentManager
-) : j(fragmentManager, 1) {
+) : FragmentStatePagerAdapter(fragmentManager, 1) {
     /**
      * List order is the tab position order used by the overrides below.
      */
@@ -19,7 +19,7 @@ internal class TabPagerAdapter(
      * Creates a new fragment by class name through the manager's FragmentFactory and shares the
      * tab's bundle as its arguments.
      */
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         val fragmentConfig = fragments[position]
         val fragmentFactory = fragmentManager.fragmentFactory
         val clazz = fragmentConfig.clazz
@@ -38,11 +38,11 @@ internal class TabPagerAdapter(
         fragments.add(fragmentConfig)
     }
 
-    override fun b(): Int {
+    override fun getCount(): Int {
         return fragments.size
     }
 
-    override fun c(position: Int): CharSequence? {
+    override fun getPageTitle(position: Int): CharSequence? {
         return fragments[position].title
     }
 

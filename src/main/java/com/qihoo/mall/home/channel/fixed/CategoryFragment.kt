@@ -15,7 +15,7 @@ import com.qihoo.frame.utils.util.ClickUtil
 import com.qihoo.mall.common.CommonFragment
 import com.qihoo.mall.common.iService.IRedirect
 import com.qihoo.mall.common.iService.IStatistics
-import com.qihoo.mall.common.ui.banner.BannerHelper
+import com.qihoo.mall.common.ui.pager.UltraViewPagerHelper
 import com.qihoo.mall.common.ui.refresh.SmartRefreshLayout
 import com.qihoo.mall.home.FloatView
 import com.qihoo.mall.home.R
@@ -117,12 +117,12 @@ class CategoryFragment : CommonFragment(), CategoryDataLoader.CategoriesCallback
             }
         }
         Glide.with(floatImage.context)
-            .a(floatView?.image)
-            .a(R.drawable.default_loading_product_image)
-            .b(R.drawable.default_loading_product_image)
-            .a(DiskCacheStrategy.c)
-            .k()
-            .a(floatImage)
+            .load(floatView?.image)
+            .placeholder(R.drawable.default_loading_product_image)
+            .error(R.drawable.default_loading_product_image)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
+            .dontAnimate()
+            .into(floatImage)
     }
 
     private fun bindProducts(title: String?, products: List<CategoryProducts>?) {
@@ -159,7 +159,7 @@ class CategoryFragment : CommonFragment(), CategoryDataLoader.CategoriesCallback
         ultraViewPager.visibility=View.VISIBLE
         bannerAdapter.setImages(banner)
         // The first argument is true only when there are at least two images.
-        BannerHelper.setup(banner.size > 1, ultraViewPager)
+        UltraViewPagerHelper.setup(banner.size > 1, ultraViewPager)
     }
 
     private fun bindCategories(categories: List<Category>?) {
@@ -198,12 +198,12 @@ class CategoryFragment : CommonFragment(), CategoryDataLoader.CategoriesCallback
         bindFloatView(floatView)
     }
 
-    override fun stopRefreshing() {
+    fun stopRefreshing() {
         view?.findViewById<SmartRefreshLayout>(R.id.categoryRefreshLayout)?.finishRefresh()
     }
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun onResume() {
+        super.onResume()
         hideActionBar()
     }
 
@@ -214,7 +214,7 @@ class CategoryFragment : CommonFragment(), CategoryDataLoader.CategoriesCallback
 
     override fun attachView() {
         super.attachView()
-        view?.findViewById<SmartRefreshLayout>(R.id.categoryRefreshLayout)?.setStartListener(object : StartListener() {
+        view?.findViewById<SmartRefreshLayout>(R.id.categoryRefreshLayout)?.setStartListener(object : StartListener {
             override fun onLayoutStart(refreshLayout: RefreshContent) {
                 when {
                     // If the presenter is not ready, pulling re-registers the callback. Otherwise
@@ -278,7 +278,7 @@ class CategoryFragment : CommonFragment(), CategoryDataLoader.CategoriesCallback
         super.resumeView()
         // Sent on every resume so the shared header takes this channel's type, color, image and
         // title color whenever the page becomes visible.
-        EventBus.getDefault().c(HeaderColorEvent(type, color, image, titleColor))
-        EventBus.getDefault().c(FloatPair(0f, 1f))
+        EventBus.getDefault().post(HeaderColorEvent(type, color, image, titleColor))
+        EventBus.getDefault().post(FloatPair(0f, 1f))
     }
 }

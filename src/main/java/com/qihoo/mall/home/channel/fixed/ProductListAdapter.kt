@@ -56,11 +56,11 @@ class ProductListAdapter(private val context: Context) : RecyclerView.Adapter<Pr
         val product = getItem(position) ?: return
         Glide.with(context)
                 .load(product.image)
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .placeholder(R.drawable.default_loading_product_image)
                 .error(R.drawable.default_loading_product_image)
-                .k()
-                .h()
+                .dontAnimate()
+                .centerCrop()
                 .into(holder.image)
         // A new listener is set on every bind, so a recycled holder always opens the product it
         // was bound to last.

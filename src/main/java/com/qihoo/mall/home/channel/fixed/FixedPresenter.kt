@@ -2,7 +2,7 @@ package com.qihoo.mall.home.channel.fixed
 
 import com.qihoo.frame.presenter.BasePresenter
 
-class FixedPresenter(private val fragment: CategoryFragment) : BasePresenter(fragment)  {
+class FixedPresenter(private val fragment: CategoryFragment) : BasePresenter<CategoryFragment, CategoryDataLoader>(fragment)  {
     private var model: CategoryDataLoader? = null
 
     /**
@@ -16,13 +16,13 @@ class FixedPresenter(private val fragment: CategoryFragment) : BasePresenter(fra
     }
 
     fun setCallback(callback: CategoryDataLoader.CategoriesCallback) {
-        getModel()?.setCallback(callback)
+        getModel()?.load(callback)
     }
 
     /**
      * Returns the loader's isLoading value, or false when that is null.
      */
     fun isReady(): Boolean {
-        return getModel()?.isLoading ?: false
+        return getModel()?.isLoading() ?: false
     }
 }

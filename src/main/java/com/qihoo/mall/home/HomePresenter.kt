@@ -4,11 +4,11 @@ import android.content.Context
 import com.qihoo.frame.init.ContextInitializer
 import com.qihoo.frame.presenter.BasePresenter
 
-class HomePresenter(fragment: HomeFragment) : BasePresenter(fragment) {
+class HomePresenter(fragment: HomeFragment) : BasePresenter<HomeFragment, HomeConfigRepository>(fragment) {
     /**
      * The repository doubles as this presenter's model.
      */
-    override fun getModel(): ContextInitializer? = getRepository()
+    override fun getModel(): HomeConfigRepository? = getRepository()
 
     fun loadConfig(context: Context?) {
         getRepository()?.requestConfig(context)

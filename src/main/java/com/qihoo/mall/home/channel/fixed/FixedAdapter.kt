@@ -12,7 +12,7 @@ import com.qihoo.mall.home.R
 /**
  * List adapter for the hot-category grid; its items are expected to be Category.
  */
-class FixedAdapter(context: Context) : BaseDataAdapter(context) {
+class FixedAdapter(private val context: Context) : BaseDataAdapter(context) {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val holder: ViewHolder
         val view: View
@@ -32,11 +32,11 @@ class FixedAdapter(context: Context) : BaseDataAdapter(context) {
         // ClassCastException.
         val category = getItem(position) as Category? ?: return view
         Glide.with(context)
-            .e()
+            .asDrawable()
             .load(category.image)
-            .a(R.drawable.default_loading_product_image)
-            .b(R.drawable.default_loading_product_image)
-            .k()
+            .placeholder(R.drawable.default_loading_product_image)
+            .error(R.drawable.default_loading_product_image)
+            .dontAnimate()
             .into(holder.imageView)
         // A new listener is set on every bind, so a recycled view always opens its current
         // category.
@@ -44,7 +44,24 @@ class FixedAdapter(context: Context) : BaseDataAdapter(context) {
         return view
     }
 
-    fun getContext(): Context? {
+    private var hasImage = true
+
+    /**
+     * Whether the categories come with pictures of their own; kept for the page that sets it.
+     */
+    fun setHasImage(hasImage: Boolean) {
+        this.hasImage = hasImage
+    }
+
+    /**
+     * Shows these categories in place of the current ones.
+     */
+    fun setItems(items: List<Category>) {
+        reset(false)
+        addItems(items)
+    }
+
+    public override fun getContext(): Context {
         return context
     }
 

@@ -32,7 +32,7 @@ object HomeConfigRepository : ContextInitializer {
         if (noCache) {
             if (!hasCachedConfig.get()) {
                 // Only when the earlier cache read found nothing is a null holder sent.
-                EventBus.getDefault().d(ConfigHolder(null))
+                EventBus.getDefault().postSticky(ConfigHolder(null))
             }
             loading.set(false)
         } else {
@@ -57,7 +57,7 @@ object HomeConfigRepository : ContextInitializer {
             loadFromCache(fallbackToCache)
         }
         SimpleRequest.Builder<Config>(context, Config::class.java, null)
-            .setUrl(HomeUrls.skinUrl)
+            .setUrl(HomeUrls.INSTANCE.skinUrl)
             .setCallback(ConfigRequestCallback(fallbackToCache))
             .buildPost()
     }
@@ -78,7 +78,7 @@ object HomeConfigRepository : ContextInitializer {
             if (config != null) {
                 HomeConfigCache.saveAsync(config, null)
                 // A network config is sent directly and ends loading without touching the cache.
-                EventBus.getDefault().d(ConfigHolder(config))
+                EventBus.getDefault().postSticky(ConfigHolder(config))
                 loading.set(false)
             } else {
                 dispatchResult(fallbackToCache)
@@ -93,7 +93,7 @@ object HomeConfigRepository : ContextInitializer {
     private class ConfigCacheListener(private val asFallback: Boolean) : ConfigListener {
         override fun onConfigLoaded(config: Config?) {
             if (!asFallback || config != null) {
-                EventBus.getDefault().d(ConfigHolder(config))
+                EventBus.getDefault().postSticky(ConfigHolder(config))
             }
             hasCachedConfig.set(config != null)
             if (!asFallback) {

@@ -78,10 +78,10 @@ class AdImageAdapter (private val context: Context,
             })
             // The placeholder shows while loading, and the error image if loading fails.
             Glide.with(context).load(ad.image)
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .placeholder(R.drawable.default_loading_product_image)
                 .error(R.drawable.default_loading_product_image_error)
-                .k()
+                .dontAnimate()
                 .into(holder.imageView)
         }
     }

@@ -50,11 +50,11 @@ class AdsLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     fun loadAds(type: String) {
-        SimpleRequest.Builder(context, Ads::class.java)
-            .setUrl(AdsUrls.getGridUrl())
+        SimpleRequest.Builder<Ads>(context, Ads::class.java)
+            .setUrl(AdsUrls.INSTANCE.getGridUrl())
             .addHeader("type", type)
             .addHeader("v", "LATEST")
-            .setCallback(object : ResponseCallback<Ads>() {
+            .setCallback(object : ResponseCallback<Ads> {
                 override fun onSuccess(response: SimpleResult<Ads>) {
                     setAds(response.data?.ads)
                 }

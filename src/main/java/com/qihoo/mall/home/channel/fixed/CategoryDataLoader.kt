@@ -22,7 +22,7 @@ class CategoryDataLoader(private val context: Context?, private val url: String)
         // returns, so calling load from inside the callback is ignored too.
         if (loading.get()) return
         loading.set(true)
-        SimpleRequest.Builder.create<Categories>(context).setUrl(url)
+        SimpleRequest.Builder<Categories>(context, Categories::class.java).setUrl(url)
             .setCallback(object : ResponseCallback<Categories> {
                 override fun onError(error: HttpError) {
                     callback.onCategoriesLoaded(null)

@@ -1,0 +1,143 @@
+package com.qihoo.mall.home
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.GridView
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.qihoo.mall.entry.bundle.BundleActivity
+import com.qihoo.mall.home.channel.fixed.CategoryFragment
+import com.qihoo.mall.nextStarted
+import com.qihoo.mall.products.ProductListActivity
+import com.qihoo.mall.search.SearchActivity
+import com.qihoo.mall.waitFor
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.MallServer
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    companion object {
+        private lateinit var server: MallServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = MallServer.startForApp()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    /** The home tab of the screen, once it shows its channel tabs. */
+    private fun FragmentActivity.home(): HomeFragment {
+        lateinit var home: HomeFragment
+        waitFor {
+            supportFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull { it.view != null }
+                ?.takeIf { it.requireView().findViewById<TabLayout>(R.id.homeHeaderTabsSolid).tabCount > 0 }
+                ?.also { home = it } != null
+        }
+        return home
+    }
+
+    private fun HomeFragment.tabs(): List<String> {
+        val tabs = requireView().findViewById<TabLayout>(R.id.homeHeaderTabsSolid)
+        return (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.homeTabText).text.toString() }
+    }
+
+    /** Taps a view of the search bar and returns the screen it opens. */
+    private fun HomeFragment.tap(id: Int): Intent? {
+        requireView().findViewById<View>(id).performClick()
+        return nextStarted()
+    }
+
+    /** The category channel named name, once its page is loaded. */
+    private fun HomeFragment.channel(name: String): CategoryFragment {
+        lateinit var channel: CategoryFragment
+        waitFor {
+            childFragmentManager.fragments.filterIsInstance<CategoryFragment>()
+                .firstOrNull { it.arguments?.getString("name") == name && it.view != null }
+                ?.takeIf { it.requireView().findViewById<GridView>(R.id.categoryList).adapter?.count ?: 0 > 0 }
+                ?.also { channel = it } != null
+        }
+        return channel
+    }
+
+    @Test
+    fun theHomeTabShowsTheServersChannelsAndTurnsItsHotWords() {
+        val home = Robolectric.buildActivity(BundleActivity::class.java).setup().get().home()
+        assertEquals(listOf("手机", "智能家居", "穿戴设备", "配件"), home.tabs())
+        // The first turn comes at once, the next after ten seconds; the search icon opens search
+        // for the word shown.
+        Thread.sleep(10_500)
+        shadowOf(Looper.getMainLooper()).idle()
+        val next = home.tap(R.id.homeHeaderSearchIconSolid)!!
+        assertEquals(SearchActivity::class.java.name, next.component!!.className)
+        assertEquals("摄像机", next.getStringExtra("key_word"))
+    }
+
+    @Test
+    fun aCategoryChannelShowsItsCategoriesGroupsAndBrandsAndATileOpensItsList() {
+        val home = Robolectric.buildActivity(BundleActivity::class.java).setup().get().home()
+        val channel = home.channel("智能家居")
+        val view = channel.requireView()
+        val grid = view.findViewById<GridView>(R.id.categoryList)
+        assertEquals(3, grid.adapter.count)
+        assertEquals(3, view.findViewById<RecyclerView>(R.id.categoryProductsList).adapter!!.itemCount)
+        assertEquals(3, view.findViewById<RecyclerView>(R.id.categoryBrandsList).adapter!!.itemCount)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.categoryBrandLayout).visibility)
+
+        // The second tile: the robot vacuums.
+        grid.adapter.getView(1, null, grid).findViewById<ImageView>(R.id.categoryItemImage).performClick()
+        val next = nextStarted()!!
+        assertEquals(ProductListActivity::class.java.name, next.component!!.className)
+        assertEquals("22", next.getStringExtra("key_cate"))
+    }
+
+    @Test
+    fun theSearchBarOpensSearchWithTheHotWordAsPlaceholder() {
+        val home = Robolectric.buildActivity(BundleActivity::class.java).setup().get().home()
+        // The first turn of the hot words comes at once.
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        val next = home.tap(R.id.homeHeaderSearchTextSwitcherSolid)!!
+        assertEquals(SearchActivity::class.java.name, next.component!!.className)
+        assertEquals("游戏手机", next.getStringExtra("place_holder"))
+    }
+
+    @Test
+    fun theHomeScreenShowsTheCachedConfigWhenTheServerFails() {
+        // A first visit stores the config; the next one, with the server down, shows it again.
+        Robolectric.buildActivity(ContainerActivity::class.java).setup().get().home()
+        var cached: Config? = null
+        waitFor {
+            HomeConfigCache.load(object : HomeConfigCache.ConfigListener {
+                override fun onConfigLoaded(config: Config?) {
+                    cached = config
+                }
+            })
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+            cached != null
+        }
+        server.home.setFailing(true)
+        try {
+            val home = Robolectric.buildActivity(ContainerActivity::class.java).setup().get().home()
+            assertEquals(listOf("手机", "智能家居", "穿戴设备", "配件"), home.tabs())
+        } finally {
+            server.home.setFailing(false)
+        }
+    }
+}
