@@ -4,7 +4,8 @@
  * http://staging-rewards.store.example, reviews http://staging-reviews.store.example). So far only
  * the main host's entry-screen calls and the catalogue's paths (CatalogueServer: categories, search,
  * suggestions, hot list) and the product pages' (ProductServer: detail, cart, orders, coupons,
- * favourites, groups, reviews) are answered; any other path gets HTTP 404.
+ * favourites, groups, reviews) and the home tab's (HomeServer: page config, channels, grid ads)
+ * are answered; any other path gets HTTP 404.
  * Requests for the account server's host (AccountServer.HOST) go to AccountServer.
  *
  * How the app reaches it: the debuggable build sends its requests to those test hosts, and the JVM
@@ -102,6 +103,9 @@ public class MallServer {
     private HttpServer server;
     private ExecutorService executor;
 
+    /** The home tab's page config, channel pages and grid ads. */
+    public final HomeServer home = new HomeServer();
+
     /** The stats agent's servers, on the paths it answers. */
     public final StatsServer stats = new StatsServer();
     /** The account server's stand-in, answering for its own host. */
@@ -122,6 +126,8 @@ public class MallServer {
     public MallServer() {
         images.put("splash", new Image(360, 640, 0xE8541E));
         images.put("tab_center", new Image(96, 96, 0xF5B800));
+        images.put("logo_float", new Image(128, 64, 0xFFFFFF));
+        images.put("logo_solid", new Image(128, 64, 0xFF3C28));
         int[] tabColours = {
             0x1E88E5, 0x1565C0, 0x0D47A1,
             0x43A047, 0x2E7D32, 0x1B5E20,
@@ -297,6 +303,14 @@ public class MallServer {
                 return;
             } else if (campaign != null) {
                 sendJson(exchange, campaign);
+                return;
+            }
+            if (HomeServer.handles(path)) {
+                if (home.isFailing()) {
+                    send(exchange, 500, "text/plain; charset=utf-8", "Server Error".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    sendJson(exchange, home.answer(path, form, base));
+                }
                 return;
             }
             switch (path) {

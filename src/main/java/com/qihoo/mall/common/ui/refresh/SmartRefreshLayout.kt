@@ -47,6 +47,10 @@ class SmartRefreshLayout @JvmOverloads constructor(
         onStartListener = listener
     }
 
+    fun setStartListener(listener: StartListener?) {
+        setOnStartListener(listener)
+    }
+
     private val content: View?
         get() = if (childCount > 0) getChildAt(0) else null
 
