@@ -106,6 +106,7 @@ public class MallServer {
     private final AccountServer accounts = new AccountServer();
     /** The product pages and what users do from them (cart, orders, coupons, favourites, groups). */
     private final ProductServer products = new ProductServer(this, catalogue);
+    private final TrolleyServer trolley = new TrolleyServer(this, catalogue, products);
 
     public MallServer() {
         images.put("splash", new Image(360, 640, 0xE8541E));
@@ -217,6 +218,10 @@ public class MallServer {
         return new LinkedHashMap<>(carts.getOrDefault(qid, Map.of()));
     }
 
+    TrolleyServer trolley() {
+        return trolley;
+    }
+
     public ProductServer products() {
         return products;
     }
@@ -236,6 +241,11 @@ public class MallServer {
             StatsServer.Answer stat = stats.answer(path, form);
             if (stat != null) {
                 send(exchange, stat.status(), "application/json; charset=utf-8", stat.body().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Object cart = trolley.answer(path, form, base);
+            if (cart != null) {
+                sendJson(exchange, cart);
                 return;
             }
             Object shop = products.answer(path, form, base);

@@ -128,11 +128,11 @@ public class ProductServer {
         return json;
     }
 
-    private String priceOf(CatalogueServer.Product product) {
+    String priceOf(CatalogueServer.Product product) {
         return prices.getOrDefault(product.id(), product.price());
     }
 
-    private static String imageUrl(String base, CatalogueServer.Product product) {
+    static String imageUrl(String base, CatalogueServer.Product product) {
         return base + "/img/item_" + product.id() + ".png";
     }
 
@@ -273,7 +273,7 @@ public class ProductServer {
         if (!single.isEmpty()) {
             lines.put(single, parse(form.get("num"), 1));
         } else {
-            lines.putAll(mall.cartOf(qid));
+            lines.putAll(mall.trolley().selectedOf(qid));
         }
         if (lines.isEmpty()) {
             return error(ALL_SOLD_OUT, "没有可结算的商品");

@@ -22,3 +22,7 @@ fun String.toastShort() {
 fun toastShort(message: String) {
     message.toastShort()
 }
+
+fun toastShort(resId: Int) {
+    toastResId(resId)
+}

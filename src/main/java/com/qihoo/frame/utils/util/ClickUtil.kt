@@ -54,3 +54,8 @@ object ClickUtil {
         view.singleClick(listener)
     }
 }
+
+/**
+ * One click time shared by every view that the cart's click wrapper guards.
+ */
+var triggerLastTime: Long = 0

@@ -5,8 +5,8 @@ import com.qihoo.mall.data.trolley.TrolleyItem
 /**
  * 购物车参数
  * @param quantity quantity
- * @param item item
+ * @param trolleyItem item
  */
-class TrolleyItemParams(val quantity: Int, val item: TrolleyItem) {
+class TrolleyItemParams(val quantity: Int, val trolleyItem: TrolleyItem) {
 
 }

@@ -26,7 +26,7 @@ data class GiftItem(
     /**
      * 拼接规格信息
      */
-    fun getSpecification():String{
+    val specification: String get() {
         var specification = ""
         // Only values are joined, each followed by two spaces, in map iteration order; null or
         // empty map gives "".

@@ -26,7 +26,7 @@ data class TrolleyItemInfo(
      * Joins each SKU value as name:first spec name, two spaces apart. For example, Color/Red and
      * Size/L give "Color:Red  Size:L". A null list gives "".
      */
-    fun getSpecification(): String {
+    val specification: String get() {
         var specification = ""
         skuSpecificationValues?.let {
             for (value in it) {

@@ -48,9 +48,9 @@ import com.qihoo.mall.entry.bundle.model.BottomTabConfig
 import com.qihoo.mall.entry.splash.SplashManager
 // import com.qihoo.mall.home.HomeFragment // UNJOINED: home
 // import com.qihoo.mall.mine.MineFragment // UNJOINED: mine
-// import com.qihoo.mall.trolley.TrolleyFragment // UNJOINED: trolley
-// import com.qihoo.mall.trolley.result.BooleanItem // UNJOINED: trolley
-// import com.qihoo.mall.trolley.result.TrolleyResultItem // UNJOINED: trolley
+import com.qihoo.mall.trolley.TrolleyFragment
+import com.qihoo.mall.trolley.result.BooleanItem
+import com.qihoo.mall.trolley.result.TrolleyResultItem
 import com.qihoo.mall.uikit.widget.checker.CheckedTabView
 import com.qihoo.mall.uikit.widget.viewpager.nopaging.NoPagingViewPager
 // import com.qihoo.mall.update.UpdateAppManager // UNJOINED: update
@@ -209,15 +209,15 @@ class BundleActivity : CommonActivity(), ViewPager.OnPageChangeListener, Permiss
     addPendingEvent(event)
   }
 
-  // @Subscribe fun onTrolleyLoaded(event: TrolleyResultItem) { // UNJOINED: trolley
-    // trolleyCount = event.result?.cartNum ?: 0 // UNJOINED: trolley
-    // EventBus.getDefault().c(CountEvent(trolleyCount)) // UNJOINED: trolley
-  // } // UNJOINED: trolley
+  @Subscribe fun onTrolleyLoaded(event: TrolleyResultItem) {
+    trolleyCount = event.result?.cartNum ?: 0
+    EventBus.getDefault().post(CountEvent(trolleyCount))
+  }
 
-  // @Subscribe fun onTrolleyVisibilityChanged(event: BooleanItem) { // UNJOINED: trolley
-    // trolleyVisible = event.value // UNJOINED: trolley
-    // updateTrolleyBadge() // UNJOINED: trolley
-  // } // UNJOINED: trolley
+  @Subscribe fun onTrolleyVisibilityChanged(event: BooleanItem) {
+    trolleyVisible = event.value
+    updateTrolleyBadge()
+  }
 
   @Subscribe fun onUpdateTrolleyNofity(event: ScrollEvent) {
     SimpleRequest.Builder<TrolleyNumber>(this, TrolleyNumber::class.java).setUrl(
@@ -377,9 +377,9 @@ class BundleActivity : CommonActivity(), ViewPager.OnPageChangeListener, Permiss
     adapter = BundlePagerAdapter(this, supportFragmentManager)
     // adapter.addFragment(HomeFragment::class.java.name) // UNJOINED: home
     adapter.addFragment(CategoryFragment::class.java.name)
-    // adapter.addFragment( // UNJOINED: trolley
-        // TrolleyFragment::class.java.name, Bundle().apply { putInt("from", 0) } // UNJOINED: trolley
-    // ) // UNJOINED: trolley
+    adapter.addFragment(
+        TrolleyFragment::class.java.name, Bundle().apply { putInt("from", 0) }
+    )
     // adapter.addFragment(MineFragment::class.java.name) // UNJOINED: mine
 
     findViewById<NoPagingViewPager>(R.id.bundleViewPager).adapter = adapter

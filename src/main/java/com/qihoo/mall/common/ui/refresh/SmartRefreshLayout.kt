@@ -39,6 +39,16 @@ class SmartRefreshLayout @JvmOverloads constructor(
         onRefreshListener = listener
     }
 
+    private var header: CustomRefreshHeader? = null
+
+    fun setRefreshHeader(header: CustomRefreshHeader) {
+        this.header = header
+    }
+
+    fun setEnableRefresh(enable: Boolean) {
+        setRefreshEnabled(enable)
+    }
+
     private val content: View?
         get() = if (childCount > 0) getChildAt(0) else null
 
@@ -70,8 +80,10 @@ class SmartRefreshLayout @JvmOverloads constructor(
             MotionEvent.ACTION_MOVE -> {
                 moveContent(maxOf(0f, (event.y - downY) / 2))
                 refreshState = if (offset >= threshold) RefreshState.ReleaseToRefresh else RefreshState.PullDownToRefresh
+                header?.onPulling(offset / threshold, offset.toInt(), threshold.toInt(), threshold.toInt())
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                header?.onReleasing(offset / threshold, offset.toInt(), threshold.toInt(), threshold.toInt())
                 if (state == RefreshState.ReleaseToRefresh && event.actionMasked == MotionEvent.ACTION_UP) {
                     refreshState = RefreshState.Refreshing
                     moveContent(threshold)

@@ -60,12 +60,12 @@ class SuggestAdapter(private val context: Context) : RecyclerView.Adapter<Sugges
             holder.view.setOnClickListener(SuggestClickListener(holder.view, 800L, this, this@SuggestAdapter, holder))
 
             // getOrNull gives null for an empty image list instead of throwing.
-            Glide.b(context).load(this.images.getOrNull(0))
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+            Glide.with(context).load(this.images.getOrNull(0))
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .placeholder(R.drawable.default_loading_product_image)
                     .error(R.drawable.default_loading_product_image_error)
-                    .k()
-                    .h()
+                    .centerCrop()
+                    .dontAnimate()
                     .into(holder.image)
 
             // Only a non-blank title is parsed as HTML. A blank one shows as empty text.

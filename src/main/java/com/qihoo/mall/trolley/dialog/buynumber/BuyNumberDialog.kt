@@ -166,7 +166,7 @@ class BuyNumberDialog(
 
         if (count > maxBuyCount) {
             count = maxBuyCount
-            toastLong("最多只能买${count}件哦！")
+            "最多只能买${count}件哦！".toastLong()
         }
 
         // Decrease is enabled only above 1 and increase only below the maximum.
@@ -188,7 +188,7 @@ class BuyNumberDialog(
         dismiss()
         Handler().postDelayed(
             Runnable {
-                EventBus.a().c(
+                EventBus.getDefault().post(
                     TrolleyItemParams(
                         count,
                         item

@@ -61,7 +61,7 @@ class TrolleyAdapter(private val activity: Activity) : RecyclerView.Adapter<Recy
     private var normalMode: Boolean = true
 
     // 当前是否是全选的状态
-    private fun isAllSelected() = items.none { !it.isShopItem() && it.isSelectable() && !it.selected }
+    val isAllSelected get() = items.none { !it.isShopItem() && it.isSelectable() && !it.selected }
 
     private fun TrolleyItem.isSelectable(): Boolean {
         return !status.equals("invalid")
@@ -134,7 +134,7 @@ class TrolleyAdapter(private val activity: Activity) : RecyclerView.Adapter<Recy
      * hasPurchasableItem keeps an empty list, or one holding only sold-out and invalid lines, from
      * settling even though isAllSelected is true for it.
      */
-    fun canSettle() = isAllSelected() && hasPurchasableItem()
+    fun canSettle() = isAllSelected && hasPurchasableItem()
 
     // shop是否是全选的状态
     fun isShopFullySelected(shopId: String) = items.none { !it.isShopItem() && it.itemInfo.shopId == shopId && it.isPurchasable() && !it.selected }
@@ -179,9 +179,9 @@ class TrolleyAdapter(private val activity: Activity) : RecyclerView.Adapter<Recy
     }
 
 
-    fun isAllSelectedEdit() = items.none { !it.isShopItem() && it.isSelectable() && !it.selectedEdit }
+    val isAllSelectedEdit get() = items.none { !it.isShopItem() && it.isSelectable() && !it.selectedEdit }
 
-    fun getSelectedItems() = items.filter { it.selected && !it.isShopItem() }
+    val selectedItems get() = items.filter { it.selected && !it.isShopItem() }
 
     /**
      * The rebind swaps each row between the normal checkbox and the edit checkbox.
@@ -191,7 +191,7 @@ class TrolleyAdapter(private val activity: Activity) : RecyclerView.Adapter<Recy
         notifyDataSetChanged()
     }
 
-    fun getSelectedEditItems() = items.filter { it.selectedEdit && !it.isShopItem() }
+    val selectedEditItems get() = items.filter { it.selectedEdit && !it.isShopItem() }
 
     /**
      * Builds one entry per edit-selected line, keyed by item id, for example
@@ -199,9 +199,9 @@ class TrolleyAdapter(private val activity: Activity) : RecyclerView.Adapter<Recy
      * entry, and an empty selection gives "{}". org.json drops a key when put gets a null value,
      * so a null promotionId leaves that field out.
      */
-    fun getSelectedEditJson(): String {
+    val selectedEditJson: String get() {
         val json = JSONObject()
-        for (item in getSelectedEditItems()) {
+        for (item in selectedEditItems) {
             val value = JSONObject()
             value.put("num", item.count)
             value.put("action", "-1")
@@ -216,7 +216,7 @@ class TrolleyAdapter(private val activity: Activity) : RecyclerView.Adapter<Recy
      * Same shape as getSelectedEditJson, but it covers every line whose status is "invalid",
      * whether or not it is selected.
      */
-    fun getInvalidItemsJson(): String {
+    val invalidItemsJson: String get() {
         val json = JSONObject()
         for (item in items) {
             if (item.status.equals("invalid")) {
@@ -519,7 +519,7 @@ class TrolleyAdapter(private val activity: Activity) : RecyclerView.Adapter<Recy
                                             }
 
                                             override fun onTick(millisUntilFinished: Long) {
-                                                viewHolder.countdownView.text = DateFormatter.formatCountdown(millisUntilFinished)
+                                                viewHolder.countdownView.text = DateFormatter.format(millisUntilFinished)
                                             }
                                         }.start()
 
@@ -626,11 +626,11 @@ class TrolleyAdapter(private val activity: Activity) : RecyclerView.Adapter<Recy
                 }
                 Glide.with(activity)
                     .load(item.itemInfo.image)
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .placeholder(R.drawable.default_loading_product_image)
                     .error(R.drawable.default_loading_product_image_error)
                     .transform(RoundedCornersTransformation(activity.resources.getDimensionPixelSize(R.dimen.spacing_4)))
-                    .h()
+                    .dontAnimate()
                     .into(viewHolder.imageView)
                 // Sold-out lines show only the edit checkbox, and only in edit mode, so they can
                 // be picked for deletion but never for purchase. Invalid lines show neither
@@ -684,7 +684,7 @@ class TrolleyAdapter(private val activity: Activity) : RecyclerView.Adapter<Recy
                         viewHolder.giftListView.visibility = View.VISIBLE
                         // Each bind gives the gift list a new adapter built with the current
                         // count. The counter handlers update its multiplier in place.
-                        viewHolder.giftListView.adapter = TrolleyGiftListAdapter(activity, item.count, item.gifts)
+                        viewHolder.giftListView.adapter = GiftAdapter(activity, item.count, item.gifts)
                     }
                     viewHolder.priceArea.visibility = View.VISIBLE
                     // 商品现价
@@ -750,8 +750,8 @@ class TrolleyAdapter(private val activity: Activity) : RecyclerView.Adapter<Recy
                         viewHolder.counterNumberView.text = String.format("%d", item.count)
                         viewHolder.countView.text = String.format("x %d", item.count)
                         val adapter = viewHolder.giftListView.adapter
-                        if (adapter is TrolleyGiftListAdapter) {
-                            adapter.multiplier = item.count
+                        if (adapter is GiftAdapter) {
+                            adapter.setMultiplier(item.count)
                             adapter.notifyDataSetChanged()
                         }
 
@@ -771,8 +771,8 @@ class TrolleyAdapter(private val activity: Activity) : RecyclerView.Adapter<Recy
                         viewHolder.counterNumberView.text = String.format("%d", item.count)
                         viewHolder.countView.text = String.format("x %d", item.count)
                         val adapter = viewHolder.giftListView.adapter
-                        if (adapter is TrolleyGiftListAdapter) {
-                            adapter.multiplier = item.count
+                        if (adapter is GiftAdapter) {
+                            adapter.setMultiplier(item.count)
                             adapter.notifyDataSetChanged()
                         }
 

@@ -58,8 +58,8 @@ class GiftAdapter2(private val context: Context) : RecyclerView.Adapter<GiftAdap
             // the one the view last showed.
             holder.view.setOnClickListener(GiftClickListener(holder.view, 800L, this, this@GiftAdapter2, holder))
 
-            Glide.b(context).load(this.image)
-                .diskCacheStrategy(DiskCacheStrategy.c)
+            Glide.with(context).load(this.image)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .placeholder(R.drawable.default_loading_product_image)
                 .error(R.drawable.default_loading_product_image_error)
                 .transform(
@@ -67,7 +67,7 @@ class GiftAdapter2(private val context: Context) : RecyclerView.Adapter<GiftAdap
                         context.resources.getDimensionPixelSize(R.dimen.spacing_4)
                     )
                 )
-                .h()
+                .dontAnimate()
                 .into(holder.image)
 
             // A type other than 0 or 1 leaves tag and price untouched, so a recycled view keeps

@@ -115,18 +115,16 @@ class TrolleyFragment : CommonFragment(), TrolleyAdapter.OnTrolleyListener {
      */
     private var deleteItems: MutableList<TrolleyItem>? = null
 
-    override fun getPresenter(): BasePresenter<TrolleyFragment, TrolleyModel> {
+    override fun getPresenter(): BasePresenter<TrolleyFragment, TrolleyRepository> {
         return trolleyPresenter
     }
 
-    override val statisticsPageName: String
-        get() = "trolley"
+    override fun getStatisticsPageName(): String = "trolley"
 
     /**
      * Statistics mode is 0 for from == 0 and 1 for any other value.
      */
-    override val statisticsMode: Int
-        get() = if (from == 0) 0 else 1
+    override fun getStatisticsMode(): Int = if (from == 0) 0 else 1
 
     override fun isStatusBarRequired(): Boolean {
         return true
@@ -136,11 +134,9 @@ class TrolleyFragment : CommonFragment(), TrolleyAdapter.OnTrolleyListener {
         return refreshEnabled
     }
 
-    override val isDarkIconMode: Boolean
-        get() = loadMoreEnabled
+    override fun isDarkIconMode(): Boolean = loadMoreEnabled
 
-    override val layoutResId: Int
-        get() = R.layout.trolley_fragment_layout
+    override fun getLayoutResId(): Int = R.layout.trolley_fragment_layout
 
     override fun onInvisible() {
         super.onInvisible()
@@ -159,15 +155,16 @@ class TrolleyFragment : CommonFragment(), TrolleyAdapter.OnTrolleyListener {
 
     override fun initialize() {
         super.initialize()
-        initView()
+        initTrolleyView()
     }
 
-    override fun onLoadData() {
-        super.onLoadData()
+    override fun setUp() {
+        super.setUp()
+        initialize()
         loadTrolley()
     }
 
-    private fun initView() {
+    private fun initTrolleyView() {
         initToolbar()
         val refreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.trolleyRefreshLayout)
         refreshLayout.setOnRefreshListener { loadTrolley() }
@@ -256,7 +253,7 @@ class TrolleyFragment : CommonFragment(), TrolleyAdapter.OnTrolleyListener {
     }
 
     private fun initToolbar() {
-        dismissLoading()
+        finishLoadingData()
         if (from == 1) {
             requireView().findViewById<ImageView>(R.id.ivBack).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.ivBack).clickWithTrigger {
@@ -582,7 +579,7 @@ class TrolleyFragment : CommonFragment(), TrolleyAdapter.OnTrolleyListener {
             return "0.00"
         }
         // Zero and negative prices also show as "0.00". For example, "-5" becomes "0.00".
-        return if (price.toFloat() > 0) PriceFormatter.format(price) else "0.00"
+        return if (price.toFloat() > 0) PriceFormatter.formatString(price) else "0.00"
     }
 
     private fun updatePrice(promotionSum: String, reduce: String) {
@@ -591,10 +588,10 @@ class TrolleyFragment : CommonFragment(), TrolleyAdapter.OnTrolleyListener {
             requireView().findViewById<LinearLayout>(R.id.trolleyReduceArea).visibility = View.GONE
         } else {
             requireView().findViewById<LinearLayout>(R.id.trolleyReduceArea).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.trolleyReduce).text = context?.getString(R.string.price, PriceFormatter.format(reduce))
+            requireView().findViewById<TextView>(R.id.trolleyReduce).text = context?.getString(R.string.price, PriceFormatter.formatString(reduce))
         }
         val price = formatPrice(promotionSum)
-        requireView().findViewById<TextView>(R.id.trolleyPrice).text = context?.getString(R.string.price, PriceFormatter.format(price))
+        requireView().findViewById<TextView>(R.id.trolleyPrice).text = context?.getString(R.string.price, PriceFormatter.formatString(price))
     }
 
     private fun bindGoods(list: List<TrolleyItem>, promotions: List<Promotion>?, invalidCount: Int) {
@@ -682,8 +679,8 @@ class TrolleyFragment : CommonFragment(), TrolleyAdapter.OnTrolleyListener {
         }
     }
 
-    override fun onPrepare() {
-        super.onPrepare()
+    override fun initViews() {
+        super.initViews()
         // Injection runs first, then the from value in arguments overwrites whatever was injected.
         // It defaults to 0.
         ARouter.getInstance().inject(this)
@@ -706,7 +703,7 @@ class TrolleyFragment : CommonFragment(), TrolleyAdapter.OnTrolleyListener {
                 .show()
     }
 
-    override fun onRelease() {
+    override fun tearDown() {
         EventBus.getDefault().unregister(this)
         // view can be null once the view is gone. In that case neither the refresh is finished nor
         // the timers are cancelled.
@@ -765,7 +762,7 @@ class TrolleyFragment : CommonFragment(), TrolleyAdapter.OnTrolleyListener {
         showNetworkError()
         event.suggest?.let {
             finishLoadingData()
-            suggestAdapter?.clearItems()
+            suggestAdapter?.clear()
             suggestAdapter?.addItems(it.suggest)
         }
     }
@@ -773,7 +770,7 @@ class TrolleyFragment : CommonFragment(), TrolleyAdapter.OnTrolleyListener {
     @Subscribe
     fun onCheckOrderError(event: OrderErrorInfo) {
         // Events from a checkout started by another fragment are dropped.
-        if (event.message != requestTag) {
+        if (event.ex != requestTag) {
             return
         }
         val errInfo: String?
@@ -791,7 +788,7 @@ class TrolleyFragment : CommonFragment(), TrolleyAdapter.OnTrolleyListener {
 
     @Subscribe
     fun onCheckOrderSuccess(event: OrderErrorDetail) {
-        if (event.message != requestTag) {
+        if (event.ex != requestTag) {
             return
         }
         // A successful check is logged, then the order is routed to submission.
@@ -812,7 +809,7 @@ class TrolleyFragment : CommonFragment(), TrolleyAdapter.OnTrolleyListener {
         }
     }
 
-    override fun clearInvalid() {
+    override fun onClearInvalid() {
         SimpleRequest.Builder<TrolleyResult>(context, TrolleyResult::class.java, null)
                 .setUrl(TrolleyUrls.batchEditCart)
                 .addHeader("batchEdit", "delete_invalid")
@@ -829,7 +826,7 @@ class TrolleyFragment : CommonFragment(), TrolleyAdapter.OnTrolleyListener {
                 .buildPost()
     }
 
-    override fun moveInvalidToFavorite() {
+    override fun onMoveInvalidToFavorite() {
         SimpleRequest.Builder<TrolleyResult>(context, TrolleyResult::class.java, null)
                 .setUrl(TrolleyUrls.editCart)
                 .addHeader("edit", "delete_with_favor")

@@ -59,11 +59,11 @@ constructor(
         // images.
         Glide.with(context)
           .load(giftGoods.image)
-          .diskCacheStrategy(DiskCacheStrategy.c)
-          .a(R.drawable.default_loading_product_image)
-          .b(R.drawable.default_loading_product_image_error)
-          .a(RoundedCornersTransformation(context.resources.getDimensionPixelSize(R.dimen.spacing_4)))
-          .h()
+          .diskCacheStrategy(DiskCacheStrategy.DATA)
+          .placeholder(R.drawable.default_loading_product_image)
+          .error(R.drawable.default_loading_product_image_error)
+          .transform(RoundedCornersTransformation(context.resources.getDimensionPixelSize(R.dimen.spacing_4)))
+          .dontAnimate()
           .into(viewHolder.image)
         // For example, multiplier 3 with sendNumEach 2 shows "x 6".
         viewHolder.count.text = String.format("x %d", multiplier * (giftGoods.sendNumEach))

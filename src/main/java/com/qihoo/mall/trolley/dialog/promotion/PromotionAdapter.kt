@@ -34,7 +34,7 @@ class PromotionAdapter(
     }
 
     override fun onBindViewHolder(holder: PromotionViewHolder, i: Int) {
-        bindViewHolder(holder, i)
+        bindPromotion(holder, i)
     }
 
     override fun getItemCount(): Int {
@@ -63,7 +63,7 @@ class PromotionAdapter(
         return PromotionViewHolder(rootView)
     }
 
-    private fun bindViewHolder(holder: PromotionViewHolder, pos: Int) {
+    private fun bindPromotion(holder: PromotionViewHolder, pos: Int) {
         val item = getItem(pos)
         if (item != null) {
             // The listener is detached before setting isChecked, so a programmatic check during
