@@ -201,6 +201,7 @@ public class MallServer {
 
     public synchronized void clearCart(String qid) {
         carts.remove(qid);
+        trolley.forget(qid);
     }
 
     /** Whether items take reviews: "opencomment" of /switch. Open at start. */

@@ -196,7 +196,7 @@ public class ProductServer {
         detail.put("questions", List.of(Map.of("question", "支持发票吗？", "answer", "支持，下单时选择开具。")));
 
         List<String> couponTitles = new ArrayList<>();
-        for (Map<String, Object> coupon : couponsOf(product, qid, base)) {
+        for (Map<String, Object> coupon : couponsOf(product.id(), product.title(), qid, base)) {
             couponTitles.add("满" + coupon.get("limit") + "减" + coupon.get("reduce"));
         }
         Map<String, Object> data = new LinkedHashMap<>();
@@ -367,12 +367,15 @@ public class ProductServer {
         return info;
     }
 
-    /** The product's coupons: ten off from 100, taken by anyone; fifty off from 500, none left. */
-    private List<Map<String, Object>> couponsOf(CatalogueServer.Product product, String qid, String base) {
+    /**
+     * The coupons of a product or shop (owner, named title): ten off from 100, taken by anyone;
+     * fifty off from 500, none left.
+     */
+    synchronized List<Map<String, Object>> couponsOf(String owner, String title, String qid, String base) {
         List<Map<String, Object>> coupons = new ArrayList<>();
         String[][] kinds = {{"1", "10", "100", "100"}, {"2", "50", "500", "0"}};
         for (String[] kind : kinds) {
-            String id = product.id() + "-" + kind[0];
+            String id = owner + "-" + kind[0];
             Map<String, Object> coupon = new LinkedHashMap<>();
             coupon.put("id", id);
             coupon.put("type", "ITEM");
@@ -380,7 +383,7 @@ public class ProductServer {
             coupon.put("limit", kind[2]);
             coupon.put("startTime", "2026.12.01");
             coupon.put("endTime", "2026.12.31");
-            coupon.put("descList", List.of(product.title() + "可用"));
+            coupon.put("descList", List.of(title + "可用"));
             coupon.put("takeUrl", base + "/coupon/take?id=" + id);
             boolean taken = couponsTaken.getOrDefault(qid, Set.of()).contains(id);
             coupon.put("status", taken ? "2" : kind[3].equals("0") ? "3" : "1");
@@ -395,7 +398,7 @@ public class ProductServer {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("page", page);
         data.put("totalPage", 1);
-        data.put("coupons", product == null || page != 1 ? List.of() : couponsOf(product, qid, base));
+        data.put("coupons", product == null || page != 1 ? List.of() : couponsOf(product.id(), product.title(), qid, base));
         return MallServer.answer("data", data);
     }
 

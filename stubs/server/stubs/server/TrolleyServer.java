@@ -15,7 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stands in for the mall's cart paths: /cart/newcart (the cart as com.qihoo.mall.data.trolley.
  * TrolleyResult), /cart/newEditCart (select, add or take one, set the count, delete, delete into
- * the favourites) and /cart/newBatchEditCart (select all, unselect all, delete the invalid lines).
+ * the favourites), /cart/newBatchEditCart (select all, unselect all, delete the invalid lines) and
+ * /cart/getCouponsInfo (the shop's coupons).
  * Each edit answers the cart as it now is. The lines and counts are MallServer's cart, prices and
  * stock the catalogue's (through ProductServer); kept here is only which lines the user unselected.
  * A line whose product is out of stock is sold out and never selected; one whose product is gone
@@ -39,6 +40,9 @@ final class TrolleyServer {
     /** The answer for a cart path, or null when the path is not one. */
     synchronized Object answer(String path, Map<String, String> form, String base) {
         String qid = form.getOrDefault("qid", "");
+        if (path.equals("/cart/getCouponsInfo")) {
+            return shopCoupons(form.getOrDefault("shopId", ""), form.getOrDefault("page", "1"), qid, base);
+        }
         if (!path.equals("/cart/newcart") && !path.equals("/cart/newEditCart") && !path.equals("/cart/newBatchEditCart")) {
             return null;
         }
@@ -54,6 +58,20 @@ final class TrolleyServer {
             batchEdit(qid, form.getOrDefault("batchEdit", ""));
         }
         return MallServer.answer("data", cart(qid, base));
+    }
+
+    /** data of /cart/getCouponsInfo: the shop's coupons (PagedCouponList), taken at ProductServer's take URL. */
+    private Map<String, Object> shopCoupons(String shopId, String page, String qid, String base) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("page", page);
+        data.put("totalPage", 1);
+        data.put("coupons", page.equals("1") ? products.couponsOf("shop" + shopId, "自营店铺", qid, base) : List.of());
+        return MallServer.answer("data", data);
+    }
+
+    /** Drops what the user unselected, with the cart. */
+    void forget(String qid) {
+        unselected.remove(qid);
     }
 
     /** The lines of the cart of qid that go into an order: the selected ones. */

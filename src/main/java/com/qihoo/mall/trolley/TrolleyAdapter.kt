@@ -131,10 +131,10 @@ class TrolleyAdapter(private val activity: Activity) : RecyclerView.Adapter<Recy
     }
 
     /**
-     * hasPurchasableItem keeps an empty list, or one holding only sold-out and invalid lines, from
-     * settling even though isAllSelected is true for it.
+     * Whether any line can be settled: an empty list, or one holding only sold-out and invalid
+     * lines, cannot.
      */
-    fun canSettle() = isAllSelected && hasPurchasableItem()
+    fun canSettle() = hasPurchasableItem()
 
     // shop是否是全选的状态
     fun isShopFullySelected(shopId: String) = items.none { !it.isShopItem() && it.itemInfo.shopId == shopId && it.isPurchasable() && !it.selected }

@@ -1,20 +1,39 @@
 package com.qihoo.mall.trolley
 
+import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.qihoo.frame.utils.util.triggerLastTime
+import com.qihoo.mall.LostRoutes
+import com.qihoo.mall.common.state.AgreementState
 import com.qihoo.mall.common.storage.AccountStorage
 import com.qihoo.mall.entry.bundle.BundleActivity
+import com.qihoo.mall.nextStarted
+import com.qihoo.mall.ordermanager.dialog.OrderAlertDialog
+import com.qihoo.mall.product.ProductActivity
+import com.qihoo.mall.takecoupon.TakeCouponDialog
 import com.qihoo.mall.waitFor
+import com.qihoo.mall.web.jump.JumpActivity
+import com.qihoo360.accounts.ui.a.AddAccountActivity
 import com.qihoo360.accounts.QihooAccount
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import stubs.server.MallServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +58,16 @@ class TrolleyTest {
     fun loggedIn() {
         AccountStorage.saveAccount(QihooAccount("u", QID, "q", "t", false, null))
         server.clearCart(QID)
+        LostRoutes.lost.clear()
+        triggerLastTime = 0
     }
+
+    private fun click(view: View, id: Int) {
+        triggerLastTime = 0
+        view.findViewById<View>(id).performClick()
+    }
+
+    private fun row(cart: View, title: String) = cart.rows().first { it.findViewById<TextView>(R.id.trolleyGoodsTitle)?.text == title }
 
     /** The cart tab of the bundle screen, once it shows the cart's lines. */
     private fun cartTab(): View {
@@ -74,5 +102,140 @@ class TrolleyTest {
         waitFor { cart.text(R.id.trolleyPrice) == "¥2397.00" }
         assertEquals(listOf("星辰 拍照手机 X1", "星辰 智能摄像机 C1"), cart.titles())
         assertEquals("结算(3)", cart.text(R.id.trolleyCheckout))
+    }
+
+    @Test
+    fun theCartShowsWhatTheProductPageAdded() {
+        AgreementState.agreed = true
+        Robolectric.buildActivity(JumpActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("iotmall://jump/ProductDetail?item_id=2001"))).setup()
+        val page = Robolectric.buildActivity(ProductActivity::class.java, nextStarted()!!).setup().get()
+        waitFor { page.findViewById<TextView>(R.id.productTitle).text.isNotEmpty() }
+        page.findViewById<View>(R.id.productAddCart).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.qihoo.mall.common.R.id.commonSelectionDialogButton).performClick()
+        waitFor { server.cartOf(QID)["2001"] == 1 }
+        val cart = cartTab()
+        waitFor { cart.text(R.id.trolleyPrice) == "¥199.00" }
+        assertEquals(listOf("星辰 智能摄像机 C1"), cart.titles())
+    }
+
+    @Test
+    fun unselectingALineLowersTheTotalAndSelectAllRestoresIt() {
+        server.addToCart(QID, "1001", 1)
+        server.addToCart(QID, "2001", 1)
+        val cart = cartTab()
+        waitFor { cart.text(R.id.trolleyPrice) == "¥2198.00" }
+        click(row(cart, "星辰 拍照手机 X1"), R.id.trolleyGoodsCheckBoxClicker)
+        waitFor { cart.text(R.id.trolleyPrice) == "¥199.00" }
+        assertEquals("结算(1)", cart.text(R.id.trolleyCheckout))
+        click(cart, R.id.trolleySelectAll)
+        waitFor { cart.text(R.id.trolleyPrice) == "¥2198.00" }
+    }
+
+    @Test
+    fun plusRaisesTheCountAndTheDialogSetsIt() {
+        server.addToCart(QID, "2001", 1)
+        val cart = cartTab()
+        waitFor { cart.text(R.id.trolleyPrice) == "¥199.00" }
+        click(row(cart, "星辰 智能摄像机 C1"), R.id.trolleyGoodsCounterIncrease)
+        waitFor { cart.text(R.id.trolleyPrice) == "¥398.00" }
+        assertEquals(2, server.cartOf(QID)["2001"])
+
+        click(row(cart, "星辰 智能摄像机 C1"), R.id.trolleyGoodsCounterNumber)
+        val dialog = ShadowDialog.getLatestDialog() as Dialog
+        dialog.findViewById<EditText>(R.id.etNumber).setText("5")
+        dialog.findViewById<View>(R.id.tvSure).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        waitFor { cart.text(R.id.trolleyPrice) == "¥995.00" }
+        assertEquals(5, server.cartOf(QID)["2001"])
+    }
+
+    @Test
+    fun deletingAndMovingToFavouritesTakeTheLineOut() {
+        server.addToCart(QID, "1001", 1)
+        server.addToCart(QID, "2001", 1)
+        val cart = cartTab()
+        waitFor { cart.text(R.id.trolleyPrice) == "¥2198.00" }
+        click(row(cart, "星辰 拍照手机 X1"), R.id.trolleyGoodsDelete)
+        ShadowDialog.getLatestDialog().findViewById<View>(com.qihoo.mall.common.R.id.commonAlertLeft).performClick()
+        waitFor { cart.text(R.id.trolleyPrice) == "¥199.00" }
+        assertEquals(listOf("星辰 智能摄像机 C1"), cart.titles())
+
+        click(row(cart, "星辰 智能摄像机 C1"), R.id.trolleyGoodsMoveToFavorite)
+        waitFor { cart.findViewById<View>(R.id.trolleyEmptyLayout).visibility == View.VISIBLE }
+        assertTrue(server.cartOf(QID).isEmpty())
+        assertTrue(server.products().favouritesOf(QID).contains("2001"))
+    }
+
+    @Test
+    fun checkingOutASoldOutLineShowsTheAlertAndGoodLinesReachTheOrderForm() {
+        server.addToCart(QID, "2001", 1)
+        val cart = cartTab()
+        waitFor { cart.text(R.id.trolleyPrice) == "¥199.00" }
+        server.catalogue().setStock("2001", 0)
+        try {
+            click(cart, R.id.trolleyCheckout)
+            waitFor { ShadowDialog.getLatestDialog() is OrderAlertDialog }
+        } finally {
+            server.catalogue().setStock("2001", 20)
+        }
+        click(cart, R.id.trolleyCheckout)
+        waitFor { LostRoutes.lost.any { it.path == "/submitOrder/submitOrder" } }
+        assertEquals(1, server.products().orders().last()["items"].let { (it as Map<*, *>).size })
+    }
+
+    @Test
+    fun anEmptyCartLinksHome() {
+        val cart = cartTab()
+        waitFor { cart.findViewById<View>(R.id.trolleyEmptyLayout).visibility == View.VISIBLE }
+        click(cart, R.id.trolleyShopping)
+        val next = nextStarted()!!
+        assertEquals(BundleActivity::class.java.name, next.component!!.className)
+        assertEquals(0, next.getIntExtra("tab", -1))
+    }
+
+    private fun jump(action: String) {
+        AgreementState.agreed = true
+        Robolectric.buildActivity(JumpActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("iotmall://jump/$action"))).setup()
+    }
+
+    @Test
+    fun updateCartReloadsTheCartAndUpdateCartNumTheBadge() {
+        server.addToCart(QID, "2001", 1)
+        val cart = cartTab()
+        val bundle = cart.context as BundleActivity
+        waitFor { cart.text(R.id.trolleyPrice) == "¥199.00" }
+        server.addToCart(QID, "2001", 2)
+        jump("UpdateCart")
+        waitFor { cart.text(R.id.trolleyPrice) == "¥597.00" }
+
+        server.addToCart(QID, "1001", 1)
+        jump("UpdateCartNum")
+        waitFor { bundle.findViewById<TextView>(R.id.tabTrolleyNotify).text == "4" }
+    }
+
+    @Test
+    fun theLoggedOutCartTabAsksToLogIn() {
+        AccountStorage.clearAccount()
+        val bundle = Robolectric.buildActivity(BundleActivity::class.java).setup().get()
+        bundle.findViewById<View>(R.id.tabTrolley).performClick()
+        assertEquals(AddAccountActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertNull(bundle.findViewById<View>(R.id.bundleViewPager).let { (it as androidx.viewpager.widget.ViewPager).currentItem }.takeIf { it != 0 })
+    }
+
+    @Test
+    fun takingAShopCouponMarksItTaken() {
+        server.addToCart(QID, "2001", 1)
+        val cart = cartTab()
+        waitFor { cart.text(R.id.trolleyPrice) == "¥199.00" }
+        click(cart.rows().first { it.findViewById<View>(R.id.tvTakeCoupon) != null }, R.id.tvTakeCoupon)
+        val coupons = (ShadowDialog.getLatestDialog() as TakeCouponDialog).findViewById<RecyclerView>(com.qihoo.mall.takecoupon.R.id.couponDialogList)
+        waitFor { coupons.adapter!!.itemCount > 1 }
+        coupons.measure(0, 0)
+        coupons.layout(0, 0, 1000, 2000)
+        coupons.getChildAt(0).findViewById<View>(com.qihoo.mall.common.R.id.commonCouponUse).performClick()
+        waitFor {
+            coupons.layout(0, 0, 1000, 2000)
+            coupons.getChildAt(0).findViewById<View>(com.qihoo.mall.common.R.id.commonCouponTag).visibility == View.VISIBLE
+        }
     }
 }
