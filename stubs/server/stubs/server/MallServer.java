@@ -123,6 +123,8 @@ public class MallServer {
     public final AdServer ads = new AdServer();
     private boolean splashAds = false;
 
+    private final TrolleyServer trolley = new TrolleyServer(this, catalogue, products);
+
     public MallServer() {
         images.put("splash", new Image(360, 640, 0xE8541E));
         images.put("tab_center", new Image(96, 96, 0xF5B800));
@@ -220,6 +222,7 @@ public class MallServer {
 
     public synchronized void clearCart(String qid) {
         carts.remove(qid);
+        trolley.forget(qid);
     }
 
     /** Whether items take reviews: "opencomment" of /switch. Open at start. */
@@ -235,6 +238,10 @@ public class MallServer {
     /** The cart of user qid: item id -> pieces, in the order added. */
     public synchronized Map<String, Integer> cartOf(String qid) {
         return new LinkedHashMap<>(carts.getOrDefault(qid, Map.of()));
+    }
+
+    TrolleyServer trolley() {
+        return trolley;
     }
 
     public ProductServer products() {
@@ -276,6 +283,11 @@ public class MallServer {
             }
             if (stat != null) {
                 send(exchange, stat.status(), "application/json; charset=utf-8", stat.body().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Object cart = trolley.answer(path, form, base);
+            if (cart != null) {
+                sendJson(exchange, cart);
                 return;
             }
             Object shop = products.answer(path, form, base);
