@@ -5,6 +5,10 @@
  * /skin/grid. Everything is built from the catalogue (CatalogueServer): a channel per top-level
  * category, hot words from the sub-categories, banners, groups and brands from the products.
  *
+ * The fixable channel "精选" comes last: its floors (/skin/fixable/config: a banner of the hot
+ * products and a title) and its feed (/skin/fixable/feed, all products, FEED_PAGE a page, the page
+ * number in the request's "page" header).
+ *
  * Tests switch the server's answers off with setFailing, to see the app fall back on its cache.
  */
 package stubs.server;
@@ -21,6 +25,9 @@ public class HomeServer {
         "adset_sign", new int[] {1, 2},
         "adset_payresult", new int[] {2, 3});
 
+    /** Products a feed page. */
+    static final int FEED_PAGE = 6;
+
     private boolean failing;
 
     /** While failing, the home paths answer HTTP 500. */
@@ -34,12 +41,15 @@ public class HomeServer {
 
     /** Whether the path is one of the home tab's. */
     static boolean handles(String path) {
-        return path.equals("/skin/container") || path.equals("/skin/category") || path.equals("/skin/grid");
+        return path.equals("/skin/container") || path.equals("/skin/category") || path.equals("/skin/grid")
+                || path.equals("/skin/fixable/config") || path.equals("/skin/fixable/feed");
     }
 
     /** The JSON answer for a home path, or null when the path is not the home tab's. */
-    public Object answer(String path, Map<String, String> form, String base) {
+    public Object answer(String path, Map<String, String> form, String base, String page) {
         return switch (path) {
+            case "/skin/fixable/config" -> MallServer.answer("data", fixableConfig(base));
+            case "/skin/fixable/feed" -> MallServer.answer("data", map("list", feed(page == null ? 0 : Integer.parseInt(page), base)));
             case "/skin/container" -> MallServer.answer("data", container(base));
             case "/skin/category" -> MallServer.answer("data", category(form.getOrDefault("id", ""), base));
             case "/skin/grid" -> MallServer.answer("data", map("data", grid(form.getOrDefault("type", ""), base)));
@@ -60,7 +70,7 @@ public class HomeServer {
     }
 
     private static String productUrl(CatalogueServer.Product product) {
-        return "iotmall://jump/ProductDetail?id=" + product.id();
+        return "iotmall://jump/ProductDetail?item_id=" + product.id();
     }
 
     /**
@@ -78,6 +88,9 @@ public class HomeServer {
                     "url", base + "/skin/category?id=" + category[0],
                     "fontcolor", "#333333", "backgroundfrom", "color", "backcolor", "#FFFFFF", "backimg", ""));
         }
+        channels.add(map("text", "精选", "resolverType", "new",
+                "url", base + "/skin/fixable/config", "feed", base + "/skin/fixable/feed",
+                "fontcolor", "#333333", "backgroundfrom", "color", "backcolor", "#FFFFFF", "backimg", ""));
         return map(
             "pageparam", map("name", "page", "background", "#F5F5F5"),
             "logo", map("name", "logo", "whitelogo", base + "/img/logo_float.png", "logo", base + "/img/logo_solid.png",
@@ -159,5 +172,34 @@ public class HomeServer {
             rows.add(row);
         }
         return rows;
+    }
+
+    /**
+     * data of the fixable channel's config: com.qihoo.mall.home.channel.fixable.Config, a banner
+     * of the hot products (each opening its product) at floor 0 and a left title at floor 7.
+     */
+    private static Map<String, Object> fixableConfig(String base) {
+        List<Object> banner = new ArrayList<>();
+        for (CatalogueServer.Product product : CatalogueServer.products()) {
+            if (product.tag() == 1) {
+                banner.add(map("img", imageUrl(base, product), "url", productUrl(product)));
+            }
+        }
+        return map(
+            "loopbanner", List.of(map("index", 0, "backgroundfrom", "color", "backcolor", "#FFFFFF", "list", banner)),
+            "titlel", List.of(map("index", 7, "title", "为你推荐", "isShowTitle", true, "backgroundfrom", "color", "backcolor", "#FFFFFF")));
+    }
+
+    /** A page of the fixable channel's feed: com.qihoo.mall.home.FeedProducts' list. */
+    private static List<Object> feed(int page, String base) {
+        List<Object> list = new ArrayList<>();
+        List<CatalogueServer.Product> products = CatalogueServer.products();
+        for (int i = page * FEED_PAGE; i < Math.min(products.size(), (page + 1) * FEED_PAGE); i++) {
+            CatalogueServer.Product product = products.get(i);
+            list.add(map("type", "sku", "itemId", product.id(), "img", imageUrl(base, product), "title", product.title(),
+                    "price", product.price(), "marketPrice", product.marketPrice(), "vipPrice", product.vipPrice(),
+                    "tuan_flag", 0, "forward_url", productUrl(product)));
+        }
+        return list;
     }
 }

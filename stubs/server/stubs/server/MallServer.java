@@ -321,7 +321,7 @@ public class MallServer {
                 if (home.isFailing()) {
                     send(exchange, 500, "text/plain; charset=utf-8", "Server Error".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    sendJson(exchange, home.answer(path, form, base));
+                    sendJson(exchange, home.answer(path, form, base, exchange.getRequestHeaders().getFirst("page")));
                 }
                 return;
             }

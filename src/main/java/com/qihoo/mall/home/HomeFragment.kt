@@ -28,7 +28,7 @@ import com.qihoo.frame.utils.util.UniqueId
 import com.qihoo.mall.common.CommonFragment
 import com.qihoo.mall.common.iService.IRedirect
 import com.qihoo.mall.common.iService.IStatistics
-// import com.qihoo.mall.home.channel.fixable.ChannelFragment // UNJOINED: home-floors
+import com.qihoo.mall.home.channel.fixable.ChannelFragment
 import com.qihoo.mall.home.channel.fixed.CategoryFragment
 import com.qihoo.mall.home.layout.ConfigHolder
 import com.qihoo.mall.home.layout.FloatPair
@@ -356,7 +356,7 @@ class HomeFragment : CommonFragment(), Handler.Callback, ViewPager.OnPageChangeL
 
         for (channel in list) {
             val clazz: String = when (channel.type) {
-                // "new" -> ChannelFragment::class.java.name // UNJOINED: home-floors
+                "new" -> ChannelFragment::class.java.name
                 "old" -> CategoryFragment::class.java.name
                 else -> null
             } ?: continue

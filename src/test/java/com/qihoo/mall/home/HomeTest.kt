@@ -8,12 +8,17 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.qihoo.mall.entry.bundle.BundleActivity
+import com.qihoo.mall.common.state.AgreementState
+import com.qihoo.mall.home.channel.fixable.ChannelFragment
 import com.qihoo.mall.home.channel.fixed.CategoryFragment
+import com.qihoo.mall.product.ProductActivity
 import com.qihoo.mall.nextStarted
 import com.qihoo.mall.products.ProductListActivity
 import com.qihoo.mall.search.SearchActivity
+import com.qihoo.mall.uikit.widget.ultraviewpager.UltraViewPager
 import com.qihoo.mall.waitFor
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -22,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.MallServer
 
@@ -78,7 +84,7 @@ class HomeTest {
     @Test
     fun theHomeTabShowsTheServersChannelsAndTurnsItsHotWords() {
         val home = Robolectric.buildActivity(BundleActivity::class.java).setup().get().home()
-        assertEquals(listOf("手机", "智能家居", "穿戴设备", "配件"), home.tabs())
+        assertEquals(listOf("手机", "智能家居", "穿戴设备", "配件", "精选"), home.tabs())
         // The first turn comes at once, the next after ten seconds; the search icon opens search
         // for the word shown.
         Thread.sleep(10_500)
@@ -135,9 +141,42 @@ class HomeTest {
         server.home.setFailing(true)
         try {
             val home = Robolectric.buildActivity(ContainerActivity::class.java).setup().get().home()
-            assertEquals(listOf("手机", "智能家居", "穿戴设备", "配件"), home.tabs())
+            assertEquals(listOf("手机", "智能家居", "穿戴设备", "配件", "精选"), home.tabs())
         } finally {
             server.home.setFailing(false)
         }
+    }
+
+    @Test
+    fun aFixableChannelShowsItsFloorsLoadsTheNextFeedPageOnScrollAndABannerOpensItsProduct() {
+        val home = Robolectric.buildActivity(BundleActivity::class.java).setup().get().home()
+        home.requireView().findViewById<ViewPager>(R.id.homeViewPager).currentItem = 4
+        lateinit var list: RecyclerView
+        waitFor {
+            home.childFragmentManager.fragments.filterIsInstance<ChannelFragment>().firstOrNull { it.view != null }
+                ?.requireView()?.findViewById<RecyclerView>(R.id.commendRecyclerView)
+                ?.takeIf { it.adapter?.itemCount ?: 0 > 0 }?.also { list = it } != null
+        }
+        // The banner, the title and the footer.
+        assertEquals(listOf(1, 9, -1), (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) })
+
+        // Scrolling to the end asks for the feed page by page.
+        for (page in 1..2) {
+            list.scrollBy(0, 10_000)
+            waitFor { list.adapter!!.itemCount == 2 + page * 6 + 1 }
+        }
+
+        // The first banner page opens its product.
+        AgreementState.agreed = true
+        list.scrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val pager = list.findViewById<UltraViewPager>(R.id.commendBanner).viewPager
+        // The channel asked for storage permissions when it opened.
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (app.nextStartedActivity != null) continue
+        pager.getChildAt(0).performClick()
+        val next = nextStarted()!!
+        assertEquals(ProductActivity::class.java.name, next.component!!.className)
+        assertEquals("1001", next.getStringExtra("id"))
     }
 }

@@ -38,3 +38,8 @@ fun Drawable.drawableToBitmap(): Bitmap {
     this.draw(canvas)
     return newBitmap
 }
+
+/** The same helpers called as members of an object. */
+object BitmapUtils {
+    fun drawableToBitmap(drawable: Drawable): Bitmap = drawable.drawableToBitmap()
+}

@@ -15,6 +15,14 @@ class FlowLayout @JvmOverloads constructor(
 
     var itemMargin: Int = (8 * resources.displayMetrics.density).toInt()
 
+    private var maxLine = Int.MAX_VALUE
+
+    /** At most this many rows are shown; the children that would start another are left out. */
+    fun setMaxLine(maxLine: Int) {
+        this.maxLine = maxLine
+        requestLayout()
+    }
+
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val maxWidth = MeasureSpec.getSize(widthMeasureSpec) - paddingLeft - paddingRight
         val limited = MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED
@@ -22,11 +30,13 @@ class FlowLayout @JvmOverloads constructor(
         var y = 0
         var rowHeight = 0
         var widest = 0
+        var rows = 1
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child.visibility == GONE) continue
             measureChild(child, widthMeasureSpec, heightMeasureSpec)
             if (limited && x > 0 && x + child.measuredWidth > maxWidth) {
+                if (++rows > maxLine) break
                 x = 0
                 y += rowHeight + itemMargin
                 rowHeight = 0
@@ -45,10 +55,15 @@ class FlowLayout @JvmOverloads constructor(
         var x = 0
         var y = 0
         var rowHeight = 0
+        var rows = 1
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child.visibility == GONE) continue
             if (x > 0 && x + child.measuredWidth > maxWidth) {
+                if (++rows > maxLine) {
+                    child.layout(0, 0, 0, 0)
+                    continue
+                }
                 x = 0
                 y += rowHeight + itemMargin
                 rowHeight = 0

@@ -19,9 +19,13 @@ class UltraViewPager @JvmOverloads constructor(
 
     private var autoScrollInterval = 0L
 
+    private var infiniteLoop = true
+
+    enum class ScrollMode { HORIZONTAL }
+
     private val turnPage = Runnable {
         val count = viewPager.adapter?.count ?: 0
-        if (count > 1) {
+        if (count > 1 && (infiniteLoop || viewPager.currentItem + 1 < count)) {
             viewPager.setCurrentItem((viewPager.currentItem + 1) % count, true)
         }
         scheduleTurn()
@@ -43,6 +47,17 @@ class UltraViewPager @JvmOverloads constructor(
     fun setAutoScroll(intervalMillis: Long) {
         autoScrollInterval = intervalMillis
         scheduleTurn()
+    }
+
+    fun setScrollMode(mode: ScrollMode) {}
+
+    /** Whether the pages turned by themselves go back to the first after the last. */
+    fun setInfiniteLoop(loop: Boolean) {
+        infiniteLoop = loop
+    }
+
+    fun refresh() {
+        viewPager.adapter?.notifyDataSetChanged()
     }
 
     fun disableAutoScroll() {

@@ -15,7 +15,7 @@ class LoadMoreRecyclerView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : RecyclerView(context, attrs) {
 
-    interface OnLoadMoreListener {
+    fun interface OnLoadMoreListener {
         fun onLoadMore()
     }
 
