@@ -112,6 +112,8 @@ public class MallServer {
     private final AccountServer accounts = new AccountServer();
     /** The product pages and what users do from them (cart, orders, coupons, favourites, groups). */
     private final ProductServer products = new ProductServer(this, catalogue);
+    /** The checkout: addresses and saving orders to pay, on ProductServer's orders. */
+    private final CheckoutServer checkout = new CheckoutServer(products);
     /** Sharing and share-to-earn (ShareServer) and flash sales (RushServer), from the catalogue. */
     private final ShareServer share = new ShareServer(catalogue);
     private final RushServer rush = new RushServer(catalogue);
@@ -248,6 +250,10 @@ public class MallServer {
         return products;
     }
 
+    public CheckoutServer checkout() {
+        return checkout;
+    }
+
     /** Whether the splash config ("use_iot_config") hands the splash to the ad SDK. Off at start. */
     public synchronized void setSplashAds(boolean on) {
         splashAds = on;
@@ -288,6 +294,11 @@ public class MallServer {
             Object cart = trolley.answer(path, form, base);
             if (cart != null) {
                 sendJson(exchange, cart);
+                return;
+            }
+            Object order = checkout.answer(path, form);
+            if (order != null) {
+                sendJson(exchange, order);
                 return;
             }
             Object shop = products.answer(path, form, base);

@@ -364,6 +364,8 @@ public class ProductServer {
         info.put("pickup_enabled", 0);
         info.put("coupon", Map.of("couponList", List.of()));
         info.put("billType", "0");
+        info.put("address", mall.checkout().addressesOf(qid));
+        info.put("default_address_index", mall.checkout().defaultIndexOf(qid));
         return info;
     }
 

@@ -18,6 +18,7 @@ import com.qihoo.mall.data.order.OrderInfo
 import com.qihoo.mall.favorite.MyFavoriteActivity
 import com.qihoo.mall.image.ImagePreviewActivity
 import com.qihoo.mall.ordermanager.dialog.OrderAlertDialog
+import com.qihoo.mall.submitorder.SubmitOrderActivity
 import com.qihoo.mall.takecoupon.TakeCouponDialog
 import com.qihoo.mall.uikit.widget.checker.CheckedImageView
 import com.qihoo.mall.web.browser.BrowserActivity
@@ -131,15 +132,20 @@ class ProductTest {
         waitFor { page.text(R.id.productCartCount) == "1" }
     }
 
+    /** The order form (/submitOrder/submitOrder) the app started, once it has. */
+    private fun orderForm(): Intent {
+        var started: Intent? = null
+        waitFor { (started ?: nextStarted())?.also { started = it }?.component?.className == SubmitOrderActivity::class.java.name }
+        return started!!
+    }
+
     @Test
     fun buyingNowMakesTheOrderAndOpensTheOrderFormWithIt() {
         val page = openProduct("1001")
         page.findViewById<View>(R.id.productBuyNow).performClick()
         confirm()
-        waitFor { LostRoutes.lost.isNotEmpty() }
-        val postcard = LostRoutes.lost.last()
-        assertEquals("/submitOrder/submitOrder", postcard.path)
-        assertEquals("1001", postcard.extras.getParcelable<OrderInfo>("order")!!.products[0].id)
+        val started = orderForm()
+        assertEquals("1001", started.getParcelableExtra<OrderInfo>("order")!!.products[0].id)
         assertEquals(mapOf("1001" to 1), server.products().orders().last()["items"])
     }
 
@@ -208,8 +214,7 @@ class ProductTest {
         groups.measure(0, 0)
         groups.layout(0, 0, 1000, 1000)
         groups.getChildAt(0).findViewById<View>(R.id.joinGroup).performClick()
-        waitFor { LostRoutes.lost.isNotEmpty() }
-        assertEquals("/submitOrder/submitOrder", LostRoutes.lost.last().path)
+        orderForm()
         assertEquals(mapOf("1002" to 1), server.products().orders().last()["items"])
     }
 

@@ -16,6 +16,7 @@ import com.qihoo.mall.entry.bundle.BundleActivity
 import com.qihoo.mall.nextStarted
 import com.qihoo.mall.ordermanager.dialog.OrderAlertDialog
 import com.qihoo.mall.product.ProductActivity
+import com.qihoo.mall.submitorder.SubmitOrderActivity
 import com.qihoo.mall.takecoupon.TakeCouponDialog
 import com.qihoo.mall.waitFor
 import com.qihoo.mall.web.jump.JumpActivity
@@ -179,7 +180,8 @@ class TrolleyTest {
             server.catalogue().setStock("2001", 20)
         }
         click(cart, R.id.trolleyCheckout)
-        waitFor { LostRoutes.lost.any { it.path == "/submitOrder/submitOrder" } }
+        var started: Intent? = null
+        waitFor { (started ?: nextStarted())?.also { started = it }?.component?.className == SubmitOrderActivity::class.java.name }
         assertEquals(1, server.products().orders().last()["items"].let { (it as Map<*, *>).size })
     }
 

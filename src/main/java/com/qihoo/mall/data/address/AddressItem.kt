@@ -44,8 +44,8 @@ class AddressItem :
     constructor()
 
     /**
-     * Reads must follow the exact order of writeToParcel. id and name are not written, so they
-     * come back as 0 and "".
+     * Reads must follow the exact order of writeToParcel. name is not written, so it comes back
+     * as "".
      */
     constructor(source: Parcel) {
         type = source.readInt()
@@ -65,6 +65,7 @@ class AddressItem :
         selected = source.readInt() == 1
         default = source.readInt() == 1
         defaultCache = source.readInt()
+        id = source.readInt()
 
 
 
@@ -89,6 +90,7 @@ class AddressItem :
             writeInt(if (selected) 1 else 0)
             writeInt(if (default) 1 else 0)
             writeInt(defaultCache)
+            writeInt(id)
 
 
 

@@ -22,19 +22,19 @@ public final class SubmitOrderUrls {
 
     }
 
-    public final String getActiveCoupon() {
+    public static String getActiveCoupon() {
         return activeCoupon;
     }
 
-    public final String getPickupList() {
+    public static String getPickupList() {
         return pickupList;
     }
 
-    public final String getSaveOrder() {
+    public static String getSaveOrder() {
         return saveOrder;
     }
 
-    public final String getCoinRule() {
+    public static String getCoinRule() {
         return coinRule;
     }
 }
