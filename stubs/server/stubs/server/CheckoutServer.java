@@ -78,7 +78,7 @@ public class CheckoutServer {
             }
         }
         if (address == null) {
-            return error(1, "请选择收货地址");
+            return ProductServer.error(1, "请选择收货地址");
         }
         Map<String, Object> pending = null;
         for (Map<String, Object> order : products.orders()) {
@@ -87,7 +87,7 @@ public class CheckoutServer {
             }
         }
         if (pending == null) {
-            return error(1, "订单已失效");
+            return ProductServer.error(1, "订单已失效");
         }
         pending.put("status", "unpaid");
         pending.put("address", address.get("id"));
@@ -100,13 +100,5 @@ public class CheckoutServer {
         saved.put("time", time);
         saved.put("express", null);
         return MallServer.answer("data", saved);
-    }
-
-    private static Map<String, Object> error(int code, String message) {
-        Map<String, Object> json = new LinkedHashMap<>();
-        json.put("errno", code);
-        json.put("errmsg", message);
-        json.put("data", null);
-        return json;
     }
 }

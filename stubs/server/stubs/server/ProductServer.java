@@ -114,7 +114,7 @@ public class ProductServer {
         };
     }
 
-    private static Map<String, Object> error(int code, String message) {
+    static Map<String, Object> error(int code, String message) {
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("errno", code);
         json.put("errmsg", message);
