@@ -114,7 +114,7 @@ public class ProductServer {
         };
     }
 
-    private static Map<String, Object> error(int code, String message) {
+    static Map<String, Object> error(int code, String message) {
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("errno", code);
         json.put("errmsg", message);
@@ -364,6 +364,8 @@ public class ProductServer {
         info.put("pickup_enabled", 0);
         info.put("coupon", Map.of("couponList", List.of()));
         info.put("billType", "0");
+        info.put("address", mall.checkout().addressesOf(qid));
+        info.put("default_address_index", mall.checkout().defaultIndexOf(qid));
         return info;
     }
 
