@@ -4,7 +4,8 @@
  * http://staging-rewards.store.example, reviews http://staging-reviews.store.example). So far only
  * the main host's entry-screen calls and the catalogue's paths (CatalogueServer: categories, search,
  * suggestions, hot list) and the product pages' (ProductServer: detail, cart, orders, coupons,
- * favourites, groups, reviews) are answered; any other path gets HTTP 404.
+ * favourites, groups, reviews) and the home tab's (HomeServer: page config, channels, grid ads)
+ * are answered; any other path gets HTTP 404.
  * Requests for the account server's host (AccountServer.HOST) go to AccountServer.
  *
  * How the app reaches it: the debuggable build sends its requests to those test hosts, and the JVM
@@ -20,7 +21,9 @@
  * Kept in memory: the shopping carts (qid -> item id -> count), whether reviews are open (/switch),
  * the address database version and a small region table (provinces, cities, districts). Every
  * answer is computed from that state; tests set it up with addToCart, clearCart, setReviewsOpen
- * and setAddressVersion. The pictures it links to are solid-colour PNGs made in code.
+ * and setAddressVersion. The pictures it links to are solid-colour PNGs made in code. Whether the
+ * splash config hands the splash to the ad SDK is set with setSplashAds; the ad server's paths go to
+ * AdServer.
  */
 package stubs.server;
 
@@ -100,18 +103,38 @@ public class MallServer {
     private HttpServer server;
     private ExecutorService executor;
 
+    /** The home tab's page config, channel pages and grid ads. */
+    public final HomeServer home = new HomeServer();
+
     /** The stats agent's servers, on the paths it answers. */
     public final StatsServer stats = new StatsServer();
     /** The account server's stand-in, answering for its own host. */
     private final AccountServer accounts = new AccountServer();
     /** The product pages and what users do from them (cart, orders, coupons, favourites, groups). */
     private final ProductServer products = new ProductServer(this, catalogue);
+    /** The checkout: addresses and saving orders to pay, on ProductServer's orders. */
+    private final CheckoutServer checkout = new CheckoutServer(products);
+    /** Sharing and share-to-earn (ShareServer) and flash sales (RushServer), from the catalogue. */
+    private final ShareServer share = new ShareServer(catalogue);
+    private final RushServer rush = new RushServer(catalogue);
+
+    /** The push SDK's dispatch and TCP push servers; the TCP one starts and stops with this one. */
+    public final PushServer push = new PushServer();
+
+    /** The ad SDK's server, on the paths it answers; whether the splash config hands the splash to it. */
+    public final AdServer ads = new AdServer();
+    private boolean splashAds = false;
+
+    private final TrolleyServer trolley = new TrolleyServer(this, catalogue, products);
+
     /** The member pages and campaigns: coupons held, points, check-ins, the pop-up. */
-    private final MemberServer members = new MemberServer();
+    private final MemberServer memberServer = new MemberServer();
 
     public MallServer() {
         images.put("splash", new Image(360, 640, 0xE8541E));
         images.put("tab_center", new Image(96, 96, 0xF5B800));
+        images.put("logo_float", new Image(128, 64, 0xFFFFFF));
+        images.put("logo_solid", new Image(128, 64, 0xFF3C28));
         int[] tabColours = {
             0x1E88E5, 0x1565C0, 0x0D47A1,
             0x43A047, 0x2E7D32, 0x1B5E20,
@@ -146,6 +169,7 @@ public class MallServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
+        push.start();
         return server.getAddress().getPort();
     }
 
@@ -154,6 +178,7 @@ public class MallServer {
             return;
         }
         server.stop(0);
+        push.stop();
         executor.shutdownNow();
         server = null;
         executor = null;
@@ -202,6 +227,7 @@ public class MallServer {
 
     public synchronized void clearCart(String qid) {
         carts.remove(qid);
+        trolley.forget(qid);
     }
 
     /** Whether items take reviews: "opencomment" of /switch. Open at start. */
@@ -219,12 +245,37 @@ public class MallServer {
         return new LinkedHashMap<>(carts.getOrDefault(qid, Map.of()));
     }
 
+    TrolleyServer trolley() {
+        return trolley;
+    }
+
     public ProductServer products() {
         return products;
     }
 
+    public CheckoutServer checkout() {
+        return checkout;
+    }
+
+    /** Whether the splash config ("use_iot_config") hands the splash to the ad SDK. Off at start. */
+    public synchronized void setSplashAds(boolean on) {
+        splashAds = on;
+    }
+
+    private synchronized boolean splashAds() {
+        return splashAds;
+    }
+
+    public ShareServer share() {
+        return share;
+    }
+
+    public RushServer rush() {
+        return rush;
+    }
+
     public MemberServer members() {
-        return members;
+        return memberServer;
     }
 
     // ---- Requests ----
@@ -240,16 +291,29 @@ public class MallServer {
                 return;
             }
             StatsServer.Answer stat = stats.answer(path, form);
+            if (stat == null) {
+                stat = push.answer(path, form);
+            }
             if (stat != null) {
                 send(exchange, stat.status(), "application/json; charset=utf-8", stat.body().getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            Object member = members.answer(path, form, base);
-            if (member instanceof byte[] png) {
-                send(exchange, 200, "image/png", png);
+            Object member = memberServer.answer(path, form, base);
+            if (member instanceof byte[] picture) {
+                send(exchange, 200, "image/png", picture);
                 return;
             } else if (member != null) {
                 sendJson(exchange, member);
+                return;
+            }
+            Object cart = trolley.answer(path, form, base);
+            if (cart != null) {
+                sendJson(exchange, cart);
+                return;
+            }
+            Object order = checkout.answer(path, form);
+            if (order != null) {
+                sendJson(exchange, order);
                 return;
             }
             Object shop = products.answer(path, form, base);
@@ -258,6 +322,33 @@ public class MallServer {
                 return;
             } else if (shop != null) {
                 sendJson(exchange, shop);
+                return;
+            }
+            AdServer.Answer ad = ads.answer(path, form);
+            if (ad != null) {
+                send(exchange, ad.status(), ad.type(), ad.body());
+                return;
+            }
+            Object campaign = share.answer(path, form, base);
+            if (campaign == null) {
+                campaign = rush.answer(path, form, base);
+            }
+            if (campaign instanceof ProductServer.Page page) {
+                sendHtml(exchange, page.title(), page.paragraphs().toArray(new String[0]));
+                return;
+            } else if (campaign instanceof byte[] png) {
+                send(exchange, 200, "image/png", png);
+                return;
+            } else if (campaign != null) {
+                sendJson(exchange, campaign);
+                return;
+            }
+            if (HomeServer.handles(path)) {
+                if (home.isFailing()) {
+                    send(exchange, 500, "text/plain; charset=utf-8", "Server Error".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    sendJson(exchange, home.answer(path, form, base, exchange.getRequestHeaders().getFirst("page")));
+                }
                 return;
             }
             switch (path) {
@@ -334,7 +425,7 @@ public class MallServer {
         splash.put("footer_icon", tabs);
         splash.put("footer_icon_interval", 120);  // ms per frame of a selected-tab animation
         splash.put("mall_icon", centre);
-        splash.put("use_iot_config", "0");         // "1" would hand the splash to the ad SDK
+        splash.put("use_iot_config", splashAds() ? "1" : "0");  // "1" hands the splash to the ad SDK
         return splash;
     }
 

@@ -9,8 +9,8 @@ import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.os.Build
 import com.alibaba.android.arouter.launcher.ARouter
-// import com.app.push.PushInitializer // UNJOINED: push
-// import com.app.share.WechatRegistrar // UNJOINED: share
+import com.app.push.PushInitializer
+import com.app.share.registerWechat
 import com.app.statistics.AnalyticsInitializer
 import com.qihoo.frame.AppInitializer
 import com.qihoo.frame.utils.context.AppContext2
@@ -19,7 +19,7 @@ import com.qihoo.frame.utils.log.Logger2
 import com.qihoo.frame.utils.util.AppInfo
 import com.qihoo.frame.utils.util.SystemUtil
 import com.qihoo.iotmall.R
-// import com.qihoo.mall.ads2.initAdSdk // UNJOINED: ads2
+import com.qihoo.mall.ads2.initAdSdk
 import com.qihoo.mall.common.event.ActivityParams
 import com.qihoo.mall.common.event.TextParams
 import com.qihoo.mall.common.iService.IMarketing
@@ -92,19 +92,19 @@ object MallInitializer {
         //日志分析
         AnalyticsInitializer.init(context, AppInfo.channel)
         //推送
-        // PushInitializer.init(context) // UNJOINED: push
+        PushInitializer.init(context)
 
         //登录
         LoginSdkInitializer.initialize(context)
 
         //分享
-        // WechatRegistrar.registerWechat(context) // UNJOINED: share
+        registerWechat(context)
 
         //初始化钱包
         // WalletBootstrap.initWallet(context) // UNJOINED: wallet
 
         //初始化广告
-        // initAdSdk(context) // UNJOINED: ads2
+        initAdSdk(context)
 
         // Runs after the login SDK is initialised; cookies are cleared when no account is logged
         // in.

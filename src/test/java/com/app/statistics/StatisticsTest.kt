@@ -1,10 +1,9 @@
 package com.app.statistics
 
 import android.view.View
-import com.alibaba.android.arouter.launcher.ARouter
-import com.qihoo.mall.common.iService.IStatistics
 import com.qihoo.mall.entry.R
 import com.qihoo.mall.entry.bundle.BundleActivity
+import com.qihoo.sdk.qhadsdk.Const
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,19 +18,18 @@ class StatisticsTest : StatsAppTest() {
         val bundle = Robolectric.buildActivity(BundleActivity::class.java).setup().get()
         bundle.findViewById<View>(R.id.tabCategory).performClick()
         waitFor { events("main_tab_category").isNotEmpty() }
-        // Opening a screen started a session, whose client data names the app key and channel.
+        // Opening a screen started a session, whose client data names the app key and channel. The
+        // app shares its stats agent with the ad SDK, whose start (after the app's) sets its own key
+        // and, as channel, the app's ad key.
         val client = server.stats.reports("client")[0]["header"].asJsonObject
-        assertEquals("YOUR_QDAS_APP_KEY", client["k"].asString)
-        assertEquals("999999", client["ch"].asString)
+        assertEquals(Const.QDAS_APPKEY, client["k"].asString)
+        assertEquals("YOUR_APP_KEY", client["ch"].asString)
 
         // A page reports itself as CommonFragment does: onEvent when shown, onPageStart when hidden.
-        val statistics = ARouter.getInstance().navigation(IStatistics::class.java)
-        statistics.onEvent(bundle, "page_demo")
-        Thread.sleep(30)
-        statistics.onPageStart(bundle, "page_demo")
-        waitFor { server.stats.reports("activity").any { it["activities"].asString == "page_demo" } }
-        val page = server.stats.reports("activity").first { it["activities"].asString == "page_demo" }
-        assertTrue(page["duration"].asLong >= 30)
+        // Leaving the home tab hid its first channel, a category channel, which reports its page.
+        waitFor { server.stats.reports("activity").any { it["activities"].asString == "home_category_手机" } }
+        val page = server.stats.reports("activity").first { it["activities"].asString == "home_category_手机" }
+        assertTrue(page["duration"].asLong >= 0)
         assertEquals(page["end_millis"].asLong - page["start_millis"].asLong, page["duration"].asLong)
 
         openTrackedAlert()

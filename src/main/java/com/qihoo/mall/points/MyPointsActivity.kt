@@ -9,7 +9,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.qihoo.frame.presenter.BasePresenter
 import com.qihoo.frame.utils.toast.toastShort
 import com.qihoo.frame.utils.util.ClickUtil
-// import com.qihoo.mall.ads.ui.AdsLayout // UNJOINED: ads
+import com.qihoo.mall.ads.ui.AdsLayout
 import com.qihoo.mall.common.CommonActivity
 import com.qihoo.mall.common.event.LoginEvent
 import com.qihoo.mall.common.iService.IRedirect
@@ -268,10 +268,10 @@ class MyPointsActivity : CommonActivity(), View.OnClickListener {
     }
 
     private fun loadAds() {
-        // findViewById<AdsLayout>(R.id.pointsAds).let { // UNJOINED: ads
-        //     it.setSource(1) // UNJOINED: ads
-        //     it.loadAds("adset_sign") // UNJOINED: ads
-        // } // UNJOINED: ads
+        findViewById<AdsLayout>(R.id.pointsAds).let {
+            it.setSource(1)
+            it.loadAds("adset_sign")
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

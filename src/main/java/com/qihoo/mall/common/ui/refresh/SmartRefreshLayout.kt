@@ -11,6 +11,7 @@ import com.qihoo.mall.uikit.widget.smartrefresh.api.RefreshContent
 import com.qihoo.mall.uikit.widget.smartrefresh.api.RefreshLayout
 import com.qihoo.mall.uikit.widget.smartrefresh.constant.RefreshState
 import com.qihoo.mall.uikit.widget.smartrefresh.listener.OnRefreshListener
+import com.qihoo.mall.uikit.widget.smartrefresh.listener.StartListener
 
 /**
  * Pull-to-refresh around one content view. When the content is at its top, pulling down moves it
@@ -37,6 +38,27 @@ class SmartRefreshLayout @JvmOverloads constructor(
 
     fun setOnRefreshListener(listener: OnRefreshListener?) {
         onRefreshListener = listener
+    }
+
+    private var onStartListener: StartListener? = null
+
+    /** Told, like the OnRefreshListener, when a pull starts a refresh. */
+    fun setOnStartListener(listener: StartListener?) {
+        onStartListener = listener
+    }
+
+    fun setStartListener(listener: StartListener?) {
+        setOnStartListener(listener)
+    }
+
+    private var header: CustomRefreshHeader? = null
+
+    fun setRefreshHeader(header: CustomRefreshHeader) {
+        this.header = header
+    }
+
+    fun setEnableRefresh(enable: Boolean) {
+        setRefreshEnabled(enable)
     }
 
     private val content: View?
@@ -70,12 +92,15 @@ class SmartRefreshLayout @JvmOverloads constructor(
             MotionEvent.ACTION_MOVE -> {
                 moveContent(maxOf(0f, (event.y - downY) / 2))
                 refreshState = if (offset >= threshold) RefreshState.ReleaseToRefresh else RefreshState.PullDownToRefresh
+                header?.onPulling(offset / threshold, offset.toInt(), threshold.toInt(), threshold.toInt())
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                header?.onReleasing(offset / threshold, offset.toInt(), threshold.toInt(), threshold.toInt())
                 if (state == RefreshState.ReleaseToRefresh && event.actionMasked == MotionEvent.ACTION_UP) {
                     refreshState = RefreshState.Refreshing
                     moveContent(threshold)
                     onRefreshListener?.onRefresh(this)
+                    onStartListener?.onLayoutStart(this)
                 } else {
                     resetState()
                 }
