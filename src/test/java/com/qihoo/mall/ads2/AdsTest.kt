@@ -139,12 +139,12 @@ class AdsTest {
         assertTrue(countdown.text.startsWith("跳过 "))
 
         image.performClick()
-        // The bundle opens, and the ad's page over it.
-        val page = nextStarted()!!
-        assertEquals(BrowserActivity::class.java.name, page.component!!.className)
+        // The bundle opens, and the ad's page over it; the page's route may pass the interceptor
+        // after the bundle has started.
+        val started = listOf(nextStarted()!!, nextStarted()!!).associateBy { it.component!!.className }
+        assertEquals(setOf(BrowserActivity::class.java.name, BundleActivity::class.java.name), started.keys)
+        val page = started.getValue(BrowserActivity::class.java.name)
         assertEquals("http://staging-store.example/qcms/help/relief.html", page.getStringExtra("url"))
-        assertEquals(BundleActivity::class.java.name, nextStarted()!!.component!!.className)
-        assertTrue(splash.isFinishing)
         assertTrue(splash.isFinishing)
     }
 
