@@ -5,12 +5,16 @@
  * coupon campaign's "coupon" list, and /app/eventPopup (the campaign pop-up). Points host:
  * /member/index (balance, today's check-in and the first page of the history), /member/pointsList,
  * /member/signin and /member/signinList. Pictures under /img/member_<name>.png.
+ * The VIP centre, growth value and savings (main host): /mcenter/myinfo, /mcenter/growthDetail,
+ * /mcenter/growthActions, /mcenter/vipRights, /mcenter/vipBill, /itemDetail/vipGoods and
+ * /coupon/config (the members' coupons, taken with /coupon/take by members only).
  *
  * Everything is computed from the state kept here per user (qid of the common params): points
  * balance and history, the days checked in, the coupons held (used or not). Checking in once a day
  * adds points to the balance and the history; a second check-in the same day is refused. A
- * coupon's dates are counted from today, so one of them is always out of date. Tests change state
- * with addPoints, giveCoupon, useCoupon and setCampaign.
+ * coupon's dates are counted from today, so one of them is always out of date. A user's level
+ * follows the growth value; a member's savings bill lists what each order saved. Tests change state
+ * with addPoints, giveCoupon, useCoupon, setCampaign, setVip, addGrowth and addSaving.
  */
 package stubs.server;
 
@@ -27,6 +31,7 @@ public class MemberServer {
     static final int LOGIN_FAIL = 1;
     static final int ALREADY_CHECKED_IN = 30001;
     static final int POINTS_PER_CHECK_IN = 5;
+    static final int NOT_VIP = 30101;
 
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
     private static final DateTimeFormatter COUPON_DAY = DateTimeFormatter.ofPattern("yyyy.MM.dd");
@@ -44,14 +49,33 @@ public class MemberServer {
         new Kind("post8", "POSTAGE", "8", "0", List.of(), -10, 20),
         new Kind("old20", "ITEM", "20", "200", List.of("2004", "2005"), -40, -1),
         new Kind("new30", "ITEM", "30", "300", List.of("1001", "1002", "2004", "2005"), 0, 30),
-        new Kind("new50", "ITEM", "50", "500", List.of(), 0, 30)
+        new Kind("new50", "ITEM", "50", "500", List.of(), 0, 30),
+        new Kind("vip10", "ITEM", "10", "99", List.of(), 0, 30),
+        new Kind("vip30", "ITEM", "30", "300", List.of("2004", "2005"), 0, 30),
+        new Kind("vip50", "ITEM", "50", "0", List.of("1001"), 0, 30)
     );
+
+    /** The growth levels: code, name and the growth value they start at. */
+    record Level(String code, String name, int from) {
+    }
+
+    static final List<Level> LEVELS = List.of(new Level("1001", "青铜会员", 0), new Level("2001", "白银会员", 1000),
+        new Level("3001", "黄金会员", 3000), new Level("4001", "钻石会员", 6000));
 
     /** A user's points and check-ins. */
     private static final class Account {
         int balance;
         final List<Map<String, Object>> history = new ArrayList<>();  // newest first
         final TreeSet<LocalDate> checkIns = new TreeSet<>();
+        int growth;
+        String grown = "";  // "1" after a rise, "0" after a fall, "" before any change
+        LocalDate vipFrom;
+        LocalDate vipTo;
+        final List<String[]> savings = new ArrayList<>();  // description, spent, saved
+
+        boolean vip() {
+            return vipTo != null && !vipTo.isBefore(LocalDate.now());
+        }
     }
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -87,6 +111,23 @@ public class MemberServer {
         campaign = tag;
     }
 
+    /** Makes the user a member since daysAgo days, for daysLeft more days (a negative daysLeft: lapsed). */
+    public synchronized void setVip(String qid, int daysAgo, int daysLeft) {
+        account(qid).vipFrom = LocalDate.now().minusDays(daysAgo);
+        account(qid).vipTo = LocalDate.now().plusDays(daysLeft);
+    }
+
+    public synchronized void addGrowth(String qid, int value) {
+        Account account = account(qid);
+        account.growth = Math.max(0, account.growth + value);
+        account.grown = value >= 0 ? "1" : "0";
+    }
+
+    /** An order of a member's: what it cost and what the membership saved on it. */
+    public synchronized void addSaving(String qid, String description, String spent, String saved) {
+        account(qid).savings.add(new String[] {description, spent, saved});
+    }
+
     /** How many times /app/eventPopup was asked, so tests know the app's start has its pop-up. */
     public synchronized int popupsServed() {
         return popupsServed;
@@ -106,7 +147,8 @@ public class MemberServer {
         if (path.equals("/coupon/take") && !form.containsKey("coupon")) {
             return null;  // a product page's coupon: ProductServer's
         }
-        if (qid.isEmpty() && (path.startsWith("/member/") || path.startsWith("/user/") || path.startsWith("/coupon/take"))) {
+        if (qid.isEmpty() && (path.startsWith("/member/") || path.startsWith("/user/") || path.startsWith("/coupon/take")
+                || path.startsWith("/mcenter/"))) {
             return error(LOGIN_FAIL, "请先登录");
         }
         return switch (path) {
@@ -120,6 +162,14 @@ public class MemberServer {
                     Map.of("data", page(account(qid).history, parse(form.get("pageNum"), 0), parse(form.get("pageSize"), 20))));
             case "/member/signin" -> checkIn(qid, base);
             case "/member/signinList" -> MallServer.answer("data", checkIns(qid, form.getOrDefault("query_month", "")));
+            case "/mcenter/myinfo" -> MallServer.answer("data", myInfo(qid, base));
+            case "/mcenter/growthDetail" -> MallServer.answer("data", growthDetail(qid, base));
+            case "/mcenter/growthActions" -> MallServer.answer("data", Map.of("data", growthActions(qid)));
+            case "/mcenter/vipRights" -> MallServer.answer("data", Map.of("data", vipRights(base)));
+            case "/mcenter/vipBill" -> MallServer.answer("data", vipBill(qid));
+            case "/itemDetail/vipGoods" -> MallServer.answer("data", Map.of("datas",
+                    page(vipGoods(base), parse(form.get("page"), 1) - 1, parse(form.get("size"), 30))));
+            case "/coupon/config" -> MallServer.answer("data", Map.of("couponlist", vipCoupons(qid)));
             default -> null;
         };
     }
@@ -183,6 +233,9 @@ public class MemberServer {
      */
     private Map<String, Object> takeCampaignCoupons(String qid, String ids) {
         Map<String, Object> states = new LinkedHashMap<>();
+        if (ids.startsWith("vip") && !account(qid).vip()) {
+            return error(NOT_VIP, "开通会员后才能领取");
+        }
         for (String id : ids.split(",")) {
             if (kind(id) == null) {
                 continue;
@@ -263,7 +316,157 @@ public class MemberServer {
         return data;
     }
 
+    /** data of /mcenter/myinfo: UserInfo, the user's level, points, growth and membership. */
+    private Map<String, Object> myInfo(String qid, String base) {
+        Account account = account(qid);
+        Level level = level(account.growth);
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("levelCode", level.code());
+        info.put("levelName", level.name());
+        info.put("levelIcon", base + "/img/member_level_" + level.code() + ".png");
+        info.put("points", String.valueOf(account.balance));
+        info.put("growthValue", String.valueOf(account.growth));
+        info.put("isGrown", account.grown);
+        info.put("isVip", account.vip() ? "1" : "0");
+        if (account.vipTo != null) {
+            info.put("vipStartDate", account.vipFrom.toString());
+            info.put("vipEndDate", account.vipTo.toString());
+        }
+        info.put("hasDiscount", String.format("%.2f", saved(account)));
+        info.put("isUpgrade", false);
+        return info;
+    }
+
+    /** data of /mcenter/growthDetail: ValueDetail, the levels and how far the user is from the next. */
+    private Map<String, Object> growthDetail(String qid, String base) {
+        int growth = account(qid).growth;
+        Level level = level(growth);
+        List<Object> levels = new ArrayList<>();
+        for (Level each : LEVELS) {
+            levels.add(Map.of("code", each.code(), "title", each.name(), "value", String.valueOf(each.from()),
+                "icon", base + "/img/member_level_" + each.code() + ".png",
+                "maxIcon", base + "/img/member_level_big_" + each.code() + ".png"));
+        }
+        int next = LEVELS.indexOf(level) + 1;
+        Map<String, Object> detail = new LinkedHashMap<>();
+        detail.put("levelInfo", levels);
+        detail.put("curLevel", level.code());
+        detail.put("curGrowthValue", String.valueOf(growth));
+        if (next < LEVELS.size()) {
+            detail.put("leftGrowthValue", String.valueOf(LEVELS.get(next).from() - growth));
+        } else {
+            detail.put("fullGrowthText", "已是最高等级");
+        }
+        return detail;
+    }
+
+    /** The quests of /mcenter/growthActions (ValueQuest): today's check-in is done once checked in. */
+    private List<Object> growthActions(String qid) {
+        boolean checkedIn = account(qid).checkIns.contains(LocalDate.now());
+        Map<String, Object> checkIn = new LinkedHashMap<>();
+        checkIn.put("title", "每日签到");
+        checkIn.put("desc", "签到一次得成长值");
+        checkIn.put("btnName", checkedIn ? null : "去签到");
+        checkIn.put("url", "iotmall://jump/MyPoint");
+        return List.of(checkIn, Map.of("title", "购物", "desc", "每消费1元得1成长值", "btnName", "去逛逛",
+            "url", "iotmall://jump/Search"));
+    }
+
+    /** The rights of /mcenter/vipRights (VipRight). */
+    private static List<Object> vipRights(String base) {
+        List<Object> rights = new ArrayList<>();
+        String[][] all = {{"会员价", "95折"}, {"专属优惠券", ""}, {"积分加倍", ""}, {"专属客服", ""}};
+        for (int i = 0; i < all.length; i++) {
+            rights.add(Map.of("icon", base + "/img/member_right_" + i + ".png", "title", all[i][0], "tag", all[i][1],
+                "url", base + "/qcms/help/viprights.html", "hidden", "0"));
+        }
+        return rights;
+    }
+
+    /** data of /mcenter/vipBill: VipSaves, the membership's days and what its orders saved. */
+    private Map<String, Object> vipBill(String qid) {
+        Account account = account(qid);
+        Map<String, Object> bill = new LinkedHashMap<>();
+        if (account.vip()) {
+            bill.put("vipRemainDays", "会员剩余" + (account.vipTo.toEpochDay() - LocalDate.now().toEpochDay()) + "天");
+            bill.put("vipStartDate", account.vipFrom.toString());
+            bill.put("vipDays", String.valueOf(LocalDate.now().toEpochDay() - account.vipFrom.toEpochDay()));
+        }
+        double spent = 0;
+        List<Object> details = new ArrayList<>();
+        for (String[] saving : account.savings) {
+            spent += Double.parseDouble(saving[1]);
+            details.add(Map.of("desc", saving[0], "money", "-" + saving[2]));
+        }
+        if (!details.isEmpty()) {
+            bill.put("consumeMoney", String.format("%.2f", spent));
+            bill.put("discountMoney", String.format("%.2f", saved(account)));
+        }
+        bill.put("details", details);
+        return bill;
+    }
+
+    /** The goods of /itemDetail/vipGoods (VipProduct): the catalogue at its members' prices. */
+    private static List<Map<String, Object>> vipGoods(String base) {
+        List<Map<String, Object>> goods = new ArrayList<>();
+        for (CatalogueServer.Product product : CatalogueServer.products()) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("item_id", product.id());
+            item.put("img_list", base + "/img/item_" + product.id() + ".png");
+            item.put("title", product.title());
+            item.put("price_sale", product.price());
+            item.put("price_market", product.marketPrice());
+            item.put("vipPrice", product.vipPrice());
+            goods.add(item);
+        }
+        return goods;
+    }
+
+    /** The members' coupons of /coupon/config (VipCoupon): each can be taken once. */
+    private List<Object> vipCoupons(String qid) {
+        List<Object> list = new ArrayList<>();
+        for (Kind kind : KINDS) {
+            if (!kind.id().startsWith("vip")) {
+                continue;
+            }
+            Map<String, Object> coupon = new LinkedHashMap<>();
+            coupon.put("coupon_id", kind.id());
+            coupon.put("type", kind.items().isEmpty() ? "ALL" : kind.items().size() == 1 ? "SINGLE" : "PART");
+            coupon.put("item_id", kind.items().size() == 1 ? kind.items().get(0) : null);
+            coupon.put("comment", kind.items().isEmpty() ? "全场通用" : "指定商品可用");
+            coupon.put("full", kind.limit());
+            coupon.put("minus", kind.reduce());
+            coupon.put("start_time", String.valueOf(epochMillis(LocalDate.now().plusDays(kind.from()))));
+            coupon.put("end_time", String.valueOf(epochMillis(LocalDate.now().plusDays(kind.to()))));
+            coupon.put("can_take", !coupons.getOrDefault(qid, Map.of()).containsKey(kind.id()));
+            list.add(coupon);
+        }
+        return list;
+    }
+
     // ---- Helpers ----
+
+    private static Level level(int growth) {
+        Level level = LEVELS.get(0);
+        for (Level each : LEVELS) {
+            if (growth >= each.from()) {
+                level = each;
+            }
+        }
+        return level;
+    }
+
+    private static double saved(Account account) {
+        double saved = 0;
+        for (String[] saving : account.savings) {
+            saved += Double.parseDouble(saving[2]);
+        }
+        return saved;
+    }
+
+    private static long epochMillis(LocalDate day) {
+        return day.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
 
     private Account account(String qid) {
         return accounts.computeIfAbsent(qid, k -> new Account());

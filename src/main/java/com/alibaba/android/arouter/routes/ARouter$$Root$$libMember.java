@@ -16,5 +16,8 @@ public class ARouter$$Root$$libMember implements IRouteRoot {
     routes.put("checkIn", ARouter$$Group$$checkIn.class);
     routes.put("market", ARouter$$Group$$market.class);
     routes.put("dialog", ARouter$$Group$$dialog.class);
+    routes.put("vip", ARouter$$Group$$vip.class);
+    routes.put("growth", ARouter$$Group$$growth.class);
+    routes.put("saves", ARouter$$Group$$saves.class);
   }
 }

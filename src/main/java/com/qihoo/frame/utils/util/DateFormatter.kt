@@ -13,6 +13,11 @@ object DateFormatter {
     }
 
     /**
+     * A day from a time in milliseconds, e.g. "2026.12.17".
+     */
+    fun formatDate(millis: Long): String = format("yyyy.MM.dd", millis)
+
+    /**
      * A span of time in milliseconds as hours, minutes and seconds, e.g. 90000 as "00:01:30".
      */
     fun format(millis: Long): String {
