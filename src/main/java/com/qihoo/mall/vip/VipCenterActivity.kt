@@ -68,7 +68,7 @@ class VipCenterActivity : CommonActivity(), View.OnClickListener {
 
     private fun refreshAccount() {
         loadAll()
-        val account = AccountStorage.getAccount()
+        val account = AccountStorage.instance.getAccount()
         if (account != null) {
             loadAvatar(account.avatorFlag, account.avatorUrl)
             // An empty or null nickname falls back to userName.
