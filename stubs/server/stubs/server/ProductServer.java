@@ -136,6 +136,12 @@ public class ProductServer {
         return base + "/img/item_" + product.id() + ".png";
     }
 
+    /** The video of a phone or camera (sub-categories 11 and 21); other products have none. */
+    static String videoUrl(String base, CatalogueServer.Product product) {
+        return product.subCategory().equals("11") || product.subCategory().equals("21")
+                ? base + "/video/item_" + product.id() + ".mp4" : null;
+    }
+
     /** The models of a product: the catalogue's products of its sub-category and brand. */
     private static List<CatalogueServer.Product> modelsOf(CatalogueServer.Product product) {
         List<CatalogueServer.Product> models = new ArrayList<>();
@@ -168,6 +174,7 @@ public class ProductServer {
         info.put("title", product.title());
         info.put("summary", CatalogueServer.brandName(product.brand()) + " · " + product.title());
         info.put("imgContent", List.of(imageUrl(base, product), imageUrl(base, product)));
+        info.put("video", videoUrl(base, product));
         info.put("priceSale", priceOf(product));
         info.put("priceMarket", product.marketPrice());
         info.put("vipPrice", product.vipPrice());

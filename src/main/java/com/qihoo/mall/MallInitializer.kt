@@ -30,7 +30,7 @@ import com.qihoo.mall.common.storage.CacheDirectories
 import com.qihoo.mall.entry.splash.SplashManager
 import com.qihoo.mall.login.CookieSyncHelper
 import com.qihoo.mall.login.LoginSdkInitializer
-// import com.qihoo.mall.video.VideoPlayerConfig // UNJOINED: video
+import com.qihoo.mall.video.VideoPlayerConfig
 // import com.qihoo.mall.wallet.WalletBootstrap // UNJOINED: wallet
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -88,7 +88,7 @@ object MallInitializer {
         CrashHandler.install(CacheDirectories.getErrorDir())
         CertificateChainReporter.reportCertificates(false)
         //视频
-        // VideoPlayerConfig.init(context) // UNJOINED: video
+        VideoPlayerConfig.init(context)
         //日志分析
         AnalyticsInitializer.init(context, AppInfo.channel)
         //推送

@@ -7,7 +7,7 @@ import android.widget.Checkable
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.qihoo.frame.utils.util.ClickUtil
-// import com.qihoo.mall.video.widget.VideoViewForProductDetail // UNJOINED: video
+import com.qihoo.mall.video.widget.VideoViewForProductDetail
 
 class HideVideoPlayerClickListener internal constructor(private val target: View, private val interval: Long, private val activity: ProductActivity) :
         View.OnClickListener {
@@ -16,9 +16,9 @@ class HideVideoPlayerClickListener internal constructor(private val target: View
         val current = System.currentTimeMillis()
         if (current - ClickUtil.getLastClickTime(target) > interval || target is Checkable) {
             ClickUtil.setLastClickTime(target, current)
-            // val productVideoPlayerClose = activity.findViewById<ImageView>(R.id.productVideoPlayerClose) // UNJOINED: video
+            val productVideoPlayerClose = activity.findViewById<ImageView>(R.id.productVideoPlayerClose)
             // The close button hides at once, so it is not shown during the slide-out.
-            // productVideoPlayerClose.visibility = View.GONE // UNJOINED: video
+            productVideoPlayerClose.visibility = View.GONE
             val `in` = AnimationUtils.loadAnimation(activity, R.anim.common_pop_down_out)
             // fillAfter false drops the transform at the end, so the player must be set GONE in
             // onAnimationEnd or it would show again in place.
@@ -32,19 +32,19 @@ class HideVideoPlayerClickListener internal constructor(private val target: View
                 override fun onAnimationEnd(animation: Animation) {
                     // Player and its view are hidden first; then the view goes GONE and the
                     // controller returns.
-                    // activity.findViewById<VideoViewForProductDetail>(R.id.productVideoPlayer).hidePlayer() // UNJOINED: video
-                    // activity.findViewById<VideoViewForProductDetail>(R.id.productVideoPlayer).hidePlayerView() // UNJOINED: video
-                    // val productVideoPlayer = activity.findViewById<VideoViewForProductDetail>(R.id.productVideoPlayer) // UNJOINED: video
-                    // productVideoPlayer.visibility = View.GONE // UNJOINED: video
-                    // val productVideoPlayerController = activity.findViewById<LinearLayout>(R.id.productVideoPlayerController) // UNJOINED: video
-                    // productVideoPlayerController.visibility = View.VISIBLE // UNJOINED: video
+                    activity.findViewById<VideoViewForProductDetail>(R.id.productVideoPlayer).hidePlayer()
+                    activity.findViewById<VideoViewForProductDetail>(R.id.productVideoPlayer).hidePlayerView()
+                    val productVideoPlayer = activity.findViewById<VideoViewForProductDetail>(R.id.productVideoPlayer)
+                    productVideoPlayer.visibility = View.GONE
+                    val productVideoPlayerController = activity.findViewById<LinearLayout>(R.id.productVideoPlayerController)
+                    productVideoPlayerController.visibility = View.VISIBLE
                 }
 
                 override fun onAnimationRepeat(animation: Animation) {
 
                 }
             })
-            // activity.findViewById<VideoViewForProductDetail>(R.id.productVideoPlayer).startAnimation(`in`) // UNJOINED: video
+            activity.findViewById<VideoViewForProductDetail>(R.id.productVideoPlayer).startAnimation(`in`)
         }
     }
 

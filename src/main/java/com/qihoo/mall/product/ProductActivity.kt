@@ -38,6 +38,7 @@ import com.qihoo.mall.ordermanager.error.OrderErrorInfo
 import com.qihoo.mall.product.model.ProductKey
 import com.qihoo.mall.product.model.ProductLine
 import com.qihoo.mall.uikit.widget.checker.CheckedImageView
+import com.qihoo.mall.video.widget.VideoViewForProductDetail
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -113,8 +114,9 @@ class ProductActivity : CommonActivity() {
         listen(R.id.productBuyNow) { SubItemDialogClickListener(it, 800, this) }
         listen(R.id.productCreateGroup) { ActionClickListener(it, 800, this) }
         listen(R.id.productMissingBack) { ActivityActionClickListener(it, 800, this) }
-        // listen(R.id.productVideoPlayerController) { ShowVideoPlayerClickListener(it, 800, this) } // UNJOINED: video
-        // listen(R.id.productVideoPlayerClose) { HideVideoPlayerClickListener(it, 800, this) } // UNJOINED: video
+        listen(R.id.productVideoPlayerController) { ShowVideoPlayerClickListener(it, 800, this) }
+        listen(R.id.productVideoPlayerClose) { HideVideoPlayerClickListener(it, 800, this) }
+        findViewById<VideoViewForProductDetail>(R.id.productVideoPlayer).setLifecycleOwner(this)
         loadCommends()
     }
 
@@ -298,6 +300,8 @@ class ProductActivity : CommonActivity() {
     private fun showProduct(product: Product) {
         val info = product.info
         imageAdapter.setImages(info.images)
+        findViewById<VideoViewForProductDetail>(R.id.productVideoPlayer).setVideoUrl(info.video)
+        findViewById<View>(R.id.productVideoPlayerController).visibility = if (info.video.isNullOrBlank()) View.GONE else View.VISIBLE
         text(R.id.productTitle, StringUtils.fromHtml(info.title))
         text(R.id.productSubtitle, info.subtitle)
         text(R.id.productPrice, getString(R.string.price, PriceFormatter.formatString(info.price)))

@@ -19,4 +19,11 @@ object DateFormatter {
         val seconds = millis / 1000
         return String.format(Locale.ROOT, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
     }
+
+    /**
+     * A span of time in seconds as minutes and seconds, e.g. 90 as 1'30".
+     */
+    fun formatTime(seconds: Int): String {
+        return String.format(Locale.ROOT, "%d'%02d\"", seconds / 60, seconds % 60)
+    }
 }

@@ -35,7 +35,7 @@ class VideoViewForProductDetail : VideoView {
 
         // The helper is created on the inflated player view before its listener is set and before
         // isMute is read for the mute icon.
-        setHelper(VideoPlayerHelper(getContext(), findViewById(VideoResources.Id.playerView)))
+        helper = VideoPlayerHelper(getContext(), findViewById(VideoResources.Id.playerView))
         helper.setEventListener(this)
 
         // event listener
@@ -89,7 +89,7 @@ class VideoViewForProductDetail : VideoView {
             true
         )
 
-        setHelper(VideoPlayerHelper(getContext(), findViewById(VideoResources.Id.playerView)))
+        helper = VideoPlayerHelper(getContext(), findViewById(VideoResources.Id.playerView))
         helper.setEventListener(this)
 
         // event listener
@@ -144,7 +144,7 @@ class VideoViewForProductDetail : VideoView {
             true
         )
 
-        setHelper(VideoPlayerHelper(getContext(), findViewById(VideoResources.Id.playerView)))
+        helper = VideoPlayerHelper(getContext(), findViewById(VideoResources.Id.playerView))
         helper.setEventListener(this)
 
         // event listener

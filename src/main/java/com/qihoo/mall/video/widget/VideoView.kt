@@ -29,7 +29,7 @@ abstract class VideoView : LinearLayout, VideoCallback {
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     protected lateinit var helper: VideoPlayerHelper
-    protected var manual = false
+    protected var isManual = false
     var listener: Listener? = null
 
     private var visible = true
@@ -84,7 +84,7 @@ abstract class VideoView : LinearLayout, VideoCallback {
         if (visibility == View.VISIBLE && !isPlayerControllerVisible(true) &&
             (if (this.visible && visible) helper.resume(animate) else helper.pause(animate))) {
             // Cleared only when the helper reports that the resume or pause went through.
-            manual = false
+            isManual = false
         }
     }
 
@@ -92,7 +92,7 @@ abstract class VideoView : LinearLayout, VideoCallback {
         // Drops the previous player and source before switching to the small portrait model.
         release()
         helper.setShowModel(VideoPlayerHelper.ShowModel.SHOW_MODEL_PORT_SMALL)
-        setControllerUIVisibility(View.VISIBLE, true)
+        showController(View.VISIBLE, true)
     }
 
     /**
@@ -139,7 +139,7 @@ abstract class VideoView : LinearLayout, VideoCallback {
         owner?.let {
             // A null owner is ignored; each call creates a fresh observer with its own paused
             // flag.
-            owner.lifecycle?.a(VideoObserver())
+            owner.lifecycle.addObserver(VideoObserver())
         }
     }
 
@@ -155,18 +155,18 @@ abstract class VideoView : LinearLayout, VideoCallback {
             4 -> {
                 // Refreshes the controller only if it is already showing.
                 if (isPlayerControllerVisible()) {
-                    setControllerUIVisibility(View.VISIBLE)
+                    showController(View.VISIBLE)
                 }
             }
             5 -> {
-                setControllerUIVisibility(View.VISIBLE, true)
+                showController(View.VISIBLE, true)
             }
             6 -> listener?.onEvent(1)
             7 -> {
                 // Releases without clearing the data source, then shows the controller before
                 // notifying the listener.
                 helper.release()
-                setControllerUIVisibility(View.VISIBLE, true)
+                showController(View.VISIBLE, true)
                 listener?.onEvent(2)
             }
         }
@@ -176,9 +176,9 @@ abstract class VideoView : LinearLayout, VideoCallback {
      * Show/hide controllers
      *
      * @param visibility Controller visibility
-     * @param animate Animated or not if true
+     * @param manual Shown by the user (stays up) or not (hides itself after a while)
      */
-    protected abstract fun setControllerUIVisibility(visibility: Int, animate: Boolean = false)
+    protected abstract fun showController(visibility: Int, manual: Boolean = false)
 
     /**
      * Check player controllers visible or not

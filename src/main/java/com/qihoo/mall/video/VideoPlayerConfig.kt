@@ -1,14 +1,14 @@
 package com.qihoo.mall.video
 
 import android.content.Context
+import android.util.Base64
 import com.qihoo.frame.utils.log.Logger2
 import com.qihoo.frame.utils.util.AppInfo
+import com.qihoo.frame.utils.util.Md5Util
 import com.qihoo.livecloud.authentication.QHVCAppAuth
 import com.qihoo.livecloud.sdk.QHVCSdk
 import com.qihoo.livecloud.sdk.QHVCSdkConfig
-import com.qihoo.livecloud.tools.MD5
 import com.qihoo.mall.common.storage.AccountStorage
-import com.qihoo360.accounts.base.utils.Base64
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 import java.util.Random
@@ -23,7 +23,7 @@ object VideoPlayerConfig {
      * For randomInt 42 this is MD5(MD5(param) + "42").
      */
     private fun md5Sign(param: String, randomInt: Int): String =
-            MD5.encryptMD5(MD5.encryptMD5(param) + randomInt)
+            Md5Util.md5Text(Md5Util.md5Text(param) + randomInt)
 
     @Throws(InvalidKeyException::class, NoSuchAlgorithmException::class)
     private fun hmacSha1(data: String, key: String): String {
@@ -76,13 +76,13 @@ object VideoPlayerConfig {
         return queueString
     }
 
-    fun init5(context: Context) {
-        AppInfo.getDecoratedDeviceId()
+    fun init(context: Context) {
+        AppInfo.decoratedDeviceId
         val account = AccountStorage.instance.getAccount()
         val configBuilder = QHVCSdkConfig.Builder(context)
                 .setAppId("YOUR_QHVC_APP_ID")
-                .setAppVersion(AppInfo.getVersionName())
-                .setMachineId(AppInfo.getDecoratedDeviceId())
+                .setAppVersion(AppInfo.versionName)
+                .setMachineId(AppInfo.decoratedDeviceId)
                 .setUserId(if (account != null) account.mQID else "")
         // The SDK must be initialised before validityCheck is called.
         QHVCSdk.getInstance().init(configBuilder.build())

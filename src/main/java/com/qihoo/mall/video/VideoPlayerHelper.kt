@@ -167,7 +167,7 @@ class VideoPlayerHelper(private val context: Context, private var playerView: QH
         sourceType = detectSourceType()
     }
 
-    fun setMute(mute: Boolean) {
+    fun setMute(mute: Boolean = true) {
         if (player != null) {
             player!!.setMute(mute)
         }

@@ -70,7 +70,7 @@ class VideoViewForHomePage : VideoView {
     override fun isPlayerControllerVisible(force: Boolean): Boolean {
         return if (force) {
             // With force, the controls also have to be checked and in manual mode.
-            playerController.visibility == View.VISIBLE && playerController.isChecked && isManual()
+            playerController.visibility == View.VISIBLE && playerController.isChecked && isManual
         } else {
             playerController.visibility == View.VISIBLE
         }
@@ -102,7 +102,7 @@ class VideoViewForHomePage : VideoView {
             playerCover.visibility = View.VISIBLE
             // A blank URL hides the cover as GONE, which also stops later playback commands from
             // showing it.
-            Glide.with(this).load(url).f().diskCacheStrategy(DiskCacheStrategy.c).into(playerCover)
+            Glide.with(this).load(url).centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA).into(playerCover)
         }
     }
 
@@ -133,7 +133,7 @@ class VideoViewForHomePage : VideoView {
             if (timeInMillis - ClickUtil.getLastClickTime(base) > time || base is Checkable) {
                 ClickUtil.setLastClickTime(base, timeInMillis)
                 // Marks the play state as user-chosen before it is toggled.
-                reference.setManual(true)
+                reference.isManual = true
                 reference.helper.togglePlayPause()
             }
         }
