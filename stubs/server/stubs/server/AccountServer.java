@@ -40,6 +40,11 @@
  *   CommonAccount.bindMobile (mobile, smscode, force_bind): binds a free mobile, or one held elsewhere
  *   with force_bind=1 (taking it from that account) or 2 (sharing it); answers the session's Q and T.
  * - CommonAccount.getUserInfo (Q and T): the user.
+ * - AccountToken.getSecWays (Q and T): the account's security ways, its e-mail ("login_email"), and
+ *   a token "vt" for checking one. CommonAccount.sendEmsCode (email, Q and T) sends a code to an
+ *   e-mail of the session's account. AccountToken.checkSecWay (vc, vt, Q and T): the code and that
+ *   token answer a new "vt", which lets CommonAccount.bindMobile bind once (a bind with an unknown
+ *   vt is refused).
  *
  * Kept in memory: the account table (tests add accounts with addAccount), the sessions, the failure
  * counts, the captchas and the SMS codes.
@@ -81,6 +86,8 @@ public class AccountServer {
     private final Map<String, byte[]> heads = new HashMap<>();             // qid -> head picture
     private final Map<String, String> smsCodes = new HashMap<>();          // mobile -> code sent last
     private final Map<String, String> emailCodes = new HashMap<>();        // e-mail -> code sent last
+    private final Map<String, String> secWayTokens = new HashMap<>();      // vt of getSecWays -> qid
+    private final Map<String, String> bindTokens = new HashMap<>();        // vt of checkSecWay -> qid
     private int nextQid = 100001;
 
     // ---- Set-up for tests ----
@@ -157,6 +164,9 @@ public class AccountServer {
             case "CommonAccount.bindMobileCheck" -> bindMobileCheck(form, cookies);
             case "CommonAccount.bindMobile" -> bindMobile(form, cookies, setCookies);
             case "CommonAccount.getUserInfo" -> userInfo(cookies);
+            case "AccountToken.getSecWays" -> secWays(cookies);
+            case "CommonAccount.sendEmsCode" -> sendEmsCode(form, cookies);
+            case "AccountToken.checkSecWay" -> checkSecWay(form, cookies);
             default -> error(1001, "unknown method");
         };
         send(exchange, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8),
@@ -339,9 +349,14 @@ public class AccountServer {
             return error(5001, "未登录");
         }
         String mobile = bareMobile(form.getOrDefault("mobile", "").trim());
+        String vt = form.getOrDefault("vt", "");
+        if (!vt.isEmpty() && !account.qid().equals(bindTokens.get(vt))) {
+            return error(1352, "验证已失效，请重新验证");
+        }
         if (!takeSmsCode(mobile, form.getOrDefault("smscode", ""))) {
             return error(1351, "短信验证码错误");
         }
+        bindTokens.remove(vt);
         Account holder = find(mobile);
         if (holder != null && !holder.qid().equals(account.qid())) {
             String force = form.getOrDefault("force_bind", "0");
@@ -367,6 +382,51 @@ public class AccountServer {
         }
         Map<String, Object> answer = error(0, "");
         answer.put("user", user(account));
+        return answer;
+    }
+
+    private synchronized Map<String, Object> secWays(Map<String, String> cookies) {
+        Account account = sessionAccount(cookies);
+        if (account == null) {
+            return error(5001, "未登录");
+        }
+        String vt = token();
+        secWayTokens.put(vt, account.qid());
+        Map<String, Object> answer = error(0, "");
+        answer.put("vt", vt);
+        answer.put("login_email", account.email());
+        return answer;
+    }
+
+    private synchronized Map<String, Object> sendEmsCode(Map<String, String> form, Map<String, String> cookies) {
+        Account account = sessionAccount(cookies);
+        if (account == null) {
+            return error(5001, "未登录");
+        }
+        String email = form.getOrDefault("email", "").trim();
+        if (email.isEmpty() || !email.equals(account.email())) {
+            return error(1660, "邮箱不是该帐号的");
+        }
+        emailCodes.put(email, String.valueOf(100000 + random.nextInt(900000)));
+        return error(0, "");
+    }
+
+    private synchronized Map<String, Object> checkSecWay(Map<String, String> form, Map<String, String> cookies) {
+        Account account = sessionAccount(cookies);
+        if (account == null) {
+            return error(5001, "未登录");
+        }
+        if (!account.qid().equals(secWayTokens.get(form.getOrDefault("vt", "")))) {
+            return error(1352, "验证已失效，请重新验证");
+        }
+        if (!takeCode(emailCodes, account.email(), form.getOrDefault("vc", ""))) {
+            return error(1351, "邮箱验证码错误");
+        }
+        secWayTokens.remove(form.get("vt"));
+        String vt = token();
+        bindTokens.put(vt, account.qid());
+        Map<String, Object> answer = error(0, "");
+        answer.put("vt", vt);
         return answer;
     }
 

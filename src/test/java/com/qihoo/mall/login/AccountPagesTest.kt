@@ -249,4 +249,28 @@ class AccountPagesTest {
         assertEquals("13900005678", server.accounts().mobileOf("sharer"))
         assertEquals("13900005678", server.accounts().mobileOf("buyer"))
     }
+
+    @Test
+    fun theSecurityWaysPageChecksTheAccountsEmailAndThenBindsAMobileAndAWrongCodeIsRefused() {
+        server.accounts().addAccount("secure", "pass-word5", "密保", "", "secure@mail.example")
+        val page = pageFor("qihoo_account_sec_ways", "secure", "pass-word5")
+        waitFor { page.findViewById<TextView>(R.id.sec_way_value)?.text?.toString() == "secure@mail.example" }
+        (page.findViewById<TextView>(R.id.sec_way_value).parent as View).performClick()
+        assertEquals("secure@mail.example", page.findViewById<TextView>(R.id.selected_sec_way_email).text.toString())
+        page.click(R.id.qihoo_accounts_send_sms_code)
+        waitFor { server.accounts().emailCode("secure@mail.example") != null }
+        val code = server.accounts().emailCode("secure@mail.example")
+        page.type(R.id.qihoo_accounts_sms_code, if (code == "000000") "111111" else "000000")
+        page.click(R.id.next_btn)
+        waitFor { ShadowToast.getTextOfLatestToast() == "邮箱验证码错误" }
+
+        page.type(R.id.qihoo_accounts_sms_code, code)
+        page.click(R.id.next_btn)
+        waitFor { page.findViewById<View>(R.id.bind_btn) != null }
+        page.type(R.id.qihoo_accounts_phone_et, "13300006666")
+        page.type(R.id.qihoo_accounts_sms_code, page.sendSmsCode("13300006666"))
+        page.click(R.id.bind_btn)
+        waitFor { page.isFinishing }
+        assertEquals("13300006666", server.accounts().mobileOf("secure"))
+    }
 }

@@ -33,11 +33,11 @@ import com.qihoo360.accounts.ui.v.MultiBindViewFragment;
 // import com.qihoo360.accounts.ui.v.PhonePasswordLoginViewFragment; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.v.QihooAccountLoginViewFragment;
 import com.qihoo360.accounts.ui.v.RegisterEmailActiveViewFragment;
-// import com.qihoo360.accounts.ui.v.SecWaysFragment; // UNJOINED: accounts-pages
+import com.qihoo360.accounts.ui.v.SecWaysFragment;
 // import com.qihoo360.accounts.ui.v.SmsPhoneVerifyViewFragment; // UNJOINED: accounts-pages
 // import com.qihoo360.accounts.ui.v.SmsPhoneViewFragment; // UNJOINED: sms-login
 // import com.qihoo360.accounts.ui.v.SmsVerifyViewFragment; // UNJOINED: sms-login
-// import com.qihoo360.accounts.ui.v.VerifySecWayEmailFragment; // UNJOINED: accounts-pages
+import com.qihoo360.accounts.ui.v.VerifySecWayEmailFragment;
 import com.qihoo360.accounts.ui.v.WebViewFragment;
 import com.qihoo360.accounts.ui.widget.RcFrameLayout;
 import com.qihoo360.accounts.ui.widget.SwipeBackLayout;
@@ -237,8 +237,8 @@ public class AddAccountActivity extends BaseAddAccountActivity implements
         // addPage("qihoo_account_complete_user_info", CompleteUserInfoViewFragment.class); // UNJOINED: accounts-pages
         // addPage("qihoo_account_complete_user_enter_info", CompleteUserInfoEnterViewFragment.class); // UNJOINED: accounts-pages
         // addPage("qihoo_account_complete_user_email_info", CompleteUserInfoEmailViewFragment.class); // UNJOINED: accounts-pages
-        // addPage("qihoo_account_sec_ways", SecWaysFragment.class); // UNJOINED: accounts-pages
-        // addPage("qihoo_account_verify_sec_way_email", VerifySecWayEmailFragment.class); // UNJOINED: accounts-pages
+        addPage("qihoo_account_sec_ways", SecWaysFragment.class);
+        addPage("qihoo_account_verify_sec_way_email", VerifySecWayEmailFragment.class);
         addPage("qihoo_account_bind_mobile", BindMobileFragment.class);
         addPage("qihoo_account_register_email_active", RegisterEmailActiveViewFragment.class);
         addPage("qihoo_account_mobile_register", MobileRegisterFragment.class);
