@@ -45,6 +45,10 @@
  *   e-mail of the session's account. AccountToken.checkSecWay (vc, vt, Q and T): the code and that
  *   token answer a new "vt", which lets CommonAccount.bindMobile bind once (a bind with an unknown
  *   vt is refused).
+ * - CommonAccount.oauthLogin (platform, and the platform's one-time "code"): the code names a user of
+ *   that platform (tests get one with oauthCode, as the platform hands it to the app after the user
+ *   agrees); an unknown or used code is refused (1020). The platform user's account logs in, made
+ *   for them on their first login.
  *
  * Kept in memory: the account table (tests add accounts with addAccount), the sessions, the failure
  * counts, the captchas and the SMS codes.
@@ -88,6 +92,8 @@ public class AccountServer {
     private final Map<String, String> emailCodes = new HashMap<>();        // e-mail -> code sent last
     private final Map<String, String> secWayTokens = new HashMap<>();      // vt of getSecWays -> qid
     private final Map<String, String> bindTokens = new HashMap<>();        // vt of checkSecWay -> qid
+    private final Map<String, String> oauthCodes = new HashMap<>();        // code -> "platform|openid"
+    private final Map<String, String> thirdUsers = new HashMap<>();        // "platform|openid" -> username
     private int nextQid = 100001;
 
     // ---- Set-up for tests ----
@@ -108,6 +114,18 @@ public class AccountServer {
     /** The code sent last to an e-mail address, or null. */
     public synchronized String emailCode(String email) {
         return emailCodes.get(email);
+    }
+
+    /** A one-time code for a user of a third-party platform, as the platform hands it to the app. */
+    public synchronized String oauthCode(String platform, String openid) {
+        String code = token();
+        oauthCodes.put(code, platform + "|" + openid);
+        return code;
+    }
+
+    /** The account a third-party platform's user logs in to, by its user name, or null before their first login. */
+    public synchronized String accountOfThird(String platform, String openid) {
+        return thirdUsers.get(platform + "|" + openid);
     }
 
     /** The mobile number bound to an account now, by its user name. */
@@ -165,6 +183,7 @@ public class AccountServer {
             case "CommonAccount.bindMobile" -> bindMobile(form, cookies, setCookies);
             case "CommonAccount.getUserInfo" -> userInfo(cookies);
             case "AccountToken.getSecWays" -> secWays(cookies);
+            case "CommonAccount.oauthLogin" -> oauthLogin(form, setCookies);
             case "CommonAccount.sendEmsCode" -> sendEmsCode(form, cookies);
             case "AccountToken.checkSecWay" -> checkSecWay(form, cookies);
             default -> error(1001, "unknown method");
@@ -383,6 +402,22 @@ public class AccountServer {
         Map<String, Object> answer = error(0, "");
         answer.put("user", user(account));
         return answer;
+    }
+
+    private synchronized Map<String, Object> oauthLogin(Map<String, String> form, Map<String, String> setCookies) {
+        String third = oauthCodes.get(form.getOrDefault("code", ""));
+        if (third == null || !third.startsWith(form.getOrDefault("platform", "") + "|")) {
+            return error(1020, "授权失败，请重试");
+        }
+        oauthCodes.remove(form.get("code"));
+        String username = thirdUsers.get(third);
+        if (username == null) {
+            username = third.replace('|', '_');
+            String qid = String.valueOf(nextQid++);
+            accounts.put(username, new Account(qid, username, "", "用户" + qid, "", ""));
+            thirdUsers.put(third, username);
+        }
+        return loggedIn(accounts.get(username), setCookies);
     }
 
     private synchronized Map<String, Object> secWays(Map<String, String> cookies) {

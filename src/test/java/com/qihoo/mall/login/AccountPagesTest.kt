@@ -2,11 +2,16 @@ package com.qihoo.mall.login
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.app.thirdparty.share.WXEntryActivity
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.qihoo.mall.common.iService.ILogin
 import com.qihoo.mall.common.state.AgreementState
 import com.qihoo.mall.common.storage.AccountStorage
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.MallServer
@@ -272,5 +278,62 @@ class AccountPagesTest {
         page.click(R.id.bind_btn)
         waitFor { page.isFinishing }
         assertEquals("13300006666", server.accounts().mobileOf("secure"))
+    }
+
+    /** WeChat on the device: the WeChat SDK accepts only WeChat's own signing certificate, which it holds. */
+    private fun installWeChat() {
+        val certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+            .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            signatures = arrayOf(Signature(certificate))
+        })
+    }
+
+    @Test
+    fun theLoginPagesWeChatEntryAsksWeChatToAuthorizeAndTheCodeItHandsBackLogsTheUserIn() {
+        installWeChat()
+        val page = loginPage()
+        val entries = page.findViewById<ViewGroup>(R.id.auth_login_input_layout)
+        val shown = (0 until entries.childCount).filter { entries.getChildAt(it).visibility == View.VISIBLE }
+        assertEquals(listOf(0), shown)
+        entries.getChildAt(0).performClick()
+        val request = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("com.tencent.mm", request.component!!.packageName)
+        assertEquals("user_center_auth", SendAuth.Req().apply { fromBundle(request.extras) }.state)
+
+        val code = server.accounts().oauthCode("weixin", "wx-user-1")
+        Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
+            .onResp(SendAuth.Resp().apply { errCode = 0; this.code = code; state = "user_center_auth" })
+        waitFor { AccountStorage.isLoggedIn() }
+        assertEquals(server.accounts().accountOfThird("weixin", "wx-user-1"), AccountStorage.getAccount()!!.userName)
+    }
+
+    /** WeChat answers the page's authorization through the app's WeChat callback page. */
+    private fun weChatAnswers(errCode: Int, code: String? = null) =
+        Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
+            .onResp(SendAuth.Resp().apply { this.errCode = errCode; this.code = code; state = "user_center_auth" })
+
+    @Test
+    fun withoutWeChatOrWhenTheUserRefusesOrTheCodeIsUsedNoOneLogsIn() {
+        val page = loginPage()
+        val wechat = page.findViewById<ViewGroup>(R.id.auth_login_input_layout).getChildAt(0)
+        wechat.performClick()
+        assertEquals("wechat not installed.", ShadowToast.getTextOfLatestToast())
+
+        installWeChat()
+        wechat.performClick()
+        weChatAnswers(-2)
+        assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
+        val code = server.accounts().oauthCode("weixin", "wx-user-2")
+        wechat.performClick()
+        weChatAnswers(0, code)
+        waitFor { AccountStorage.isLoggedIn() }
+        AccountStorage.clearAccount()
+        ShadowToast.reset()
+        wechat.performClick()
+        weChatAnswers(0, code)
+        waitFor { ShadowToast.getTextOfLatestToast() == "授权失败，请重试" }
+        assertFalse(AccountStorage.isLoggedIn())
     }
 }

@@ -14,7 +14,7 @@ import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.ViewFragment;
 import com.qihoo360.accounts.ui.base.ViewPresenter;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
-// import com.qihoo360.accounts.ui.base.p.AuthLoginByAutoCompleteInfoPresenter; // UNJOINED: accounts-pages
+import com.qihoo360.accounts.ui.base.p.AuthLoginByAutoCompleteInfoPresenter;
 import com.qihoo360.accounts.ui.base.p.LoginWayPresenter;
 import com.qihoo360.accounts.ui.base.p.QihooAccountLoginPresenter;
 import com.qihoo360.accounts.ui.base.p.UserActionCallback;
@@ -23,7 +23,7 @@ import com.qihoo360.accounts.ui.base.v.IAccountLoginView;
 import com.qihoo360.accounts.ui.base.v.IAuthLoginView;
 import com.qihoo360.accounts.ui.base.v.ILoginWayView;
 import com.qihoo360.accounts.ui.tools.EditTextUtil;
-// import com.qihoo360.accounts.ui.widget.AuthLoginInputView; // UNJOINED: accounts-pages
+import com.qihoo360.accounts.ui.widget.AuthLoginInputView;
 import com.qihoo360.accounts.ui.widget.CaptchaInputView;
 import com.qihoo360.accounts.ui.widget.PasswordInputView;
 import com.qihoo360.accounts.ui.widget.ProtocolView;
@@ -36,7 +36,7 @@ import com.qihoo360.accounts.ui.widget.SpecialTitleBar;
  * @Description: 账号名密码登陆页面
  */
 @ViewPresenter({ QihooAccountLoginPresenter.class,
-        // AuthLoginByAutoCompleteInfoPresenter.class, // UNJOINED: accounts-pages
+        AuthLoginByAutoCompleteInfoPresenter.class,
         LoginWayPresenter.class })
 public class QihooAccountLoginViewFragment extends ViewFragment
         implements IAccountLoginView, IAuthLoginView, ILoginWayView {
@@ -48,7 +48,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment
     private QihooAccountInputView mAccountInputView;
     private PasswordInputView mPasswordInputView;
     private CaptchaInputView mCaptchaInputView;
-    // private AuthLoginInputView mAuthLoginInputView; // UNJOINED: accounts-pages
+    private AuthLoginInputView mAuthLoginInputView;
     private View mLoginBtn;
     private TextView mRegisterLinkTV;
     private ProtocolView mProtocolView;
@@ -110,7 +110,7 @@ public class QihooAccountLoginViewFragment extends ViewFragment
 
     @Override
     public void setAuthClickListener(IAuthLoginView.IAuthClickListener listener) {
-        // mAuthLoginInputView.setAuthClickListener(listener); // UNJOINED: accounts-pages
+        mAuthLoginInputView.setAuthClickListener(listener);
     }
     
     @Override
@@ -231,8 +231,8 @@ public class QihooAccountLoginViewFragment extends ViewFragment
         mAccountInputView = new QihooAccountInputView(this, mRootView);
         mCaptchaInputView = new CaptchaInputView(this, mRootView);
         mPasswordInputView = new PasswordInputView(this, mRootView);
-        // mAuthLoginInputView = new AuthLoginInputView(this, mRootView); // UNJOINED: accounts-pages
-        // mAuthLoginInputView.updateView("qihoo_account_login_view"); // UNJOINED: accounts-pages
+        mAuthLoginInputView = new AuthLoginInputView(this, mRootView);
+        mAuthLoginInputView.updateView("qihoo_account_login_view");
         mLoginBtn = mRootView.findViewById(R.id.login_btn);
         mRegisterLinkTV = (TextView) mRootView.findViewById(R.id.qihoo_accounts_register_link);
         // Must follow the lookup above, since it sets text and a click listener on

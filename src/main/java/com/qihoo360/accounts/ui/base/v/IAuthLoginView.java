@@ -6,5 +6,6 @@ public interface IAuthLoginView {
 
     /** Hears a tap on a third-party login. */
     interface IAuthClickListener {
+        void call(String platform, IAuthListenerProcessor processor);
     }
 }

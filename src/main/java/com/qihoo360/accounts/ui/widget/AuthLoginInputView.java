@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.qihoo.socialize.SocializeManager;
-import com.qihoo.socialize.login.BaseQuickLogin;
+import com.qihoo.socialize.auth.BaseQuickLogin;
 import com.qihoo.socialize.Validator;
 import com.qihoo.socialize.ValidatorRegistry;
 import com.qihoo360.accounts.ui.R;

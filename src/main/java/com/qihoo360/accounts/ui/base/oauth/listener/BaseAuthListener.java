@@ -1,0 +1,82 @@
+package com.qihoo360.accounts.ui.base.oauth.listener;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.qihoo.socialize.SocializeException;
+import com.qihoo.socialize.SocializeListener;
+import com.qihoo360.accounts.api.auth.QucRpc;
+import com.qihoo360.accounts.api.auth.i.IQucRpcListener;
+import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
+import com.qihoo360.accounts.api.auth.p.model.UserJsonInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A platform's authorization result, turned into a login on the account server
+ * (CommonAccount.oauthLogin with the platform and what parseParams keeps of the result). A failed or
+ * cancelled authorization is reported with the platform's error type.
+ */
+public abstract class BaseAuthListener implements SocializeListener {
+    private final Context mContext;
+    private final Bundle mArgs;
+    private final AuthLoginListener mLoginListener;
+
+    public BaseAuthListener(Context context, Bundle args, AuthLoginListener loginListener) {
+        mContext = context;
+        mArgs = args != null ? args : new Bundle();
+        mLoginListener = loginListener;
+    }
+
+    protected abstract int getErrorType();
+
+    protected abstract Map<String, String> parseParams(Map<String, String> params);
+
+    @Override
+    public void onComplete(final String platform, int action, Map<String, String> data) {
+        if (mLoginListener == null) {
+            return;
+        }
+        mLoginListener.onAuthComplete(platform, action, data);
+        Map<String, String> params = new HashMap<String, String>(parseParams(data));
+        params.put("platform", platform);
+        String fields = mArgs.getString("user_info_fields");
+        params.put("fields", TextUtils.isEmpty(fields) ? "qid,username,nickname,loginemail,head_pic,mobile" : fields);
+        params.put("is_keep_alive", "1");
+        new QucRpc(mContext, ClientAuthKey.getInstance(), new IQucRpcListener() {
+            @Override
+            public void onRpcError(int errorType, int errorCode, String errorMessage, RpcResponseInfo info) {
+                mLoginListener.onLoginError(errorType, errorCode, errorMessage);
+            }
+
+            @Override
+            public void onRpcSuccess(RpcResponseInfo info) {
+                UserJsonInfo user = new UserJsonInfo("user");
+                if (!user.from(info.getOriginalData()) || TextUtils.isEmpty(user.qid)) {
+                    mLoginListener.onLoginError(10002, 20001, null);
+                } else if (!user.updateUserCookie(info.getCookies())) {
+                    mLoginListener.onLoginError(10002, 20002, null);
+                } else {
+                    mLoginListener.onLoginSuccess(platform, user.toUserTokenInfo(""));
+                }
+            }
+        }).request("CommonAccount.oauthLogin", params, null);
+    }
+
+    @Override
+    public void onError(String platform, int action, SocializeException e) {
+        if (mLoginListener != null) {
+            mLoginListener.onLoginError(getErrorType(), e.getErrorCode(), e.getMessage());
+        }
+    }
+
+    @Override
+    public void onCancel(String platform, int action) {
+        if (mLoginListener != null) {
+            mLoginListener.onCancel(platform);
+        }
+    }
+}
