@@ -307,6 +307,10 @@ class AccountPagesTest {
             .onResp(SendAuth.Resp().apply { errCode = 0; this.code = code; state = "user_center_auth" })
         waitFor { AccountStorage.isLoggedIn() }
         assertEquals(server.accounts().accountOfThird("weixin", "wx-user-1"), AccountStorage.getAccount()!!.userName)
+        // The next login page marks WeChat as the way used last.
+        AccountStorage.clearAccount()
+        val next = loginPage().findViewById<ViewGroup>(R.id.auth_login_input_layout).getChildAt(0)
+        assertEquals(View.VISIBLE, next.findViewById<View>(R.id.last_auth_login_icon).visibility)
     }
 
     /** WeChat answers the page's authorization through the app's WeChat callback page. */
