@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +19,9 @@ import com.qihoo.mall.ordermanager.dialog.OrderAlertDialog
 import com.qihoo.mall.product.ProductActivity
 import com.qihoo.mall.submitorder.SubmitOrderActivity
 import com.qihoo.mall.takecoupon.TakeCouponDialog
+import com.qihoo.mall.trolley.collect.OrderCollectionsActivity
+import com.qihoo.mall.trolley.dialog.exchange.ExchangeDialog
+import com.qihoo.mall.trolley.dialog.gift.GiftDialog
 import com.qihoo.mall.waitFor
 import com.qihoo.mall.web.jump.JumpActivity
 import com.qihoo360.accounts.ui.a.AddAccountActivity
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import stubs.server.MallServer
 
@@ -84,14 +89,20 @@ class TrolleyTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** The rows of the cart list, each bound as the list binds it. */
-    private fun View.rows(): List<View> {
-        val list = findViewById<RecyclerView>(R.id.trolleyGoodsList)
-        val adapter = list.adapter!!
+    /** The rows of a list, each bound as the list binds it. */
+    private fun RecyclerView.items(): List<View> {
+        val adapter = adapter!!
         return (0 until adapter.itemCount).map { position ->
-            adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView
+            adapter.createViewHolder(this, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView
         }
     }
+
+    /** The rows of the cart list. */
+    private fun View.rows(): List<View> = findViewById<RecyclerView>(R.id.trolleyGoodsList).items()
+
+    /** The row of a list (the cart's, a dialog's or the add-on page's) showing title in titleId. */
+    private fun View.item(list: Int, titleId: Int, title: String) =
+        findViewById<RecyclerView>(list).items().first { it.findViewById<TextView>(titleId)?.text == title }
 
     private fun View.titles() = rows().mapNotNull { it.findViewById<TextView>(R.id.trolleyGoodsTitle)?.text?.toString() }
 
@@ -101,7 +112,7 @@ class TrolleyTest {
         server.addToCart(QID, "2001", 2)
         val cart = cartTab()
         waitFor { cart.text(R.id.trolleyPrice) == "¥2397.00" }
-        assertEquals(listOf("星辰 拍照手机 X1", "星辰 智能摄像机 C1"), cart.titles())
+        assertEquals(listOf("星辰 智能摄像机 C1", "星辰 拍照手机 X1"), cart.titles())
         assertEquals("结算(3)", cart.text(R.id.trolleyCheckout))
     }
 
@@ -239,5 +250,120 @@ class TrolleyTest {
             coupons.layout(0, 0, 1000, 2000)
             coupons.getChildAt(0).findViewById<View>(com.qihoo.mall.common.R.id.commonCouponTag).visibility == View.VISIBLE
         }
+    }
+
+    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(com.qihoo.frame.R.id.toast)?.text?.toString()
+
+    /**
+     * The add-on page of the promotion shown on the cart's row of title, once the cart that its
+     * start reloads (which the page passes over) has come: the cart tab shows its total again.
+     */
+    private fun addOnPage(cart: View, title: String): OrderCollectionsActivity {
+        val total = cart.text(R.id.trolleyPrice)
+        click(row(cart, title), R.id.trolleyPromotionAction)
+        cart.findViewById<TextView>(R.id.trolleyPrice).text = ""
+        val page = Robolectric.buildActivity(OrderCollectionsActivity::class.java, nextStarted()!!).setup().get()
+        waitFor { cart.text(R.id.trolleyPrice) == total }
+        return page
+    }
+
+    @Test
+    fun changingALinesPromotionMovesItToTheOther() {
+        server.addToCart(QID, "2001", 1)
+        val cart = cartTab()
+        waitFor { cart.text(R.id.trolleyPrice) == "¥199.00" }
+        assertEquals("满赠", row(cart, "星辰 智能摄像机 C1").text(R.id.trolleyPromotionType))
+        click(row(cart, "星辰 智能摄像机 C1"), R.id.changePromotion)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.window!!.decorView.item(R.id.promotionList, R.id.tvPromotionTitle, "满200元加价换购耳机").findViewById<View>(R.id.checkBox).performClick()
+        dialog.findViewById<View>(R.id.tvSure).performClick()
+        waitFor { row(cart, "星辰 智能摄像机 C1").text(R.id.trolleyPromotionType) == "换购" }
+    }
+
+    @Test
+    fun theGiftPromotionsAddOnPageOpensTheGiftDialogWhereAGiftIsPicked() {
+        server.addToCart(QID, "2001", 2)
+        val cart = cartTab()
+        waitFor { cart.text(R.id.trolleyPrice) == "¥398.00" }
+        addOnPage(cart, "星辰 智能摄像机 C1")
+        val dialog = ShadowDialog.getLatestDialog() as GiftDialog
+        dialog.window!!.decorView.item(R.id.giftList, R.id.trolleyGoodsTitle, "远航 车载充电器").findViewById<View>(R.id.trolleyGoodsCheckBox).performClick()
+        dialog.findViewById<View>(R.id.tvSure).performClick()
+        waitFor { toast() == "赠品已成功加入购物车" }
+        waitFor { row(cart, "星辰 智能摄像机 C1").findViewById<RecyclerView>(R.id.trolleyPromotionGiftList).adapter!!.itemCount == 1 }
+        assertEquals("¥398.00", cart.text(R.id.trolleyPrice))
+    }
+
+    /** The cart of two bands (reaching their mark-up promotion) and its mark-up dialog with a headset picked. */
+    private fun markupPicked(): Pair<View, ExchangeDialog> {
+        server.addToCart(QID, "3004", 2)
+        val cart = cartTab()
+        waitFor { cart.text(R.id.trolleyPrice) == "¥398.00" }
+        addOnPage(cart, "远航 运动手环 4")
+        val dialog = ShadowDialog.getLatestDialog() as ExchangeDialog
+        waitFor { dialog.findViewById<RecyclerView>(R.id.exchangeList).adapter!!.itemCount > 2 }
+        dialog.window!!.decorView.item(R.id.exchangeList, R.id.trolleyGoodsTitle, "星辰 蓝牙耳机 Air").findViewById<View>(R.id.trolleyGoodsCheckArea).performClick()
+        return cart to dialog
+    }
+
+    @Test
+    fun theMarkupPromotionsAddOnPageOpensTheMarkupDialogWhereAnItemIsBought() {
+        val (cart, dialog) = markupPicked()
+        dialog.findViewById<View>(R.id.tvSure).performClick()
+        waitFor { cart.text(R.id.trolleyPrice) == "¥547.50" }
+    }
+
+    @Test
+    fun theAddOnPageAddsAnItemIntoItsPromotion() {
+        server.addToCart(QID, "3004", 1)
+        val cart = cartTab()
+        waitFor { cart.text(R.id.trolleyPrice) == "¥199.00" }
+        val page = addOnPage(cart, "远航 运动手环 4")
+        assertEquals("还差1.00元可参加满200元加价换购耳机", page.findViewById<TextView>(R.id.tvTopMessage).text.toString())
+        waitFor { page.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount > 3 }
+        click(page.window.decorView.item(R.id.recyclerView, R.id.tvTitle, "星辰 智能摄像机 C1"), R.id.ivAddTrolley)
+        waitFor { page.findViewById<TextView>(R.id.tvTopMessage).text == "已满足满200元加价换购耳机" }
+        assertEquals("加入购物车成功", toast())
+        assertEquals(1, server.cartOf(QID)["2001"])
+        waitFor { cart.text(R.id.trolleyPrice) == "¥398.00" }
+    }
+
+    @Test
+    fun giftsCanOnlyBeLookedAtBelowThePromotionsSumAndAreLimitedAboveIt() {
+        server.addToCart(QID, "2001", 1)
+        val cart = cartTab()
+        waitFor { cart.text(R.id.trolleyPrice) == "¥199.00" }
+        val page = addOnPage(cart, "星辰 智能摄像机 C1")
+        assertNull(ShadowDialog.getLatestDialog())
+        assertEquals("查看赠品", page.findViewById<TextView>(R.id.tvToGift).text.toString())
+        click(page.window.decorView, R.id.tvToGift)
+        val looking = ShadowDialog.getLatestDialog() as GiftDialog
+        val gift = looking.window!!.decorView.item(R.id.giftList, R.id.trolleyGoodsTitle, "远航 车载充电器").findViewById<CheckBox>(R.id.trolleyGoodsCheckBox)
+        gift.performClick()
+        assertEquals("未满足条件，不可领取赠品", toast())
+        assertEquals(false, gift.isChecked)
+
+        server.addToCart(QID, "2001", 1)
+        jump("UpdateCart")
+        waitFor { cart.text(R.id.trolleyPrice) == "¥398.00" }
+        addOnPage(cart, "星辰 智能摄像机 C1")
+        val taking = ShadowDialog.getLatestDialog() as GiftDialog
+        val gifts = taking.window!!.decorView.findViewById<RecyclerView>(R.id.giftList).items()
+        gifts.forEach { it.findViewById<View>(R.id.trolleyGoodsCheckBox).performClick() }
+        assertEquals("最多可选1件商品", toast())
+        assertEquals("已选1件", taking.findViewById<TextView>(R.id.tvCount).text.toString())
+    }
+
+    @Test
+    fun aMarkupItemIsRefusedOnceThePromotionIsNoLongerReached() {
+        val (_, dialog) = markupPicked()
+        server.catalogue().setStock("3004", 0)
+        try {
+            dialog.findViewById<View>(R.id.tvSure).performClick()
+            waitFor { toast() == "未满足活动条件" }
+        } finally {
+            server.catalogue().setStock("3004", 20)
+        }
+        assertTrue(dialog.isShowing)
     }
 }

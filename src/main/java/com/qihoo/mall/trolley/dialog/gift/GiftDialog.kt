@@ -51,7 +51,7 @@ class GiftDialog(context: Context, private val promotion: Promotion) :
      * The base confirm button is hidden because the layout's own tvSure button handles
      * confirmation.
      */
-    override fun getShowConfirmButton() = false
+    override fun showConfirmButton() = false
 
     override fun initViews() {
         findViewById<TextView>(TrolleyResources.id.tvSure).setSingleClickListener(this)
@@ -69,7 +69,7 @@ class GiftDialog(context: Context, private val promotion: Promotion) :
                         context,
                         RecyclerView.VERTICAL,
                         0,
-                        15.dpToPx()
+                        dpToPx(15)
                     )
                 )
                 adapter = this@GiftDialog.adapter

@@ -60,7 +60,7 @@ class ExchangeDialog(context: Context, private val promotion: Promotion) : BaseS
 
         //初始化换购的list列表
         exchangeAdapter = SelectableProductAdapter(context)
-        exchangeAdapter.selectionListener = {
+        exchangeAdapter.setSelectionListener {
             findViewById<TextView>(R.id.tvCount).text =
                     String.format("已换购%d/%s件", exchangeAdapter.getSelectedProducts().size ,count)
         }
@@ -72,7 +72,7 @@ class ExchangeDialog(context: Context, private val promotion: Promotion) : BaseS
         exchangeList.adapter = exchangeAdapter
         exchangeList.setOnLoadMoreListener {
             // The next page is requested only while the adapter says more pages remain.
-            if (exchangeAdapter.isLoadingMore) {
+            if (exchangeAdapter.isLoadingMore()) {
                 // LoadMore 触发下一页请求
                 loadExchanges(true)
             }
@@ -126,7 +126,7 @@ class ExchangeDialog(context: Context, private val promotion: Promotion) : BaseS
                         if (page == 1) {
                             showNetworkError()
                         } else {
-                            exchangeAdapter.isLoadingMore = false
+                            exchangeAdapter.setLoadingMore(false)
                         }
                         return
                     }
@@ -136,9 +136,9 @@ class ExchangeDialog(context: Context, private val promotion: Promotion) : BaseS
                     // items: pages 1 and 2 return 20 each, page 3 returns 5 and paging stops.
                     if ((response.data?.exchanges?.size ?: 0) >= 20) {
                         page += 1
-                        exchangeAdapter.isLoadingMore = true
+                        exchangeAdapter.setLoadingMore(true)
                     } else {
-                        exchangeAdapter.isLoadingMore = false
+                        exchangeAdapter.setLoadingMore(false)
                     }
                 }
             }).build()

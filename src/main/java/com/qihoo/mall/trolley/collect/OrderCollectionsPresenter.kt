@@ -1,7 +1,6 @@
 package com.qihoo.mall.trolley.collect
 
 import android.content.Context
-import com.qihoo.frame.init.ContextInitializer
 import com.qihoo.frame.network.HttpError
 import com.qihoo.frame.presenter.BasePresenter
 import com.qihoo.mall.common.network.simple.ResponseCallback
@@ -12,8 +11,8 @@ import com.qihoo.mall.trolley.TrolleyRepository
  * contentView is cast back to OrderCollectionsActivity, so this presenter must only be built with
  * that activity.
  */
-class OrderCollectionsPresenter(contentView: OrderCollectionsActivity) : BasePresenter(contentView) {
-    override fun getModel(): ContextInitializer? {
+class OrderCollectionsPresenter(contentView: OrderCollectionsActivity) : BasePresenter<OrderCollectionsActivity, TrolleyRepository>(contentView) {
+    override fun getModel(): TrolleyRepository? {
         return getTrolleyApi()
     }
 

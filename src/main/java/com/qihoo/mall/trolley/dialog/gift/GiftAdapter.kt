@@ -16,8 +16,7 @@ import com.bumptech.glide.Glide
 import com.qihoo.frame.utils.context.AppContext2
 import com.qihoo.frame.utils.toast.toastShort
 import com.qihoo.frame.utils.util.PriceFormatter
-import com.qihoo.frame.utils.util.getLastClickTime
-import com.qihoo.frame.utils.util.setLastClickTime
+import com.qihoo.frame.utils.util.lastClickTime
 import com.qihoo.mall.data.product.SimpleProductD
 import com.qihoo.mall.trolley.TrolleyResources
 import com.qihoo.mall.uikit.widget.image.RoundedImageView
@@ -124,31 +123,31 @@ class GiftAdapter(
 
             Glide.with(context)
                 .load(product.image)
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.c)
-                .a(TrolleyResources.DrawableResources.default_loading_product_image)
-                .b(TrolleyResources.DrawableResources.default_loading_product_image_error)
-                .a(
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                .placeholder(TrolleyResources.DrawableResources.default_loading_product_image)
+                .error(TrolleyResources.DrawableResources.default_loading_product_image_error)
+                .transform(
                     RoundedCornersTransformation(
                         context.resources.getDimensionPixelSize(
                             TrolleyResources.dimen.spacing_4
                         )
                     )
                 )
-                .h()
+                .dontAnimate()
                 .into(holder.image)
             // Each gift is always shown as quantity 1, matching the "1" sent for every id on
             // submit.
             holder.count.text = String.format("x %s", 1.toString())
             holder.title.text = product.title
-            val price = PriceFormatter.formatDouble(product.price)
+            val price = PriceFormatter.formatString(product.price)
             holder.price.text =
                 context.getString(TrolleyResources.string.price, price)
             // specification is treated as non-null; an empty value hides the spec line.
-            if (product.specification.isEmpty()) {
+            if (product.getSpecification().isEmpty()) {
                 holder.type.visibility = View.GONE
             } else {
                 holder.type.visibility = View.VISIBLE
-                holder.type.text = product.specification
+                holder.type.text = product.getSpecification()
             }
         }
     }
@@ -186,11 +185,11 @@ class GiftAdapter(
         override fun onClick(v: View?) {
             val currentTimeMillis = System.currentTimeMillis()
             // Ignore repeated clicks within the delay, except on checkable views
-            if (currentTimeMillis - view.getLastClickTime() > delay || view is Checkable) {
-                view.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - view.lastClickTime > delay || view is Checkable) {
+                view.lastClickTime = currentTimeMillis
                 ARouter.getInstance().build("/product/product")
                     .withString("id", product.id)
-                    .navigation(AppContext2.getContext())
+                    .navigation(AppContext2.context)
             }
         }
     }
@@ -199,8 +198,8 @@ class GiftAdapter(
         View.OnClickListener {
         override fun onClick(v: View?) {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - view.getLastClickTime() > delay || view is Checkable) {
-                view.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - view.lastClickTime > delay || view is Checkable) {
+                view.lastClickTime = currentTimeMillis
             }
         }
     }
@@ -209,8 +208,8 @@ class GiftAdapter(
         View.OnClickListener {
         override fun onClick(v: View?) {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - view.getLastClickTime() > delay || view is Checkable) {
-                view.setLastClickTime(currentTimeMillis)
+            if (currentTimeMillis - view.lastClickTime > delay || view is Checkable) {
+                view.lastClickTime = currentTimeMillis
             }
         }
     }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.qihoo.frame.presenter.BasePresenter
-import com.qihoo.frame.utils.context.AppContext
+import com.qihoo.frame.utils.context.AppContext2 as AppContext
 import com.qihoo.frame.utils.toast.toastShort
 import com.qihoo.frame.utils.util.PriceFormatter
 import com.qihoo.frame.utils.util.setSingleClickListener
@@ -55,9 +55,9 @@ class OrderCollectionsActivity : CommonActivity(), View.OnClickListener {
         val tvTopMessage = findViewById<TextView>(R.id.tvTopMessage)
         tvTopMessage.text = promotion.secondTitle
         val tvPrice = findViewById<TextView>(R.id.tvPrice)
-        tvPrice.text = AppContext.getContext().resources.getString(
+        tvPrice.text = AppContext.context.resources.getString(
             R.string.price,
-            PriceFormatter.formatDouble(promotion.promotionTotalPrice)
+            PriceFormatter.formatString(promotion.promotionTotalPrice)
         )
         // Cleared first so that a blank tip never leaves text from an earlier state.
         findViewById<AutoScaleTextView>(R.id.tvBottomMessage).text = ""
@@ -105,9 +105,9 @@ class OrderCollectionsActivity : CommonActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tvTopMessage).text = promotion.secondTitle
 
         val tvPrice = findViewById<TextView>(R.id.tvPrice)
-        tvPrice.text = AppContext.getContext().resources.getString(
+        tvPrice.text = AppContext.context.resources.getString(
             R.string.price,
-            PriceFormatter.formatDouble(promotion.promotionTotalPrice)
+            PriceFormatter.formatString(promotion.promotionTotalPrice)
         )
 
         val tvBottomMessage = findViewById<AutoScaleTextView>(R.id.tvBottomMessage)
@@ -152,7 +152,7 @@ class OrderCollectionsActivity : CommonActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tvToExchange).setSingleClickListener(this)
 
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).apply {
-            a(object : StartListener {
+            setStartListener(object : StartListener {
                 override fun onLayoutStart(refreshLayout: RefreshContent) {
                     // Pull-to-refresh restarts at page 1 so showCollections replaces the items
                     // instead of appending.
@@ -175,7 +175,7 @@ class OrderCollectionsActivity : CommonActivity(), View.OnClickListener {
         adapter.setOnItemClickListener(object : ProductCollectionAdapter.OnItemClickListener {
             override fun onItemClick(product: SimpleProductD?, position: Int) {
                 product?.let {
-                    ARouter.getInstance().build("/product/product").withString("id", it.id).navigation(AppContext.getContext())
+                    ARouter.getInstance().build("/product/product").withString("id", it.id).navigation(AppContext.context)
                 }
             }
 
@@ -207,7 +207,7 @@ class OrderCollectionsActivity : CommonActivity(), View.OnClickListener {
         // null or empty.
         findViewById<LoadMoreRecyclerView>(R.id.recyclerView)?.setIsLoadingMore(false)
         finishLoadingData()
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.g()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
         // An empty first page hides the whole list.
         if (page == 1 && p.isNullOrEmpty()) {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility = View.GONE
@@ -235,8 +235,8 @@ class OrderCollectionsActivity : CommonActivity(), View.OnClickListener {
         }
     }
 
-    override fun onCreateInit() {
-        super.onCreateInit()
+    override fun onPageReady() {
+        super.onPageReady()
         // Injection must come before showPromotion, which reads promotion.
         ARouter.getInstance().inject(this)
         EventBus.getDefault().register(this)
@@ -250,7 +250,7 @@ class OrderCollectionsActivity : CommonActivity(), View.OnClickListener {
     override fun initialize() {
     }
 
-    override fun unregisterEventBus() {
+    override fun unregisterBus() {
         EventBus.getDefault().unregister(this)
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.app.thirdparty.glide.RoundedCornersTransformation
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.h
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.qihoo.frame.utils.util.ClickUtil
 import com.qihoo.frame.utils.util.DensityUtil2
 import com.qihoo.frame.utils.util.PriceFormatter
@@ -27,9 +27,9 @@ import com.qihoo.mall.uikit.widget.touch.TouchDelegateGroup
  */
 class ProductCollectionAdapter(private val mContext: Context) : LoadMoreAdapter<SimpleProductD>(mContext) {
     interface OnItemClickListener {
-        fun onItemClick(item: SimpleProductD, position: Int)
+        fun onItemClick(item: SimpleProductD?, position: Int)
 
-        fun onAddTrolleyClick(item: SimpleProductD, position: Int)
+        fun onAddTrolleyClick(item: SimpleProductD?, position: Int)
     }
 
     private var onItemClickListener: OnItemClickListener? = null
@@ -46,26 +46,26 @@ class ProductCollectionAdapter(private val mContext: Context) : LoadMoreAdapter<
      * Only holders of this adapter's ViewHolder type are bound here; other holder types are left
      * untouched. If getItem returns null, the holder keeps whatever it showed before.
      */
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+    override fun bindItemViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         if (viewHolder is ViewHolder) {
             val productD = getItem(position)
             productD?.let { product ->
                 val requestBuilder =
                     Glide.with(mContext)
                         .load(product.image)
-                        .a(h.c)
-                        .a(R.drawable.default_loading_product_image)
-                        .b(R.drawable.default_loading_product_image_error)
-                        .a(
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .placeholder(R.drawable.default_loading_product_image)
+                        .error(R.drawable.default_loading_product_image_error)
+                        .transform(
                             RoundedCornersTransformation(
                                 mContext.resources.getDimensionPixelSize(R.dimen.spacing_4)
                             )
                         )
-                        .h()
+                        .dontAnimate()
                 requestBuilder.into(viewHolder.getImageView())
 
                 viewHolder.getTitleView().text = product.title
-                viewHolder.getDescView().text = product.specification
+                viewHolder.getDescView().text = product.getSpecification()
                 viewHolder.getPriceView().text = mContext.getString(
                     R.string.price,
                     PriceFormatter.formatString(product.price)
@@ -187,7 +187,7 @@ class ProductCollectionAdapter(private val mContext: Context) : LoadMoreAdapter<
             )
             // This runs once per holder creation, not per bind, so each holder registers exactly
             // one delegate.
-            TouchDelegateGroup.addDelegate(delegate)
+            TouchDelegateGroup.addTo(delegate)
         }
 
         fun getItemView(): View = itemView

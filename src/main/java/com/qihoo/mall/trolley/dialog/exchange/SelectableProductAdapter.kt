@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.h
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.app.thirdparty.glide.GrayscaleTransformation
 import com.qihoo.frame.utils.toast.toastShort
 import com.qihoo.frame.utils.util.ClickUtil
@@ -79,11 +79,11 @@ class SelectableProductAdapter(context: Context) : LoadMoreAdapter<SimpleProduct
                 // A null selectable counts as not selectable, so the image is shown in grayscale.
                 when (product.selectable == true){
                     true  -> Glide.with(context).load(product.image)
-                            .diskCacheStrategy(h.c)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
                             .placeholder(R.drawable.default_loading_product_image)
                             .error(R.drawable.default_loading_product_image_error)
                     else  -> Glide.with(context).load(product.image)
-                            .diskCacheStrategy(h.c)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
                             .placeholder(R.drawable.default_loading_product_image)
                             .error(R.drawable.default_loading_product_image_error)
                             .transform(GrayscaleTransformation())
@@ -120,7 +120,7 @@ class SelectableProductAdapter(context: Context) : LoadMoreAdapter<SimpleProduct
     fun getSelectedProducts(): List<SimpleProductJ> {
         // Only items whose selected flag is true are returned. An empty list means nothing is
         // selected.
-        return items.filter { it.selected == true }
+        return getItems().filter { it.selected == true }
     }
 
     /**
