@@ -473,6 +473,26 @@ public class MallServer {
         return db;
     }
 
+    /** The name of the region with this code (CheckoutServer's addresses), or null. */
+    static String regionName(String code) {
+        for (String[] region : REGIONS) {
+            if (region[0].equals(code)) {
+                return region[1];
+            }
+        }
+        return null;
+    }
+
+    /** The code of the region with this name, or 0. */
+    static int regionCode(String name) {
+        for (String[] region : REGIONS) {
+            if (region[1].equals(name)) {
+                return Integer.parseInt(region[0]);
+            }
+        }
+        return 0;
+    }
+
     private Image imageAt(String path) {
         if (!path.startsWith("/img/") || !path.endsWith(".png")) {
             return null;

@@ -86,6 +86,11 @@ public class ProductServer {
         return new ArrayList<>(orders);
     }
 
+    /** The ids of the coupons the user took on product pages. */
+    synchronized Set<String> couponsTakenBy(String qid) {
+        return new LinkedHashSet<>(couponsTaken.getOrDefault(qid, Set.of()));
+    }
+
     public synchronized Set<String> favouritesOf(String qid) {
         return new LinkedHashSet<>(favourites.getOrDefault(qid, Set.of()));
     }
@@ -361,12 +366,13 @@ public class ProductServer {
         info.put("postage", "0.00");
         info.put("total", amount);
         info.put("post_enabled", 1);
-        info.put("pickup_enabled", 0);
+        info.put("pickup_enabled", 1);
         info.put("coupon", Map.of("couponList", List.of()));
-        info.put("billType", "0");
+        info.put("billType", "no");
         info.put("address", mall.checkout().addressesOf(qid));
         info.put("default_address_index", mall.checkout().defaultIndexOf(qid));
-        return info;
+        record.put("form", info);
+        return mall.checkout().form(record);
     }
 
     /**

@@ -9,12 +9,12 @@ import com.qihoo.mall.common.network.HostConfig;
 public final class SubmitOrderUrls {
 
     public static final SubmitOrderUrls INSTANCE = new SubmitOrderUrls();
-    private static final String activeCoupon = HostConfig.Companion.getMallMainHost() + "/neworder/activeCoupon";
+    public static final String activeCoupon = HostConfig.Companion.getMallMainHost() + "/neworder/activeCoupon";
     /**
      * The "Addressmap" segment is kept exactly as written, since server paths may be case
      * sensitive.
      */
-    private static final String pickupList = HostConfig.Companion.getMallMainHost() + "/Addressmap/pickuplist";
+    public static final String pickupList = HostConfig.Companion.getMallMainHost() + "/Addressmap/pickuplist";
     private static final String saveOrder = HostConfig.Companion.getMallMainHost() + "/neworder/saveuserorder";
     private static final String coinRule = HostConfig.Companion.getMallMainHost() + "/qcms/help/rulecoin.html";
 

@@ -35,9 +35,7 @@ abstract class BaseSelectionDialog(context: Context) :
     abstract fun initViews()
 
     // 自定义标题
-    open val customTitleLayoutId: Int
-        // 自定义标题
-        get() = 0
+    open fun getCustomTitleLayoutId(): Int = 0
     /**
      * Used only when getSubtitleResId returns 0 or less. An empty result hides the subtitle view.
      */
@@ -91,7 +89,7 @@ abstract class BaseSelectionDialog(context: Context) :
         setContentView(ResourceIds.LayoutIds.common_selection_dialog)
 
         //*************title start
-        if (customTitleLayoutId > 0) {
+        if (getCustomTitleLayoutId() > 0) {
             // A positive customTitleLayoutId hides the default title and subtitle and inserts the
             // custom view first in the title frame.
             findViewById<View>(ResourceIds.Ids.commonSelectionDialogDefaultTitleArea).setVisibility(
@@ -99,7 +97,7 @@ abstract class BaseSelectionDialog(context: Context) :
             )
             //添加自定义标题
             val titleView = layoutInflater.inflate(
-                customTitleLayoutId,
+                getCustomTitleLayoutId(),
                 findViewById<View>(ResourceIds.Ids.commonSelectionDialogTitleArea) as FrameLayout, false
             )
             (findViewById<View>(ResourceIds.Ids.commonSelectionDialogTitleArea) as FrameLayout).addView(

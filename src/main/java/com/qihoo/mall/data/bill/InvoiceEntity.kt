@@ -66,7 +66,7 @@ class InvoiceEntity : Serializable {
     /**
      * Returns "无" when the matching name is unset or the type is neither personal nor company.
      */
-    fun getInvoiceContent(): String {
+    val invoiceContent: String get() {
         when (invoiceTypeId) {
             TYPE_PERSONAL -> {
                 return invoicePersonalName ?: str_null
@@ -80,7 +80,7 @@ class InvoiceEntity : Serializable {
      * For example, a personal invoice gives "电子票-个人". The else branch never reads
      * invoiceTitleName, which is left unset for TYPE_NO.
      */
-    fun getInvoiceTypeDetail(): String {
+    val invoiceTypeDetail: String get() {
         return when (invoiceTypeId) {
             TYPE_PERSONAL -> "$invoiceTypeName-$invoiceTitleName"
             TYPE_COMPANY -> "$invoiceTypeName-$invoiceTitleName"
@@ -89,7 +89,7 @@ class InvoiceEntity : Serializable {
     }
 
     //不开发票时为0,电子发票-个人为1,电子发票-单位为2
-    fun getSubmitInvoiceTypeId(): Int {
+    val submitInvoiceTypeId: Int get() {
         return when (invoiceTypeId) {
             TYPE_PERSONAL -> 1
             TYPE_COMPANY -> 2

@@ -254,7 +254,7 @@ class SimpleRequest<T> private constructor(
         /**
          * Replaces any params set before rather than merging with them.
          */
-        fun setParams(params: HashMap<String, String>): Builder<T> {
+        fun setParams(params: HashMap<String, String> = HashMap()): Builder<T> {
             this.params.clear()
             this.params.putAll(params)
             return this

@@ -15,6 +15,9 @@ import org.jetbrains.anko.db.select
 
 object LocationDao {
 
+    /** The callers that read the object as LocationDao.instance. */
+    val instance: LocationDao get() = this
+
     /**
      * Initialising this on first access to LocationDao may already copy the bundled database.
      */
@@ -140,8 +143,7 @@ object LocationDao {
         return item
     }
 
-    val allProvinces: ArrayList<AreaItem>
-        get() {
+    fun getAllProvinces(): ArrayList<AreaItem> {
             val result = ArrayList<AreaItem>()
             prepareHelper()
             helper.use {
