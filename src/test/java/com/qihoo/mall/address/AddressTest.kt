@@ -12,6 +12,7 @@ import com.qihoo.frame.utils.util.lastClickTime
 import com.qihoo.mall.common.ResourceIds
 import com.qihoo.mall.common.storage.AccountStorage
 import com.qihoo.mall.common.storage.AppStorage
+import com.qihoo.mall.data.address.AddressItem
 import com.qihoo.mall.nextStarted
 import com.qihoo.mall.waitFor
 import com.qihoo360.accounts.QihooAccount
@@ -179,5 +180,33 @@ class AddressTest {
         val provinces = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView).apply { measure(0, 0); layout(0, 0, 720, 1280) }
         assertEquals(listOf("北京市", "上海市", "浙江省", "广东省"),
             (0 until provinces.adapter!!.itemCount).map { (provinces.row(it) as TextView).text.toString() })
+    }
+
+    @Test
+    fun anUnpaidOrdersAddressIsChangedOnTheServer() {
+        val user = qid.toString()
+        val saved = server.checkout().addAddress(user, "张三", "13800000000", "北京市", "北京市", "朝阳区", "一号")
+        server.products().answer("/neworder/order", mapOf("qid" to user, "item_id" to "2001", "num" to "1"), "")
+        server.checkout().answer("/neworder/saveuserorder", mapOf("qid" to user, "address_id" to saved.toString()))
+        val order = server.products().orders().last()
+        val item = AddressItem().apply {
+            type = 1
+            userName = "张三"
+            mobile = "13800000000"
+            provinceName = "北京市"
+            cityName = "北京市"
+            countyName = "朝阳区"
+            address = "一号"
+        }
+        ARouter.getInstance().build("/address/addressDetail").withInt("addressDetailType", 3)
+            .withString("addressDetailOrderId", order["id"] as String).withParcelable("addressDetailItem", item)
+            .navigation(RuntimeEnvironment.getApplication())
+        val detail = started(AddressDetailActivity::class.java)
+        assertEquals("北京市 北京市 朝阳区", detail.findViewById<TextView>(R.id.tvSelect).text.toString().trim())
+        detail.findViewById<EditText>(R.id.editName).setText("张小三")
+        detail.findViewById<View>(R.id.llSave).tap()
+        waitFor { detail.isFinishing }
+        assertEquals(mapOf("realname" to "张小三", "mobile" to "13800000000", "province" to "北京市", "city" to "北京市",
+            "county" to "朝阳区", "address" to "一号", "detail" to "北京市 北京市 朝阳区 一号"), order["address"])
     }
 }
