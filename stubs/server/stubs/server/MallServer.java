@@ -130,6 +130,9 @@ public class MallServer {
     /** The member pages and campaigns: coupons held, points, check-ins, the pop-up. */
     private final MemberServer memberServer = new MemberServer();
 
+    /** Payment of the orders saved to pay (ProductServer's orders): channels, charges, their status. */
+    private final PayServer pay = new PayServer(products);
+
     public MallServer() {
         images.put("splash", new Image(360, 640, 0xE8541E));
         images.put("tab_center", new Image(96, 96, 0xF5B800));
@@ -278,6 +281,10 @@ public class MallServer {
         return memberServer;
     }
 
+    public PayServer pay() {
+        return pay;
+    }
+
     // ---- Requests ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -327,6 +334,17 @@ public class MallServer {
             AdServer.Answer ad = ads.answer(path, form);
             if (ad != null) {
                 send(exchange, ad.status(), ad.type(), ad.body());
+                return;
+            }
+            Object payment = pay.answer(path, form, base);
+            if (payment instanceof ProductServer.Page page) {
+                sendHtml(exchange, page.title(), page.paragraphs().toArray(new String[0]));
+                return;
+            } else if (payment instanceof byte[] png) {
+                send(exchange, 200, "image/png", png);
+                return;
+            } else if (payment != null) {
+                sendJson(exchange, payment);
                 return;
             }
             Object campaign = share.answer(path, form, base);

@@ -8,6 +8,7 @@ import com.qihoo.mall.LostRoutes
 import com.qihoo.mall.common.storage.AccountStorage
 import com.qihoo.mall.entry.bundle.BundleActivity
 import com.qihoo.mall.nextStarted
+import com.qihoo.mall.pay.payment.OrderPayActivity
 import com.qihoo.mall.trolley.TrolleyFragment
 import com.qihoo.mall.waitFor
 import com.qihoo360.accounts.QihooAccount
@@ -76,11 +77,11 @@ class SubmitOrderTest {
         assertEquals("实付款：¥199.00", form.text(R.id.submitOrderTotal))
 
         form.findViewById<View>(R.id.submitOrderSubmit).performClick()
-        waitFor { LostRoutes.lost.any { it.path == "/pay/order" } }
-        val pay = LostRoutes.lost.last { it.path == "/pay/order" }
+        var pay: Intent? = null
+        waitFor { (pay ?: nextStarted())?.also { pay = it }?.component?.className == OrderPayActivity::class.java.name }
         val order = server.products().orders().last()
-        assertEquals(order["id"], pay.extras.getString("order_id"))
-        assertEquals("199.00", pay.extras.getString("amount"))
+        assertEquals(order["id"], pay!!.getStringExtra("order_id"))
+        assertEquals("199.00", pay!!.getStringExtra("amount"))
         assertEquals("unpaid", order["status"])
     }
 

@@ -19,4 +19,11 @@ object DateFormatter {
         val seconds = millis / 1000
         return String.format(Locale.ROOT, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
     }
+
+    /**
+     * A time in milliseconds as date and time of day, e.g. "2026-12-17 08:30:00".
+     */
+    fun formatTime(millis: Long): String {
+        return format("yyyy-MM-dd HH:mm:ss", millis)
+    }
 }

@@ -15,7 +15,7 @@ object MainThreadHelper {
         handler.post(runnable)
     }
 
-    fun postDelayed2(runnable: Runnable?, delay: Long) {
+    fun postDelayed(runnable: Runnable?, delay: Long) {
         if (runnable == null) return
         handler.postDelayed(runnable, delay)
     }

@@ -32,8 +32,8 @@ import com.qihoo.mall.common.CommonActivity
 import com.qihoo.mall.common.event.JsonEvent
 import com.qihoo.mall.common.event.VisibilityEvent
 import com.qihoo.mall.common.iService.IShare
-// import com.qihoo.mall.pay.callback.PayHandler // UNJOINED: pay
-// import com.qihoo.mall.pay.data.CheckPayStateResult // UNJOINED: pay
+import com.qihoo.mall.pay.callback.PayHandler
+import com.qihoo.mall.pay.data.CheckPayStateResult
 import com.qihoo.mall.web.R
 import com.qihoo.mall.web.MallWebUrls
 import com.qihoo.mall.web.jump.JUMPER
@@ -50,11 +50,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import org.json.JSONObject
 
-class BrowserActivity : CommonActivity(), View.OnClickListener
-    , ShareCallback
-    , ResultCallback
-    // , PayHandler // UNJOINED: pay
-{
+class BrowserActivity : CommonActivity(), View.OnClickListener, ShareCallback, ResultCallback, PayHandler {
     private val webViewClient = BrowserWebViewClient()
     private val webChromeClient = BrowserChromeClient()
 
@@ -201,30 +197,23 @@ class BrowserActivity : CommonActivity(), View.OnClickListener
         finish()
     }
 
-    override
-    fun onResult(code: Int, message: String?) {
+    override fun onResult(code: Int, message: String?) {
         sendResult("BuyNow", 0, "立即购买失败", code, message)
     }
 
-    // override // UNJOINED: pay
-    fun startPay(activity: Activity, message: String, info: String?, extra: String?) {
+    override fun startPay(activity: Activity, message: String, info: String?, extra: String?) {
         sendResult("Pay", 1, null, 200, message)
     }
 
-    // override // UNJOINED: pay
-    fun startPayWithState(activity: Activity, message: String, info: String?, extra: String?
-        // , result: CheckPayStateResult? // UNJOINED: pay
-    ) {
+    override fun startPayWithState(activity: Activity, message: String, info: String?, extra: String?, result: CheckPayStateResult?) {
         sendResult("Pay", 1, null, 100, message)
     }
 
-    // override // UNJOINED: pay
-    fun onPayFailed(activity: Activity, message: String, info: String?, extra: String?) {
+    override fun queryPayState(activity: Activity, message: String, info: String?, extra: String?) {
         sendResult("Pay", 1, null, 600, message)
     }
 
-    // override // UNJOINED: pay
-    fun onPayCancel(activity: Activity, message: String, info: String?, extra: String?) {
+    override fun showPayResult(activity: Activity, message: String, info: String?, extra: String?) {
         sendResult("Pay", 1, null, 300, message)
     }
 
@@ -323,7 +312,7 @@ class BrowserActivity : CommonActivity(), View.OnClickListener
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only results for request 10010 reach the page. RESULT_OK without extras sends nothing; a
-        // cancel reports 300, the same as onPayCancel.
+        // cancel reports 300, the same as showPayResult.
         if (requestCode == 10010) {
             if (Activity.RESULT_OK == resultCode && data != null) {
                 data.extras?.let {

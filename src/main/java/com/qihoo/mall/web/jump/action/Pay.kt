@@ -9,7 +9,7 @@ import com.qihoo.frame.utils.util.StringUtils
 import com.qihoo.frame.utils.util.UriUtils
 import com.qihoo.mall.common.iService.IStatistics
 import com.qihoo.mall.common.network.simple.CommonParams
-// import com.qihoo.mall.pay.PayProcessor // UNJOINED: pay
+import com.qihoo.mall.pay.PayProcessor
 import com.qihoo.mall.web.jump.IJump
 import com.qihoo.mall.web.jump.JUMPER
 
@@ -31,10 +31,10 @@ class Pay : IJump {
         // Needs an Activity context for PayProcessor plus non-empty payType and orderId. Any
         // failure returns ERR_COMMON without starting payment.
         return if (context is Activity && !StringUtils.isAnyEmpty(type, id)) {
-            // val pay = PayProcessor(context) // UNJOINED: pay
+            val pay = PayProcessor(context)
             // The !! assertions depend on isAnyEmpty having rejected a null type or id. amount may
             // be null and is passed as is.
-            // pay.startPay(type!!, id!!, amount) // UNJOINED: pay
+            pay.startPay(type!!, id!!, amount)
             if (!utmSource.isNullOrEmpty()) {
                 // Example with no amount: "type = A, id = 42, amount = null".
                 val params = "type = $type, id = $id, amount = $amount"

@@ -12,7 +12,7 @@ import com.qihoo.mall.common.network.simple.SimpleResult
 import com.qihoo.mall.common.ui.dialog2.LoadingDialog
 import com.qihoo.mall.pay.data.CheckPayStateResult
 import com.qihoo.mall.pay.data.RequestPayResult
-import com.qihoo.mall.pay.listener.PayListener
+import com.qihoo.mall.pay.callback.PayHandler as PayListener
 import com.qihoo360pp.wallet.QPWalletPlugin
 import com.qihoo360pp.wallet.thirdpay.model.MobilePayModel
 
@@ -55,11 +55,11 @@ class PayProcessor(val activity: Activity) {
     private fun requestBankPay(): Boolean {
         if (bankCode.isNullOrBlank() || orderId.isNullOrBlank()) return false
         SimpleRequest.Builder<RequestPayResult>(activity, RequestPayResult::class.java)
-                .setUrl(PayUrls.getMobilePayUrl())
+                .setUrl(PayUrls.INSTANCE.mobilePayUrl)
                 .addHeader("bank_code", bankCode!!)
                 .addHeader("order_id", orderId!!)
                 .setLoadingEnabled(true)
-                .setCallback(object : ResponseCallback<RequestPayResult>() {
+                .setCallback(object : ResponseCallback<RequestPayResult> {
 
                     // A positive error code uses the server message if it has one; anything else
                     // falls back to network_error. Both are reported as failure 200.
@@ -103,14 +103,14 @@ class PayProcessor(val activity: Activity) {
 
         // Only the first poll shows the dialog; retries reuse it.
         if (retryCount == 5) {
-            LoadingDialog.show(activity)
+            LoadingDialog.show3(activity)
         }
         SimpleRequest.Builder<CheckPayStateResult>(activity, CheckPayStateResult::class.java)
-                .setUrl(PayUrls.getQueryPayStatusUrl())
+                .setUrl(PayUrls.INSTANCE.queryPayStatusUrl)
                 .addHeader("charge_id", chargeId!!)
-                .setCallback(object : ResponseCallback<CheckPayStateResult>() {
+                .setCallback(object : ResponseCallback<CheckPayStateResult> {
                     override fun onError(error: HttpError) {
-                        LoadingDialog.dismiss(activity)
+                        LoadingDialog.dismiss2(activity)
                         dispatchResult(200, activity.getString(R.string.network_error), null)
                     }
 
@@ -118,7 +118,7 @@ class PayProcessor(val activity: Activity) {
                         if (response.data != null) {
                             val status = PayStatusMapper.toStatusCode(response.data!!.payStatus)
                             if (status == 100 || status == 200 || status == 300) {
-                                LoadingDialog.dismiss(activity)
+                                LoadingDialog.dismiss2(activity)
                                 // Attach the url saved from the pay request, since the status
                                 // response is returned without it.
                                 response.data?.url = url
@@ -134,12 +134,12 @@ class PayProcessor(val activity: Activity) {
                                 }
                             } else {
                                 // An unknown status only shows a toast, and no listener is called.
-                                LoadingDialog.dismiss(activity)
+                                LoadingDialog.dismiss2(activity)
                                 //此处需要友好提示用户当前结果为未知
                                 toastShort(activity.getString(R.string.pay_fail_unknown, response.data?.payStatus))
                             }
                         } else {
-                            LoadingDialog.dismiss(activity)
+                            LoadingDialog.dismiss2(activity)
                             dispatchResult(200, activity.getString(R.string.network_error), null)
                         }
                     }

@@ -12,7 +12,7 @@ class PaySuccessPresenter(contentView: PaySuccessActivity) :
 
     private var loader: RecProductLoader? = null
 
-    override fun getModel(): ContextInitializer? {
+    override fun getModel(): RecProductLoader? {
         return getLoader()
     }
 
@@ -22,7 +22,7 @@ class PaySuccessPresenter(contentView: PaySuccessActivity) :
      */
     fun getLoader(): RecProductLoader? {
         if (loader == null) {
-            loader = RecProductLoader(getContentView())
+            loader = RecProductLoader(contentView)
         }
         return loader
     }
@@ -32,11 +32,11 @@ class PaySuccessPresenter(contentView: PaySuccessActivity) :
         getLoader()?.loadRecommendedProducts(object : ResponseCallback<RecProductResult> {
             // Errors are reported as a null result, which hides the recommendation header.
             override fun onError(error: HttpError) {
-                getContentView().showRecommend(null)
+                contentView.showRecommend(null)
             }
 
             override fun onSuccess(response: SimpleResult<RecProductResult>) {
-                getContentView().showRecommend(response.data)
+                contentView.showRecommend(response.data)
             }
         })
     }

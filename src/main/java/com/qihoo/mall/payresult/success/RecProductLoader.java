@@ -25,9 +25,9 @@ public final class RecProductLoader implements ContextInitializer {
      * attaches the callback and builds.
      */
     public final void loadRecommendedProducts(ResponseCallback<RecProductResult> callback) {
-        SimpleRequest.BuilderHelper<RecProductResult> builder = new SimpleRequest.BuilderHelper<RecProductResult>(this.context, RecProductResult.class, null).setUrl(PayResultUrls.INSTANCE.getHotListUrl());
-        // call with the default argument (mask 1)
-        builder = SimpleRequest.BuilderHelper.setQBase$default(builder, null, 1, null);
+        SimpleRequest.Builder<RecProductResult> builder = new SimpleRequest.Builder<RecProductResult>(this.context, RecProductResult.class, null).setUrl(PayResultUrls.INSTANCE.getHotListUrl());
+        // call with the default argument: the whole answer is parsed, its list under "data"
+        builder = builder.asArray(null);
         // The callback is set before buildPost, so the built request carries it.
         builder.setCallback(callback).buildPost();
     }

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.qihoo.frame.utils.util.DateFormatter
 import com.qihoo.frame.utils.util.PriceFormatter
-import com.qihoo.frame.utils.util.getLastClickTime
-import com.qihoo.frame.utils.util.setLastClickTime
-import com.qihoo.frame.utils.util.setSingleClickListener
+import com.qihoo.frame.utils.util.ClickUtil.getLastClickTime
+import com.qihoo.frame.utils.util.ClickUtil.setLastClickTime
+import com.qihoo.frame.utils.util.ClickUtil.setSingleClickListener
 import com.qihoo.mall.ads.ui.AdsLayout
 import com.qihoo.mall.common.ui.notice.NoticeBar
 import com.qihoo.mall.data.notice.Notice
@@ -98,10 +98,10 @@ class PaySuccessAdapter(private val context: Context) : RecyclerView.Adapter<Rec
                     val images = p.images
                     // With no images, no image load is started for this row.
                     if (!images.isNullOrEmpty()) {
-                        Glide.b(this.context).c().a(images.getOrNull(0)).a(viewHolder.image)
+                        Glide.with(this.context).asBitmap().load(images.getOrNull(0)).into(viewHolder.image)
                     }
                     viewHolder.title.text = p.title
-                    viewHolder.price.text = this.context.getString(R.string.price, PriceFormatter.formatDouble(p.price))
+                    viewHolder.price.text = this.context.getString(R.string.price, PriceFormatter.formatString(p.price))
                     // A null or empty market price hides its view so nothing is shown in its
                     // place.
                     if (p.marketPrice.isNullOrEmpty()) {
@@ -130,7 +130,7 @@ class PaySuccessAdapter(private val context: Context) : RecyclerView.Adapter<Rec
 
             1 -> {
                 val viewHolder = holder as HeaderViewHolder
-                viewHolder.noticeBar.notice = notice
+                viewHolder.noticeBar.setNotice(notice)
                 // With no order set, the amount, id and time views are not touched.
                 orderForPay?.let {
                     viewHolder.amount.text = it.totalMoney
@@ -222,7 +222,7 @@ class PaySuccessAdapter(private val context: Context) : RecyclerView.Adapter<Rec
 
     interface OnItemClickListener {
 
-        fun onItemClick(product: SimpleProductE, position: Int)
+        fun onItemClick(product: SimpleProductE?, position: Int)
     }
 
     companion object

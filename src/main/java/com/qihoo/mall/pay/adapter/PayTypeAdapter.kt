@@ -10,8 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.qihoo.frame.utils.util.getLastClickTime
-import com.qihoo.frame.utils.util.setLastClickTime
+import com.qihoo.frame.utils.util.lastClickTime
 import com.qihoo.mall.pay.PayResource
 import com.qihoo.mall.pay.data.PayType
 
@@ -36,7 +35,7 @@ class PayTypeAdapter(private val context: Context) : RecyclerView.Adapter<PayTyp
         // Rows are matched by type, not by instance, so a copy of a PayType still selects its row.
         // If no type matches, every row ends up unselected.
         payTypes.forEach {
-            it.selected = it.type == payType.type
+            it.isSelected = it.type == payType.type
         }
         // Any row's check state may have changed, so the whole list is rebound.
         notifyDataSetChanged()
@@ -80,23 +79,23 @@ class PayTypeAdapter(private val context: Context) : RecyclerView.Adapter<PayTyp
                     .load(data.icon)
                     .into(holder.icon)
             }
-            holder.checkBox.isChecked = data.selected
+            holder.checkBox.isChecked = data.isSelected
             // Ignore repeated clicks within 800 ms, except on checkable views
             holder.checkBox.setOnClickListener {
-                val lastClickTime = it.getLastClickTime()
+                val lastClickTime = it.lastClickTime
                 val nowTime = System.currentTimeMillis()
                 if (nowTime - lastClickTime > 800L || it is Checkable) {
-                    it.setLastClickTime(nowTime)
+                    it.lastClickTime = nowTime
                     // The adapter doesn't change selected itself; check marks change only through
                     // selectPayType.
                     listener?.onItemClick(data, position)
                 }
             }
             holder.itemLayout.setOnClickListener {
-                val lastClickTime = it.getLastClickTime()
+                val lastClickTime = it.lastClickTime
                 val nowTime = System.currentTimeMillis()
                 if (nowTime - lastClickTime > 800L || it is Checkable) {
-                    it.setLastClickTime(nowTime)
+                    it.lastClickTime = nowTime
                     listener?.onItemClick(data, position)
                 }
             }

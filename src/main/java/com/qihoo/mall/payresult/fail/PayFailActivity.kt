@@ -19,15 +19,15 @@ class PayFailActivity : CommonActivity(), View.OnClickListener {
     @JvmField
     var orderFrom: String? = "order_from_submit"
 
-    override fun initData() {
+    fun initData() {
     }
 
     override fun createPresenter(): BasePresenter<*, *>? {
         return null
     }
 
-    override fun onInitView() {
-        super.onInitView()
+    override fun onPageReady() {
+        super.onPageReady()
         // Injection must run before refreshActionBar and onClick read orderId, amount and
         // orderFrom. It also replaces the "order_from_submit" default with whatever the intent
         // carries, which may be null.

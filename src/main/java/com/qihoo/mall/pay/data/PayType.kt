@@ -10,5 +10,5 @@ data class PayType(
     val icon: String?,
     val desc: String?,
     var imgRes: Int?,
-    var selected: Boolean = false
+    var isSelected: Boolean = false
 )

@@ -52,7 +52,7 @@ class PaySuccessActivity : CommonActivity(), View.OnClickListener {
     private lateinit var adapter: PaySuccessAdapter
     private var orderForPay: OrderForPay? = null
 
-    override fun initData() {
+    fun initData() {
 
     }
 
@@ -60,8 +60,8 @@ class PaySuccessActivity : CommonActivity(), View.OnClickListener {
         return presenter
     }
 
-    override fun onInitView() {
-        super.onInitView()
+    override fun onPageReady() {
+        super.onPageReady()
         // Must precede refreshActionBar, which builds OrderForPay from the injected fields.
         ARouter.getInstance().inject(this)
         ARouter.getInstance().navigation(IStatistics::class.java).onPageEnd(this, "pay_success")
@@ -156,7 +156,7 @@ class PaySuccessActivity : CommonActivity(), View.OnClickListener {
             }
             ARouter.getInstance().navigation(IDialog::class.java).showDialog(this@PaySuccessActivity, pic) {
                 dialog->
-                SimpleRequest.Builder(this@PaySuccessActivity, JackPotJump::class.java).setUrl(PayResultUrls.luckyDrawUrl).setLoadingEnabled(true).addHeader("token", token)
+                SimpleRequest.Builder(this@PaySuccessActivity, JackPotJump::class.java).setUrl(PayResultUrls.INSTANCE.luckyDrawUrl).setLoadingEnabled(true).addHeader("token", token)
                     .setCallback(object : ResponseCallback<JackPotJump> {
                         // Request errors are ignored and the dialog stays open.
                         override fun onError(error: HttpError) {}

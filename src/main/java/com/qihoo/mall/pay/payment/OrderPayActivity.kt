@@ -53,7 +53,7 @@ class OrderPayActivity : CommonActivity(),
     /**
      * 获取当前的presenter
      */
-    override fun getPresenter(): BasePresenter<*, *>? = null
+    override fun createPresenter(): BasePresenter<*, *>? = null
 
     /**
      * 配置视图id
@@ -63,8 +63,8 @@ class OrderPayActivity : CommonActivity(),
     /**
      * 初始化界面控件
      */
-    override fun initViews() {
-        super.initViews()
+    override fun onPageReady() {
+        super.onPageReady()
         // Must run before refreshActionBar, which shows orderId and amount. It also overwrites
         // orderFrom, which becomes null when the intent has no "order_from" extra.
         ARouter.getInstance().inject(this)
@@ -143,7 +143,7 @@ class OrderPayActivity : CommonActivity(),
         navigateToPayFailed(orderId, amount)
     }
 
-    override fun cancelPolling() {
+    fun cancelPolling() {
         presenter.cancelPolling()
     }
 
@@ -154,7 +154,7 @@ class OrderPayActivity : CommonActivity(),
 
     private fun setupListeners() {
         ClickUtil.setSingleClickListener(findViewById<Button>(PayResource.Id.btnPay), this)
-        this.adapter.setListener(object : PayTypeAdapter.OnItemClickListener {
+        this.adapter.setOnItemClickListener(object : PayTypeAdapter.OnItemClickListener {
             override fun onItemClick(payType: PayType, position: Int) {
                 payType.isSelected = true
                 adapter.selectPayType(payType)
@@ -312,7 +312,7 @@ class OrderPayActivity : CommonActivity(),
      */
     private fun loadPayTypes() {
         SimpleRequest.Builder(this@OrderPayActivity, PayTypes::class.java, null)
-                .setUrl(PayUrls.payChannelInfoUrl)
+                .setUrl(PayUrls.INSTANCE.payChannelInfoUrl)
                 .asArray("payTypes")
                 .setCallback(object : ResponseCallback<PayTypes> {
                     override fun onError(error: HttpError) {
