@@ -28,6 +28,7 @@ import com.qihoo360.accounts.QihooAccount
 import com.qihoo360pp.wallet.QPWalletPlugin
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -163,7 +164,7 @@ class PayTest {
     fun leavingUnpaidAsksFirstAndOnlyAnOrderFromTheFormGoesOnToTheOrderList() {
         val (pay, _) = payPage()
         pay.onBackPressed()
-        assertTrue(!pay.isFinishing)
+        assertFalse(pay.isFinishing)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNegative).performClick()
         waitFor { LostRoutes.lost.any { it.path == "/order/myOrders" } }
         assertEquals(1, LostRoutes.lost.last().extras.getInt("order_tab"))
