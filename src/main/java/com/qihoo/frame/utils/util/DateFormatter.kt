@@ -31,4 +31,11 @@ object DateFormatter {
     fun formatTime(seconds: Int): String {
         return String.format(Locale.ROOT, "%d'%02d\"", seconds / 60, seconds % 60)
     }
+
+    /**
+     * A time in milliseconds as date and time of day, e.g. "2026-12-17 08:30:00".
+     */
+    fun formatTime(millis: Long): String {
+        return format("yyyy-MM-dd HH:mm:ss", millis)
+    }
 }
