@@ -132,6 +132,7 @@ public class MallServer {
 
     /** Payment of the orders saved to pay (ProductServer's orders): channels, charges, their status. */
     private final PayServer pay = new PayServer(products);
+    private final OrderServer orderServer = new OrderServer(products, checkout);
 
     public MallServer() {
         images.put("splash", new Image(360, 640, 0xE8541E));
@@ -285,6 +286,10 @@ public class MallServer {
         return pay;
     }
 
+    public OrderServer orders() {
+        return orderServer;
+    }
+
     // ---- Requests ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -319,7 +324,13 @@ public class MallServer {
                 return;
             }
             Object order = checkout.answer(path, form);
-            if (order != null) {
+            if (order == null) {
+                order = orderServer.answer(path, form, base);
+            }
+            if (order instanceof byte[] png) {
+                send(exchange, 200, "image/png", png);
+                return;
+            } else if (order != null) {
                 sendJson(exchange, order);
                 return;
             }

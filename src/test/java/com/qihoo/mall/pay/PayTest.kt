@@ -15,6 +15,7 @@ import com.qihoo.mall.common.state.AgreementState
 import com.qihoo.mall.common.storage.AccountStorage
 import com.qihoo.mall.entry.bundle.BundleActivity
 import com.qihoo.mall.nextStarted
+import com.qihoo.mall.order.MyOrderActivity
 import com.qihoo.mall.pay.payment.OrderPayActivity
 import com.qihoo.mall.payresult.fail.PayFailActivity
 import com.qihoo.mall.payresult.success.PaySuccessActivity
@@ -166,8 +167,7 @@ class PayTest {
         pay.onBackPressed()
         assertFalse(pay.isFinishing)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNegative).performClick()
-        waitFor { LostRoutes.lost.any { it.path == "/order/myOrders" } }
-        assertEquals(1, LostRoutes.lost.last().extras.getInt("order_tab"))
+        assertEquals(1, follow(MyOrderActivity::class.java).intent.getIntExtra("order_tab", -1))
         assertTrue(pay.isFinishing)
 
         LostRoutes.lost.clear()

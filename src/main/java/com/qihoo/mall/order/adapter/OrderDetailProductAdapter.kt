@@ -55,7 +55,7 @@ class OrderDetailProductAdapter(context: Context) :
                     item
                 )
             )
-            Glide.with(context).load(item.img).f().k().into(viewHolder.pic)
+            Glide.with(context).load(item.img).centerCrop().dontAnimate().into(viewHolder.pic)
             viewHolder.title.text = item.title
             viewHolder.price.text = String.format(
                 context.getString(ResourceIds.string.order_detail_product_price),

@@ -14,7 +14,7 @@ import com.qihoo.mall.uikit.widget.recycler.more.LoadMoreRecyclerView
 import com.qihoo.mall.uikit.widget.smartrefresh.api.RefreshContent
 import com.qihoo.mall.uikit.widget.smartrefresh.listener.StartListener
 
-class MyOrderHistoryActivity : CommonActivity<MyOrderHistoryActivity, OrderApi>() {
+class MyOrderHistoryActivity : CommonActivity() {
     private var orderAdapter: OrderHistoryAdapter? = null
     private var orderItem: SimpleOrderItem? = null
     private val presenter: OrderHistoryPresenter = OrderHistoryPresenter(this)
@@ -61,7 +61,7 @@ class MyOrderHistoryActivity : CommonActivity<MyOrderHistoryActivity, OrderApi>(
         orderAdapter?.setOrderItem(orderItem)
         findViewById<LoadMoreRecyclerView>(R.id.recycleView)?.adapter = orderAdapter
         // Each start of the refresh layout reloads the full history.
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnLayoutStartListener(object : StartListener {
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnStartListener(object : StartListener {
             override fun onLayoutStart(refreshLayout: RefreshContent) {
                 requestOrderHistory()
             }
@@ -74,9 +74,6 @@ class MyOrderHistoryActivity : CommonActivity<MyOrderHistoryActivity, OrderApi>(
         presenter.loadOrderHistory(orderItem?.id ?: "")
     }
 
-    override fun onStateReset() {
-    }
-
     /**
      * Returns the instance built at construction, so the framework and requestOrderHistory share
      * one presenter.
@@ -85,8 +82,8 @@ class MyOrderHistoryActivity : CommonActivity<MyOrderHistoryActivity, OrderApi>(
         return presenter
     }
 
-    override fun initData() {
-        super.initData()
+    override fun onPageReady() {
+        super.onPageReady()
         // Must run before initViews, which hands orderItem to the adapter.
         refreshActionBar()
         initViews()

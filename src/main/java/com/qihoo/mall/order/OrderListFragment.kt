@@ -1,6 +1,7 @@
 package com.qihoo.mall.order
 
 import android.content.DialogInterface
+import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -53,8 +54,8 @@ class OrderListFragment : CommonFragment(), View.OnClickListener {
      */
     private var orderType: Int = -1
 
-    override fun readArguments() {
-        super.readArguments()
+    override fun onInit(savedInstanceState: Bundle?) {
+        super.onInit(savedInstanceState)
         arguments?.let {
             orderType = it.getInt(FRAGMENT_ARG_ORDER_TYPE)
         }
@@ -62,7 +63,7 @@ class OrderListFragment : CommonFragment(), View.OnClickListener {
 
     override fun getLayoutResId() = R.layout.order_fragment_my
 
-    override fun getTitleResId() = 0
+    fun getTitleResId() = 0
 
     override fun getPresenter(): BasePresenter<OrderListFragment, OrderApi> = presenter
 
@@ -70,11 +71,10 @@ class OrderListFragment : CommonFragment(), View.OnClickListener {
         super.attachView()
         EventBus.getDefault().register(this)
         hideActionBar()
-        initViews()
         loadOrders()
     }
 
-    override fun unregisterEventBus() {
+    override fun tearDown() {
         EventBus.getDefault().unregister(this)
     }
 
@@ -89,7 +89,7 @@ class OrderListFragment : CommonFragment(), View.OnClickListener {
     }
 
     private fun updateEmptyView() {
-        val rootView = getContentView()
+        val rootView = getRootView()
         val ivEmpty = rootView?.findViewById<ImageView>(R.id.ivEmpty)
         val tvEmpty: TextView? = rootView?.findViewById(R.id.tvEmpty)
         ivEmpty?.setImageResource(R.drawable.order_empty_guide)
@@ -151,7 +151,7 @@ class OrderListFragment : CommonFragment(), View.OnClickListener {
     /**
      * 初始化视图
      */
-    private fun initViews() {
+    override fun initViews() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setStartListener(object : StartListener {
             override fun onLayoutStart(refreshLayout: RefreshContent) {
                 // Pull-to-refresh always restarts from the first page, and showOrders then
@@ -174,7 +174,7 @@ class OrderListFragment : CommonFragment(), View.OnClickListener {
         }
         requireView().findViewById<LoadMoreRecyclerView>(R.id.recycleView).apply {
             addItemDecoration(
-                    DividerItemDecoration(requireContext(), 1, 0, 8.dpToPx()))
+                    DividerItemDecoration(requireContext(), 1, 0, dpToPx(8)))
         }
         adapter.setClickListener(this) // 把按钮事件放到adp里
 

@@ -202,7 +202,7 @@ class OrderHistoryAdapter(private val context: Context) :
                     // seconds. For example, 1 becomes 1000.
                     hd.orderTime.text = String.format(
                         context.getString(R.string.order_detail_time),
-                        DateFormatter.formatDateTime(item.createTime * 1000)
+                        DateFormatter.formatTime(item.createTime * 1000)
                     )
                     if (item.type != 1) {
                         hd.expressCompany.text = String.format(

@@ -5,7 +5,7 @@ import android.os.Bundle
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.j
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 import com.qihoo.mall.order.ResourceIds
 
@@ -14,7 +14,7 @@ import com.qihoo.mall.order.ResourceIds
  * of added configs.
  */
 class OrderTabsAdapter(private val context: Context, containerId: Int, fragmentManager: FragmentManager) :
-    j(fragmentManager, 1) {
+    FragmentStatePagerAdapter(fragmentManager, 1) {
 
     private val fragmentConfigs = ArrayList<FragmentConfig>()
 
@@ -28,12 +28,12 @@ class OrderTabsAdapter(private val context: Context, containerId: Int, fragmentM
             val fName = switcherTag(containerId, i)
             val fragment = fragmentManager.findFragmentByTag(fName)
             if (fragment != null) {
-                ft.c(fragment)
-                ft.a(fragment)
+                ft.detach(fragment)
+                ft.remove(fragment)
             }
         }
 
-        ft.c()
+        ft.commit()
     }
 
     private fun switcherTag(containerId: Int, index: Int): String {
@@ -51,7 +51,7 @@ class OrderTabsAdapter(private val context: Context, containerId: Int, fragmentM
      * Every call creates a new fragment from the stored class name through the manager's fragment
      * factory. The stored bundle, possibly null, becomes its arguments.
      */
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         val config = fragmentConfigs[position]
         val fragment = fragmentManager.fragmentFactory.instantiate(
             context.classLoader,
@@ -67,7 +67,7 @@ class OrderTabsAdapter(private val context: Context, containerId: Int, fragmentM
         fragmentConfigs.add(FragmentConfig(clazz, args))
     }
 
-    override fun b(): Int {
+    override fun getCount(): Int {
         return fragmentConfigs.size
     }
 
@@ -75,7 +75,7 @@ class OrderTabsAdapter(private val context: Context, containerId: Int, fragmentM
      * The title index is order_type + 1, so order_type 0 takes the second entry of order_tabs. A
      * missing key reads as 0. A null bundle throws at the assertion.
      */
-    override fun c(position: Int): CharSequence? {
+    override fun getPageTitle(position: Int): CharSequence? {
         val arg = fragmentConfigs[position].bundle
         val orderType = arg?.getInt("order_type")
         return tabTitles[orderType!! + 1]

@@ -19,23 +19,19 @@ class MyOrderActivity : CommonActivity() {
         return R.layout.order_activity_my
     }
 
-    override fun onCreateContent() {
-        super.onCreateContent()
+    override fun onPageReady() {
+        super.onPageReady()
         // Must run before refreshActionBar so orderTab holds the extra when the page is selected.
         ARouter.getInstance().inject(this)
         finishLoadingData()
         refreshActionBar()
     }
 
-    override fun recycle() {
-
-    }
-
     override fun initialize() {
 
     }
 
-    override fun attachPresenter(): BasePresenter<*, *>? {
+    override fun createPresenter(): BasePresenter<*, *>? {
         return null
     }
 
@@ -45,7 +41,7 @@ class MyOrderActivity : CommonActivity() {
 
     private fun refreshActionBar() {
         setActionBarTitle("我的订单")
-        setActionBarIcon(R.drawable.action_bar_back)
+        setActionBarIconRes(R.drawable.action_bar_back)
         adapter = OrderTabsAdapter(
             this,
             findViewById<ViewPager>(R.id.orderViewPager).id,

@@ -123,7 +123,7 @@ class OrderDetailActivity : CommonActivity() ,Handler.Callback, View.OnClickList
         finish()
     }
 
-    private fun initView() {
+    private fun initDetailView() {
         setActionBarTitle("订单详情")
         setActionBarIconRes(R.drawable.action_bar_back)
         productAdapter = OrderDetailProductAdapter(this)
@@ -230,7 +230,7 @@ class OrderDetailActivity : CommonActivity() ,Handler.Callback, View.OnClickList
             tvGroupInfo.text = String.format("%s", orderDetail.groupMessageBox.info)
             if (orderDetail.groupStatus == 0) {
                 tvGroupTime.visibility = View.VISIBLE
-                tvGroupTime.text = DateFormatter.formatCountdown(orderDetail.groupMessageBox.time * 1000)
+                tvGroupTime.text = DateFormatter.format(orderDetail.groupMessageBox.time * 1000)
                 // Starts the one-second countdown ticks handled in handleMessage with what == 1.
                 // Messages are only posted while groupStatus is 0.
                 handler.sendEmptyMessageDelayed(1, 1000)
@@ -248,9 +248,9 @@ class OrderDetailActivity : CommonActivity() ,Handler.Callback, View.OnClickList
                     val isGroupLeader = "1" == head.leader
                     val view = LayoutInflater.from(context).inflate(R.layout.order_detail_group_head, null)
                     val ivHead = view.findViewById<View>(R.id.ivHead) as RoundedImageView
-                    Glide.with(this@OrderDetailActivity).e()
-                            .a(R.drawable.icon_user_default_head)
-                            .b(R.drawable.icon_user_default_head)
+                    Glide.with(this@OrderDetailActivity).asDrawable()
+                            .placeholder(R.drawable.icon_user_default_head)
+                            .error(R.drawable.icon_user_default_head)
                             .load(url)
                             .into(ivHead)
                     val ivLeader = view.findViewById<View>(R.id.ivGroupLeader) as ImageView
@@ -407,18 +407,18 @@ class OrderDetailActivity : CommonActivity() ,Handler.Callback, View.OnClickList
         return R.layout.order_activity_detail
     }
 
-    override fun initContent() {
-        super.initContent()
+    override fun onPageReady() {
+        super.onPageReady()
         //注册eventBus
         EventBus.getDefault().register(this)
         readOrderIdFromIntent()
-        initView()
+        initDetailView()
         bindClickListeners()
         loadOrderDetail()
     }
 
-    override fun onPageResume() {
-        super.onPageResume()
+    override fun onResume() {
+        super.onResume()
         // Reloads only after a pause, for example on return from pay, address or invoice pages.
         // The first resume does not add a load, because the flag starts false.
         if (needsRefresh) {
@@ -432,14 +432,14 @@ class OrderDetailActivity : CommonActivity() ,Handler.Callback, View.OnClickList
         loadOrderDetail()
     }
 
-    override fun onPagePause() {
-        super.onPagePause()
+    override fun onPause() {
+        super.onPause()
         // Marks that the next resume must reload, since other pages may have changed the order
         // meanwhile.
         needsRefresh = true
     }
 
-    override fun onRelease() {
+    override fun unregisterBus() {
         // Drops pending countdown ticks so handleMessage does not run after release. Also balances
         // the EventBus registration made in initContent.
         handler.removeCallbacksAndMessages(null)
@@ -503,14 +503,14 @@ class OrderDetailActivity : CommonActivity() ,Handler.Callback, View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventChooseBill(event: InvoiceParams) {
-        invoiceInfo = event.invoice
+        invoiceInfo = event.invoiceEntity
         tvInvoiceContent.text = invoiceInfo.invoiceTypeDetail
         // The text is updated at once, but the reload that follows replaces invoiceInfo with the
         // value built from the server detail.
         loadOrderDetail()
     }
 
-    override fun getPresenter(): BasePresenter<OrderDetailActivity, OrderApi> {
+    override fun createPresenter(): BasePresenter<OrderDetailActivity, OrderApi> {
         return presenter
     }
 
@@ -524,7 +524,7 @@ class OrderDetailActivity : CommonActivity() ,Handler.Callback, View.OnClickList
         if (msg?.what == 1) {
             if (orderDetail.groupMessageBox.time > 0) {
                 orderDetail.groupMessageBox.time--
-                tvGroupTime.text = DateFormatter.formatCountdown(orderDetail.groupMessageBox.time * 1000)
+                tvGroupTime.text = DateFormatter.format(orderDetail.groupMessageBox.time * 1000)
                 handler.sendEmptyMessageDelayed(1, 1000)
             } else { //倒计时结束后，重新请求订单详情以更新拼团情况
                 presenter.loadDetail(orderId,true)

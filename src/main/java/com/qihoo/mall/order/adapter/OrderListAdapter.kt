@@ -139,7 +139,7 @@ class OrderListAdapter(private val context: Context) :
                     } else {
                         viewHolder.groupInfo.visibility = View.GONE
                     }
-                    Glide.with(context).c().load(it.mainimg).into(viewHolder.pic)
+                    Glide.with(context).asBitmap().load(it.mainimg).into(viewHolder.pic)
                     viewHolder.orderId.text =
                         String.format(context.getString(ResourceIds.string.order_item_order_id), it.orderId)
                     viewHolder.price.text =

@@ -1,9 +1,7 @@
 package com.qihoo.mall.order
 
-import com.qihoo.frame.init.ContextInitializer
 import com.qihoo.frame.network.HttpError
 import com.qihoo.frame.presenter.BasePresenter
-import com.qihoo.frame.view.BaseView
 import com.qihoo.mall.common.network.simple.ResponseCallback
 import com.qihoo.mall.common.network.simple.SimpleResult
 import com.qihoo.mall.order.entity.OrderList
@@ -14,51 +12,51 @@ import com.qihoo.mall.order.entity.PickUpQRCode
  * ensures.
  */
 class OrderPresenter(contentView: OrderListFragment) :
-    BasePresenter<BaseView, ContextInitializer>(contentView) {
+    BasePresenter<OrderListFragment, OrderApi>(contentView) {
 
     private var api: OrderApi? = null
 
     /**
      * getApi always returns an instance, so the !! cannot throw.
      */
-    override fun getModel(): ContextInitializer {
+    override fun getModel(): OrderApi {
         return getApi()!!
     }
 
     fun fetchPickUpQRCode(orderId: String) {
-        getApi()?.loadPickUpCode(orderId, object : ResponseCallback<PickUpQRCode>() {
+        getApi()?.loadPickUpCode(orderId, object : ResponseCallback<PickUpQRCode> {
             override fun onError(error: HttpError) {
-                (getContentView() as OrderListFragment).showToast(error.extra ?: "请求失败，请稍后再试")
+                (contentView as OrderListFragment).showToast(error.extra ?: "请求失败，请稍后再试")
             }
 
             override fun onSuccess(response: SimpleResult<PickUpQRCode>) {
-                (getContentView() as OrderListFragment).showPickUpCode(response.data)
+                (contentView as OrderListFragment).showPickUpCode(response.data)
             }
         })
     }
 
 
     fun confirmOrder(id: String, token: String) {
-        getApi()?.cancelOrder(id, token, object : ResponseCallback<Any?>() {
+        getApi()?.cancelOrder(id, token, object : ResponseCallback<Any> {
             override fun onError(error: HttpError) {
-                (getContentView() as OrderListFragment).showToast(error.extra ?: "请求失败，请稍后再试")
+                (contentView as OrderListFragment).showToast(error.extra ?: "请求失败，请稍后再试")
             }
 
-            override fun onSuccess(response: SimpleResult<Any?>) {
-                (getContentView() as OrderListFragment).notifyOrderUpdated()
+            override fun onSuccess(response: SimpleResult<Any>) {
+                (contentView as OrderListFragment).notifyOrderUpdated()
             }
 
         })
     }
 
     fun loadOrderList(page: String, size: String, status: String) {
-        getApi()?.loadOrderList(page, size, status, object : ResponseCallback<OrderList>() {
+        getApi()?.loadOrderList(page, size, status, object : ResponseCallback<OrderList> {
             override fun onError(error: HttpError) {
-                (getContentView() as OrderListFragment).onLoadResult(1)
+                (contentView as OrderListFragment).onLoadResult(1)
             }
 
             override fun onSuccess(response: SimpleResult<OrderList>) {
-                (getContentView() as OrderListFragment).showOrders(response.data)
+                (contentView as OrderListFragment).showOrders(response.data)
             }
 
         })
@@ -66,7 +64,7 @@ class OrderPresenter(contentView: OrderListFragment) :
 
     fun getApi(): OrderApi? {
         // Created on first use from the fragment's context and cached afterwards.
-        return api ?: OrderApi((getContentView() as OrderListFragment).context).also {
+        return api ?: OrderApi((contentView as OrderListFragment).context).also {
             api = it
         }
     }

@@ -1,7 +1,6 @@
 package com.qihoo.mall.order.detail
 
 import android.content.Context
-import com.qihoo.frame.init.ContextInitializer
 import com.qihoo.frame.network.HttpError
 import com.qihoo.frame.presenter.BasePresenter
 import com.qihoo.mall.common.network.simple.ResponseCallback
@@ -10,7 +9,7 @@ import com.qihoo.mall.order.OrderApi
 import com.qihoo.mall.order.entity.OrderDetail
 import com.qihoo.mall.order.entity.OrderHistoryList
 
-class OrderDetailPresenter(contentView: OrderDetailActivity) : BasePresenter(contentView) {
+class OrderDetailPresenter(contentView: OrderDetailActivity) : BasePresenter<OrderDetailActivity, OrderApi>(contentView) {
 
     /**
      * NONE skips locking, so every access to service must come from one thread.
@@ -22,13 +21,13 @@ class OrderDetailPresenter(contentView: OrderDetailActivity) : BasePresenter(con
     /**
      * Calling this builds the service on first use if nothing has touched it yet.
      */
-    override fun getModel(): ContextInitializer? = service
+    override fun getModel(): OrderApi? = service
 
     /**
      * handleError is passed straight to the service and defaults to false.
      */
     fun loadDetail(id: String, handleError: Boolean = false) {
-        service.loadOrderDetail(id, handleError, object : ResponseCallback<OrderDetail>() {
+        service.loadOrderDetail(id, handleError, object : ResponseCallback<OrderDetail> {
             override fun onSuccess(response: SimpleResult<OrderDetail>) {
                 (contentView as OrderDetailActivity).onOrderDetailLoaded(response.data)
             }
@@ -41,7 +40,7 @@ class OrderDetailPresenter(contentView: OrderDetailActivity) : BasePresenter(con
     }
 
     fun confirmWithToken(id: String, token: String) {
-        service.cancelOrder(id, token, object : ResponseCallback<Any>() {
+        service.cancelOrder(id, token, object : ResponseCallback<Any> {
             override fun onSuccess(response: SimpleResult<Any>) {
                 (contentView as OrderDetailActivity).refreshActionBar()
             }
@@ -54,7 +53,7 @@ class OrderDetailPresenter(contentView: OrderDetailActivity) : BasePresenter(con
     }
 
     fun updateQuantity(id: String, quantity: Int) {
-        service.queryOrderStatus(id, quantity, object : ResponseCallback<Any>() {
+        service.queryOrderStatus(id, quantity, object : ResponseCallback<Any> {
             override fun onSuccess(response: SimpleResult<Any>) {
                 (contentView as OrderDetailActivity).onOrderCancelled()
             }
@@ -66,7 +65,7 @@ class OrderDetailPresenter(contentView: OrderDetailActivity) : BasePresenter(con
     }
 
     fun loadHistory(id: String) {
-        service.loadOrderHistory(id, object : ResponseCallback<OrderHistoryList>() {
+        service.loadOrderHistory(id, object : ResponseCallback<OrderHistoryList> {
             override fun onSuccess(response: SimpleResult<OrderHistoryList>) {
                 (contentView as OrderDetailActivity).onOrderHistoryLoaded(response.data)
             }

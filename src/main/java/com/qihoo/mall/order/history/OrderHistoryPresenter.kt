@@ -22,7 +22,7 @@ class OrderHistoryPresenter : BasePresenter<MyOrderHistoryActivity, OrderApi> {
      */
     fun getOrderApi(): OrderApi? {
         if (api == null) {
-            api = OrderApi(getContentView() as Context)
+            api = OrderApi(contentView as Context)
         }
         return api
     }
@@ -30,13 +30,13 @@ class OrderHistoryPresenter : BasePresenter<MyOrderHistoryActivity, OrderApi> {
     fun loadOrderHistory(id: String) {
         // Both outcomes reach showOrders, so the indicators stop; an error passes null and leaves
         // the list unchanged.
-        getOrderApi()?.loadOrderHistory(id, object : ResponseCallback<OrderHistoryList?> {
+        getOrderApi()?.loadOrderHistory(id, object : ResponseCallback<OrderHistoryList> {
             override fun onError(error: HttpError) {
-                getContentView().showOrders(null)
+                contentView.showOrders(null)
             }
 
-            override fun onSuccess(response: SimpleResult<OrderHistoryList?>) {
-                getContentView().showOrders(response.data)
+            override fun onSuccess(response: SimpleResult<OrderHistoryList>) {
+                contentView.showOrders(response.data)
             }
 
         })

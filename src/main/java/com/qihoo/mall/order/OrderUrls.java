@@ -24,31 +24,31 @@ public final class OrderUrls {
 
     }
 
-    public final String getOrderListUrl() {
+    public static String getOrderListUrl() {
         return ORDER_LIST_URL;
     }
 
-    public final String getOrderDetailUrl() {
+    public static String getOrderDetailUrl() {
         return ORDER_DETAIL_URL;
     }
 
-    public final String getOrderHistoryUrl() {
+    public static String getOrderHistoryUrl() {
         return ORDER_HISTORY_URL;
     }
 
-    public final String getCancelPayedOrderUrl() {
+    public static String getCancelPayedOrderUrl() {
         return CANCEL_PAYED_ORDER_URL;
     }
 
-    public final String getCancelOrderUrl() {
+    public static String getCancelOrderUrl() {
         return CANCEL_ORDER_URL;
     }
 
-    public final String getFinishOrderUrl() {
+    public static String getFinishOrderUrl() {
         return FINISH_ORDER_URL;
     }
 
-    public final String getPickupInfoUrl() {
+    public static String getPickupInfoUrl() {
         return PICKUP_INFO_URL;
     }
 
