@@ -48,7 +48,15 @@
  * - CommonAccount.oauthLogin (platform, and the platform's one-time "code"): the code names a user of
  *   that platform (tests get one with oauthCode, as the platform hands it to the app after the user
  *   agrees); an unknown or used code is refused (1020). The platform user's account logs in, made
- *   for them on their first login.
+ *   for them on their first login; but where the app asks new users to complete their account
+ *   (set_userinfo 1 or 2), a first login answers an "access_token" and the "openid" instead.
+ * - CommonAccount.oauthLoginNew (platform, openid, access_token of that first login, skip_fill):
+ *   skip_fill=1 makes the account as oauthLogin would; skip_fill=0 completes it with a mobile and
+ *   the SMS code sent to it (1351 when wrong): a free mobile goes to a new account (with the MD5
+ *   "password" if given); a mobile another account holds answers the access_token again until the
+ *   request carries that account's password (5009 when wrong), and then the platform user logs in
+ *   to that account from then on. Either way the account logs in.
+ * - CommonAccount.checkAccountExist (account = mobile): errno 0 when an account holds it, else 1037.
  *
  * Kept in memory: the account table (tests add accounts with addAccount), the sessions, the failure
  * counts, the captchas and the SMS codes.
@@ -94,6 +102,7 @@ public class AccountServer {
     private final Map<String, String> bindTokens = new HashMap<>();        // vt of checkSecWay -> qid
     private final Map<String, String> oauthCodes = new HashMap<>();        // code -> "platform|openid"
     private final Map<String, String> thirdUsers = new HashMap<>();        // "platform|openid" -> username
+    private final Map<String, String> completions = new HashMap<>();       // access_token -> "platform|openid"
     private int nextQid = 100001;
 
     // ---- Set-up for tests ----
@@ -184,6 +193,8 @@ public class AccountServer {
             case "CommonAccount.getUserInfo" -> userInfo(cookies);
             case "AccountToken.getSecWays" -> secWays(cookies);
             case "CommonAccount.oauthLogin" -> oauthLogin(form, setCookies);
+            case "CommonAccount.oauthLoginNew" -> completeOauthLogin(form, setCookies);
+            case "CommonAccount.checkAccountExist" -> checkAccountExist(form.getOrDefault("account", ""));
             case "CommonAccount.sendEmsCode" -> sendEmsCode(form, cookies);
             case "AccountToken.checkSecWay" -> checkSecWay(form, cookies);
             default -> error(1001, "unknown method");
@@ -411,13 +422,64 @@ public class AccountServer {
         }
         oauthCodes.remove(form.get("code"));
         String username = thirdUsers.get(third);
-        if (username == null) {
-            username = third.replace('|', '_');
-            String qid = String.valueOf(nextQid++);
-            accounts.put(username, new Account(qid, username, "", "用户" + qid, "", ""));
-            thirdUsers.put(third, username);
+        if (username == null && ("1".equals(form.get("set_userinfo")) || "2".equals(form.get("set_userinfo")))) {
+            String accessToken = token();
+            completions.put(accessToken, third);
+            Map<String, Object> answer = error(0, "");
+            answer.put("access_token", accessToken);
+            answer.put("openid", third.substring(third.indexOf('|') + 1));
+            return answer;
         }
+        return loggedIn(accounts.get(username == null ? newThirdAccount(third, "", "") : username), setCookies);
+    }
+
+    /** Makes the account of a platform's user, with a mobile and password if given; returns its user name. */
+    private String newThirdAccount(String third, String mobile, String passwordMd5) {
+        String username = third.replace('|', '_');
+        String qid = String.valueOf(nextQid++);
+        accounts.put(username, new Account(qid, username, passwordMd5, "用户" + qid, mobile, ""));
+        thirdUsers.put(third, username);
+        return username;
+    }
+
+    private synchronized Map<String, Object> completeOauthLogin(Map<String, String> form, Map<String, String> setCookies) {
+        String accessToken = form.getOrDefault("access_token", "");
+        String third = completions.get(accessToken);
+        if (third == null || !third.equals(form.getOrDefault("platform", "") + "|" + form.getOrDefault("openid", ""))) {
+            return error(1020, "授权失败，请重试");
+        }
+        String username;
+        if ("1".equals(form.get("skip_fill"))) {
+            username = newThirdAccount(third, "", "");
+        } else {
+            String mobile = bareMobile(form.getOrDefault("mobile", "").trim());
+            if (mobile.isEmpty() || !form.getOrDefault("smscode", "").equals(smsCodes.get(mobile))) {
+                return error(1351, "短信验证码错误");
+            }
+            String password = form.getOrDefault("password", "");
+            Account holder = find(mobile);
+            if (holder != null && password.isEmpty()) {
+                Map<String, Object> answer = error(0, "");
+                answer.put("access_token", accessToken);
+                return answer;
+            }
+            if (holder != null && !holder.passwordMd5().equals(password)) {
+                return error(5009, "帐号或密码错误");
+            }
+            smsCodes.remove(mobile);
+            if (holder != null) {
+                thirdUsers.put(third, holder.username());
+                username = holder.username();
+            } else {
+                username = newThirdAccount(third, mobile, password);
+            }
+        }
+        completions.remove(accessToken);
         return loggedIn(accounts.get(username), setCookies);
+    }
+
+    private synchronized Map<String, Object> checkAccountExist(String mobile) {
+        return find(bareMobile(mobile.trim())) != null ? error(0, "") : error(1037, "帐号不存在");
     }
 
     private synchronized Map<String, Object> secWays(Map<String, String> cookies) {

@@ -21,6 +21,7 @@ import com.qihoo.mall.nextStarted
 import com.qihoo.mall.waitFor
 import com.qihoo360.accounts.ui.R
 import com.qihoo360.accounts.ui.a.AddAccountActivity
+import com.qihoo360.accounts.ui.a.EmptyViewDialogAddAccountActivity
 import com.qihoo360.accounts.ui.base.tools.AccountLoginParamsBuilder
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -339,5 +340,37 @@ class AccountPagesTest {
         weChatAnswers(0, code)
         waitFor { ShadowToast.getTextOfLatestToast() == "授权失败，请重试" }
         assertFalse(AccountStorage.isLoggedIn())
+    }
+
+    /**
+     * The empty-view host's direct WeChat login, for an app that asks new users to complete their
+     * account; returns the profile page it leads to once WeChat hands back the user's code.
+     */
+    private fun profilePageAfterWeChat(openid: String): Activity {
+        installWeChat()
+        val args = AccountLoginParamsBuilder().completeUserInfo("1").firstPage("qihoo_account_direct_oauth_login").build()
+        args.putString("qihoo_accounts_auth_login_type", "weixin")
+        args.putSerializable("qihoo_account_callback_listener", LoginListener())
+        val intent = Intent(RuntimeEnvironment.getApplication(), EmptyViewDialogAddAccountActivity::class.java).putExtras(args)
+        Robolectric.buildActivity(EmptyViewDialogAddAccountActivity::class.java, intent).setup()
+        assertEquals("com.tencent.mm", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.packageName)
+        weChatAnswers(0, server.accounts().oauthCode("weixin", openid))
+        waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(AddAccountActivity::class.java, nextStarted()!!).setup().get()
+    }
+
+    @Test
+    fun aNewWeChatUserCompletesTheAccountWithAMobileAndTheCodeSentToIt() {
+        val page = profilePageAfterWeChat("wx-user-3")
+        assertNull(server.accounts().accountOfThird("weixin", "wx-user-3"))
+        page.click(R.id.complete_phone_btn)
+        page.type(R.id.qihoo_accounts_phone_et, "13500001111")
+        val code = page.sendSmsCode("13500001111")
+        page.type(R.id.qihoo_accounts_sms_code, code)
+        page.click(R.id.login_btn)
+        waitFor { AccountStorage.isLoggedIn() }
+        val account = server.accounts().accountOfThird("weixin", "wx-user-3")
+        assertEquals(account, AccountStorage.getAccount()!!.userName)
+        assertEquals("13500001111", server.accounts().mobileOf(account))
     }
 }

@@ -2,6 +2,7 @@ package com.qihoo360.accounts.api.auth;
 
 import android.content.Context;
 
+import com.qihoo360.accounts.api.CoreConstant;
 import com.qihoo360.accounts.api.auth.i.IQucRpcListener;
 import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
 import com.qihoo360.accounts.api.auth.p.UserCenterRpc;
@@ -43,6 +44,12 @@ public class QucRpc {
         request(method, params, cookie, header, parser, null);
     }
 
+    /** An answer read as it comes (type), without a parser of the caller's. */
+    public void request(String method, Map<String, String> params, Map<String, String> cookie,
+                        Map<String, String> header, CoreConstant.ResponseDataType type) {
+        request(method, params, cookie, header, null, null);
+    }
+
     /** resDataKey: the part of a success answer the caller reads; a success without it is an error. */
     public void request(String method, Map<String, String> params, Map<String, String> cookie,
                         Map<String, String> header, final RpcParserListener parser, final String resDataKey) {
@@ -63,7 +70,7 @@ public class QucRpc {
             @Override
             protected void dataArrival(String data) {
                 RpcResponseInfo info = parser != null ? parser.parser(data) : new RpcResponseInfo();
-                if (parser == null && !info.from(data) || info.getJsonObject() == null) {
+                if (info == null || parser == null && !info.from(data) || info.getJsonObject() == null) {
                     mListener.onRpcError(10002, 20001, null, info);
                     return;
                 }

@@ -10,8 +10,8 @@ import com.qihoo360.accounts.ui.tools.StatusBarUtils;
 import com.qihoo360.accounts.ui.v.BindMobileFragment;
 // import com.qihoo360.accounts.ui.v.CaptchaVerifyViewFragment; // UNJOINED: sms-login
 // import com.qihoo360.accounts.ui.v.CompleteUserInfoEmailViewFragment; // UNJOINED: accounts-pages
-// import com.qihoo360.accounts.ui.v.CompleteUserInfoEnterViewFragment; // UNJOINED: accounts-pages
-// import com.qihoo360.accounts.ui.v.CompleteUserInfoViewFragment; // UNJOINED: accounts-pages
+import com.qihoo360.accounts.ui.v.CompleteUserInfoEnterViewFragment;
+import com.qihoo360.accounts.ui.v.CompleteUserInfoViewFragment;
 // import com.qihoo360.accounts.ui.v.CountrySelectFragment; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.v.EmailRegisterFragment;
 import com.qihoo360.accounts.ui.v.FindPwdViewFragment;
@@ -115,8 +115,8 @@ public class FullScreenAddAccountActivity extends BaseAddAccountActivity {
         // addPage("qihoo_account_select_country", CountrySelectFragment.class); // UNJOINED: sms-login
         addPage("qihoo_account_find_pwd", FindPwdViewFragment.class);
         addPage("qihoo_account_find_pwd_other", FindPwdViewOtherFragment.class);
-        // addPage("qihoo_account_complete_user_info", CompleteUserInfoViewFragment.class); // UNJOINED: accounts-pages
-        // addPage("qihoo_account_complete_user_enter_info", CompleteUserInfoEnterViewFragment.class); // UNJOINED: accounts-pages
+        addPage("qihoo_account_complete_user_info", CompleteUserInfoViewFragment.class);
+        addPage("qihoo_account_complete_user_enter_info", CompleteUserInfoEnterViewFragment.class);
         // addPage("qihoo_account_complete_user_email_info", CompleteUserInfoEmailViewFragment.class); // UNJOINED: accounts-pages
         addPage("qihoo_account_sec_ways", SecWaysFragment.class);
         addPage("qihoo_account_verify_sec_way_email", VerifySecWayEmailFragment.class);

@@ -54,6 +54,11 @@ public class EditTextUtil {
         });
     }
 
+    /** Hears the field's focus coming and going. */
+    public static void setOnFocusChangeListener(EditText editText, View.OnFocusChangeListener listener) {
+        editText.setOnFocusChangeListener(listener);
+    }
+
     /** Enter (or the keyboard's done key) in any of the fields runs the action. */
     public static void setKeyEnter(Context context, final Action action, InputLayout... inputs) {
         TextView.OnEditorActionListener listener = new TextView.OnEditorActionListener() {

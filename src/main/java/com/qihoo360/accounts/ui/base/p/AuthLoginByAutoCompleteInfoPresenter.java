@@ -105,7 +105,7 @@ public class AuthLoginByAutoCompleteInfoPresenter extends BaseLoginPresenter<IAu
     }
 
     @Override
-    public void onNeedCompleteInfo(String platform, String ticket, boolean scanning, String nickname, String show) {
+    public void onNeedCompleteInfo(String accessToken, String openId, boolean mustSetInfo, String platform, String showView) {
         closeDialog();
     }
 

@@ -18,7 +18,8 @@ public interface AuthLoginListener {
 
     void onLoginSuccess(String platform, UserTokenInfo userTokenInfo);
 
-    void onNeedCompleteInfo(String platform, String ticket, boolean scanning, String nickname, String show);
+    /** A new account to complete: showView "0" by mobile, "1" by e-mail, else the user chooses. */
+    void onNeedCompleteInfo(String accessToken, String openId, boolean mustSetInfo, String platform, String showView);
 
     void onNeedReBind(String platform, String ticket, String u, String bind, String mobile);
 

@@ -17,7 +17,9 @@ import java.util.Map;
 
 /**
  * A platform's authorization result, turned into a login on the account server
- * (CommonAccount.oauthLogin with the platform and what parseParams keeps of the result). A failed or
+ * (CommonAccount.oauthLogin with the platform and what parseParams keeps of the result). Where the
+ * host asks the user to complete a new account ("socialize_login_set_userinfo" 1, or 2 for a must),
+ * the server answers an access token instead, which goes on to the profile pages. A failed or
  * cancelled authorization is reported with the platform's error type.
  */
 public abstract class BaseAuthListener implements SocializeListener {
@@ -46,6 +48,8 @@ public abstract class BaseAuthListener implements SocializeListener {
         String fields = mArgs.getString("user_info_fields");
         params.put("fields", TextUtils.isEmpty(fields) ? "qid,username,nickname,loginemail,head_pic,mobile" : fields);
         params.put("is_keep_alive", "1");
+        final String setUserInfo = mArgs.getString("socialize_login_set_userinfo", "0");
+        params.put("set_userinfo", setUserInfo);
         new QucRpc(mContext, ClientAuthKey.getInstance(), new IQucRpcListener() {
             @Override
             public void onRpcError(int errorType, int errorCode, String errorMessage, RpcResponseInfo info) {
@@ -55,7 +59,11 @@ public abstract class BaseAuthListener implements SocializeListener {
             @Override
             public void onRpcSuccess(RpcResponseInfo info) {
                 UserJsonInfo user = new UserJsonInfo("user");
-                if (!user.from(info.getOriginalData()) || TextUtils.isEmpty(user.qid)) {
+                String accessToken = info.getJsonObject().optString("access_token");
+                if (!TextUtils.isEmpty(accessToken)) {
+                    mLoginListener.onNeedCompleteInfo(accessToken, info.getJsonObject().optString("openid"),
+                            "2".equals(setUserInfo), platform, mArgs.getString("socialize_login_set_userinfo_showview", "2"));
+                } else if (!user.from(info.getOriginalData()) || TextUtils.isEmpty(user.qid)) {
                     mLoginListener.onLoginError(10002, 20001, null);
                 } else if (!user.updateUserCookie(info.getCookies())) {
                     mLoginListener.onLoginError(10002, 20002, null);

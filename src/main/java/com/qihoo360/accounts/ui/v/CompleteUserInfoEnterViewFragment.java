@@ -64,7 +64,7 @@ public class CompleteUserInfoEnterViewFragment extends ViewFragment implements I
 
     @Override
     public void setCompleteEmailListener(final UserActionCallback callback) {
-        mcompletePhoneBtn.setOnClickListener(new View.OnClickListener() {
+        mcompleteEmailBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // callback must be non-null, because it is called unchecked on each click.
@@ -75,7 +75,7 @@ public class CompleteUserInfoEnterViewFragment extends ViewFragment implements I
 
     @Override
     public void setCompletePhoneListener(final UserActionCallback callback) {
-        mcompleteEmailBtn.setOnClickListener(new View.OnClickListener() {
+        mcompletePhoneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // callback must be non-null, because it is called unchecked on each click.
