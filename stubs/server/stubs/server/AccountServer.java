@@ -52,8 +52,9 @@
  *   (set_userinfo 1 or 2), a first login answers an "access_token" and the "openid" instead.
  * - CommonAccount.oauthLoginNew (platform, openid, access_token of that first login, skip_fill):
  *   skip_fill=1 makes the account as oauthLogin would; skip_fill=0 completes it with a mobile and
- *   the SMS code sent to it (1351 when wrong): a free mobile goes to a new account (with the MD5
- *   "password" if given); a mobile another account holds answers the access_token again until the
+ *   the SMS code sent to it, or an "email" and the "emailcode" sent to it (1351 when wrong): a free
+ *   one goes to a new account (with the MD5 "password" if given); one another account holds
+ *   answers the access_token again until the
  *   request carries that account's password (5009 when wrong), and then the platform user logs in
  *   to that account from then on. Either way the account logs in.
  * - CommonAccount.checkAccountExist (account = mobile): errno 0 when an account holds it, else 1037.
@@ -430,14 +431,14 @@ public class AccountServer {
             answer.put("openid", third.substring(third.indexOf('|') + 1));
             return answer;
         }
-        return loggedIn(accounts.get(username == null ? newThirdAccount(third, "", "") : username), setCookies);
+        return loggedIn(accounts.get(username == null ? newThirdAccount(third, "", "", "") : username), setCookies);
     }
 
     /** Makes the account of a platform's user, with a mobile and password if given; returns its user name. */
-    private String newThirdAccount(String third, String mobile, String passwordMd5) {
+    private String newThirdAccount(String third, String mobile, String passwordMd5, String email) {
         String username = third.replace('|', '_');
         String qid = String.valueOf(nextQid++);
-        accounts.put(username, new Account(qid, username, passwordMd5, "用户" + qid, mobile, ""));
+        accounts.put(username, new Account(qid, username, passwordMd5, "用户" + qid, mobile, email));
         thirdUsers.put(third, username);
         return username;
     }
@@ -450,14 +451,16 @@ public class AccountServer {
         }
         String username;
         if ("1".equals(form.get("skip_fill"))) {
-            username = newThirdAccount(third, "", "");
+            username = newThirdAccount(third, "", "", "");
         } else {
-            String mobile = bareMobile(form.getOrDefault("mobile", "").trim());
-            if (mobile.isEmpty() || !form.getOrDefault("smscode", "").equals(smsCodes.get(mobile))) {
-                return error(1351, "短信验证码错误");
+            boolean byEmail = form.containsKey("email");
+            String to = byEmail ? form.get("email").trim() : bareMobile(form.getOrDefault("mobile", "").trim());
+            Map<String, String> codes = byEmail ? emailCodes : smsCodes;
+            if (to.isEmpty() || !form.getOrDefault(byEmail ? "emailcode" : "smscode", "").equals(codes.get(to))) {
+                return error(1351, "验证码错误");
             }
             String password = form.getOrDefault("password", "");
-            Account holder = find(mobile);
+            Account holder = find(to);
             if (holder != null && password.isEmpty()) {
                 Map<String, Object> answer = error(0, "");
                 answer.put("access_token", accessToken);
@@ -466,12 +469,12 @@ public class AccountServer {
             if (holder != null && !holder.passwordMd5().equals(password)) {
                 return error(5009, "帐号或密码错误");
             }
-            smsCodes.remove(mobile);
+            codes.remove(to);
             if (holder != null) {
                 thirdUsers.put(third, holder.username());
                 username = holder.username();
             } else {
-                username = newThirdAccount(third, mobile, password);
+                username = newThirdAccount(third, byEmail ? "" : to, password, byEmail ? to : "");
             }
         }
         completions.remove(accessToken);

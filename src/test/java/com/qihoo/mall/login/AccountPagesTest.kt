@@ -373,4 +373,35 @@ class AccountPagesTest {
         assertEquals(account, AccountStorage.getAccount()!!.userName)
         assertEquals("13500001111", server.accounts().mobileOf(account))
     }
+
+    @Test
+    fun aMobileAnotherAccountHoldsJoinsThatAccountOnlyWithItsPassword() {
+        val page = profilePageAfterWeChat("wx-user-4")
+        page.click(R.id.complete_phone_btn)
+        page.type(R.id.qihoo_accounts_phone_et, "13900005678")
+        page.type(R.id.qihoo_accounts_sms_code, page.sendSmsCode("13900005678"))
+        page.click(R.id.login_btn)
+        waitFor { page.findViewById<View>(R.id.qihoo_accounts_layout_password).visibility == View.VISIBLE }
+        page.type(R.id.qihoo_accounts_password, "wrong-pass1")
+        page.click(R.id.login_btn)
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing != true }
+        assertFalse(AccountStorage.isLoggedIn())
+        page.type(R.id.qihoo_accounts_password, "old-pass1")
+        page.click(R.id.login_btn)
+        waitFor { AccountStorage.isLoggedIn() }
+        assertEquals("buyer", server.accounts().accountOfThird("weixin", "wx-user-4"))
+    }
+
+    @Test
+    fun theEnterPagesEmailWayCompletesTheAccountWithACodeSentToTheAddress() {
+        val page = profilePageAfterWeChat("wx-user-5")
+        page.click(R.id.complete_email_btn)
+        page.type(R.id.qihoo_accounts_zhang_hao, "wx5@mail.example")
+        page.click(R.id.qihoo_accounts_send_sms_code)
+        waitFor { server.accounts().emailCode("wx5@mail.example") != null }
+        page.type(R.id.qihoo_accounts_sms_code, server.accounts().emailCode("wx5@mail.example"))
+        page.click(R.id.login_btn)
+        waitFor { AccountStorage.isLoggedIn() }
+        assertEquals(server.accounts().accountOfThird("weixin", "wx-user-5"), AccountStorage.getAccount()!!.userName)
+    }
 }

@@ -18,7 +18,7 @@ import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
 import com.qihoo360.accounts.ui.tools.DensityUtil;
 import com.qihoo360.accounts.ui.v.BindMobileFragment;
 // import com.qihoo360.accounts.ui.v.CaptchaVerifyViewFragment; // UNJOINED: sms-login
-// import com.qihoo360.accounts.ui.v.CompleteUserInfoEmailViewFragment; // UNJOINED: accounts-pages
+import com.qihoo360.accounts.ui.v.CompleteUserInfoEmailViewFragment;
 import com.qihoo360.accounts.ui.v.CompleteUserInfoEnterViewFragment;
 import com.qihoo360.accounts.ui.v.CompleteUserInfoViewFragment;
 // import com.qihoo360.accounts.ui.v.CountrySelectFragment; // UNJOINED: sms-login
@@ -236,7 +236,7 @@ public class AddAccountActivity extends BaseAddAccountActivity implements
         addPage("qihoo_account_find_pwd_other", FindPwdViewOtherFragment.class);
         addPage("qihoo_account_complete_user_info", CompleteUserInfoViewFragment.class);
         addPage("qihoo_account_complete_user_enter_info", CompleteUserInfoEnterViewFragment.class);
-        // addPage("qihoo_account_complete_user_email_info", CompleteUserInfoEmailViewFragment.class); // UNJOINED: accounts-pages
+        addPage("qihoo_account_complete_user_email_info", CompleteUserInfoEmailViewFragment.class);
         addPage("qihoo_account_sec_ways", SecWaysFragment.class);
         addPage("qihoo_account_verify_sec_way_email", VerifySecWayEmailFragment.class);
         addPage("qihoo_account_bind_mobile", BindMobileFragment.class);

@@ -9,7 +9,7 @@ import com.qihoo360.accounts.ui.tools.ScreenSizeUtil;
 import com.qihoo360.accounts.ui.tools.StatusBarUtils;
 import com.qihoo360.accounts.ui.v.BindMobileFragment;
 // import com.qihoo360.accounts.ui.v.CaptchaVerifyViewFragment; // UNJOINED: sms-login
-// import com.qihoo360.accounts.ui.v.CompleteUserInfoEmailViewFragment; // UNJOINED: accounts-pages
+import com.qihoo360.accounts.ui.v.CompleteUserInfoEmailViewFragment;
 import com.qihoo360.accounts.ui.v.CompleteUserInfoEnterViewFragment;
 import com.qihoo360.accounts.ui.v.CompleteUserInfoViewFragment;
 // import com.qihoo360.accounts.ui.v.CountrySelectFragment; // UNJOINED: sms-login
@@ -117,7 +117,7 @@ public class FullScreenAddAccountActivity extends BaseAddAccountActivity {
         addPage("qihoo_account_find_pwd_other", FindPwdViewOtherFragment.class);
         addPage("qihoo_account_complete_user_info", CompleteUserInfoViewFragment.class);
         addPage("qihoo_account_complete_user_enter_info", CompleteUserInfoEnterViewFragment.class);
-        // addPage("qihoo_account_complete_user_email_info", CompleteUserInfoEmailViewFragment.class); // UNJOINED: accounts-pages
+        addPage("qihoo_account_complete_user_email_info", CompleteUserInfoEmailViewFragment.class);
         addPage("qihoo_account_sec_ways", SecWaysFragment.class);
         addPage("qihoo_account_verify_sec_way_email", VerifySecWayEmailFragment.class);
         addPage("qihoo_account_bind_mobile", BindMobileFragment.class);
