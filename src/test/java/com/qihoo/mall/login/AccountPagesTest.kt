@@ -21,6 +21,7 @@ import com.qihoo.mall.nextStarted
 import com.qihoo.mall.waitFor
 import com.qihoo360.accounts.ui.R
 import com.qihoo360.accounts.ui.a.AddAccountActivity
+import com.qihoo360.accounts.ui.a.DialogAddAccountActivity
 import com.qihoo360.accounts.ui.a.EmptyViewDialogAddAccountActivity
 import com.qihoo360.accounts.ui.base.tools.AccountLoginParamsBuilder
 import org.junit.AfterClass
@@ -403,5 +404,30 @@ class AccountPagesTest {
         page.click(R.id.login_btn)
         waitFor { AccountStorage.isLoggedIn() }
         assertEquals(server.accounts().accountOfThird("weixin", "wx-user-5"), AccountStorage.getAccount()!!.userName)
+    }
+
+    @Test
+    fun thePassiveLoginPagesWeChatButtonLeadsANewUserToTheProfilePageTheHostAsksFor() {
+        installWeChat()
+        val args = AccountLoginParamsBuilder().completeUserInfo("2").completeUserInfoShowView("0")
+            .firstPage("qihoo_account_passive_login_view").build()
+        args.putString("qihoo_accounts_passive_login_sub_title", "登录后继续")
+        args.putString("qihoo_accounts_passive_login_items", "weixin")
+        args.putSerializable("qihoo_account_callback_listener", LoginListener())
+        val intent = Intent(RuntimeEnvironment.getApplication(), DialogAddAccountActivity::class.java).putExtras(args)
+        val dialog = Robolectric.buildActivity(DialogAddAccountActivity::class.java, intent).setup().get()
+        assertEquals("登录后继续", dialog.findViewById<TextView>(R.id.qihoo_accounts_title_des).text.toString())
+        dialog.click(R.id.qihoo_accounts_main_login_btn)
+        assertEquals("com.tencent.mm", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.packageName)
+        weChatAnswers(0, server.accounts().oauthCode("weixin", "wx-user-6"))
+        waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        val page = Robolectric.buildActivity(AddAccountActivity::class.java, nextStarted()!!).setup().get()
+        // The host's "must" hides the skip link of the mobile page.
+        assertEquals(View.GONE, page.findViewById<View>(R.id.qihoo_accounts_bind_phone_jump).visibility)
+        page.type(R.id.qihoo_accounts_phone_et, "13500002222")
+        page.type(R.id.qihoo_accounts_sms_code, page.sendSmsCode("13500002222"))
+        page.click(R.id.login_btn)
+        waitFor { AccountStorage.isLoggedIn() }
+        assertEquals("13500002222", server.accounts().mobileOf(server.accounts().accountOfThird("weixin", "wx-user-6")))
     }
 }

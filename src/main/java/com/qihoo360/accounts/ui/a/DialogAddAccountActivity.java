@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import com.qihoo360.accounts.ui.base.IJump;
 import com.qihoo360.accounts.ui.tools.DensityUtil;
 import com.qihoo360.accounts.ui.tools.LoginPageActivityTools;
-// import com.qihoo360.accounts.ui.v.QihooAccountsPassiveLoginViewFragment; // UNJOINED: accounts-pages
+import com.qihoo360.accounts.ui.v.QihooAccountsPassiveLoginViewFragment;
 import com.qihoo360.accounts.ui.widget.RcFrameLayout;
 
 /**
@@ -84,7 +84,7 @@ public class DialogAddAccountActivity extends BaseAddAccountActivity implements 
 
     @Override
     protected void initAllPages() {
-        // addPage("qihoo_account_passive_login_view", QihooAccountsPassiveLoginViewFragment.class); // UNJOINED: accounts-pages
+        addPage("qihoo_account_passive_login_view", QihooAccountsPassiveLoginViewFragment.class);
     }
 
     @Override
