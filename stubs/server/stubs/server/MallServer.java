@@ -133,6 +133,11 @@ public class MallServer {
     /** Payment of the orders saved to pay (ProductServer's orders): channels, charges, their status. */
     private final PayServer pay = new PayServer(products);
 
+    /** The e-invoices' PDFs of ProductServer's orders. */
+    private final InvoiceServer invoices = new InvoiceServer(products);
+    /** The wallet plugin's server (a billing service): offers a plugin the app refuses. */
+    private final WalletServer wallet = new WalletServer();
+
     public MallServer() {
         images.put("splash", new Image(360, 640, 0xE8541E));
         images.put("tab_center", new Image(96, 96, 0xF5B800));
@@ -345,6 +350,16 @@ public class MallServer {
                 return;
             } else if (payment != null) {
                 sendJson(exchange, payment);
+                return;
+            }
+            byte[] invoice = invoices.answer(path, form);
+            if (invoice != null) {
+                send(exchange, invoice.length > 0 ? 200 : 404, "application/pdf", invoice);
+                return;
+            }
+            byte[] plugin = wallet.answer(path, form);
+            if (plugin != null) {
+                send(exchange, 200, "application/vnd.android.package-archive", plugin);
                 return;
             }
             Object campaign = share.answer(path, form, base);

@@ -31,7 +31,7 @@ import com.qihoo.mall.entry.splash.SplashManager
 import com.qihoo.mall.login.CookieSyncHelper
 import com.qihoo.mall.login.LoginSdkInitializer
 import com.qihoo.mall.video.VideoPlayerConfig
-// import com.qihoo.mall.wallet.WalletBootstrap // UNJOINED: wallet
+import com.qihoo.mall.wallet.WalletBootstrap
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -101,7 +101,7 @@ object MallInitializer {
         registerWechat(context)
 
         //初始化钱包
-        // WalletBootstrap.initWallet(context) // UNJOINED: wallet
+        WalletBootstrap.initWallet(context)
 
         //初始化广告
         initAdSdk(context)

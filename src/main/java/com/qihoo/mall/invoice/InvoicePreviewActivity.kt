@@ -2,9 +2,9 @@ package com.qihoo.mall.invoice
 
 import android.content.DialogInterface
 import android.view.MotionEvent
-// import com.github.barteksc.pdfviewer.listener.c // UNJOINED: pdf
-// import com.github.barteksc.pdfviewer.listener.e // UNJOINED: pdf
-// import com.github.barteksc.pdfviewer.listener.j // UNJOINED: pdf
+import com.github.barteksc.pdfviewer.listener.c
+import com.github.barteksc.pdfviewer.listener.e
+import com.github.barteksc.pdfviewer.listener.j
 import com.qihoo.frame.utils.toast.toastShort
 import com.qihoo.frame.utils.util.ThreadUtils2 as ThreadUtils
 import com.qihoo.mall.common.CommonActivity
@@ -12,15 +12,14 @@ import com.qihoo.mall.common.network.normal.FileDownloader
 import com.qihoo.mall.common.storage.CacheDirectories
 import com.qihoo.mall.common.storage.PdfStorage
 import com.qihoo.mall.common.ui.dialog.CommonDialog
-// import kotlinx.android.synthetic.main.invoice_preview_activity.* // UNJOINED: pdf
+import kotlinx.android.synthetic.main.invoice_preview_activity.*
 import java.io.File
 
 /**
  * @Desc: PDF预览
  *
  */
-// class InvoicePreviewActivity : CommonActivity(), c, e, j, FileDownloader.DownloadListener { // UNJOINED: pdf
-class InvoicePreviewActivity : CommonActivity(), FileDownloader.DownloadListener {
+class InvoicePreviewActivity : CommonActivity(), c, e, j, FileDownloader.DownloadListener {
 
     private lateinit var url: String
 
@@ -55,15 +54,15 @@ class InvoicePreviewActivity : CommonActivity(), FileDownloader.DownloadListener
     }
 
     private fun renderPdf() {
-        // pdfViewer.fromFile(File(path)) // UNJOINED: pdf
-        //         .a(true) // UNJOINED: pdf
-        //         .b(true) // UNJOINED: pdf
-        //         .a(0) // UNJOINED: pdf
-        //         .a(this as c) // UNJOINED: pdf
-        //         .a(this as j) // UNJOINED: pdf
-        //         .a(this as e) // UNJOINED: pdf
-        //         .c(true) // UNJOINED: pdf
-        //         .a() // UNJOINED: pdf
+        pdfViewer.fromFile(File(path))
+                .a(true)
+                .b(true)
+                .a(0)
+                .a(this as c)
+                .a(this as j)
+                .a(this as e)
+                .c(true)
+                .a()
     }
 
     private fun refreshActionBar() {
@@ -123,11 +122,11 @@ class InvoicePreviewActivity : CommonActivity(), FileDownloader.DownloadListener
     override fun onProgress(progress: Int, bytes: Long) {
     }
 
-    fun a(event: MotionEvent?) {
+    override fun a(event: MotionEvent?) {
         showSaveDialog()
     }
 
-    fun a(throwable: Throwable?) {
+    override fun a(throwable: Throwable?) {
         toastShort("预览失败")
     }
 
@@ -144,7 +143,7 @@ class InvoicePreviewActivity : CommonActivity(), FileDownloader.DownloadListener
     /**
      * Returning true reports the event as handled.
      */
-    fun b(event: MotionEvent?): Boolean {
+    override fun b(event: MotionEvent?): Boolean {
         showSaveDialog()
         return true
     }

@@ -11,6 +11,11 @@ public abstract interface IWallet extends IProvider {
      * */
     void openWallet ( Context context );
 
+    @Override
+    default void init(Context context) {
+        DefaultImpls.init(this, context);
+    }
+
     final class DefaultImpls {
         /**
          * Does nothing, so no setup is required by default.

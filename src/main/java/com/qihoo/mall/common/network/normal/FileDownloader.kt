@@ -104,7 +104,9 @@ class FileDownloader(private val url: String, private val path: String) : Thread
                 // read.
                 val map = connection!!.headerFields
                 if (map != null) {
-                    val types = map["Content-Type"]
+                    // Header names match in any case, as Android's client matches them (the JVM's map
+                    // keeps the server's spelling, e.g. "Content-type").
+                    val types = map.entries.firstOrNull { "Content-Type".equals(it.key, ignoreCase = true) }?.value
                     // 只有返回了 Content-Type 且不是 text/html 时才下载文件
                     if (types != null && !types.contains("text/html")) {
                         succeed = downloadFile()

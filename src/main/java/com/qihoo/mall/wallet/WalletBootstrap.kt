@@ -19,7 +19,7 @@ import com.qihoo.wallet.plugin.ActivityFragment
 import com.qihoo360.accounts.api.auth.model.UserTokenInfo
 import com.qihoo360.accounts.ui.base.AppViewActivity
 import com.qihoo360.accounts.ui.base.IAccountListener
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 object WalletBootstrap {
@@ -58,7 +58,7 @@ object WalletBootstrap {
                                 // The listener is told of failure in every case. Only the op and
                                 // sub pair -1 and -1 also posts a RefreshEvent.
                                 if (op == -1 && sub == -1) {
-                                    c.a().c(RefreshEvent())
+                                    EventBus.getDefault().post(RefreshEvent())
                                 }
                                 return false
                             }
@@ -156,7 +156,7 @@ object WalletBootstrap {
                         }
                     }
                     //创建微信回调，并记录需要通知回调的分享渠道标识
-                    WXEntryActivity.setShareCallback(back, info.platform)
+                    WXEntryActivity.configure(back, info.platform)
                     // The callback is recorded before this call, so a result that comes back
                     // through WXEntryActivity can be passed to back.
                     val iShare = ARouter.getInstance().navigation(IShare::class.java)

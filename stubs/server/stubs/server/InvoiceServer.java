@@ -1,0 +1,61 @@
+/*
+ * The stand-in mall server's e-invoices (part of the stand-in for the mall's servers, see
+ * MallServer): main host /invoice/pdf?order_id=, the PDF an order's invoice preview downloads
+ * (/invoice/previewInvoice), made for an order saved with an invoice (bill_type other than "0",
+ * CheckoutServer) from its fields: order number, title, tax number, amount.
+ */
+package stubs.server;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Map;
+
+public class InvoiceServer {
+
+    private final ProductServer products;
+
+    InvoiceServer(ProductServer products) {
+        this.products = products;
+    }
+
+    /** The invoice's PDF for /invoice/pdf; an empty one when the order has none; null for other paths. */
+    public byte[] answer(String path, Map<String, String> form) throws IOException {
+        if (!path.equals("/invoice/pdf")) {
+            return null;
+        }
+        for (Map<String, Object> order : products.orders()) {
+            if (order.get("id").equals(form.get("order_id")) && order.get("bill") instanceof Map<?, ?> bill
+                    && !"0".equals(bill.get("bill_type"))) {
+                return pdf("Invoice for order " + order.get("id"), "Title: " + bill.get("bill_content"),
+                        "Tax number: " + bill.get("bill_tax_no"), "Amount: " + order.get("payable"));
+            }
+        }
+        return new byte[0];
+    }
+
+    /** One A5 page with the lines in Helvetica (ASCII only). */
+    private static byte[] pdf(String... lines) throws IOException {
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage(org.apache.pdfbox.pdmodel.common.PDRectangle.A5);
+            document.addPage(page);
+            try (PDPageContentStream text = new PDPageContentStream(document, page)) {
+                text.beginText();
+                text.setFont(PDType1Font.HELVETICA, 14);
+                text.newLineAtOffset(40, page.getMediaBox().getHeight() - 60);
+                for (String line : lines) {
+                    text.showText(line);
+                    text.newLineAtOffset(0, -24);
+                }
+                text.endText();
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            document.save(out);
+            return out.toByteArray();
+        }
+    }
+}
