@@ -97,6 +97,8 @@ class AddressTest {
 
     /** Picks province, city and district in the region picker, by the names it lists. */
     private fun AddressDetailActivity.pickRegion(vararg names: String) {
+        // The editor first brings the shipped region database (3) up to the server's, off the main thread.
+        waitFor { AppStorage.getAddressDbVersion() > 3 }
         findViewById<View>(R.id.tvSelect).performClick()
         val picker: Dialog = ShadowDialog.getLatestDialog()
         for (name in names) {
