@@ -21,6 +21,8 @@ import com.qihoo.mall.nextStarted
 import com.qihoo.mall.waitFor
 import com.qihoo360.accounts.ui.R
 import com.qihoo360.accounts.ui.a.AddAccountActivity
+import com.qihoo360.accounts.ui.a.DialogAddAccountActivity
+import com.qihoo360.accounts.ui.a.EmptyViewDialogAddAccountActivity
 import com.qihoo360.accounts.ui.base.tools.AccountLoginParamsBuilder
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -339,5 +341,93 @@ class AccountPagesTest {
         weChatAnswers(0, code)
         waitFor { ShadowToast.getTextOfLatestToast() == "授权失败，请重试" }
         assertFalse(AccountStorage.isLoggedIn())
+    }
+
+    /**
+     * The empty-view host's direct WeChat login, for an app that asks new users to complete their
+     * account; returns the profile page it leads to once WeChat hands back the user's code.
+     */
+    private fun profilePageAfterWeChat(openid: String): Activity {
+        installWeChat()
+        val args = AccountLoginParamsBuilder().completeUserInfo("1").firstPage("qihoo_account_direct_oauth_login").build()
+        args.putString("qihoo_accounts_auth_login_type", "weixin")
+        args.putSerializable("qihoo_account_callback_listener", LoginListener())
+        val intent = Intent(RuntimeEnvironment.getApplication(), EmptyViewDialogAddAccountActivity::class.java).putExtras(args)
+        Robolectric.buildActivity(EmptyViewDialogAddAccountActivity::class.java, intent).setup()
+        assertEquals("com.tencent.mm", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.packageName)
+        weChatAnswers(0, server.accounts().oauthCode("weixin", openid))
+        waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(AddAccountActivity::class.java, nextStarted()!!).setup().get()
+    }
+
+    @Test
+    fun aNewWeChatUserCompletesTheAccountWithAMobileAndTheCodeSentToIt() {
+        val page = profilePageAfterWeChat("wx-user-3")
+        assertNull(server.accounts().accountOfThird("weixin", "wx-user-3"))
+        page.click(R.id.complete_phone_btn)
+        page.type(R.id.qihoo_accounts_phone_et, "13500001111")
+        val code = page.sendSmsCode("13500001111")
+        page.type(R.id.qihoo_accounts_sms_code, code)
+        page.click(R.id.login_btn)
+        waitFor { AccountStorage.isLoggedIn() }
+        val account = server.accounts().accountOfThird("weixin", "wx-user-3")
+        assertEquals(account, AccountStorage.getAccount()!!.userName)
+        assertEquals("13500001111", server.accounts().mobileOf(account))
+    }
+
+    @Test
+    fun aMobileAnotherAccountHoldsJoinsThatAccountOnlyWithItsPassword() {
+        val page = profilePageAfterWeChat("wx-user-4")
+        page.click(R.id.complete_phone_btn)
+        page.type(R.id.qihoo_accounts_phone_et, "13900005678")
+        page.type(R.id.qihoo_accounts_sms_code, page.sendSmsCode("13900005678"))
+        page.click(R.id.login_btn)
+        waitFor { page.findViewById<View>(R.id.qihoo_accounts_layout_password).visibility == View.VISIBLE }
+        page.type(R.id.qihoo_accounts_password, "wrong-pass1")
+        page.click(R.id.login_btn)
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing != true }
+        assertFalse(AccountStorage.isLoggedIn())
+        page.type(R.id.qihoo_accounts_password, "old-pass1")
+        page.click(R.id.login_btn)
+        waitFor { AccountStorage.isLoggedIn() }
+        assertEquals("buyer", server.accounts().accountOfThird("weixin", "wx-user-4"))
+    }
+
+    @Test
+    fun theEnterPagesEmailWayCompletesTheAccountWithACodeSentToTheAddress() {
+        val page = profilePageAfterWeChat("wx-user-5")
+        page.click(R.id.complete_email_btn)
+        page.type(R.id.qihoo_accounts_zhang_hao, "wx5@mail.example")
+        page.click(R.id.qihoo_accounts_send_sms_code)
+        waitFor { server.accounts().emailCode("wx5@mail.example") != null }
+        page.type(R.id.qihoo_accounts_sms_code, server.accounts().emailCode("wx5@mail.example"))
+        page.click(R.id.login_btn)
+        waitFor { AccountStorage.isLoggedIn() }
+        assertEquals(server.accounts().accountOfThird("weixin", "wx-user-5"), AccountStorage.getAccount()!!.userName)
+    }
+
+    @Test
+    fun thePassiveLoginPagesWeChatButtonLeadsANewUserToTheProfilePageTheHostAsksFor() {
+        installWeChat()
+        val args = AccountLoginParamsBuilder().completeUserInfo("2").completeUserInfoShowView("0")
+            .firstPage("qihoo_account_passive_login_view").build()
+        args.putString("qihoo_accounts_passive_login_sub_title", "登录后继续")
+        args.putString("qihoo_accounts_passive_login_items", "weixin")
+        args.putSerializable("qihoo_account_callback_listener", LoginListener())
+        val intent = Intent(RuntimeEnvironment.getApplication(), DialogAddAccountActivity::class.java).putExtras(args)
+        val dialog = Robolectric.buildActivity(DialogAddAccountActivity::class.java, intent).setup().get()
+        assertEquals("登录后继续", dialog.findViewById<TextView>(R.id.qihoo_accounts_title_des).text.toString())
+        dialog.click(R.id.qihoo_accounts_main_login_btn)
+        assertEquals("com.tencent.mm", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.packageName)
+        weChatAnswers(0, server.accounts().oauthCode("weixin", "wx-user-6"))
+        waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        val page = Robolectric.buildActivity(AddAccountActivity::class.java, nextStarted()!!).setup().get()
+        // The host's "must" hides the skip link of the mobile page.
+        assertEquals(View.GONE, page.findViewById<View>(R.id.qihoo_accounts_bind_phone_jump).visibility)
+        page.type(R.id.qihoo_accounts_phone_et, "13500002222")
+        page.type(R.id.qihoo_accounts_sms_code, page.sendSmsCode("13500002222"))
+        page.click(R.id.login_btn)
+        waitFor { AccountStorage.isLoggedIn() }
+        assertEquals("13500002222", server.accounts().mobileOf(server.accounts().accountOfThird("weixin", "wx-user-6")))
     }
 }
