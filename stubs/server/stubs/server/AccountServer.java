@@ -58,6 +58,11 @@
  *   request carries that account's password (5009 when wrong), and then the platform user logs in
  *   to that account from then on. Either way the account logs in.
  * - CommonAccount.checkAccountExist (account = mobile): errno 0 when an account holds it, else 1037.
+ * - CommonAccount.oauthBind (platform, code, Q and T): binds the platform user the code names to the
+ *   session's account; one another account holds is refused (1036) with an "errDetail" naming that
+ *   account (nickname, mobile, "bindqid") and the platform user ("binduid").
+ *   CommonAccount.oauthForceRebind (platform, binduid, bindqid, Q and T) then moves that user from
+ *   that account to the session's (1020 where bindqid no longer holds it).
  *
  * Kept in memory: the account table (tests add accounts with addAccount), the sessions, the failure
  * counts, the captchas and the SMS codes.
@@ -198,6 +203,8 @@ public class AccountServer {
             case "CommonAccount.checkAccountExist" -> checkAccountExist(form.getOrDefault("account", ""));
             case "CommonAccount.sendEmsCode" -> sendEmsCode(form, cookies);
             case "AccountToken.checkSecWay" -> checkSecWay(form, cookies);
+            case "CommonAccount.oauthBind" -> oauthBind(form, cookies);
+            case "CommonAccount.oauthForceRebind" -> oauthForceRebind(form, cookies);
             default -> error(1001, "unknown method");
         };
         send(exchange, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8),
@@ -531,6 +538,41 @@ public class AccountServer {
     }
 
     /** The account of the session that the Q and T cookies name, as the table holds it now. */
+    private synchronized Map<String, Object> oauthBind(Map<String, String> form, Map<String, String> cookies) {
+        Account account = sessionAccount(cookies);
+        if (account == null) {
+            return error(5001, "未登录");
+        }
+        String third = oauthCodes.get(form.getOrDefault("code", ""));
+        if (third == null || !third.startsWith(form.getOrDefault("platform", "") + "|")) {
+            return error(1020, "授权失败，请重试");
+        }
+        oauthCodes.remove(form.get("code"));
+        Account holder = accounts.get(thirdUsers.get(third));
+        if (holder != null && !holder.qid().equals(account.qid())) {
+            Map<String, Object> answer = error(1036, "该帐号已绑定其他帐号");
+            answer.put("errDetail", Map.of("nickname", holder.nickname(), "mobile", holder.mobile(),
+                    "binduid", third.substring(third.indexOf('|') + 1), "bindqid", holder.qid()));
+            return answer;
+        }
+        thirdUsers.put(third, account.username());
+        return error(0, "");
+    }
+
+    private synchronized Map<String, Object> oauthForceRebind(Map<String, String> form, Map<String, String> cookies) {
+        Account account = sessionAccount(cookies);
+        if (account == null) {
+            return error(5001, "未登录");
+        }
+        String third = form.getOrDefault("platform", "") + "|" + form.getOrDefault("binduid", "");
+        Account holder = accounts.get(thirdUsers.get(third));
+        if (holder == null || !holder.qid().equals(form.get("bindqid"))) {
+            return error(1020, "授权失败，请重试");
+        }
+        thirdUsers.put(third, account.username());
+        return error(0, "");
+    }
+
     private Account sessionAccount(Map<String, String> cookies) {
         String qid = sessions.get(cookies.get("Q") + "|" + cookies.get("T"));
         if (qid == null) {

@@ -28,6 +28,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -429,5 +430,42 @@ class AccountPagesTest {
         page.click(R.id.login_btn)
         waitFor { AccountStorage.isLoggedIn() }
         assertEquals("13500002222", server.accounts().mobileOf(server.accounts().accountOfThird("weixin", "wx-user-6")))
+    }
+
+    /** The empty-view host's auth-bind page for WeChat, opened as a host does for a logged-in account; WeChat hands back openid's code. */
+    private fun bindWeChat(account: String, password: String, openid: String): Activity {
+        installWeChat()
+        logInWith(account, password)
+        val logged = AccountStorage.getAccount()!!
+        val args = AccountLoginParamsBuilder().firstPage("qihoo_account_auth_bind").build()
+        args.putString("qihoo_account_q", logged.mQ)
+        args.putString("qihoo_account_t", logged.mT)
+        args.putString("qihoo_accounts_auth_login_type", "weixin")
+        args.putSerializable("qihoo_account_callback_listener", LoginListener())
+        val intent = Intent(RuntimeEnvironment.getApplication(), EmptyViewDialogAddAccountActivity::class.java).putExtras(args)
+        val host = Robolectric.buildActivity(EmptyViewDialogAddAccountActivity::class.java, intent).setup().get()
+        weChatAnswers(0, server.accounts().oauthCode("weixin", openid))
+        return host
+    }
+
+    @Test
+    fun theAuthBindPageBindsWeChatAndTakesAWeChatUserAnotherAccountHoldsOnlyOnceTheUserConfirmsTwice() {
+        server.accounts().addAccount("binder", "bind-pass1", "绑定者", "13600008888", "")
+        server.accounts().addAccount("rebinder", "bind-pass2", "改绑者", "13600009999", "")
+        val first = bindWeChat("binder", "bind-pass1", "wx-bind-1")
+        waitFor { first.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(first).resultCode)
+        assertEquals("binder", server.accounts().accountOfThird("weixin", "wx-bind-1"))
+
+        val second = bindWeChat("rebinder", "bind-pass2", "wx-bind-1")
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.qihoo_accounts_dialog_ok) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.qihoo_accounts_dialog_ok).performClick()
+        val confirm = ShadowDialog.getLatestDialog()
+        assertTrue(confirm.findViewById<TextView>(R.id.qihoo_accounts_dialog_message).text.contains("\"13600008888\""))
+        assertEquals("binder", server.accounts().accountOfThird("weixin", "wx-bind-1"))
+        confirm.findViewById<View>(R.id.qihoo_accounts_dialog_ok).performClick()
+        waitFor { second.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(second).resultCode)
+        assertEquals("rebinder", server.accounts().accountOfThird("weixin", "wx-bind-1"))
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.qihoo360.accounts.ui.base.IJump;
 import com.qihoo360.accounts.ui.tools.LoginPageActivityTools;
-// import com.qihoo360.accounts.ui.v.AuthBindViewFragment; // UNJOINED: accounts-pages
+import com.qihoo360.accounts.ui.v.AuthBindViewFragment;
 import com.qihoo360.accounts.ui.v.DirectAuthLoginViewFragment;
 // import com.qihoo360.accounts.ui.v.FlowBindMobileEmptyViewFragment; // UNJOINED: accounts-pages
 
@@ -25,7 +25,7 @@ public class EmptyViewDialogAddAccountActivity extends BaseAddAccountActivity im
     protected void initAllPages() {
         addPage("qihoo_account_direct_oauth_login", DirectAuthLoginViewFragment.class);
         // addPage("qihoo_account_flow_bind_mobile_empty", FlowBindMobileEmptyViewFragment.class); // UNJOINED: accounts-pages
-        // addPage("qihoo_account_auth_bind", AuthBindViewFragment.class); // UNJOINED: accounts-pages
+        addPage("qihoo_account_auth_bind", AuthBindViewFragment.class);
     }
 
     @Override

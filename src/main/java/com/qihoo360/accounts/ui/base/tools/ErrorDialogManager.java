@@ -3,6 +3,7 @@ package com.qihoo360.accounts.ui.base.tools;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.qihoo360.accounts.ui.base.R;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
@@ -31,6 +32,30 @@ public class ErrorDialogManager {
     /** The same dialog with a message of the caller's own, styled text (e.g. the account in colour). */
     public Dialog showEmphaticContentErrorDialog(Activity activity, final ErrorDialogOnClickListener listener,
                                                  int dialogType, int errorType, int errorCode, CharSequence message) {
+        if (activity == null) {
+            return null;
+        }
+        return show(activity, "", message,
+                ResourceReadUtils.getString(activity, R.string.qihoo_accounts_dialog_error_btn_confirm), listener);
+    }
+
+    /** A title and a message with a confirm (which 0) and a cancel (which 1, the close button). */
+    public Dialog showErrorDialog(Activity activity, String title, CharSequence message, final OnDialogClickEvent listener,
+                                  String confirm, String cancel) {
+        Dialog dialog = show(activity, title, message, confirm, new ErrorDialogOnClickListener() {
+            @Override
+            public void onClick(Dialog dialog, int which) {
+                listener.onClick(dialog, which == R.id.qihoo_accounts_dialog_ok ? 0 : 1);
+            }
+        });
+        if (dialog != null) {
+            ((TextView) dialog.findViewById(R.id.qihoo_accounts_dialog_close)).setText(cancel);
+        }
+        return dialog;
+    }
+
+    private Dialog show(Activity activity, String title, CharSequence message, String button,
+                        final ErrorDialogOnClickListener listener) {
         if (activity == null || activity.isFinishing() || mErrorDialog == null) {
             return null;
         }
@@ -51,8 +76,7 @@ public class ErrorDialogManager {
                     dialog.dismiss();
                 }
             }
-        }, "", message,
-                ResourceReadUtils.getString(activity, R.string.qihoo_accounts_dialog_error_btn_confirm));
+        }, title, message, button);
         dialog.getWindow().setLayout(DialogWidthTools.getWidthOfDialog(activity), ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
         return dialog;

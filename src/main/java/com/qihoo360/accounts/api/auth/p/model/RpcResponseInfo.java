@@ -9,6 +9,8 @@ import java.util.Map;
 public class RpcResponseInfo {
     public int errno = -1;
     public String errmsg = "";
+    /** What an error answer tells besides its message, or null. */
+    public JSONObject errDetail;
     private JSONObject mJson;
     private String mOriginalData;
     private Map<String, String> mCookies = new HashMap<String, String>();
@@ -27,6 +29,7 @@ public class RpcResponseInfo {
         mJson = result;
         errno = result.optInt("errno", -1);
         errmsg = result.optString("errmsg");
+        errDetail = result.optJSONObject("errDetail");
     }
 
     public JSONObject getJsonObject() {

@@ -22,7 +22,7 @@ import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
  * Drives the outcome of binding a third-party account. Every finishing path calls exitForBack on
  * the activity, and only success passes RESULT_OK.
  */
-public class AuthBindPresenter extends AbsAuthLoginPresenter {
+public class AuthBindPresenter extends AuthLoginByAutoCompleteInfoPresenter {
 
     private String mPlatform;
     private String mAccountQ;
