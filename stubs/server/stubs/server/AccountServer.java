@@ -78,10 +78,13 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class AccountServer {
 
@@ -109,6 +112,8 @@ public class AccountServer {
     private final Map<String, String> oauthCodes = new HashMap<>();        // code -> "platform|openid"
     private final Map<String, String> thirdUsers = new HashMap<>();        // "platform|openid" -> username
     private final Map<String, String> completions = new HashMap<>();       // access_token -> "platform|openid"
+    private final Set<String> quickLogins = new HashSet<>();               // carrier logins offered: cm, ct, cu
+    private final Map<String, String> carrierTokens = new HashMap<>();     // carrier's token -> the SIM's mobile
     private int nextQid = 100001;
 
     // ---- Set-up for tests ----
@@ -163,6 +168,19 @@ public class AccountServer {
         return last;
     }
 
+    /** The carrier one-tap logins the app is told to offer ("cm", "ct", "cu"); none at first. */
+    public synchronized void setQuickLogins(String... types) {
+        quickLogins.clear();
+        quickLogins.addAll(Arrays.asList(types));
+    }
+
+    /** A one-time token for a SIM's mobile number, as a carrier's service hands it to the app (NetIdServer). */
+    synchronized String carrierToken(String mobile) {
+        String token = token();
+        carrierTokens.put(token, mobile);
+        return token;
+    }
+
     public synchronized boolean hasSession(String q, String t) {
         return sessions.containsKey(q + "|" + t);
     }
@@ -205,6 +223,7 @@ public class AccountServer {
             case "AccountToken.checkSecWay" -> checkSecWay(form, cookies);
             case "CommonAccount.oauthBind" -> oauthBind(form, cookies);
             case "CommonAccount.oauthForceRebind" -> oauthForceRebind(form, cookies);
+            case "CommonAccount.getAppConfigInfo" -> appConfig();
             default -> error(1001, "unknown method");
         };
         send(exchange, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8),
@@ -212,6 +231,11 @@ public class AccountServer {
     }
 
     private synchronized Map<String, Object> login(Map<String, String> form, Map<String, String> setCookies) {
+        for (String carrier : new String[]{"cmtoken", "cttoken", "cuAccessToken"}) {
+            if (form.containsKey(carrier)) {
+                return carrierLogin(form.get(carrier), setCookies);
+            }
+        }
         String name = form.getOrDefault("username", "").trim();
         Account account = find(name);
         String key = account == null ? name : account.username();
@@ -232,6 +256,32 @@ public class AccountServer {
         }
         failures.remove(key);
         return loggedIn(account, setCookies);
+    }
+
+    /**
+     * A carrier's one-time token logs in the account holding its SIM's mobile number; a number no
+     * account holds gets a new account. A used or unknown token is refused.
+     */
+    private Map<String, Object> carrierLogin(String token, Map<String, String> setCookies) {
+        String mobile = carrierTokens.remove(token);
+        if (mobile == null) {
+            return error(1020, "授权失败，请重试");
+        }
+        Account account = find(mobile);
+        if (account == null) {
+            String qid = String.valueOf(nextQid++);
+            account = new Account(qid, mobile, "", "用户" + qid, mobile, "");
+            accounts.put(mobile, account);
+        }
+        return loggedIn(account, setCookies);
+    }
+
+    private synchronized Map<String, Object> appConfig() {
+        Map<String, Object> answer = error(0, "");
+        answer.put("cmLoginShow", quickLogins.contains("cm"));
+        answer.put("ctLoginShow", quickLogins.contains("ct"));
+        answer.put("cuLoginShow", quickLogins.contains("cu"));
+        return answer;
     }
 
     /** A new session for the account: its Q and T cookies, and the user in the answer. */

@@ -110,6 +110,8 @@ public class MallServer {
     public final StatsServer stats = new StatsServer();
     /** The account server's stand-in, answering for its own host. */
     private final AccountServer accounts = new AccountServer();
+    /** China Unicom's net-id service (HTTPS on a port of its own), started by netId(). */
+    private NetIdServer netId;
     /** The product pages and what users do from them (cart, orders, coupons, favourites, groups). */
     private final ProductServer products = new ProductServer(this, catalogue);
     /** The checkout: addresses and saving orders to pay, on ProductServer's orders. */
@@ -188,6 +190,10 @@ public class MallServer {
         }
         server.stop(0);
         push.stop();
+        if (netId != null) {
+            netId.stop();
+            netId = null;
+        }
         executor.shutdownNow();
         server = null;
         executor = null;
@@ -213,6 +219,15 @@ public class MallServer {
 
     public AccountServer accounts() {
         return accounts;
+    }
+
+    /** The net-id service of the carrier one-tap login, started (and this JVM pointed at it) on first use. */
+    public synchronized NetIdServer netId() throws IOException {
+        if (netId == null) {
+            netId = new NetIdServer(accounts);
+            netId.start();
+        }
+        return netId;
     }
 
     /** Adds count pieces of itemId to the cart of user qid; the item goes when it drops to 0. */
@@ -576,7 +591,7 @@ public class MallServer {
         return form;
     }
 
-    private static void parseUrlEncoded(String text, Map<String, String> form) {
+    static void parseUrlEncoded(String text, Map<String, String> form) {
         if (text == null || text.isEmpty()) {
             return;
         }

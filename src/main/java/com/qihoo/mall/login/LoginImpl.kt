@@ -16,6 +16,10 @@ import com.qihoo.mall.common.storage.AccountStorage
 import com.qihoo.mall.login.listener.BindMobileListener
 import com.qihoo.mall.login.listener.LoginListener
 import com.qihoo.mall.login.listener.LogoutListener
+import com.qihoo.socialize.quick.base.QucQuickCloudCheck
+import com.qihoo.socialize.quick.ct.CtPreLogin
+import com.qihoo.socialize.quick.login.CMLoginHelper
+import com.qihoo.socialize.quick.res.CuMaskMobileFetcher
 import com.qihoo.wallet.plugin.ActivityFragment
 import com.qihoo360.accounts.QihooAccount
 import com.qihoo360.accounts.api.auth.p.ClientAuthKey
@@ -62,9 +66,43 @@ class LoginImpl : ILogin {
         }
     }
 
-    /** Opens the login pages; without a listener of the caller's, LoginListener keeps the account. */
+    /**
+     * Opens the login pages; without a listener of the caller's, LoginListener keeps the account.
+     * The account server says first which carrier one-tap logins to offer (quickLogin).
+     */
     override fun login(activity: Activity, iAccountListener: IAccountListener?) {
-        activity.startActivity(loginIntent(activity, iAccountListener ?: LoginListener()))
+        val listener = iAccountListener ?: LoginListener()
+        QucQuickCloudCheck.check(activity, object : QucQuickCloudCheck.QuickCheckListener {
+            override fun onNoLoginType() = quickLogin(activity, listener, emptyList())
+
+            override fun onLoginTypes(types: HashSet<QucQuickCloudCheck.Type>) = quickLogin(activity, listener,
+                listOf(QucQuickCloudCheck.Type.CMLogin, QucQuickCloudCheck.Type.CTLogin, QucQuickCloudCheck.Type.CULogin)
+                    .filter { it in types })
+
+            override fun onFailure(errNo: Int, subErrno: Int, errMsg: String?) = onNoLoginType()
+        })
+    }
+
+    /**
+     * The first of the offered carriers whose SDK gives the SIM's masked number opens its one-tap page
+     * with it; when none does, the account/password page opens.
+     */
+    private fun quickLogin(activity: Activity, listener: IAccountListener, types: List<QucQuickCloudCheck.Type>) {
+        val next = { quickLogin(activity, listener, types.drop(1)) }
+        val open = { page: String, phone: String ->
+            activity.startActivity(loginIntent(activity, listener, page).putExtra(UMC_PHONE_NUMBER, phone))
+        }
+        when (types.firstOrNull()) {
+            null -> activity.startActivity(loginIntent(activity, listener))
+            QucQuickCloudCheck.Type.CMLogin -> CMLoginHelper.checkAndLogin(activity, LoginSdkInitializer.CM_APP_ID,
+                LoginSdkInitializer.CM_APP_KEY) { success, phone, _ -> if (success) open(CM_PAGE, phone) else next() }
+            QucQuickCloudCheck.Type.CTLogin -> CtPreLogin.preLogin(activity, LoginSdkInitializer.CT_APP_ID,
+                LoginSdkInitializer.CT_APP_KEY) { success, phone, _ -> if (success) open(CT_PAGE, phone) else next() }
+            QucQuickCloudCheck.Type.CULogin -> CuMaskMobileFetcher.fetchMaskedMobile(activity,
+                LoginSdkInitializer.CU_CLIENT_SECRET, LoginSdkInitializer.CU_CLIENT_ID) { success, phone, _ ->
+                if (success) open(CU_PAGE, phone) else next()
+            }
+        }
     }
 
     /** The settings' logout: the account server logs the account out, then LogoutListener clears it here. */
@@ -124,11 +162,18 @@ class LoginImpl : ILogin {
         context.startActivity(intent)
     }
 
-    /** The login pages' host, first page the account/password login, with the app's login settings. */
-    private fun loginIntent(context: Context, listener: IAccountListener): Intent {
-        val args = LoginPrefs.buildLoginParams(context).firstPage("qihoo_account_login_view").build()
+    /** The login pages' host, first page the account/password login (or another), with the app's login settings. */
+    private fun loginIntent(context: Context, listener: IAccountListener, firstPage: String = "qihoo_account_login_view"): Intent {
+        val args = LoginPrefs.buildLoginParams(context).firstPage(firstPage).build()
         args.putSerializable("qihoo_account_callback_listener", listener)
         args.putSerializable("qihoo_account_bind_mobile_callback", BindMobileListener())
         return Intent(context, LoginPageActivityTools.getLoginPageActivity(LoginPrefs.isFullScreen(context))).putExtras(args)
+    }
+
+    private companion object {
+        const val CM_PAGE = "qihoo_account_umc_cm_login_view"
+        const val CT_PAGE = "qihoo_account_umc_ct_login_view"
+        const val CU_PAGE = "qihoo_account_umc_cu_login_view"
+        const val UMC_PHONE_NUMBER = "qihoo_account_umc_login_phone_number"
     }
 }

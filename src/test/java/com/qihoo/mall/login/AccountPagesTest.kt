@@ -70,6 +70,9 @@ class AccountPagesTest {
     }
 
     private fun loginPage(): Activity {
+        // An earlier request to WeChat may still be queued: the login pages open after the server's answer.
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) {
+        }
         ARouter.getInstance().navigation(ILogin::class.java).login(Robolectric.buildActivity(Activity::class.java).setup().get())
         return Robolectric.buildActivity(AddAccountActivity::class.java, nextStarted()!!).setup().get()
     }

@@ -18,6 +18,7 @@ import com.qihoo.mall.common.network.simple.CommonParams
 import com.qihoo.mall.common.state.AgreementState
 import com.qihoo.mall.common.storage.AccountStorage
 import com.qihoo.mall.login.interceptor.LoginInterceptor
+import com.qihoo.mall.nextStarted
 import com.qihoo.mall.web.jump.JumpActivity
 import com.qihoo360.accounts.QihooAccount
 import com.qihoo360.accounts.ui.R
@@ -73,8 +74,6 @@ class LoginTest {
         }
         assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), condition())
     }
-
-    private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
     /** The login page the app opened last, built as Android would. */
     private fun loginPage(): Activity {

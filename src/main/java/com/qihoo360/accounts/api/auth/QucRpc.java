@@ -46,6 +46,11 @@ public class QucRpc {
 
     /** An answer read as it comes (type), without a parser of the caller's. */
     public void request(String method, Map<String, String> params, Map<String, String> cookie,
+                        CoreConstant.ResponseDataType type) {
+        request(method, params, cookie, null, null, null);
+    }
+
+    public void request(String method, Map<String, String> params, Map<String, String> cookie,
                         Map<String, String> header, CoreConstant.ResponseDataType type) {
         request(method, params, cookie, header, null, null);
     }

@@ -143,7 +143,7 @@ public class FullScreenAddAccountActivity extends BaseAddAccountActivity {
             e.printStackTrace();
         }
         try {
-            Class c = Class.forName("com.qihoo.socialize.quick.cu.CULoginFragment");
+            Class c = Class.forName("com.qihoo.socialize.quick.res.CULoginFragment");
             addPage("qihoo_account_umc_cu_login_view", c);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

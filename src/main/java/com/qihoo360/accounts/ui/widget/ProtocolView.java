@@ -20,6 +20,17 @@ public class ProtocolView {
         link(fragment, (TextView) rootView.findViewById(R.id.qihoo_accounts_protocol_privacy), privacyUrl);
     }
 
+    /**
+     * A carrier's one-tap page: the licence and privacy links, then the carrier's terms (urls[2]),
+     * named by tip.
+     */
+    public ProtocolView(ViewFragment fragment, String tip, View rootView, String... urls) {
+        this(fragment, rootView, urls[0], urls[1]);
+        TextView carrier = (TextView) rootView.findViewById(R.id.qihoo_accounts_protocol_carrier);
+        carrier.setText(tip);
+        link(fragment, carrier, urls[2]);
+    }
+
     private static void link(final ViewFragment fragment, final TextView view, final String url) {
         if (TextUtils.isEmpty(url)) {
             view.setVisibility(View.GONE);

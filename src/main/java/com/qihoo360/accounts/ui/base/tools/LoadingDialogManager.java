@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui.base.tools;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.ViewGroup;
 
 import com.qihoo360.accounts.ui.base.R;
@@ -22,8 +23,23 @@ public class LoadingDialogManager {
         mDoingDialog = dialogClass;
     }
 
+    /** The dialog of a step that waits on the user or a carrier: no timeout, and the user may cancel it. */
+    public AccountCustomDialog showDoingDialogWithoutTimeout(Activity activity, int type,
+                                                             DialogInterface.OnCancelListener listener) {
+        AccountCustomDialog dialog = show(activity, type, null, 0);
+        if (dialog != null) {
+            dialog.setCancelable(true);
+            dialog.setOnCancelListener(listener);
+        }
+        return dialog;
+    }
+
     /** type: what runs (1 a login, 9 a captcha fetch, ...), which picks the message. */
     public AccountCustomDialog showDoingDialog(Activity activity, int type, AccountCustomDialog.ITimeoutListener listener) {
+        return show(activity, type, listener, TIMEOUT);
+    }
+
+    private AccountCustomDialog show(Activity activity, int type, AccountCustomDialog.ITimeoutListener listener, long timeout) {
         if (activity == null || activity.isFinishing() || mDoingDialog == null) {
             return null;
         }
@@ -39,7 +55,9 @@ public class LoadingDialogManager {
         content.setDialogInfo(ResourceReadUtils.getString(activity, type == 1
                 ? R.string.qihoo_accounts_doing_login : R.string.qihoo_accounts_doing_default));
         dialog.getWindow().setLayout(DialogWidthTools.getWidthOfDialog(activity), ViewGroup.LayoutParams.WRAP_CONTENT);
-        dialog.setTimeout(TIMEOUT, listener);
+        if (timeout > 0) {
+            dialog.setTimeout(timeout, listener);
+        }
         dialog.show();
         return dialog;
     }

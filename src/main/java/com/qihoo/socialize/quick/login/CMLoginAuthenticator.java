@@ -11,7 +11,7 @@ import com.cmic.sso.sdk.auth.TokenListener;
 import com.qihoo.socialize.SocializeException;
 import com.qihoo.socialize.SocializeListener;
 import com.qihoo.socialize.Validator;
-import com.qihoo.socialize.base.BaseQuickLogin;
+import com.qihoo.socialize.auth.BaseQuickLogin;
 import com.qihoo.socialize.quick.base.AccountReportData;
 import com.qihoo360.accounts.api.auth.AccountReportUtils;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
@@ -83,14 +83,14 @@ public class CMLoginAuthenticator extends BaseQuickLogin implements TokenListene
     }
 
     @Override
-    public void reset() {
+    public void destroy() {
         // Results that arrive after reset are dropped, because every branch checks authListener
         // first.
         authListener = null;
     }
 
     @Override
-    public void startAuth(final Activity activity, SocializeListener authListener) {
+    public void login(final Activity activity, SocializeListener authListener) {
 
         this.authListener = authListener;
         // The message is read now from the activity, because the posted callback may run later.
@@ -131,8 +131,8 @@ public class CMLoginAuthenticator extends BaseQuickLogin implements TokenListene
     }
 
     @Override
-    public void attach(Context context, Validator validator) {
-        super.attach(context, validator);
+    public void init(Context context, Validator validator) {
+        super.init(context, validator);
         // The validator must be a CMCredentials; any other type throws ClassCastException.
         this.config = (CMCredentials) validator;
         // A main-looper handler makes every listener call run on the UI thread.

@@ -22,6 +22,7 @@ import android.telephony.TelephonyManager;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -125,6 +126,14 @@ public class NetworkVerifier {
         }
     }
 
+    /**
+     * The net-id server: the system property netid.server where it is set (a run points it at a
+     * stand-in), else the SDK's own.
+     */
+    private static String server() {
+        return System.getProperty("netid.server", "https://sdk.netid.example");
+    }
+
     public static NetworkVerifier getInstance() {
         if (instance == null) {
             synchronized (NetworkVerifier.class) {
@@ -169,7 +178,7 @@ public class NetworkVerifier {
         JSONObject result = null;
         try {
             Message msg = new Message();
-            String body = HttpUtils2.httpsGet("https://sdk.netid.example/api-config/app/v1/get-config", buildConfigHeaders(), network);
+            String body = HttpUtils2.httpsGet(server() + "/api-config/app/v1/get-config", buildConfigHeaders(), network);
             if (body == null) {
                 msg.what = 9;
                 msg.obj = "{\"code\":100002}";
@@ -222,7 +231,8 @@ public class NetworkVerifier {
                 query.append("?code=");
                 query.append(code);
                 query.append("&deviceInfo=");
-                query.append(deviceInfo);
+                // the JSON's braces and quotes are not allowed in a URL as they are
+                query.append(URLEncoder.encode(deviceInfo, "UTF-8"));
                 query.append("&province=");
                 query.append(province);
                 query.append("&sign=");
@@ -292,7 +302,7 @@ public class NetworkVerifier {
                 }
                 return null;
             }
-            String url = "https://sdk.netid.example/api-net-id/app/v1/pre-net-id" + query;
+            String url = server() + "/api-net-id/app/v1/pre-net-id" + query;
             String result = HttpUtils2.httpsGetWithTrace(url, buildPreHeaders(), network, timeout);
             if (result == null) {
                 if (type == 1001) {
@@ -341,7 +351,7 @@ public class NetworkVerifier {
                 LogUtils2.error("verifyPre", "号码验证预取号失败");
                 return null;
             }
-            String url = "https://sdk.netid.example/api-verify-mobile/app/v1/pre-net-id" + query;
+            String url = server() + "/api-verify-mobile/app/v1/pre-net-id" + query;
             String result = HttpUtils2.httpsGetWithTrace(url, buildPreHeaders(), network, timeout);
             if (result == null) {
                 return null;
@@ -609,7 +619,7 @@ public class NetworkVerifier {
                                             msg.what = 3;
                                             msg.obj = "{\"result\":1}";
                                         } else {
-                                            String url = "https://sdk.netid.example/api-net-id/app/v1/login" + query;
+                                            String url = server() + "/api-net-id/app/v1/login" + query;
                                             NetworkVerifier.loginResult = HttpUtils2.httpGet(url, buildPreHeaders(), timeout);
                                             if (NetworkVerifier.loginResult != null) {
                                                 try {
@@ -647,7 +657,7 @@ public class NetworkVerifier {
                                     break;
                                 case 1004:
                                     try {
-                                        NetworkVerifier.verifyLoginResult = HttpUtils2.httpGet("https://sdk.netid.example/api-verify-mobile/app/v1/login" + buildAccessQuery(network, timeout), buildVerifyHeaders(), timeout);
+                                        NetworkVerifier.verifyLoginResult = HttpUtils2.httpGet(server() + "/api-verify-mobile/app/v1/login" + buildAccessQuery(network, timeout), buildVerifyHeaders(), timeout);
                                         msg = new Message();
                                         if (NetworkVerifier.verifyLoginResult != null) {
                                             try {

@@ -3,7 +3,7 @@ package com.qihoo.socialize.quick.res;
 import android.content.Context;
 
 import com.lorverel.sdk.NetworkVerifier;
-import com.numberauth.sdk.ResponseCallback;
+import com.lorverel.sdk.VerifyCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,8 +12,8 @@ public class CuMaskMobileFetcher {
 
     public static void fetchMaskedMobile(Context context, String secretKey, String appId, MaskMobileCallback callback) {
         try {
-            NetworkVerifier.getInstance().init(context, appId, secretKey, null);
-            NetworkVerifier.getInstance().startPreLogin(context, 10000, new ResponseCallback() {
+            NetworkVerifier.getInstance().init(context, secretKey, appId, null);
+            NetworkVerifier.getInstance().startPreLogin(context, 10000, new VerifyCallback() {
                 @Override
                 public void onResult(String result) {
                     try {

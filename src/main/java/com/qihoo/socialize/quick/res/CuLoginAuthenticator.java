@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.lorverel.sdk.NetworkVerifier;
-import com.numberauth.sdk.ResponseCallback;
+import com.lorverel.sdk.VerifyCallback;
 import com.qihoo.socialize.SocializeException;
 import com.qihoo.socialize.SocializeListener;
 import com.qihoo.socialize.Validator;
-import com.qihoo.socialize.login.BaseQuickLogin;
+import com.qihoo.socialize.auth.BaseQuickLogin;
 import com.qihoo.socialize.quick.base.AccountReportData;
 import com.qihoo360.accounts.api.auth.AccountReportUtils;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
@@ -34,7 +34,7 @@ public class CuLoginAuthenticator extends BaseQuickLogin {
      */
     private void requestAccessToken(Activity activity, final String message, final SocializeListener listener) {
         try {
-            NetworkVerifier.getInstance().login(activity.getApplication(), 10000, new ResponseCallback() {
+            NetworkVerifier.getInstance().login(activity.getApplication(), 10000, new VerifyCallback() {
                 @Override
                 public void onResult(String result) {
                     try {
@@ -103,7 +103,7 @@ public class CuLoginAuthenticator extends BaseQuickLogin {
     }
 
     @Override
-    public void reset() {
+    public void destroy() {
         // Callbacks check the field for null, so after a reset a login still in flight reports
         // nothing.
         callback = null;
@@ -120,7 +120,7 @@ public class CuLoginAuthenticator extends BaseQuickLogin {
         // Read once so every failure of this attempt carries the same message text.
         String loginFailedStr = ResourceReadUtils.getString(activity, Resources2.StringRes.qihoo_quick_login_auth_failed);
         try {
-            NetworkVerifier.getInstance().startPreLogin(activity, 10000, new ResponseCallback() {
+            NetworkVerifier.getInstance().startPreLogin(activity, 10000, new VerifyCallback() {
                 @Override
                 public void onResult(String result) {
                     try {

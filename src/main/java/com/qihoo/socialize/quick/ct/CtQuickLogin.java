@@ -10,7 +10,7 @@ import cn.com.chinatelecom.account.api.ResultListener;
 import com.qihoo.socialize.SocializeException;
 import com.qihoo.socialize.SocializeListener;
 import com.qihoo.socialize.Validator;
-import com.qihoo.socialize.plugin.BaseQuickLogin;
+import com.qihoo.socialize.auth.BaseQuickLogin;
 import com.qihoo360.accounts.api.auth.AccountReportUtils;
 import com.qihoo360.accounts.ui.base.factory.ResourceReadUtils;
 import com.qihoo.socialize.quick.base.AccountReportData;
@@ -66,13 +66,13 @@ public class CtQuickLogin extends BaseQuickLogin {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         // After release, success and non-zero results from a pending request are dropped.
         authListener = null;
     }
 
     @Override
-    public void requestAuth(final Activity activity, final SocializeListener listener) {
+    public void login(final Activity activity, final SocializeListener listener) {
         // Stored before the request so the SDK callback can reach it.
         authListener = listener;
         // setConfig must have run before this call, because the app id and key come from
@@ -98,8 +98,8 @@ public class CtQuickLogin extends BaseQuickLogin {
     }
 
     @Override
-    public void setConfig(Context context, Validator config) {
-        super.setConfig(context, config);
+    public void init(Context context, Validator config) {
+        super.init(context, config);
         // config must be a CtAuthConfig, or this cast throws ClassCastException.
         authConfig = (CtAuthConfig) config;
     }
