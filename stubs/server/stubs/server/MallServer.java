@@ -134,6 +134,9 @@ public class MallServer {
     private final PayServer pay = new PayServer(products);
     private final OrderServer orderServer = new OrderServer(products, checkout);
 
+    /** The reviews of ProductServer's products, written from the received orders. */
+    private final DiscussionServer discussions = new DiscussionServer(products);
+
     /** The e-invoices' PDFs of ProductServer's orders. */
     private final InvoiceServer invoices = new InvoiceServer(products);
     /** The wallet plugin's server (a billing service): offers a plugin the app refuses. */
@@ -337,6 +340,14 @@ public class MallServer {
                 return;
             } else if (order != null) {
                 sendJson(exchange, order);
+                return;
+            }
+            Object review = discussions.answer(path, form, base);
+            if (review instanceof byte[] picture) {
+                send(exchange, 200, "application/octet-stream", picture);
+                return;
+            } else if (review != null) {
+                sendJson(exchange, review);
                 return;
             }
             Object shop = products.answer(path, form, base);
@@ -555,7 +566,7 @@ public class MallServer {
         return authority == null || authority.isEmpty() ? MAIN_HOST : authority;
     }
 
-    /** Query params plus the urlencoded or multipart form fields (file parts are skipped). */
+    /** Query params plus the urlencoded or multipart form fields; file parts go under "name@0", "name@1"... as bytes. */
     private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
         parseUrlEncoded(exchange.getRequestURI().getRawQuery(), form);
@@ -601,10 +612,18 @@ public class MallServer {
                 value = value.substring(0, value.length() - 2);
             }
             int nameAt = headers.indexOf("name=\"");
-            if (nameAt < 0 || headers.contains("filename=")) {
+            if (nameAt < 0) {
                 continue;
             }
             String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
+            if (headers.contains("filename=")) {
+                int n = 0;
+                while (form.containsKey(utf8(name) + "@" + n)) {
+                    n++;
+                }
+                form.put(utf8(name) + "@" + n, value);
+                continue;
+            }
             form.put(utf8(name), utf8(value));
         }
     }

@@ -10,7 +10,7 @@
  * state kept here per user (qid of the common params): favourites, coupons taken, open groups,
  * pending orders, and the price each cart line was added at (the cart itself is MallServer's).
  * Products of one sub-category and brand are one product's models: its one specification. Tests
- * change state with setPrice, setLimit and addReview.
+ * change state with setPrice, setLimit and addReview; DiscussionServer adds the reviews users post.
  */
 package stubs.server;
 
@@ -31,8 +31,8 @@ public class ProductServer {
     static final int PRICE_CHANGED = 70003;
     static final int OVER_BUY = 70004;
 
-    /** A review: who, score, text, date. */
-    record Review(String user, String score, String content, String date) {
+    /** A review: who, score, text, date, the URLs of its pictures. */
+    record Review(String user, String score, String content, String date, List<String> pictures) {
     }
 
     /** An open group: its leader, the product, how many still have to join, when it closes. */
@@ -78,7 +78,17 @@ public class ProductServer {
     }
 
     public synchronized void addReview(String id, String user, String score, String content) {
-        reviews.computeIfAbsent(id, k -> new ArrayList<>()).add(0, new Review(user, score, content, "2026-12-01"));
+        addReview(id, new Review(user, score, content, "2026-12-01", List.of()));
+    }
+
+    /** A review posted for the product (DiscussionServer), shown first. */
+    synchronized void addReview(String id, Review review) {
+        reviews.computeIfAbsent(id, k -> new ArrayList<>()).add(0, review);
+    }
+
+    /** The product's reviews, newest first. */
+    synchronized List<Review> reviewsOf(String id) {
+        return new ArrayList<>(reviews.getOrDefault(id, List.of()));
     }
 
     /** The orders made so far, newest last: id, qid, items (id -> count), total. */

@@ -303,10 +303,23 @@ class SimpleRequest<T> private constructor(
             }
         }
 
+        private var post = false
+
+        // The chain form of the setters above (the reviews' calls); build() then sends a POST once
+        // isPost(true) or isMultiPart(true) asked for one.
+        fun url(url: String) = setUrl(url)
+        fun addParam(key: String, value: String) = addHeader(key, value)
+        fun addParam(key: String, files: List<String>) = setHeaderList(key, files)
+        fun callback(callback: ResponseCallback<*>?) = setCallback(callback)
+        fun get() = isPost(false)
+        fun isPost(post: Boolean) = apply { this.post = post }
+        fun isMultiPart(multiPart: Boolean) = setCacheEnabled(multiPart).isPost(multiPart)
+
         /**
          * For GET, only the headers map is sent, as params through addParams.
          */
         fun build(): SimpleRequest<*> {
+            if (post) return buildPost()
             val request = SimpleRequest<Any>(responseClass, HttpRequest.HttpMethod.GET, url, callback as ResponseCallback<Any>?)
             request.setForceMultipart(cacheEnabled)
 

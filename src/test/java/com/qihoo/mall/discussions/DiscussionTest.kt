@@ -1,0 +1,169 @@
+package com.qihoo.mall.discussions
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.qihoo.frame.utils.util.lastClickTime
+import com.qihoo.mall.common.state.AgreementState
+import com.qihoo.mall.common.storage.AccountStorage
+import com.qihoo.mall.data.config.AirConfig
+import com.qihoo.mall.data.config.Config
+import com.qihoo.mall.discussions.edit.DiscussionsEditorActivity
+import com.qihoo.mall.discussions.list.DiscussionsListActivity
+import com.qihoo.mall.discussions.success.DiscussionsPostSuccessActivity
+import com.qihoo.mall.nextStarted
+import com.qihoo.mall.order.MyOrderActivity
+import com.qihoo.mall.order.OrderListFragment
+import com.qihoo.mall.product.ProductActivity
+import com.qihoo.mall.waitFor
+import com.qihoo.mall.web.jump.JumpActivity
+import com.qihoo360.accounts.QihooAccount
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.server.MallServer
+
+/** Reviews: writing them for a received order, a product's reviews by tag, the page after posting. */
+@RunWith(RobolectricTestRunner::class)
+class DiscussionTest {
+    companion object {
+        private lateinit var server: MallServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = MallServer.startForApp()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+
+        private var qid = 16000
+    }
+
+    private val user get() = qid.toString()
+
+    @Before
+    fun loggedIn() {
+        qid++
+        AccountStorage.saveAccount(QihooAccount("u", user, "q", "t", false, null))
+        AirConfig.setConfig(Config("1"))
+        AgreementState.agreed = true
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
+    }
+
+    /** An order of one camera (2001), paid; sent and received unless received is false. Its id. */
+    private fun order(received: Boolean = true): String {
+        val address = server.checkout().addAddress(user, "张三", "13800000000", "北京市", "北京市", "朝阳区", "一号")
+        server.products().answer("/neworder/order", mapOf("qid" to user, "item_id" to "2001", "num" to "1"), "")
+        server.checkout().answer("/neworder/saveuserorder", mapOf("qid" to user, "address_id" to address.toString()))
+        val id = server.products().orders().last()["id"] as String
+        server.pay().payOrder(id)
+        if (received) {
+            server.orders().shipOrder(id)
+            server.orders().answer("/user/finishmyorder", mapOf("qid" to user, "id" to id, "token" to "T$id"), "")
+        }
+        return id
+    }
+
+    private fun <T : Activity> follow(cls: Class<T>): T {
+        var intent: Intent? = null
+        waitFor { (intent ?: nextStarted())?.also { intent = it }?.component?.className == cls.name }
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    private fun View.tap() {
+        lastClickTime = 0
+        performClick()
+    }
+
+    private fun RecyclerView.rows(): List<View> {
+        measure(0, 0)
+        layout(0, 0, 720, 5000)
+        return (0 until childCount).map { getChildAt(it) }
+    }
+
+    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(com.qihoo.frame.R.id.toast)?.text?.toString()
+
+    /** The review editor as the to-review tab of my orders opens it for the order. */
+    private fun editorFromMyOrders(id: String): DiscussionsEditorActivity {
+        ARouter.getInstance().build("/order/myOrders").withInt("order_tab", 6).navigation(RuntimeEnvironment.getApplication())
+        val orders = follow(MyOrderActivity::class.java)
+        lateinit var list: RecyclerView
+        waitFor {
+            orders.supportFragmentManager.fragments.filterIsInstance<OrderListFragment>()
+                .firstOrNull { it.arguments?.getInt("order_type") == 5 && it.view != null }
+                ?.view?.findViewById<RecyclerView>(com.qihoo.mall.order.R.id.recycleView)?.also { list = it } != null
+        }
+        lateinit var row: View
+        waitFor { list.rows().firstOrNull { it.findViewById<TextView>(R.id.tvOrderId)?.text == "订单号：$id" }?.also { row = it } != null }
+        row.findViewById<View>(R.id.tvDiscuss).tap()
+        return follow(DiscussionsEditorActivity::class.java)
+    }
+
+    private fun editor(id: String): DiscussionsEditorActivity {
+        ARouter.getInstance().build("/discussion/editor").withString("order_id", id).navigation(RuntimeEnvironment.getApplication())
+        return follow(DiscussionsEditorActivity::class.java)
+    }
+
+    /** The editor's product rows, once loaded. */
+    private fun DiscussionsEditorActivity.items(): List<View> {
+        val list = findViewById<RecyclerView>(R.id.discussionEditorList)
+        waitFor { list.adapter!!.itemCount > 0 }
+        return list.rows().filter { it.findViewById<View>(R.id.productDiscussion) != null }
+    }
+
+    /** Whether the page shows its network error instead of its content. */
+    private fun Activity.showsError() = findViewById<View>(com.qihoo.mall.common.R.id.networkError)?.isShown == true
+
+    /** The texts of the reviews the list shows. */
+    private fun RecyclerView.reviews() = rows().mapNotNull { it.findViewById<TextView>(R.id.discussion)?.text?.toString() }
+
+    /** The tag labels of the list's header, with the one selected. */
+    private fun RecyclerView.tags(): List<TextView> {
+        val header = rows().first() as RecyclerView
+        return header.rows().map { it as TextView }
+    }
+
+    @Test
+    fun aReviewOfAReceivedOrderWithRatingAndTextIsFoundInTheProductsReviewsUnderItsTag() {
+        val id = order()
+        val page = editorFromMyOrders(id)
+        val item = page.items().single()
+        assertEquals("星辰 智能摄像机 C1", item.findViewById<TextView>(R.id.productTitle).text.toString())
+        ((item.findViewById<ViewGroup>(R.id.productRank)).getChildAt(2)).tap()
+        item.findViewById<EditText>(R.id.productDiscussion).setText("画面清楚，安装简单。")
+        page.findViewById<View>(R.id.discussionEditorPostButton).tap()
+        waitFor { page.isFinishing }
+        assertEquals("评价成功", toast())
+
+        Robolectric.buildActivity(JumpActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("iotmall://jump/ProductDetail?item_id=2001"))).setup()
+        val product = follow(ProductActivity::class.java)
+        waitFor { product.findViewById<TextView>(R.id.productDiscussionContent).text == "画面清楚，安装简单。" }
+        product.findViewById<View>(R.id.productDiscussionAll).tap()
+        val reviews = follow(DiscussionsListActivity::class.java)
+        val list = reviews.findViewById<RecyclerView>(R.id.discussionList)
+        waitFor { list.reviews() == listOf("画面清楚，安装简单。", "夜视效果很好。") }
+        assertEquals(listOf("全部(2)", "有图(0)", "好评(1)", "中评(1)", "差评(0)"), list.tags().map { it.text.toString() })
+        assertEquals(listOf(true, false, false, false, false), list.tags().map { it.isSelected })
+        list.tags()[3].tap()
+        waitFor { list.reviews() == listOf("画面清楚，安装简单。") && list.tags()[3].isSelected }
+    }
+}
