@@ -69,10 +69,10 @@ class DiscussionTest {
             .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
     }
 
-    /** An order of one camera (2001), paid; sent and received unless received is false. Its id. */
-    private fun order(received: Boolean = true): String {
+    /** An order of one piece of item (the camera 2001), paid; sent and received unless received is false. Its id. */
+    private fun order(received: Boolean = true, item: String = "2001"): String {
         val address = server.checkout().addAddress(user, "张三", "13800000000", "北京市", "北京市", "朝阳区", "一号")
-        server.products().answer("/neworder/order", mapOf("qid" to user, "item_id" to "2001", "num" to "1"), "")
+        server.products().answer("/neworder/order", mapOf("qid" to user, "item_id" to item, "num" to "1"), "")
         server.checkout().answer("/neworder/saveuserorder", mapOf("qid" to user, "address_id" to address.toString()))
         val id = server.products().orders().last()["id"] as String
         server.pay().payOrder(id)
@@ -165,5 +165,52 @@ class DiscussionTest {
         assertEquals(listOf(true, false, false, false, false), list.tags().map { it.isSelected })
         list.tags()[3].tap()
         waitFor { list.reviews() == listOf("画面清楚，安装简单。") && list.tags()[3].isSelected }
+    }
+
+    @Test
+    fun leavingAChangedReviewSavesItsDraftWhichTheEditorShowsAgain() {
+        val id = order(item = "2004")
+        val page = editor(id)
+        val item = page.items().single()
+        ((item.findViewById<ViewGroup>(R.id.productRank)).getChildAt(3)).tap()
+        item.findViewById<EditText>(R.id.productDiscussion).setText("还在用，稍后再评。")
+        page.onBackPressed()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.qihoo.mall.common.R.id.commonAlertLeft).performClick()
+        waitFor { page.isFinishing }
+
+        val again = editor(id).items().single()
+        assertEquals("还在用，稍后再评。", again.findViewById<EditText>(R.id.productDiscussion).text.toString())
+        assertEquals("4星", again.findViewById<TextView>(R.id.productRankText).text.toString())
+    }
+
+    @Test
+    fun anOrderNotReceivedOrAlreadyReviewedHasNothingToReviewAndARefusedPostStays() {
+        val sent = editor(order(received = false))
+        waitFor { sent.showsError() }
+
+        // A review posted after the account changed is refused: the order is not the new account's.
+        val id = order(item = "2006")
+        val page = editor(id)
+        page.items().single().findViewById<EditText>(R.id.productDiscussion).setText("很好")
+        AccountStorage.saveAccount(QihooAccount("u", "$user-2", "q", "t", false, null))
+        page.findViewById<View>(R.id.discussionEditorPostButton).tap()
+        waitFor { toast() == "该商品不可评价或已评价" }
+        assertFalse(page.isFinishing)
+        AccountStorage.saveAccount(QihooAccount("u", user, "q", "t", false, null))
+        page.findViewById<View>(R.id.discussionEditorPostButton).tap()
+        waitFor { page.isFinishing }
+        waitFor { editor(id).showsError() }
+    }
+
+    @Test
+    fun thePageAfterPostingShowsTheHotList() {
+        ARouter.getInstance().build("/discussion/post/success").navigation(RuntimeEnvironment.getApplication())
+        val page = follow(DiscussionsPostSuccessActivity::class.java)
+        val list = page.findViewById<RecyclerView>(R.id.suggestProducts)
+        waitFor { list.rows().any { it.findViewById<TextView>(R.id.productTitle) != null } }
+        val hot = (server.catalogue().answer("/index/gethotlist", mapOf(), "") as Map<*, *>)["data"] as List<*>
+        list.layout(0, 0, 720, 100000)
+        val titles = list.rows().mapNotNull { it.findViewById<TextView>(R.id.productTitle)?.text?.toString() }
+        assertEquals(hot.map { (it as Map<*, *>)["title"] }, titles)
     }
 }
