@@ -50,7 +50,7 @@ import com.qihoo.mall.mine.entity.UserAd
 import com.qihoo.mall.mnemosyne.MimeType
 import com.qihoo.mall.mnemosyne.PhotoPickerDialog
 import com.qihoo.mall.mnemosyne.PictureSelector
-import com.qihoo.mall.mnemosyne.engine.impl.PictureImageLoader
+import com.qihoo.mall.mnemosyne.engine.impl.DefaultImageEngine
 import com.qihoo.mall.mnemosyne.entity.CaptureStrategy
 import com.qihoo.mall.uikit.widget.GradientColorTextView
 import com.qihoo.mall.uikit.widget.ScrollContainerGridView
@@ -520,12 +520,12 @@ class MineFragment : CommonFragment(), View.OnClickListener {
     private fun pickImage() {
         // Only one image can be picked. Result 1001 in onActivityResult reads only the first URI.
         PictureSelector.create(this@MineFragment)
-            .choose(MimeType.ofImage()) // 文件类型
+            .mimeTypes(MimeType.ofImage()) // 文件类型
             .capture(true)
             .maxSelectable(1)
             .countable(true)
-            .selectedUris(null)
-            .showPreview(false)
+            .selectedItems(null)
+            .previewMode(false)
             .captureStrategy(
                 CaptureStrategy(
                     true,
@@ -533,7 +533,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
                     null
                 )
             ) // authorities
-            .imageEngine(PictureImageLoader())
+            .imageEngine(DefaultImageEngine())
             .forResult(1001)
     }
 
@@ -878,7 +878,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
             1001 -> {
                 if (data != null) {
                     // Only the first URI is used, matching maxSelectable(1).
-                    contentUri = PictureSelector.obtainResult(data)[0]
+                    contentUri = PictureSelector.obtainResult(data)[0].uri()
                 } else {
                     return
                 }

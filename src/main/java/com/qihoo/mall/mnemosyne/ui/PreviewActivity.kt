@@ -15,7 +15,6 @@ import com.qihoo.mall.mnemosyne.entity.Album
 import com.qihoo.mall.mnemosyne.entity.Item
 import com.qihoo.mall.mnemosyne.entity.RejectReason
 import com.qihoo.mall.mnemosyne.entity.SelectedItem
-import com.qihoo.mall.mnemosyne.entity.SelectedMedia
 import com.qihoo.mall.mnemosyne.entity.SelectionSpec
 import com.qihoo.mall.mnemosyne.model.MediaLoader
 import com.qihoo.mall.mnemosyne.model.SelectedItemCollection
@@ -47,18 +46,18 @@ class PreviewActivity : CommonActivity(), View.OnClickListener, ViewPager.OnPage
     private val mSelectedCollection = SelectedItemCollection(this)
 
 
-    override fun initData(savedInstanceState: Bundle?) {
-        super.initData(savedInstanceState)
+    override fun onInit(savedInstanceState: Bundle?) {
+        super.onInit(savedInstanceState)
         setTheme(R.style.mnemosyne_common)
         // Bail out before mSpec is assigned, so no later code reads the uninitialised lateinit
         // field; the caller sees RESULT_CANCELED.
-        if (!SelectionSpec.getInstance().initialized) {
+        if (!SelectionSpec.getInstance().selectable) {
             setResult(Activity.RESULT_CANCELED)
             finish()
             return
         }
         mSpec = SelectionSpec.getInstance()
-        if (mSpec.needOrientationRestriction()) {
+        if (mSpec.hasFixedOrientation()) {
             requestedOrientation = mSpec.orientation
         }
         selectionEnabled = mSpec.showSelectedList
@@ -79,13 +78,12 @@ class PreviewActivity : CommonActivity(), View.OnClickListener, ViewPager.OnPage
 
     override fun getLayoutResId() = R.layout.mnemosyne_preview_activity
 
-    override fun refreshActionBar() {
-        super.refreshActionBar()
-        initActionBar()
+    override fun onPageReady() {
+        super.onPageReady()
         initViews()
     }
 
-    override fun onRetry() {
+    fun onRetry() {
     }
 
     private fun initViews() {
@@ -116,9 +114,8 @@ class PreviewActivity : CommonActivity(), View.OnClickListener, ViewPager.OnPage
         }
         checkView.setOnClickListener {
             val item = mAdapter.getMediaItem(pager.currentItem)
-            // Selection identity is the uri and path pair, so lookups build a SelectedItem from
-            // both.
-            val srcItem = SelectedItem(item.uri(), item.path())
+            // Selection identity is the uri, so lookups build a SelectedItem from it and the type.
+            val srcItem = SelectedItem(item.uri(), item.mimeType)
             if (mSelectedCollection.isSelected(srcItem)) {
                 mSelectedCollection.remove(srcItem)
                 if (mSpec.countable) {
@@ -138,7 +135,7 @@ class PreviewActivity : CommonActivity(), View.OnClickListener, ViewPager.OnPage
             updateSelectedList()
             // The listener gets the full current uri and path lists after every click, even when
             // nothing changed.
-            mSpec.onSelectedListener?.onResult(mSelectedCollection.uriList(), mSelectedCollection.pathList())
+            mSpec.listCallback?.onResult(mSelectedCollection.getSelectedUris(), mSelectedCollection.getSelectedPaths())
         }
     }
 
@@ -162,11 +159,11 @@ class PreviewActivity : CommonActivity(), View.OnClickListener, ViewPager.OnPage
     private fun updateSelectedList() {
         // Every refresh leaves edit mode in the selected strip.
         mSelectAdapter.setEditMode(false)
-        if (selectionEnabled && !mSelectedCollection.mediaList().isNullOrEmpty()) {
+        if (selectionEnabled && !mSelectedCollection.getSelectedItems().isNullOrEmpty()) {
             // Restores the user's toggle state from onComplete instead of forcing the list
             // visible.
             rvSelected.visibility = if (selectedListVisible) View.VISIBLE else View.GONE
-            mSelectAdapter.setData(mSelectedCollection.mediaList(), true)
+            mSelectAdapter.setData(mSelectedCollection.getSelectedItems(), true)
         } else {
             setSelectedListVisible(false)
         }
@@ -199,7 +196,7 @@ class PreviewActivity : CommonActivity(), View.OnClickListener, ViewPager.OnPage
         if (currentPosition != -1 && currentPosition != position) {
             val item = adapter.getMediaItem(position)
             if (mSpec.countable) {
-                val checkedNum = mSelectedCollection.checkedNumOf(SelectedItem(item.uri(), item.path()))
+                val checkedNum = mSelectedCollection.checkedNumOf(SelectedItem(item.uri(), item.mimeType))
                 checkView.checkedNum = checkedNum
                 // A checked item stays enabled so it can be unchecked even when the maximum is
                 // reached; an unchecked one is disabled at the maximum.
@@ -209,7 +206,7 @@ class PreviewActivity : CommonActivity(), View.OnClickListener, ViewPager.OnPage
                     checkView.isEnabled = !mSelectedCollection.maxSelectableReached()
                 }
             } else {
-                val checked = mSelectedCollection.isSelected(SelectedItem(item.uri(), item.path()))
+                val checked = mSelectedCollection.isSelected(SelectedItem(item.uri(), item.mimeType))
                 checkView.isChecked = checked
                 if (checked) {
                     checkView.isEnabled = true
@@ -221,8 +218,8 @@ class PreviewActivity : CommonActivity(), View.OnClickListener, ViewPager.OnPage
         currentPosition = position
     }
 
-    override fun onSelectionChanged(item: SelectedMedia, remove: Int) {
-        mSelectedCollection.removeMedia(item)
+    override fun onSelectionChanged(item: SelectedItem, remove: Int) {
+        mSelectedCollection.remove(item)
         updateSureButton()
         updateSelectedList()
         if (mSpec.countable) {
@@ -277,7 +274,7 @@ class PreviewActivity : CommonActivity(), View.OnClickListener, ViewPager.OnPage
             items.let {
                 var position = 0
                 for (i in 0 until it.size) {
-                    if (it[i].uri() == selected.uri()) {
+                    if (it[i].uri() == selected?.uri()) {
                         position = i
                         break
                     }

@@ -90,12 +90,12 @@ class AlbumDropdown(context: Context) {
         // Moves the adapter's shared cursor, so position must be within its row count.
         cursor.moveToPosition(position)
         val albumName =
-                Album.CREATOR.fromCursor(cursor).getDisplayName(context)
+                Album.valueOf(cursor).getDisplayName(context)
 
         // The first selection fades the label in over the long animation time and returns, since
         // the text is already set.
         if (selectedView.visibility != View.VISIBLE) {
-            if (BuildVersions.isIcsOrLater) {
+            if (BuildVersions.INSTANCE.isIcsOrLater) {
                 selectedView.apply {
                     alpha = 0f
                     visibility = View.VISIBLE

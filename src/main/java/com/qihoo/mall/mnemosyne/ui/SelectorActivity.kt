@@ -64,7 +64,7 @@ class SelectorActivity : CommonActivity(),
 
     override fun getLayoutResId() = R.layout.mnemosyne_selector_activity
 
-    override fun onInitialize(savedInstanceState: Bundle?) {
+    override fun onInit(savedInstanceState: Bundle?) {
         setTheme(R.style.mnemosyne_common)
 
         spec = SelectionSpec.getInstance()
@@ -90,7 +90,7 @@ class SelectorActivity : CommonActivity(),
         }
 
         // Selection state is restored before the defaults are applied.
-        selectedCollection.onCreate(savedInstanceState)
+        selectedCollection.restore(savedInstanceState)
         selectedCollection.setDefaultSelection(spec.defaultSelection)
 
         // Callbacks are registered before restoring state and loading, so onAlbumsLoaded has a
@@ -100,10 +100,10 @@ class SelectorActivity : CommonActivity(),
         albumCollection.load()
     }
 
-    override fun createFragmentFactory(): BasePresenter<*, *>? = null
+    override fun createPresenter(): BasePresenter<*, *>? = null
 
-    override fun onPostCreate() {
-        super.onPostCreate()
+    override fun onPageReady() {
+        super.onPageReady()
         finishLoadingData()
         setupActionBar()
     }
@@ -160,12 +160,12 @@ class SelectorActivity : CommonActivity(),
                     val intent = Intent()
                     val uris = arrayListOf<Uri>().apply {
                         selected?.forEach {
-                            add(it.uri)
+                            add(it.uri())
                         }
                     }
                     val paths = arrayListOf<String>().apply {
                         selected?.forEach {
-                            add(MediaPathUtils.getPath(this@SelectorActivity, it.uri))
+                            add(MediaPathUtils.getPath(this@SelectorActivity, it.uri()))
                         }
                     }
                     intent.putParcelableArrayListExtra(EXTRA_RESULT_SELECTED, selected)
@@ -219,14 +219,14 @@ class SelectorActivity : CommonActivity(),
 
     private fun updateSureButton() {
         val count = selectedCollection.count()
-        // With nothing chosen, spec.sureEnabled decides if the button works. A single pick in
+        // With nothing chosen, spec.allowEmptyResult decides if the button works. A single pick in
         // single-choice mode keeps the plain label. Otherwise the label shows count over maximum,
         // e.g. "3/9".
         if (count == 0) {
-            (findViewById(R.id.tvSure) as TextView).isEnabled = spec.sureEnabled
+            (findViewById(R.id.tvSure) as TextView).isEnabled = spec.allowEmptyResult
             (findViewById(R.id.tvSure) as TextView).text =
                 getString(R.string.mnemosyne_button_sure_default)
-        } else if (count == 1 && spec.isSingleChoice()) {
+        } else if (count == 1 && spec.singleSelectionModeEnabled()) {
             (findViewById(R.id.tvSure) as TextView).text =
                 getString(R.string.mnemosyne_button_sure_default)
             (findViewById(R.id.tvSure) as TextView).isEnabled = true
@@ -268,7 +268,7 @@ class SelectorActivity : CommonActivity(),
                             )
                             putExtra(
                                 "extra_default_bundle",
-                                selectedCollection.getDefaultBundle()
+                                selectedCollection.toBundle()
                             )
                         }
                     startActivityForResult(intent, REQUEST_CODE_PREVIEW)
@@ -316,7 +316,7 @@ class SelectorActivity : CommonActivity(),
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        selectedCollection.onSaveInstanceState(outState)
+        selectedCollection.save(outState)
         albumCollection.onSaveInstanceState(outState)
     }
 
@@ -360,11 +360,11 @@ class SelectorActivity : CommonActivity(),
             putExtra("extra_album", album)
             putExtra(
                 "extra_item",
-                SelectedItem(item.uri, item.mimeType)
+                SelectedItem(item.uri(), item.mimeType)
             )
             putExtra(
                 "extra_default_bundle",
-                selectedCollection.getDefaultBundle()
+                selectedCollection.toBundle()
             )
         }
         startActivityForResult(intent, REQUEST_CODE_PREVIEW)
