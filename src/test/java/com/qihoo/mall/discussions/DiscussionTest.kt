@@ -17,6 +17,9 @@ import com.qihoo.mall.data.config.Config
 import com.qihoo.mall.discussions.edit.DiscussionsEditorActivity
 import com.qihoo.mall.discussions.list.DiscussionsListActivity
 import com.qihoo.mall.discussions.success.DiscussionsPostSuccessActivity
+import com.qihoo.mall.image.ImagePreviewActivity
+import com.qihoo.mall.mnemosyne.MediaStoreImages
+import com.qihoo.mall.mnemosyne.ui.SelectorActivity
 import com.qihoo.mall.nextStarted
 import com.qihoo.mall.order.MyOrderActivity
 import com.qihoo.mall.order.OrderListFragment
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.MallServer
@@ -84,8 +88,9 @@ class DiscussionTest {
     }
 
     private fun <T : Activity> follow(cls: Class<T>): T {
+        // Starts of other screens (the picker's, opened for a result) are passed over.
         var intent: Intent? = null
-        waitFor { (intent ?: nextStarted())?.also { intent = it }?.component?.className == cls.name }
+        waitFor { (intent ?: nextStarted()?.takeIf { it.component?.className == cls.name })?.also { intent = it } != null }
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
@@ -142,14 +147,34 @@ class DiscussionTest {
         return header.rows().map { it as TextView }
     }
 
+    /** Picks the device's newest photo in the picker the editor's row opens for its images, and hands the pick back. */
+    private fun DiscussionsEditorActivity.pickPhoto(item: View) {
+        item.findViewById<RecyclerView>(R.id.productDiscussionImages).rows().single()
+            .findViewById<View>(R.id.productDiscussionUploadImage).tap()
+        val started = shadowOf(this).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(SelectorActivity::class.java, started.intent).setup().get()
+        lateinit var grid: RecyclerView
+        waitFor { picker.findViewById<RecyclerView>(com.qihoo.mall.mnemosyne.R.id.rvMedia)?.also { grid = it }?.adapter?.itemCount == 2 }
+        // The camera cell first, then the photos, newest first.
+        grid.rows()[1].findViewById<View>(com.qihoo.mall.mnemosyne.R.id.checkView).performClick()
+        picker.findViewById<View>(com.qihoo.mall.mnemosyne.R.id.tvSure).performClick()
+        shadowOf(this).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    }
+
     @Test
-    fun aReviewOfAReceivedOrderWithRatingAndTextIsFoundInTheProductsReviewsUnderItsTag() {
+    fun aReviewOfAReceivedOrderWithRatingTextAndAPhotoIsFoundInTheProductsReviewsUnderItsTags() {
+        MediaStoreImages.install()
+        val (_, photo) = MediaStoreImages.put("review")
         val id = order()
         val page = editorFromMyOrders(id)
         val item = page.items().single()
         assertEquals("星辰 智能摄像机 C1", item.findViewById<TextView>(R.id.productTitle).text.toString())
         ((item.findViewById<ViewGroup>(R.id.productRank)).getChildAt(2)).tap()
         item.findViewById<EditText>(R.id.productDiscussion).setText("画面清楚，安装简单。")
+        page.pickPhoto(item)
+        val images = page.items().single().findViewById<RecyclerView>(R.id.productDiscussionImages)
+        assertEquals("(1/9)", images.rows()[0].findViewById<TextView>(R.id.productDiscussionUploadImageCount).text.toString())
+        assertEquals(View.VISIBLE, images.rows()[1].findViewById<View>(R.id.productDiscussionImage).visibility)
         page.findViewById<View>(R.id.discussionEditorPostButton).tap()
         waitFor { page.isFinishing }
         assertEquals("评价成功", toast())
@@ -161,10 +186,21 @@ class DiscussionTest {
         val reviews = follow(DiscussionsListActivity::class.java)
         val list = reviews.findViewById<RecyclerView>(R.id.discussionList)
         waitFor { list.reviews() == listOf("画面清楚，安装简单。", "夜视效果很好。") }
-        assertEquals(listOf("全部(2)", "有图(0)", "好评(1)", "中评(1)", "差评(0)"), list.tags().map { it.text.toString() })
+        assertEquals(listOf("全部(2)", "有图(1)", "好评(1)", "中评(1)", "差评(0)"), list.tags().map { it.text.toString() })
         assertEquals(listOf(true, false, false, false, false), list.tags().map { it.isSelected })
+        list.tags()[1].tap()
+        waitFor { list.reviews() == listOf("画面清楚，安装简单。") && list.tags()[1].isSelected }
         list.tags()[3].tap()
         waitFor { list.reviews() == listOf("画面清楚，安装简单。") && list.tags()[3].isSelected }
+        // The photo is the one picked, as the server keeps it; a tap opens it in the previewer.
+        val picture = list.rows()[1].findViewById<RecyclerView>(R.id.discussionImages).rows().single()
+        picture.findViewById<View>(R.id.discussionImage).tap()
+        val preview = nextStarted()!!
+        assertEquals(ImagePreviewActivity::class.java.name, preview.component!!.className)
+        val url = preview.getStringArrayListExtra("image_preview_list")!!.single()
+        val bytes = java.net.URL(url).openConnection(java.net.Proxy(java.net.Proxy.Type.HTTP,
+            java.net.InetSocketAddress("127.0.0.1", System.getProperty("http.proxyPort").toInt()))).getInputStream().readBytes()
+        assertEquals(java.io.File(photo).readBytes().toList(), bytes.toList())
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.qihoo.mall.discussions.data
 
 import com.google.gson.annotations.SerializedName
-// import com.qihoo.mall.mnemosyne.entity.SelectedItem  // UNJOINED: mnemosyne
+import com.qihoo.mall.mnemosyne.entity.SelectedItem
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -16,7 +16,7 @@ data class DiscussionData(
 ){
 
 
-    // lateinit var  selectedImages: ArrayList<SelectedItem>  // UNJOINED: mnemosyne
+    lateinit var  selectedImages: ArrayList<SelectedItem>
     lateinit var  selectedImagePaths: ArrayList<String>
     /**
      * Set only by initialization(). Reading them earlier throws
@@ -40,7 +40,7 @@ data class DiscussionData(
     }
     fun initialization() {
         images = ArrayList(9)
-        // selectedImages = ArrayList()  // UNJOINED: mnemosyne
+        selectedImages = ArrayList()
         selectedImagePaths = ArrayList()
     }
 

@@ -21,7 +21,7 @@ import com.qihoo.mall.discussions.model.DiscussionItemInfo
 import com.qihoo.mall.discussions.model.DiscussionOption
 import com.qihoo.mall.discussions.model.DiscussionSection
 import com.qihoo.mall.discussions.model.DiscussionTagName
-// import com.qihoo.mall.mnemosyne.PictureSelector  // UNJOINED: mnemosyne
+import com.qihoo.mall.mnemosyne.PictureSelector
 import com.qihoo.mall.uikit.widget.recycler.DividerItemDecoration
 import com.qihoo.mall.uikit.widget.recycler.more.LoadMoreRecyclerView
 
@@ -109,16 +109,16 @@ class DiscussionsEditorActivity : CommonActivity() {
         val item = adapter.getItem(index) ?: return
         // Both lists are cleared first, so the picker result replaces the selection instead of
         // adding to it.
-        // item.selectedImages.clear()  // UNJOINED: mnemosyne
+        item.selectedImages.clear()
         item.selectedImagePaths.clear()
-        // val result = PictureSelector.obtainResult(data)  // UNJOINED: mnemosyne
-        // val paths = PictureSelector.obtainPaths(data)  // UNJOINED: mnemosyne
-        // result?.let {  // UNJOINED: mnemosyne
-            // item.selectedImages.addAll(it)  // UNJOINED: mnemosyne
-        // }  // UNJOINED: mnemosyne
-        // paths?.let {  // UNJOINED: mnemosyne
-            // item.selectedImagePaths.addAll(it)  // UNJOINED: mnemosyne
-        // }  // UNJOINED: mnemosyne
+        val result = PictureSelector.obtainResult(data)
+        val paths = PictureSelector.obtainPaths(data)
+        result?.let {
+            item.selectedImages.addAll(it)
+        }
+        paths?.let {
+            item.selectedImagePaths.addAll(it)
+        }
         adapter.notifyItemChanged(index)
         // Marks the editor as modified through onDiscussionsChanged.
         EventBus.getDefault().post(DiscussionTagName(orderId))

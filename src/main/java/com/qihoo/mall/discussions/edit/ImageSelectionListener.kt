@@ -4,10 +4,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.qihoo.mall.discussions.data.DiscussionData
 import com.qihoo.mall.discussions.edit.DiscussionsEditorActivity.Companion.IMAGE_SELECTION_REQUEST_CODE
-// import com.qihoo.mall.mnemosyne.MimeType  // UNJOINED: mnemosyne
-// import com.qihoo.mall.mnemosyne.PictureSelector  // UNJOINED: mnemosyne
-// import com.qihoo.mall.mnemosyne.engine.impl.DefaultImageEngine  // UNJOINED: mnemosyne
-// import com.qihoo.mall.mnemosyne.entity.CaptureStrategy  // UNJOINED: mnemosyne
+import com.qihoo.mall.mnemosyne.MimeType
+import com.qihoo.mall.mnemosyne.PictureSelector
+import com.qihoo.mall.mnemosyne.engine.impl.DefaultImageEngine
+import com.qihoo.mall.mnemosyne.entity.CaptureStrategy
 
 class ImageSelectionListener(
     private val data: DiscussionData,
@@ -17,17 +17,17 @@ class ImageSelectionListener(
 ) : DiscussionImageAdapter.ImageActionListener {
 
     override fun onAddImage() {
-        // PictureSelector  // UNJOINED: mnemosyne
-            // .create(adapter.activity)  // UNJOINED: mnemosyne
-            // .mimeTypes(MimeType.ofImage())  // UNJOINED: mnemosyne
-            // .countable(true)  // UNJOINED: mnemosyne
-            // .maxSelectable(9)  // UNJOINED: mnemosyne
-            // .capture(true)  // UNJOINED: mnemosyne
-            // .selectedItems(data.selectedImages)  // UNJOINED: mnemosyne
-            // .captureStrategy(CaptureStrategy(true, "com.qihoo.mall.provider", null))  // UNJOINED: mnemosyne
-            // .imageEngine(DefaultImageEngine())  // UNJOINED: mnemosyne
-            // .showSingleMediaType(true)  // UNJOINED: mnemosyne
-            // .forResult(IMAGE_SELECTION_REQUEST_CODE + position)  // UNJOINED: mnemosyne
+        PictureSelector
+            .create(adapter.activity)
+            .mimeTypes(MimeType.ofImage())
+            .countable(true)
+            .maxSelectable(9)
+            .capture(true)
+            .selectedItems(data.selectedImages)
+            .captureStrategy(CaptureStrategy(true, "com.qihoo.mall.provider", null))
+            .imageEngine(DefaultImageEngine())
+            .showSingleMediaType(true)
+            .forResult(IMAGE_SELECTION_REQUEST_CODE + position)
     }
 
     /**
@@ -35,19 +35,19 @@ class ImageSelectionListener(
      * code.
      */
     override fun onImageClick(position: Int) {
-        // PictureSelector  // UNJOINED: mnemosyne
-            // .create(adapter.activity)  // UNJOINED: mnemosyne
-            // .mimeTypes(MimeType.ofImage())  // UNJOINED: mnemosyne
-            // .countable(true)  // UNJOINED: mnemosyne
-            // .maxSelectable(9)  // UNJOINED: mnemosyne
-            // .capture(true)  // UNJOINED: mnemosyne
-            // .selectedItems(data.selectedImages)  // UNJOINED: mnemosyne
-            // .startPosition(position)  // UNJOINED: mnemosyne
-            // .captureStrategy(CaptureStrategy(true, "com.qihoo.mall.provider", null))  // UNJOINED: mnemosyne
-            // .imageEngine(DefaultImageEngine())  // UNJOINED: mnemosyne
-            // .showSingleMediaType(true)  // UNJOINED: mnemosyne
-            // .previewMode(true)  // UNJOINED: mnemosyne
-            // .forResult(IMAGE_SELECTION_REQUEST_CODE + this.position)  // UNJOINED: mnemosyne
+        PictureSelector
+            .create(adapter.activity)
+            .mimeTypes(MimeType.ofImage())
+            .countable(true)
+            .maxSelectable(9)
+            .capture(true)
+            .selectedItems(data.selectedImages)
+            .startPosition(position)
+            .captureStrategy(CaptureStrategy(true, "com.qihoo.mall.provider", null))
+            .imageEngine(DefaultImageEngine())
+            .showSingleMediaType(true)
+            .previewMode(true)
+            .forResult(IMAGE_SELECTION_REQUEST_CODE + this.position)
     }
 
     override fun onRemoveImage(position: Int) {
@@ -56,7 +56,7 @@ class ImageSelectionListener(
         // For example, with 3 images a tap at grid slot 2 removes index 1. With 9 images there is
         // no shift. Both lists lose the same index so they stay aligned.
         data.selectedImagePaths.removeAt(position - offset)
-        // data.selectedImages.removeAt(position - offset)  // UNJOINED: mnemosyne
+        data.selectedImages.removeAt(position - offset)
         adapter.notifyItemChanged(this.position)
     }
 }
