@@ -139,6 +139,9 @@ public class MallServer {
     /** The wallet plugin's server (a billing service): offers a plugin the app refuses. */
     private final WalletServer wallet = new WalletServer();
 
+    // The update check and its APK, feedback, reservations and help pages.
+    private final AppServer app = new AppServer();
+
     public MallServer() {
         images.put("splash", new Image(360, 640, 0xE8541E));
         images.put("tab_center", new Image(96, 96, 0xF5B800));
@@ -295,6 +298,10 @@ public class MallServer {
         return orderServer;
     }
 
+    public AppServer app() {
+        return app;
+    }
+
     // ---- Requests ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -371,6 +378,17 @@ public class MallServer {
             byte[] plugin = wallet.answer(path, form);
             if (plugin != null) {
                 send(exchange, 200, "application/vnd.android.package-archive", plugin);
+                return;
+            }
+            Object appAnswer = app.answer(path, form, base);
+            if (appAnswer instanceof ProductServer.Page page) {
+                sendHtml(exchange, page.title(), page.paragraphs().toArray(new String[0]));
+                return;
+            } else if (appAnswer instanceof byte[] apk) {
+                send(exchange, 200, "application/vnd.android.package-archive", apk);
+                return;
+            } else if (appAnswer != null) {
+                sendJson(exchange, appAnswer);
                 return;
             }
             Object campaign = share.answer(path, form, base);

@@ -53,7 +53,7 @@ import com.qihoo.mall.trolley.result.BooleanItem
 import com.qihoo.mall.trolley.result.TrolleyResultItem
 import com.qihoo.mall.uikit.widget.checker.CheckedTabView
 import com.qihoo.mall.uikit.widget.viewpager.nopaging.NoPagingViewPager
-// import com.qihoo.mall.update.UpdateAppManager // UNJOINED: update
+import com.qihoo.mall.update.UpdateAppManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -366,7 +366,7 @@ class BundleActivity : CommonActivity(), ViewPager.OnPageChangeListener, Permiss
     synchronized(pendingEvents) {
       pendingEvents.forEach {
         when (it) {
-          // is PositionEvent -> UpdateAppManager.instance.requestUpdate(it.position) // UNJOINED: update
+          is PositionEvent -> UpdateAppManager.instance.showDialog(it.position)
         }
       }
       pendingEvents.clear()
@@ -398,7 +398,7 @@ class BundleActivity : CommonActivity(), ViewPager.OnPageChangeListener, Permiss
 
   override fun onPermissionDenied(requestCode: Int, perms: Array<String>) {
     AppInfo.loadDeviceInfo()
-    // UpdateAppManager.instance.checkUpdate() // UNJOINED: update
+    UpdateAppManager.instance.checkUpdate()
     AddressDbUpdater(this, false).requestDbVersion()
   }
 
