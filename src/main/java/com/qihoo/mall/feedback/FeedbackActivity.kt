@@ -56,7 +56,7 @@ class FeedbackActivity : CommonActivity() {
 
     override fun getLayoutResId(): Int = R.layout.feedback_activity
 
-    override fun initParams() {}
+    fun initParams() {}
 
     private fun initToolbar() {
         setActionBarTitle("意见反馈")
@@ -65,8 +65,8 @@ class FeedbackActivity : CommonActivity() {
         setActionBarBackgroundColor(R.string.post)
     }
 
-    override fun onLoadView() {
-        super.onLoadView()
+    override fun onPageReady() {
+        super.onPageReady()
         finishLoadingData()
         initToolbar()
     }

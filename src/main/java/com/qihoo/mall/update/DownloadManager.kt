@@ -1,7 +1,7 @@
 package com.qihoo.mall.update
 
 import com.qihoo.mall.common.network.simple.DownloadRequest
-import com.qihoo.mall.update.callback.DownloadListener
+import com.qihoo.mall.update.strategy.DownloadListener
 import java.io.File
 
 class DownloadManager {
@@ -20,7 +20,7 @@ class DownloadManager {
         val fileName: String = oldFile.name
         if (fileName.endsWith(".temp", true)) {
             val path: String = oldFile.absolutePath
-            val index: Int = oldFile.absolutePath.indexOf(".")
+            val index: Int = oldFile.absolutePath.lastIndexOf(".")
             val newPath = path.substring(0, index)
             val newFile = File(newPath)
             oldFile.renameTo(newFile)

@@ -1,6 +1,5 @@
 package com.qihoo.mall.feedback
 
-import com.qihoo.frame.init.ContextInitializer
 import com.qihoo.frame.network.HttpError
 import com.qihoo.frame.presenter.BasePresenter
 import com.qihoo.mall.common.network.simple.ResponseCallback
@@ -20,12 +19,12 @@ class FeedbackPresenter(contentView: FeedbackActivity) : BasePresenter<FeedbackA
         return repository
     }
 
-    override fun getModel(): ContextInitializer? {
+    override fun getModel(): FeedbackRepository? {
         return getRepository()
     }
 
     fun submit(content: String, contact: String) {
-        getRepository()?.sendFeedback(content, contact, object : ResponseCallback<String>() {
+        getRepository()?.sendFeedback(content, contact, object : ResponseCallback<String> {
             override fun onError(error: HttpError) {
                 // The server message is shown only with a positive error code and non-blank text.
                 // For example, code 0 or -1 falls back to the fixed text.

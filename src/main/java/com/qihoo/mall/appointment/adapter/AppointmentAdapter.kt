@@ -111,7 +111,7 @@ class AppointmentAdapter(context: Context):RecyclerView.Adapter<RecyclerView.Vie
             val itemHolder = holder as ItemViewHolder
             val item = getItem(position)
             if(item != null){
-                Glide.with(context).e().a(item.logo).a(itemHolder.productImage)
+                Glide.with(context).asBitmap().load(item.logo).into(itemHolder.productImage)
 
                 // Tapping the top area flips item.flag. It also toggles the arrow and the
                 // appointment-time line together.

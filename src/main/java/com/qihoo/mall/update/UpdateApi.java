@@ -13,7 +13,7 @@ public final class UpdateApi {
     private UpdateApi() {
     }
 
-    public final String getUpdateUrl() {
+    public static String getUpdateUrl() {
         return updateUrl;
     }
 }

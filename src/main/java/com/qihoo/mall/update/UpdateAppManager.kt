@@ -8,7 +8,7 @@ import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
 import com.qihoo.frame.activity.ActivityStack
 import com.qihoo.frame.network.HttpError
-import com.qihoo.frame.utils.context.AppContext
+import com.qihoo.frame.utils.context.AppContext2
 import com.qihoo.frame.utils.toast.toastResId
 import com.qihoo.mall.common.event.PositionEvent
 import com.qihoo.mall.common.event.TabEvent
@@ -30,7 +30,7 @@ class UpdateAppManager private constructor() {
         var isEnabled: Boolean = false
             private set
 
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             UpdateAppManager()
         }
 
@@ -60,7 +60,7 @@ class UpdateAppManager private constructor() {
             }
             return
         }
-        SimpleRequest.Builder<UpdateAppBean?>()
+        SimpleRequest.Builder<UpdateAppBean?>(null, UpdateAppBean::class.java)
             .setUrl(UpdateApi.getUpdateUrl())
             .setCallback(object : ResponseCallback<UpdateAppBean?> {
 
@@ -75,7 +75,7 @@ class UpdateAppManager private constructor() {
                     if (bean != null) {
                         updateInfo = bean
                         updateInfo?.targetPath = targetPath
-                        EventBus.getDefault().c(TabEvent(bean.status.toInt()))
+                        EventBus.getDefault().post(TabEvent(bean.status.toInt()))
                         val status = bean.status
                         if (status == "1" || status == "2") {
                             strategy.execute(this@UpdateAppManager) // 进行更新
@@ -101,7 +101,7 @@ class UpdateAppManager private constructor() {
     }
 
     private fun shouldSkipDialog(type: Int): Boolean {
-        if (ActivityStack.activities.first() is FragmentActivity) {
+        if (ActivityStack.getActivities().last() is FragmentActivity) {
             if (TextUtils.isEmpty(targetPath)) {
                 return true
             }
@@ -109,7 +109,7 @@ class UpdateAppManager private constructor() {
                 return true
             }
         } else {
-            EventBus.getDefault().c(PositionEvent(type))
+            EventBus.getDefault().post(PositionEvent(type))
             return true
         }
         return false
@@ -122,7 +122,7 @@ class UpdateAppManager private constructor() {
         if (DownloadService.isRunning) {
             return
         }
-        DownloadService.bindDownloadService(AppContext.context, object : ServiceConnection {
+        DownloadService.bindDownloadService(AppContext2.context, object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName, iBinder: IBinder) {
                 binder = iBinder as DownloadService.DownloadBinder
                 binder?.startUpdate(updateInfo!!, serviceListener)
@@ -137,7 +137,7 @@ class UpdateAppManager private constructor() {
     fun showDialog(type: Int) {
 
         if (shouldSkipDialog(type)) return
-        val activity = ActivityStack.activities.first()
+        val activity = ActivityStack.getActivities().last()
         if (!activity.isFinishing) {
             val manager = (activity as FragmentActivity).supportFragmentManager
             val ft = manager.beginTransaction()
@@ -146,17 +146,17 @@ class UpdateAppManager private constructor() {
                 if (UpdateDialogFragment.isShowing) {
                     return
                 } else {
-                    ft.a(prev).c()
+                    ft.remove(prev)
                 }
             }
             val bundle = Bundle()
             bundle.putSerializable("update_dialog_values", prepareUpdateInfo())
             bundle.putInt("update_dialog_type", type)
             val fragment = UpdateDialogFragment.newInstance(bundle).setCallback(this)
-            setListener(fragment.downloadListener)
+            setListener(fragment.getDownloadListener())
             ft.add(fragment, "update_dialog")
-            ft.c()
-            ft.b(fragment)
+            ft.commitAllowingStateLoss()
+            ft.show(fragment)
         }
     }
 

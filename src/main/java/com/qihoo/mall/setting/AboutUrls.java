@@ -18,19 +18,19 @@ public final class AboutUrls {
 
     }
 
-    public final String getAboutUs() {
+    public static String getAboutUs() {
         return aboutUs;
     }
 
-    public final String getUsage() {
+    public static String getUsage() {
         return usage;
     }
 
-    public final String getAgreement() {
+    public static String getAgreement() {
         return agreement;
     }
 
-    public final String getRelief() {
+    public static String getRelief() {
         return relief;
     }
 }

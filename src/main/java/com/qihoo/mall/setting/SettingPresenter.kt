@@ -1,18 +1,15 @@
 package com.qihoo.mall.setting
 
-import com.qihoo.frame.init.ContextInitializer
 import com.qihoo.frame.presenter.BasePresenter
 
 internal class SettingPresenter(settingActivity: SettingActivity) : BasePresenter<SettingActivity, SettingModule>(settingActivity) {
     /**
-     * This is set only in onStart, so reading model before then throws
-     * UninitializedPropertyAccessException.
+     * This is set only in onStart, so the model is null before then.
      */
-    lateinit var settingModel: SettingModule
+    var settingModel: SettingModule? = null
         private set
 
-    override val model: ContextInitializer
-        get() = settingModel
+    override fun getModel(): SettingModule? = settingModel
 
     override fun onStart() {
         settingModel = SettingModule()

@@ -8,7 +8,7 @@ import android.os.Binder
 import android.os.IBinder
 import android.text.TextUtils
 import com.qihoo.frame.utils.util.SystemUtil
-import com.qihoo.mall.update.callback.DownloadListener
+import com.qihoo.mall.update.strategy.DownloadListener
 import com.qihoo.mall.update.util.UpdateFileHelper
 import java.io.File
 import java.security.MessageDigest

@@ -9,7 +9,7 @@ public final class FeedbackUrls {
      */
     private static final String feedUrl = HostConfig.INSTANCE.getMallMainHost() + "/app/feed";
 
-    public final String getFeedUrl() {
+    public static String getFeedUrl() {
         return feedUrl;
     }
 

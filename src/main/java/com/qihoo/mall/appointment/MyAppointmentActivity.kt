@@ -36,8 +36,8 @@ class MyAppointmentActivity : CommonActivity(), View.OnClickListener {
     }
 
 
-    override fun initContent() {
-        super.initContent()
+    override fun onPageReady() {
+        super.onPageReady()
         ARouter.getInstance().navigation(IStatistics::class.java).onPageEnd(this, "my_reservation")
         refreshActionBar()
         loadPage()
@@ -47,7 +47,7 @@ class MyAppointmentActivity : CommonActivity(), View.OnClickListener {
         setActionBarTitle("我的预约")
         setActionBarIconRes(R.drawable.action_bar_back)
 
-        refreshLayout.setOnLayoutStartListener(object : StartListener {
+        refreshLayout.setOnStartListener(object : StartListener {
             override fun onLayoutStart(refreshLayout: RefreshContent) {
                 // Pull-to-refresh starts again at page 1. onAppointmentsLoaded clears the old rows
                 // when page 1 arrives.
@@ -98,13 +98,13 @@ class MyAppointmentActivity : CommonActivity(), View.OnClickListener {
         presenter.requestPage(page.toString() + "")
     }
 
-    override fun initListener() {
+    fun initListener() {
 
     }
 
     override fun onClick(v: View?) {
         if (v?.id == R.id.btnAction) {
-            ARouter.getInstance().navigation(IRedirect::class.java).navigate(this, AppointmentUrls.yuyueUrl)
+            ARouter.getInstance().navigation(IRedirect::class.java).navigate(this, AppointmentUrls.INSTANCE.yuyueUrl)
         }
 
     }

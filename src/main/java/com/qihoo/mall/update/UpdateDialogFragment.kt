@@ -314,7 +314,7 @@ class UpdateDialogFragment : DialogFragment(), View.OnClickListener {
             }
         }
 
-        fun isShowing() = showing
+        val isShowing: Boolean get() = showing
         fun getDialogType() = dialogType
     }
 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import com.qihoo.frame.presenter.BasePresenter
 import com.qihoo.frame.utils.context.AppContext2
 import com.qihoo.frame.utils.file.FileUtils2
@@ -37,6 +37,7 @@ import com.qihoo360.accounts.ui.AddAccountsUtils
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -61,15 +62,14 @@ class SettingActivity : CommonActivity(), View.OnClickListener {
         presenter = SettingPresenter(this)
     }
 
-    override val layoutResId: Int
-        get() = R.layout.setting_activity
+    override fun getLayoutResId(): Int = R.layout.setting_activity
 
-    override fun unregisterEventBus() {
+    override fun unregisterBus() {
         // 注销EventBus
-        org.greenrobot.eventbus.c.a().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
-    override fun getPresenter(): BasePresenter<SettingActivity, SettingModule> {
+    override fun createPresenter(): BasePresenter<SettingActivity, SettingModule> {
         return presenter
     }
 
@@ -77,11 +77,11 @@ class SettingActivity : CommonActivity(), View.OnClickListener {
 
     }
 
-    override fun init() {
-        super.init()
+    override fun onPageReady() {
+        super.onPageReady()
         finishLoadingData()
         // 注册EventBus
-        org.greenrobot.eventbus.c.a().a(this)
+        EventBus.getDefault().register(this)
         // refreshActionBar wires the rows and restores the switches. refreshLogoutVisibility then
         // also starts the cache size calculation.
         refreshActionBar()
@@ -130,14 +130,14 @@ class SettingActivity : CommonActivity(), View.OnClickListener {
         ClickUtil.setSingleClickListener(findViewById<RelativeLayout>(R.id.rltCleanCache), this)
         ClickUtil.setSingleClickListener(findViewById<TextView>(R.id.tvLogout), this)
         //接收下单消息
-        val pushStatus = MallSettingStorage.getBoolean2("pushState", true)
+        val pushStatus = MallSettingStorage.INSTANCE.getBoolean2("pushState", true)
         findViewById<SwitchButton>(R.id.switchReceivePush).setChecked(pushStatus)
         // The listener is attached after setChecked, so restoring the stored state cannot reach it
         // and write the value back.
         findViewById<SwitchButton>(R.id.switchReceivePush).setOnCheckedChangeListener(PushSwitchListener)
 
         //消息推送
-        val sendMessageStatus = MallSettingStorage.getBoolean2("sendMessage", true)
+        val sendMessageStatus = MallSettingStorage.INSTANCE.getBoolean2("sendMessage", true)
         findViewById<SwitchButton>(R.id.switchSendMessage).setChecked(sendMessageStatus)
         findViewById<SwitchButton>(R.id.switchSendMessage).setOnCheckedChangeListener(SendMessageSwitchListener)
 
@@ -164,7 +164,7 @@ class SettingActivity : CommonActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.txtCacheSize).text = "计算中..."
         ThreadUtils2.runOnBackground(Runnable {
             cacheSizeBytes.addAndGet(CacheDirectories.getDirSize(LocationDao.databaseName))
-            cacheSizeBytes.addAndGet(FileUtils2.getSize(File(AppContext2.getContext().cacheDir, "image_manager_disk_cache"), ""))
+            cacheSizeBytes.addAndGet(FileUtils2.getSize(File(AppContext2.context.cacheDir, "image_manager_disk_cache"), ""))
             ThreadUtils2.runOnUiThread(Runnable {
                 cacheComputed.set(true)
                 val size = cacheSizeBytes.get()
@@ -189,7 +189,7 @@ class SettingActivity : CommonActivity(), View.OnClickListener {
         }
 
         override fun onPermissionDenied(requestCode: Int, perms: Array<String>) {
-            UpdateAppManager.bindService().checkUpdateManual()
+            UpdateAppManager.instance.checkUpdateManual()
         }
     }
 
@@ -214,13 +214,13 @@ class SettingActivity : CommonActivity(), View.OnClickListener {
      */
     private object PushSwitchListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            MallSettingStorage.putBoolean("pushState", isChecked)
+            MallSettingStorage.INSTANCE.putBoolean("pushState", isChecked)
         }
     }
 
     private object SendMessageSwitchListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            MallSettingStorage.putBoolean("sendMessage", isChecked)
+            MallSettingStorage.INSTANCE.putBoolean("sendMessage", isChecked)
         }
     }
 
@@ -237,8 +237,8 @@ class SettingActivity : CommonActivity(), View.OnClickListener {
 
     private object ClearCacheTask : Runnable {
         override fun run() {
-            FileUtils2.deleteFiles(CacheDirectories.appRootDir, LocationDao.databaseName)
-            c_2.a(AppContext2.getContext()).g()
+            FileUtils2.deleteByPath(CacheDirectories.getAppRootDir(), LocationDao.databaseName)
+            Glide.get(AppContext2.context).clearDiskCache()
         }
     }
 
@@ -262,7 +262,7 @@ class SettingActivity : CommonActivity(), View.OnClickListener {
     private fun showCloseAccountDialog() {
         // Without a stored account the dialog is never shown. Otherwise the account's mQID, mQ and
         // mT go to the web page.
-        val account = AccountStorage.account ?: return
+        val account = AccountStorage.getAccount() ?: return
         CommonDialog.CommonDialogBuilder(this)
                 .setTitle(R.string.setting_item_close_account)
                 .setMessage(R.string.setting_dialog_message_close_account)

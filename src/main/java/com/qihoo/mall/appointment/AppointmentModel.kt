@@ -15,7 +15,7 @@ class AppointmentModel(context: Context?) : ContextInitializer{
      * parsed into AppointmentList and handed to callback.
      */
     fun fetchAppointments(page:String,callback:ResponseCallback<AppointmentList>?){
-        val builder = SimpleRequest.Builder(context, AppointmentList::class.java, null).setUrl(AppointmentUrls.bookUrl)
+        val builder = SimpleRequest.Builder(context, AppointmentList::class.java, null).setUrl(AppointmentUrls.INSTANCE.bookUrl)
         builder.addHeader("page",page)
         builder.setCallback(callback)
         builder.buildPost()

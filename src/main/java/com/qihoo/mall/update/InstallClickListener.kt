@@ -2,8 +2,8 @@ package com.qihoo.mall.update
 
 import android.view.View
 import android.widget.Checkable
-import com.qihoo.frame.utils.util.getLastClickTime
-import com.qihoo.frame.utils.util.setLastClickTime
+import com.qihoo.frame.utils.util.ClickUtil.getLastClickTime
+import com.qihoo.frame.utils.util.ClickUtil.setLastClickTime
 import com.qihoo.mall.update.util.UpdateFileHelper
 import java.io.File
 

@@ -11,7 +11,7 @@ class InstallOrDownloadStrategy : UpdateStrategy() {
         if (UpdateFileHelper.isApkValid(bean)) {
             requestInstall(updateAppManager)
         } else {
-            if (bean.onlyWifi && !UpdateFileHelper.isWifiConnected(AppContext2.getContext())) {
+            if (bean.onlyWifi && !UpdateFileHelper.isWifiConnected(AppContext2.context)) {
                 return
             }
             updateAppManager.bindService()
