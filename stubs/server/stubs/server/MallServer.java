@@ -138,6 +138,8 @@ public class MallServer {
     private final InvoiceServer invoices = new InvoiceServer(products);
     /** The wallet plugin's server (a billing service): offers a plugin the app refuses. */
     private final WalletServer wallet = new WalletServer();
+    /** The mine tab's banners and function grid, from the members' state. */
+    private final MineServer mine = new MineServer(memberServer);
 
     public MallServer() {
         images.put("splash", new Image(360, 640, 0xE8541E));
@@ -313,6 +315,14 @@ public class MallServer {
             }
             if (stat != null) {
                 send(exchange, stat.status(), "application/json; charset=utf-8", stat.body().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            Object mineTab = mine.answer(path, form, base);
+            if (mineTab instanceof byte[] picture) {
+                send(exchange, 200, "image/png", picture);
+                return;
+            } else if (mineTab != null) {
+                sendJson(exchange, mineTab);
                 return;
             }
             Object member = memberServer.answer(path, form, base);

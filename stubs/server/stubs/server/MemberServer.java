@@ -325,6 +325,7 @@ public class MemberServer {
         info.put("levelName", level.name());
         info.put("levelIcon", base + "/img/member_level_" + level.code() + ".png");
         info.put("points", String.valueOf(account.balance));
+        info.put("pointUrl", "iotmall://jump/MyPoint");
         info.put("growthValue", String.valueOf(account.growth));
         info.put("isGrown", account.grown);
         info.put("isVip", account.vip() ? "1" : "0");
@@ -333,6 +334,9 @@ public class MemberServer {
             info.put("vipEndDate", account.vipTo.toString());
         }
         info.put("hasDiscount", String.format("%.2f", saved(account)));
+        info.put("title", "VIP会员");
+        info.put("text", account.vip() ? "有效期至" + account.vipTo : "开通会员享专属折扣");
+        info.put("block_bt_forward", "1");  // no block_bt_url: the button opens the VIP centre
         info.put("isUpgrade", false);
         return info;
     }

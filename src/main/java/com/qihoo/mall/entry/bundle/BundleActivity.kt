@@ -47,7 +47,7 @@ import com.qihoo.mall.entry.R
 import com.qihoo.mall.entry.bundle.model.BottomTabConfig
 import com.qihoo.mall.entry.splash.SplashManager
 import com.qihoo.mall.home.HomeFragment
-// import com.qihoo.mall.mine.MineFragment // UNJOINED: mine
+import com.qihoo.mall.mine.MineFragment
 import com.qihoo.mall.trolley.TrolleyFragment
 import com.qihoo.mall.trolley.result.BooleanItem
 import com.qihoo.mall.trolley.result.TrolleyResultItem
@@ -103,6 +103,7 @@ class BundleActivity : CommonActivity(), ViewPager.OnPageChangeListener, Permiss
     requestStartupPermissions()
     iconSize = resources.getDimensionPixelSize(R.dimen.spacing_24)
     setupViewPager()
+    findViewById<NoPagingViewPager>(R.id.bundleViewPager).setCurrentItem(currentTab, false)
     EventBus.getDefault().register(this)
     if (!bundleLoaded) SplashManager.requestSplash(this)
     EventBus.getDefault().post(ScrollEvent())
@@ -380,7 +381,7 @@ class BundleActivity : CommonActivity(), ViewPager.OnPageChangeListener, Permiss
     adapter.addFragment(
         TrolleyFragment::class.java.name, Bundle().apply { putInt("from", 0) }
     )
-    // adapter.addFragment(MineFragment::class.java.name) // UNJOINED: mine
+    adapter.addFragment(MineFragment::class.java.name)
 
     findViewById<NoPagingViewPager>(R.id.bundleViewPager).adapter = adapter
     findViewById<NoPagingViewPager>(R.id.bundleViewPager).offscreenPageLimit = 4

@@ -47,14 +47,15 @@ import com.qihoo.mall.mine.entity.OrderNumber
 import com.qihoo.mall.mine.entity.UserAction
 import com.qihoo.mall.mine.entity.UserActions
 import com.qihoo.mall.mine.entity.UserAd
-import com.qihoo.mall.mnemosyne.MimeType
-import com.qihoo.mall.mnemosyne.PhotoPickerDialog
-import com.qihoo.mall.mnemosyne.PictureSelector
-import com.qihoo.mall.mnemosyne.engine.impl.PictureImageLoader
-import com.qihoo.mall.mnemosyne.entity.CaptureStrategy
+// import com.qihoo.mall.mnemosyne.MimeType // UNJOINED: mnemosyne
+// import com.qihoo.mall.mnemosyne.PhotoPickerDialog // UNJOINED: mnemosyne
+// import com.qihoo.mall.mnemosyne.PictureSelector // UNJOINED: mnemosyne
+// import com.qihoo.mall.mnemosyne.engine.impl.PictureImageLoader // UNJOINED: mnemosyne
+// import com.qihoo.mall.mnemosyne.entity.CaptureStrategy // UNJOINED: mnemosyne
 import com.qihoo.mall.uikit.widget.GradientColorTextView
 import com.qihoo.mall.uikit.widget.ScrollContainerGridView
 import com.qihoo.mall.uikit.widget.smartrefresh.api.RefreshContent
+import com.qihoo.mall.uikit.widget.smartrefresh.constant.RefreshState
 import com.qihoo.mall.uikit.widget.smartrefresh.listener.StartListener
 import com.qihoo360.accounts.QihooAccount
 import org.greenrobot.eventbus.EventBus
@@ -146,7 +147,6 @@ class MineFragment : CommonFragment(), View.OnClickListener {
         // resetOrderCounts, which reads the lateinit orderAdapter and would throw if the adapter
         // were not yet created.
         finishLoadingData()
-        initViews()
         EventBus.getDefault().register(this)
         ARouter.getInstance().inject(this)
         updateLoginState()
@@ -170,11 +170,11 @@ class MineFragment : CommonFragment(), View.OnClickListener {
             }
         }
     }
-    override fun unregisterEvents() {
+    override fun tearDown() {
         EventBus.getDefault().unregister(this)
     }
 
-    private fun initViews() {
+    override fun initViews() {
         hideActionBar()
 
         ClickUtil.setSingleClickListener(
@@ -215,7 +215,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
         val refreshLayout =
             requireView().findViewById<SmartRefreshLayout>(MineResources.IdRes.refreshLayout)
 
-        refreshLayout.a(object : StartListener {
+        refreshLayout.setStartListener(object : StartListener {
             override fun onLayoutStart(refreshLayout: RefreshContent) {
                 loadData()
             }
@@ -291,7 +291,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
                     ARouter.getInstance().navigation(IStatistics::class.java)
                         .onEventWithParams(context, "my_ad", custom)
                     ARouter.getInstance().navigation(IRedirect::class.java)
-                        .redirect(requireActivity(), userAd.url)
+                        .navigate(requireActivity(), userAd.url)
                 }
             }
         }
@@ -317,7 +317,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
                         .onEventWithParams(context, "my_action", custom)
                     if (userAction != null) {
                         ARouter.getInstance().navigation(IRedirect::class.java)
-                            .redirect(requireActivity(), userAction.url)
+                            .navigate(requireActivity(), userAction.url)
                     }
                 }
             }
@@ -329,15 +329,15 @@ class MineFragment : CommonFragment(), View.OnClickListener {
     private fun resetOrderCounts() {
         val bindOrderAction = orderAdapter.getItem(0) as OrderAction?
         if (bindOrderAction != null) {
-            bindOrderAction.setNotify(0)
+            bindOrderAction.notify = 0
         }
         val changeOrderAction = orderAdapter.getItem(1) as OrderAction?
         if (changeOrderAction != null) {
-            changeOrderAction.setNotify(0)
+            changeOrderAction.notify = 0
         }
         val uncancelAction = orderAdapter.getItem(2) as OrderAction?
         if (uncancelAction != null) {
-            uncancelAction.setNotify(0)
+            uncancelAction.notify = 0
         }
         val airConfig = AirConfig.getConfig()
         // Position 3 is read only when discuss is enabled. Otherwise position 3 is the returns
@@ -345,7 +345,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
         if (airConfig?.discussable == "1") {
             val discussedAction = orderAdapter.getItem(3)
             if (discussedAction is OrderAction) {
-                discussedAction.setNotify(0)
+                discussedAction.notify = 0
             }
         }
         orderAdapter.notifyDataSetChanged()
@@ -354,7 +354,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
     private fun updateLoginState() {
         // When AccountStorage.preferences2 is false, the info and value areas are hidden, the
         // login entry is shown, and the default avatar is set.
-        if (!AccountStorage.preferences2) {
+        if (!AccountStorage.getPreferences2()) {
             requireView().findViewById<RelativeLayout>(MineResources.IdRes.mineInfoArea).visibility =
                 View.GONE
             requireView().findViewById<LinearLayout>(MineResources.IdRes.mineValueArea).visibility =
@@ -381,7 +381,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
                 View.GONE
             requireView().findViewById<TextView>(MineResources.IdRes.mineLogin).visibility =
                 View.GONE
-            account = AccountStorage.account
+            account = AccountStorage.getAccount()
             account?.let {
                 loadAvatar(it.avatorFlag, it.avatorUrl)
                 requireView().findViewById<TextView>(MineResources.IdRes.mineName).text =
@@ -396,7 +396,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
      */
     private fun loadData() {
         presenter.loadUserActions()
-        if (AccountStorage.preferences2) {
+        if (AccountStorage.getPreferences2()) {
             presenter.loadOrderNumbers()
         }
         presenter.loadUserInfo()
@@ -415,32 +415,32 @@ class MineFragment : CommonFragment(), View.OnClickListener {
     }
 
     private fun changeAvatar() {
-        if (AccountStorage.preferences2) {
+        if (AccountStorage.getPreferences2()) {
             ARouter.getInstance().navigation(IStatistics::class.java)
                 .onEvent(context, "my_portrait")
             // 10001: camera permission, 10002: storage permissions
-            PhotoPickerDialog.Builder(requireContext())
-                .setTitle(MineResources.StringRes.mine_user_avatar_dialog_title)
-                .setOnCameraClickListener(object : View.OnClickListener {
-                    override fun onClick(view: View) {
-                        checkPermissions(
-                            arrayOf(PermissionConstants.getCameraPermission()),
-                            10001
-                        )
-                    }
-                })
-                .setOnGalleryClickListener(object : View.OnClickListener {
-                    override fun onClick(view: View?) {
-                        checkPermissions(
-                            arrayOf(
-                                PermissionConstants.getReadExternalStoragePermission(),
-                                PermissionConstants.getWriteExternalStoragePermission()
-                            ),
-                            10002
-                        )
-                    }
-                })
-                .show()
+            // PhotoPickerDialog.Builder(requireContext()) // UNJOINED: mnemosyne
+                // .setTitle(MineResources.StringRes.mine_user_avatar_dialog_title) // UNJOINED: mnemosyne
+                // .setOnCameraClickListener(object : View.OnClickListener { // UNJOINED: mnemosyne
+                    // override fun onClick(view: View) { // UNJOINED: mnemosyne
+                        // checkPermissions( // UNJOINED: mnemosyne
+                            // arrayOf(PermissionConstants.getCameraPermission()), // UNJOINED: mnemosyne
+                            // 10001 // UNJOINED: mnemosyne
+                        // ) // UNJOINED: mnemosyne
+                    // } // UNJOINED: mnemosyne
+                // }) // UNJOINED: mnemosyne
+                // .setOnGalleryClickListener(object : View.OnClickListener { // UNJOINED: mnemosyne
+                    // override fun onClick(view: View?) { // UNJOINED: mnemosyne
+                        // checkPermissions( // UNJOINED: mnemosyne
+                            // arrayOf( // UNJOINED: mnemosyne
+                                // PermissionConstants.getReadExternalStoragePermission(), // UNJOINED: mnemosyne
+                                // PermissionConstants.getWriteExternalStoragePermission() // UNJOINED: mnemosyne
+                            // ), // UNJOINED: mnemosyne
+                            // 10002 // UNJOINED: mnemosyne
+                        // ) // UNJOINED: mnemosyne
+                    // } // UNJOINED: mnemosyne
+                // }) // UNJOINED: mnemosyne
+                // .show() // UNJOINED: mnemosyne
         }
     }
 
@@ -453,7 +453,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
         // is unset, so nothing opens.
         val pointsUrl = pointsView.tag as? String
         if (!pointsUrl.isNullOrBlank()) {
-            ARouter.getInstance().navigation(IRedirect::class.java).redirect(
+            ARouter.getInstance().navigation(IRedirect::class.java).navigate(
                 requireContext(), pointsUrl
             )
         }
@@ -476,7 +476,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
         }
         // With a target but no login, the login page opens instead, and no membership event is
         // recorded.
-        if (!AccountStorage.preferences2) {
+        if (!AccountStorage.getPreferences2()) {
             goLogin()
             return
         }
@@ -484,7 +484,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
         custom["url"] = vipTarget
         ARouter.getInstance().navigation(IStatistics::class.java)
             .onEventWithParams(context, "my_open_membership", custom)
-        ARouter.getInstance().navigation(IRedirect::class.java).redirect(
+        ARouter.getInstance().navigation(IRedirect::class.java).navigate(
             requireContext(), vipTarget
         )
     }
@@ -501,7 +501,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
         // recreated while the camera was open.
         val photoFileName = System.currentTimeMillis().toString() + ".original"
         originalFile = File(originalImageDir, photoFileName)
-        AppStorage.photoPath = originalFile!!.absolutePath
+        AppStorage.setPhotoPath(originalFile!!.absolutePath)
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         val uri: Uri = FileUris.getUriForFile(originalFile!!)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
@@ -519,22 +519,22 @@ class MineFragment : CommonFragment(), View.OnClickListener {
 
     private fun pickImage() {
         // Only one image can be picked. Result 1001 in onActivityResult reads only the first URI.
-        PictureSelector.create(this@MineFragment)
-            .choose(MimeType.ofImage()) // 文件类型
-            .capture(true)
-            .maxSelectable(1)
-            .countable(true)
-            .selectedUris(null)
-            .showPreview(false)
-            .captureStrategy(
-                CaptureStrategy(
-                    true,
-                    "com.qihoo.mall.provider",
-                    null
-                )
-            ) // authorities
-            .imageEngine(PictureImageLoader())
-            .forResult(1001)
+        // PictureSelector.create(this@MineFragment) // UNJOINED: mnemosyne
+            // .choose(MimeType.ofImage()) // 文件类型 // UNJOINED: mnemosyne
+            // .capture(true) // UNJOINED: mnemosyne
+            // .maxSelectable(1) // UNJOINED: mnemosyne
+            // .countable(true) // UNJOINED: mnemosyne
+            // .selectedUris(null) // UNJOINED: mnemosyne
+            // .showPreview(false) // UNJOINED: mnemosyne
+            // .captureStrategy( // UNJOINED: mnemosyne
+                // CaptureStrategy( // UNJOINED: mnemosyne
+                    // true, // UNJOINED: mnemosyne
+                    // "com.qihoo.mall.provider", // UNJOINED: mnemosyne
+                    // null // UNJOINED: mnemosyne
+                // ) // UNJOINED: mnemosyne
+            // ) // authorities // UNJOINED: mnemosyne
+            // .imageEngine(PictureImageLoader()) // UNJOINED: mnemosyne
+            // .forResult(1001) // UNJOINED: mnemosyne
     }
 
     /**
@@ -575,7 +575,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
             CacheDirectories.getOriginalImageDir()
         val cropFileName = System.currentTimeMillis().toString() + ".crop"
         cropFile = File(originalImageDir, cropFileName)
-        AppStorage.cropPhotoPath = cropFile!!.absolutePath
+        AppStorage.setCropPhotoPath(cropFile!!.absolutePath)
         val intent = Intent("com.android.camera.action.CROP")
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -600,17 +600,17 @@ class MineFragment : CommonFragment(), View.OnClickListener {
             )
         } else if (!TextUtils.isEmpty(avatorUrl)) {
             Glide.with(this)
-                .c()
+                .asBitmap()
                 .load(avatorUrl)
-                .b(MineResources.DrawableRes.default_my_avatar)
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .error(MineResources.DrawableRes.default_my_avatar)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(RoundedBitmapImageTarget(requireView().findViewById(MineResources.IdRes.mineHead)))
         }
     }
 
     private fun checkPermissions(permissions: Array<String>, requestCode: Int) {
         requestPermission(requestCode, permissions, object : PermissionCallback {
-            override fun onPermissionDenied(
+            override fun onPermissionResult(
                 code: Int,
                 allGranted: Boolean,
                 perms: Array<String>
@@ -628,7 +628,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
                 toastShort(permission)
             }
 
-            override fun onPermissionGranted(code: Int, perms: Array<String>) {
+            override fun onPermissionDenied(code: Int, perms: Array<String>) {
                 // 10001 opens the camera and 10002 opens the picker. Other codes do nothing.
                 if (requestCode == 10001) {
                     takePhoto()
@@ -680,21 +680,21 @@ class MineFragment : CommonFragment(), View.OnClickListener {
         // Positions match the order set up in initViews. Null counts show as 0.
         val bindOrderAction = orderAdapter.getItem(0)
         if (bindOrderAction is OrderAction) {
-            bindOrderAction.setNotify(numToPay ?: 0)
+            bindOrderAction.notify = numToPay ?: 0
         }
         val changeOrderAction = orderAdapter.getItem(1)
         if (changeOrderAction is OrderAction) {
-            changeOrderAction.setNotify(numToSend ?: 0)
+            changeOrderAction.notify = numToSend ?: 0
         }
         val uncancelAction = orderAdapter.getItem(2)
         if (uncancelAction is OrderAction) {
-            uncancelAction.setNotify(numToReceive ?: 0)
+            uncancelAction.notify = numToReceive ?: 0
         }
         val airConfig = AirConfig.getConfig()
         if (airConfig?.discussable == "1") {
             val discussedAction = orderAdapter.getItem(3)
             if (discussedAction is OrderAction) {
-                discussedAction.setNotify(numToDiscuss ?: 0)
+                discussedAction.notify = numToDiscuss ?: 0
             }
         }
         orderAdapter.notifyDataSetChanged()
@@ -732,7 +732,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
             // as VIP. A non-numeric value makes toInt throw NumberFormatException.
             val vipStatus =
                 if (!TextUtils.isEmpty(userInfo.isVip)) userInfo.isVip!!.toInt() else 0
-            if (AccountStorage.preferences2) {
+            if (AccountStorage.getPreferences2()) {
                 if (!TextUtils.isEmpty(userInfo.levelName) && !TextUtils.isEmpty(userInfo.levelIcon)) {
                     requireView().findViewById<RelativeLayout>(MineResources.IdRes.mineLevelArea).visibility =
                         View.VISIBLE
@@ -742,10 +742,10 @@ class MineFragment : CommonFragment(), View.OnClickListener {
                     requireView().findViewById<TextView>(MineResources.IdRes.mineLevelName).text =
                         userInfo.levelName
                     Glide.with(this).load(userInfo.levelIcon)
-                        .diskCacheStrategy(DiskCacheStrategy.c).f()
-                        .a(MineResources.DrawableRes.mine_level_icon_1)
-                        .b(levelIcons[levelIndex])
-                        .k()
+                        .diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop()
+                        .placeholder(MineResources.DrawableRes.mine_level_icon_1)
+                        .error(levelIcons[levelIndex])
+                        .dontAnimate()
                         .into(requireView().findViewById<ImageView>(MineResources.IdRes.mineLevelIcon))
                 }
                 requireView().findViewById<RelativeLayout>(MineResources.IdRes.mineVipArea).visibility =
@@ -842,8 +842,8 @@ class MineFragment : CommonFragment(), View.OnClickListener {
             requireView().findViewById<SmartRefreshLayout>(MineResources.IdRes.refreshLayout)
         // The layout is finished only while its state is opening. Calls at other times are
         // ignored.
-        if (refreshLayout.state.opening) {
-            refreshLayout.g()
+        if (refreshLayout.state == RefreshState.Refreshing) {
+            refreshLayout.finishRefresh()
         }
     }
 
@@ -866,7 +866,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
                 // After recreation originalFile is null, so the path saved in takePhoto is used
                 // instead.
                 if (originalFile == null) {
-                    originalFile = File(AppStorage.photoPath)
+                    originalFile = File(AppStorage.getPhotoPath())
                 }
                 val sourceFile = rotateOriginalFile()
                 contentUri = sourceFile?.let { FileUris.getUriForFile(it) }
@@ -875,18 +875,18 @@ class MineFragment : CommonFragment(), View.OnClickListener {
                 }
             }
             // picture picked from the gallery
-            1001 -> {
-                if (data != null) {
-                    // Only the first URI is used, matching maxSelectable(1).
-                    contentUri = PictureSelector.obtainResult(data)[0]
-                } else {
-                    return
-                }
-            }
+            // 1001 -> { // UNJOINED: mnemosyne
+                // if (data != null) { // UNJOINED: mnemosyne
+                    // // Only the first URI is used, matching maxSelectable(1). // UNJOINED: mnemosyne
+                    // contentUri = PictureSelector.obtainResult(data)[0] // UNJOINED: mnemosyne
+                // } else { // UNJOINED: mnemosyne
+                    // return // UNJOINED: mnemosyne
+                // } // UNJOINED: mnemosyne
+            // } // UNJOINED: mnemosyne
             // cropped picture
             1002 -> {
                 if (cropFile == null) {
-                    cropFile = File(AppStorage.cropPhotoPath)
+                    cropFile = File(AppStorage.getCropPhotoPath())
                 }
                 // The cropped file is uploaded as is. No check is made that the crop activity
                 // actually wrote it.

@@ -20,7 +20,7 @@ class MyOrderActionAdapter(context: Context) : BaseDataAdapter(context) {
     /**
      * icon is a drawable resource id. notify is the count shown in the badge.
      */
-    data class MyOrderAction(val icon: Int, val name: String, val type: Int, var notify: Int)
+    data class OrderAction(val icon: Int, val name: String, val type: Int, var notify: Int)
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var holder: ViewHolder
@@ -33,7 +33,7 @@ class MyOrderActionAdapter(context: Context) : BaseDataAdapter(context) {
         } else {
             holder = convertView.tag as ViewHolder
         }
-        val action = getItem(position) as MyOrderAction?
+        val action = getItem(position) as OrderAction?
         if (action != null) {
             // Every field is set on each bind, so recycled rows never keep stale values.
             holder.icon.setImageResource(action.icon)

@@ -40,9 +40,9 @@ class MyBannerAdapter(context: Context) : BaseDataAdapter(context) {
         if (banner != null) {
             Glide.with(context)
                     .load(banner.img)
-                    .diskCacheStrategy(DiskCacheStrategy.c)
-                    .b(MineResources.DrawableRes.default_loading_product_image)
-                    .k()
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .error(MineResources.DrawableRes.default_loading_product_image)
+                    .dontAnimate()
                     .into(holder.image)
         }
         return convertView!!

@@ -11,7 +11,7 @@ public final class ContainerActivity extends CommonFragmentActivity {
 
     @Override
     public CommonFragment createFragment() {
-        return (CommonFragment) MineFragmentFactory.INSTANCE.newInstance();
+        return (CommonFragment) MineFragment.Companion.newInstance();
     }
 
     @Override

@@ -45,10 +45,10 @@ class MyActionAdapter(context: Context) : BaseDataAdapter(context) {
         if (action != null) {
             Glide.with(context)
                     .load(action.icon)
-                    .diskCacheStrategy(DiskCacheStrategy.e)
-                    .f()
-                    .b(MineResources.DrawableRes.default_loading_product_image)
-                    .k()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .centerCrop()
+                    .error(MineResources.DrawableRes.default_loading_product_image)
+                    .dontAnimate()
                     .into(holder.icon)
             holder.name.setText(action.title)
             // GONE means an empty or null tag takes no space. VISIBLE is set again because the

@@ -31,21 +31,21 @@ public final class UserInfoLoader implements ContextInitializer {
      * passed to the builder.
      */
     public final void loadUserInfo(ResponseCallback<UserInfo> callback) {
-        new SimpleRequest.BuilderHelper<UserInfo>(this.context, UserInfo.class, null)
+        new SimpleRequest.Builder<UserInfo>(this.context, UserInfo.class, null)
                 .setUrl(ApiUrls.INSTANCE.getMyInfoUrl())
                 .setCallback(callback)
                 .buildPost();
     }
 
     public final void loadOrderNumber(ResponseCallback<OrderNumber> callback) {
-        new SimpleRequest.BuilderHelper<OrderNumber>(this.context, OrderNumber.class, null)
+        new SimpleRequest.Builder<OrderNumber>(this.context, OrderNumber.class, null)
                 .setUrl(MineUrls.INSTANCE.getOrderNumUrl())
                 .setCallback(callback)
                 .buildPost();
     }
 
     public final void loadUserActions(ResponseCallback<UserActions> callback) {
-        new SimpleRequest.BuilderHelper<UserActions>(this.context, UserActions.class, null)
+        new SimpleRequest.Builder<UserActions>(this.context, UserActions.class, null)
                 .setUrl(MineUrls.INSTANCE.getSettingUrl())
                 .setCallback(callback)
                 .buildPost();

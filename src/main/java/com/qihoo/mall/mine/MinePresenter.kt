@@ -19,9 +19,9 @@ import java.io.File
  * Every callback casts contentView back to MineFragment, so this presenter only works with that
  * fragment as its view.
  */
-class MinePresenter(private val fragment: MineFragment) : BasePresenter<BaseView>(fragment) {
+class MinePresenter(private val fragment: MineFragment) : BasePresenter<MineFragment, UserInfoLoader>(fragment) {
     private var model: UserInfoLoader? = null
-    override fun getModel(): ContextInitializer? {
+    override fun getModel(): UserInfoLoader? {
         return getMineModel()
     }
 
@@ -34,7 +34,7 @@ class MinePresenter(private val fragment: MineFragment) : BasePresenter<BaseView
 
             override fun onFailure(code: Int, message: String?) {
                 // Keeps the listener's default failure handling before showing the toast.
-                super.onFailure(code, message)
+                ResultListener2.ListenerDefaults.reportFailure(this, code, message)
                 (contentView as MineFragment).showToastResource(MineResources.StringRes.mine_user_avatar_toast_modify_fail)
             }
         })
@@ -50,7 +50,7 @@ class MinePresenter(private val fragment: MineFragment) : BasePresenter<BaseView
 
     fun loadUserInfo() {
         val model = getMineModel()
-        model?.loadUserInfo(object : ResponseCallback<UserInfo?>() {
+        model?.loadUserInfo(object : ResponseCallback<UserInfo?> {
             override fun onSuccess(response: SimpleResult<UserInfo?>) {
                 (contentView as MineFragment).finishRefreshing()
                 (contentView as MineFragment).updateUserInfo(response.data)
@@ -69,7 +69,7 @@ class MinePresenter(private val fragment: MineFragment) : BasePresenter<BaseView
 
     fun loadOrderNumbers() {
         val model = getMineModel()
-        model?.loadOrderNumber(object : ResponseCallback<OrderNumber?>() {
+        model?.loadOrderNumber(object : ResponseCallback<OrderNumber?> {
             override fun onSuccess(response: SimpleResult<OrderNumber?>) {
                 (contentView as MineFragment).updateOrderCounts(response.data)
             }
@@ -84,7 +84,7 @@ class MinePresenter(private val fragment: MineFragment) : BasePresenter<BaseView
 
     fun loadUserActions() {
         val model = getMineModel()
-        model?.loadUserActions(object : ResponseCallback<UserActions?>() {
+        model?.loadUserActions(object : ResponseCallback<UserActions?> {
             override fun onSuccess(response: SimpleResult<UserActions?>) {
                 (contentView as MineFragment).updateFunctions(response.data)
             }
