@@ -47,11 +47,11 @@ import com.qihoo.mall.mine.entity.OrderNumber
 import com.qihoo.mall.mine.entity.UserAction
 import com.qihoo.mall.mine.entity.UserActions
 import com.qihoo.mall.mine.entity.UserAd
-// import com.qihoo.mall.mnemosyne.MimeType // UNJOINED: mnemosyne
-// import com.qihoo.mall.mnemosyne.PhotoPickerDialog // UNJOINED: mnemosyne
-// import com.qihoo.mall.mnemosyne.PictureSelector // UNJOINED: mnemosyne
-// import com.qihoo.mall.mnemosyne.engine.impl.PictureImageLoader // UNJOINED: mnemosyne
-// import com.qihoo.mall.mnemosyne.entity.CaptureStrategy // UNJOINED: mnemosyne
+import com.qihoo.mall.mnemosyne.MimeType
+import com.qihoo.mall.mnemosyne.PhotoPickerDialog
+import com.qihoo.mall.mnemosyne.PictureSelector
+import com.qihoo.mall.mnemosyne.engine.impl.DefaultImageEngine
+import com.qihoo.mall.mnemosyne.entity.CaptureStrategy
 import com.qihoo.mall.uikit.widget.GradientColorTextView
 import com.qihoo.mall.uikit.widget.ScrollContainerGridView
 import com.qihoo.mall.uikit.widget.smartrefresh.api.RefreshContent
@@ -419,28 +419,28 @@ class MineFragment : CommonFragment(), View.OnClickListener {
             ARouter.getInstance().navigation(IStatistics::class.java)
                 .onEvent(context, "my_portrait")
             // 10001: camera permission, 10002: storage permissions
-            // PhotoPickerDialog.Builder(requireContext()) // UNJOINED: mnemosyne
-                // .setTitle(MineResources.StringRes.mine_user_avatar_dialog_title) // UNJOINED: mnemosyne
-                // .setOnCameraClickListener(object : View.OnClickListener { // UNJOINED: mnemosyne
-                    // override fun onClick(view: View) { // UNJOINED: mnemosyne
-                        // checkPermissions( // UNJOINED: mnemosyne
-                            // arrayOf(PermissionConstants.getCameraPermission()), // UNJOINED: mnemosyne
-                            // 10001 // UNJOINED: mnemosyne
-                        // ) // UNJOINED: mnemosyne
-                    // } // UNJOINED: mnemosyne
-                // }) // UNJOINED: mnemosyne
-                // .setOnGalleryClickListener(object : View.OnClickListener { // UNJOINED: mnemosyne
-                    // override fun onClick(view: View?) { // UNJOINED: mnemosyne
-                        // checkPermissions( // UNJOINED: mnemosyne
-                            // arrayOf( // UNJOINED: mnemosyne
-                                // PermissionConstants.getReadExternalStoragePermission(), // UNJOINED: mnemosyne
-                                // PermissionConstants.getWriteExternalStoragePermission() // UNJOINED: mnemosyne
-                            // ), // UNJOINED: mnemosyne
-                            // 10002 // UNJOINED: mnemosyne
-                        // ) // UNJOINED: mnemosyne
-                    // } // UNJOINED: mnemosyne
-                // }) // UNJOINED: mnemosyne
-                // .show() // UNJOINED: mnemosyne
+            PhotoPickerDialog.Builder(requireContext())
+                .setTitle(MineResources.StringRes.mine_user_avatar_dialog_title)
+                .setOnCameraClickListener(object : View.OnClickListener {
+                    override fun onClick(view: View) {
+                        checkPermissions(
+                            arrayOf(PermissionConstants.getCameraPermission()),
+                            10001
+                        )
+                    }
+                })
+                .setOnGalleryClickListener(object : View.OnClickListener {
+                    override fun onClick(view: View?) {
+                        checkPermissions(
+                            arrayOf(
+                                PermissionConstants.getReadExternalStoragePermission(),
+                                PermissionConstants.getWriteExternalStoragePermission()
+                            ),
+                            10002
+                        )
+                    }
+                })
+                .show()
         }
     }
 
@@ -519,22 +519,22 @@ class MineFragment : CommonFragment(), View.OnClickListener {
 
     private fun pickImage() {
         // Only one image can be picked. Result 1001 in onActivityResult reads only the first URI.
-        // PictureSelector.create(this@MineFragment) // UNJOINED: mnemosyne
-            // .choose(MimeType.ofImage()) // 文件类型 // UNJOINED: mnemosyne
-            // .capture(true) // UNJOINED: mnemosyne
-            // .maxSelectable(1) // UNJOINED: mnemosyne
-            // .countable(true) // UNJOINED: mnemosyne
-            // .selectedUris(null) // UNJOINED: mnemosyne
-            // .showPreview(false) // UNJOINED: mnemosyne
-            // .captureStrategy( // UNJOINED: mnemosyne
-                // CaptureStrategy( // UNJOINED: mnemosyne
-                    // true, // UNJOINED: mnemosyne
-                    // "com.qihoo.mall.provider", // UNJOINED: mnemosyne
-                    // null // UNJOINED: mnemosyne
-                // ) // UNJOINED: mnemosyne
-            // ) // authorities // UNJOINED: mnemosyne
-            // .imageEngine(PictureImageLoader()) // UNJOINED: mnemosyne
-            // .forResult(1001) // UNJOINED: mnemosyne
+        PictureSelector.create(this@MineFragment)
+            .mimeTypes(MimeType.ofImage()) // 文件类型
+            .capture(true)
+            .maxSelectable(1)
+            .countable(true)
+            .selectedItems(null)
+            .previewMode(false)
+            .captureStrategy(
+                CaptureStrategy(
+                    true,
+                    "com.qihoo.mall.provider",
+                    null
+                )
+            ) // authorities
+            .imageEngine(DefaultImageEngine())
+            .forResult(1001)
     }
 
     /**
@@ -875,14 +875,14 @@ class MineFragment : CommonFragment(), View.OnClickListener {
                 }
             }
             // picture picked from the gallery
-            // 1001 -> { // UNJOINED: mnemosyne
-                // if (data != null) { // UNJOINED: mnemosyne
-                    // // Only the first URI is used, matching maxSelectable(1). // UNJOINED: mnemosyne
-                    // contentUri = PictureSelector.obtainResult(data)[0] // UNJOINED: mnemosyne
-                // } else { // UNJOINED: mnemosyne
-                    // return // UNJOINED: mnemosyne
-                // } // UNJOINED: mnemosyne
-            // } // UNJOINED: mnemosyne
+            1001 -> {
+                if (data != null) {
+                    // Only the first URI is used, matching maxSelectable(1).
+                    contentUri = PictureSelector.obtainResult(data)[0].uri()
+                } else {
+                    return
+                }
+            }
             // cropped picture
             1002 -> {
                 if (cropFile == null) {

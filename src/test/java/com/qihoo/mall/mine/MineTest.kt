@@ -2,23 +2,32 @@ package com.qihoo.mall.mine
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.media.ExifInterface
 import android.net.Uri
 import android.os.Bundle
+import android.os.Environment
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.qihoo.frame.utils.util.lastClickTime
 import com.qihoo.frame.utils.util.triggerLastTime
 import com.qihoo.mall.common.event.LoginEvent
 import com.qihoo.mall.common.state.AgreementState
 import com.qihoo.mall.common.storage.AccountStorage
+import com.qihoo.mall.common.storage.AppStorage
 import com.qihoo.mall.coupon.MyCouponActivity
 import com.qihoo.mall.data.config.AirConfig
 import com.qihoo.mall.data.config.Config
 import com.qihoo.mall.entry.bundle.BundleActivity
 import com.qihoo.mall.growth.GrowthValueActivity
+import com.qihoo.mall.mnemosyne.MediaStoreImages
+import com.qihoo.mall.mnemosyne.ui.SelectorActivity
 import com.qihoo.mall.nextStarted
 import com.qihoo.mall.order.MyOrderActivity
 import com.qihoo.mall.points.MyPointsActivity
@@ -31,6 +40,7 @@ import com.qihoo360.accounts.QihooAccount
 import com.qihoo360.accounts.ui.a.AddAccountActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,7 +50,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import stubs.server.MallServer
+import java.io.File
+import java.net.URL
 
 /** The mine tab of the bundle, the jump Mine and the tab's own host, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -139,20 +155,90 @@ class MineTest {
         waitFor { mine.badges() == listOf("2", "1", "1", "", "") }
     }
 
+    /** Logs the server's account in from the logged-out tab's login entry. */
+    private fun MineFragment.logInHere() {
+        requireView().findViewById<View>(R.id.mineLogin).tap()
+        val page = follow(AddAccountActivity::class.java)
+        page.findViewById<EditText>(R.id.qihoo_accounts_zhang_hao).setText("minefan")
+        page.findViewById<EditText>(R.id.qihoo_accounts_password).setText("s3cret")
+        page.findViewById<View>(R.id.login_btn).performClick()
+        waitFor { shown(R.id.mineInfoArea) }
+    }
+
+    /** The logged-in tab's head tapped, and the camera or gallery chosen in the dialog it offers. */
+    private fun MineFragment.changeHead(source: Int) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA",
+            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+        requireView().findViewById<View>(R.id.mineHead).tap()
+        ShadowDialog.getLatestDialog().findViewById<View>(source).performClick()
+    }
+
+    /** Asks the crop page the fragment opened for a square picture: its request, and the file it writes. */
+    private fun BundleActivity.crop(size: Int): Pair<ShadowActivity.IntentForResult, File> {
+        val crop = shadowOf(this).nextStartedActivityForResult
+        assertEquals("com.android.camera.action.CROP", crop.intent.action)
+        assertEquals(size, crop.intent.getIntExtra("outputX", 0))
+        return crop to File(crop.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!)
+    }
+
     @Test
     fun theLoggedOutTabOffersLoginAndShowsTheUserOnceLoggedIn() {
         val mine = mineTab(Robolectric.buildActivity(BundleActivity::class.java).setup().get())
         assertTrue(mine.shown(R.id.mineLogin))
         assertTrue(!mine.shown(R.id.mineInfoArea))
-        mine.requireView().findViewById<View>(R.id.mineLogin).tap()
-        val page = follow(AddAccountActivity::class.java)
-        page.findViewById<EditText>(R.id.qihoo_accounts_zhang_hao).setText("minefan")
-        page.findViewById<EditText>(R.id.qihoo_accounts_password).setText("s3cret")
-        page.findViewById<View>(R.id.login_btn).performClick()
-        waitFor { mine.shown(R.id.mineInfoArea) }
+        mine.logInHere()
         assertEquals("小明", mine.text(R.id.mineName))
         assertTrue(!mine.shown(R.id.mineLogin))
         assertEquals(member, AccountStorage.getAccount()!!.mQID)
+    }
+
+    @Test
+    fun aHeadPickedInThePickerIsCroppedAndUploadedThroughTheLoginService() {
+        MediaStoreImages.install()
+        val photo = MediaStoreImages.put("head").first
+        val bundle = Robolectric.buildActivity(BundleActivity::class.java).setup().get()
+        val mine = mineTab(bundle)
+        mine.logInHere()
+        mine.changeHead(com.qihoo.mall.mnemosyne.R.id.tvGallery)
+        val pick = shadowOf(bundle).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(SelectorActivity::class.java, pick.intent).setup().get()
+        lateinit var grid: RecyclerView
+        waitFor { picker.findViewById<RecyclerView>(com.qihoo.mall.mnemosyne.R.id.rvMedia)?.also { grid = it }?.adapter?.itemCount == 2 }
+        grid.measure(0, 0)
+        grid.layout(0, 0, 720, 1280)
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(com.qihoo.mall.mnemosyne.R.id.checkView).performClick()
+        picker.findViewById<View>(com.qihoo.mall.mnemosyne.R.id.tvSure).performClick()
+        shadowOf(bundle).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+
+        val (crop, file) = bundle.crop(160)
+        assertEquals(photo, crop.intent.data)
+        file.outputStream().use { Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(bundle).receiveResult(crop.intent, Activity.RESULT_OK, null)
+        val head = "http://accounts.example/head/$member.png"
+        waitFor { AccountStorage.getAccount()?.avatorUrl == head }
+        assertArrayEquals(file.readBytes(), URL(head).openStream().use { it.readBytes() })
+    }
+
+    @Test
+    fun aPhotoTakenOnItsSideIsTurnedUprightBeforeTheCrop() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val bundle = Robolectric.buildActivity(BundleActivity::class.java).setup().get()
+        val mine = mineTab(bundle)
+        mine.logInHere()
+        mine.changeHead(com.qihoo.mall.mnemosyne.R.id.tvCamera)
+        val camera = shadowOf(bundle).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        // The camera writes a 40x20 photo whose EXIF says to turn it a quarter clockwise.
+        val photo = File(AppStorage.getPhotoPath())
+        photo.outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        ExifInterface(photo.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString()) }.saveAttributes()
+        shadowOf(bundle).receiveResult(camera.intent, Activity.RESULT_OK, null)
+
+        val (crop, _) = bundle.crop(160)
+        // The FileProvider's "external" root is the external storage.
+        val turned = File(Environment.getExternalStorageDirectory(), crop.intent.data!!.path!!.removePrefix("/external/"))
+        val upright = BitmapFactory.decodeFile(turned.path)
+        assertEquals(listOf(20, 40), listOf(upright.width, upright.height))
     }
 
     @Test
