@@ -42,6 +42,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -148,7 +149,7 @@ class MineTest {
         place(user).also { server.pay().payOrder(it); server.orders().shipOrder(it) }
         val mine = mineTab(Robolectric.buildActivity(BundleActivity::class.java).setup().get())
         assertEquals("小红", mine.text(R.id.mineName))
-        assertTrue(!mine.shown(R.id.mineLogin))
+        assertFalse(mine.shown(R.id.mineLogin))
         waitFor { mine.shown(R.id.mineLevelArea) }
         assertEquals("白银会员", mine.text(R.id.mineLevelName))
         assertEquals("积分20", mine.text(R.id.minePoints))
@@ -185,10 +186,10 @@ class MineTest {
     fun theLoggedOutTabOffersLoginAndShowsTheUserOnceLoggedIn() {
         val mine = mineTab(Robolectric.buildActivity(BundleActivity::class.java).setup().get())
         assertTrue(mine.shown(R.id.mineLogin))
-        assertTrue(!mine.shown(R.id.mineInfoArea))
+        assertFalse(mine.shown(R.id.mineInfoArea))
         mine.logInHere()
         assertEquals("小明", mine.text(R.id.mineName))
-        assertTrue(!mine.shown(R.id.mineLogin))
+        assertFalse(mine.shown(R.id.mineLogin))
         assertEquals(member, AccountStorage.getAccount()!!.mQID)
     }
 
@@ -279,7 +280,7 @@ class MineTest {
         val mine = mineTab(bundle)
         waitFor { mine.text(R.id.mineVipButton) == "立即开通" }
         assertEquals("开通会员享专属折扣", mine.text(R.id.mineVipInfo))
-        assertTrue(!mine.shown(R.id.mineVipArea))
+        assertFalse(mine.shown(R.id.mineVipArea))
         server.members().setVip(user, 10, 20)
         EventBus.getDefault().post(LoginEvent())
         waitFor { mine.text(R.id.mineVipButton) == "立即续费" }
