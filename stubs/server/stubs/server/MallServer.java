@@ -133,6 +133,8 @@ public class MallServer {
     /** Payment of the orders saved to pay (ProductServer's orders): channels, charges, their status. */
     private final PayServer pay = new PayServer(products);
     private final OrderServer orderServer = new OrderServer(products, checkout);
+    /** Returns and exchanges of OrderServer's received orders. */
+    private final ExchangeServer returns = new ExchangeServer(orderServer);
 
     /** The e-invoices' PDFs of ProductServer's orders. */
     private final InvoiceServer invoices = new InvoiceServer(products);
@@ -295,6 +297,10 @@ public class MallServer {
         return orderServer;
     }
 
+    public ExchangeServer returns() {
+        return returns;
+    }
+
     // ---- Requests ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -331,6 +337,9 @@ public class MallServer {
             Object order = checkout.answer(path, form);
             if (order == null) {
                 order = orderServer.answer(path, form, base);
+            }
+            if (order == null) {
+                order = returns.answer(path, form, base);
             }
             if (order instanceof byte[] png) {
                 send(exchange, 200, "image/png", png);
@@ -555,7 +564,7 @@ public class MallServer {
         return authority == null || authority.isEmpty() ? MAIN_HOST : authority;
     }
 
-    /** Query params plus the urlencoded or multipart form fields (file parts are skipped). */
+    /** Query params plus the urlencoded or multipart form fields (a file part as its bytes, one char a byte). */
     private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
         parseUrlEncoded(exchange.getRequestURI().getRawQuery(), form);
@@ -601,11 +610,11 @@ public class MallServer {
                 value = value.substring(0, value.length() - 2);
             }
             int nameAt = headers.indexOf("name=\"");
-            if (nameAt < 0 || headers.contains("filename=")) {
+            if (nameAt < 0) {
                 continue;
             }
             String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
-            form.put(utf8(name), utf8(value));
+            form.put(utf8(name), headers.contains("filename=") ? value : utf8(value));
         }
     }
 

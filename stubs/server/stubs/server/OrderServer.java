@@ -81,13 +81,13 @@ public class OrderServer {
         return null;
     }
 
-    private Map<String, Object> orderOf(String qid, String id) {
+    Map<String, Object> orderOf(String qid, String id) {
         Map<String, Object> order = order(id);
         return order != null && qid.equals(order.get("qid")) ? order : null;
     }
 
     /** The order's state as the app counts it (OrderItem's order_status: 0 to 4). */
-    private static int state(Map<String, Object> order) {
+    static int state(Map<String, Object> order) {
         return switch ((String) order.get("status")) {
             case "unpaid" -> 0;
             case "paid" -> order.containsKey("pickup") ? 3 : 1;
@@ -135,12 +135,12 @@ public class OrderServer {
 
     /** The order form's product lines, as ProductServer made them (with their prices then). */
     @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> lines(Map<String, Object> order) {
+    static List<Map<String, Object>> lines(Map<String, Object> order) {
         return (List<Map<String, Object>>) ((Map<String, Object>) order.get("form")).get("items");
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> info(Map<String, Object> line) {
+    static Map<String, Object> info(Map<String, Object> line) {
         return (Map<String, Object>) line.get("itemInfo");
     }
 
@@ -207,7 +207,7 @@ public class OrderServer {
 
     /** The delivery address: the address book's entry the order was saved with, or the one set on it since (by names). */
     @SuppressWarnings("unchecked")
-    private Map<String, Object> address(Map<String, Object> order) {
+    Map<String, Object> address(Map<String, Object> order) {
         Object address = order.get("address");
         if (address instanceof Map<?, ?> fields) {
             Map<String, Object> set = new LinkedHashMap<>((Map<String, Object>) fields);
