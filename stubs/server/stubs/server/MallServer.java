@@ -133,6 +133,8 @@ public class MallServer {
     /** Payment of the orders saved to pay (ProductServer's orders): channels, charges, their status. */
     private final PayServer pay = new PayServer(products);
     private final OrderServer orderServer = new OrderServer(products, checkout);
+    /** Returns and exchanges of OrderServer's received orders. */
+    private final ExchangeServer returns = new ExchangeServer(orderServer);
 
     /** The reviews of ProductServer's products, written from the received orders. */
     private final DiscussionServer discussions = new DiscussionServer(products);
@@ -307,6 +309,10 @@ public class MallServer {
         return app;
     }
 
+    public ExchangeServer returns() {
+        return returns;
+    }
+
     // ---- Requests ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -351,6 +357,9 @@ public class MallServer {
             Object order = checkout.answer(path, form);
             if (order == null) {
                 order = orderServer.answer(path, form, base);
+            }
+            if (order == null) {
+                order = returns.answer(path, form, base);
             }
             if (order instanceof byte[] png) {
                 send(exchange, 200, "image/png", png);
