@@ -135,11 +135,21 @@ public class MallServer {
     /** Payment of the orders saved to pay (ProductServer's orders): channels, charges, their status. */
     private final PayServer pay = new PayServer(products);
     private final OrderServer orderServer = new OrderServer(products, checkout);
+    /** Returns and exchanges of OrderServer's received orders. */
+    private final ExchangeServer returns = new ExchangeServer(orderServer);
+
+    /** The reviews of ProductServer's products, written from the received orders. */
+    private final DiscussionServer discussions = new DiscussionServer(products);
 
     /** The e-invoices' PDFs of ProductServer's orders. */
     private final InvoiceServer invoices = new InvoiceServer(products);
     /** The wallet plugin's server (a billing service): offers a plugin the app refuses. */
     private final WalletServer wallet = new WalletServer();
+    /** The mine tab's banners and function grid, from the members' state. */
+    private final MineServer mine = new MineServer(memberServer);
+
+    // The update check and its APK, feedback, reservations and help pages.
+    private final AppServer app = new AppServer();
 
     public MallServer() {
         images.put("splash", new Image(360, 640, 0xE8541E));
@@ -310,6 +320,14 @@ public class MallServer {
         return orderServer;
     }
 
+    public AppServer app() {
+        return app;
+    }
+
+    public ExchangeServer returns() {
+        return returns;
+    }
+
     // ---- Requests ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -330,6 +348,14 @@ public class MallServer {
                 send(exchange, stat.status(), "application/json; charset=utf-8", stat.body().getBytes(StandardCharsets.UTF_8));
                 return;
             }
+            Object mineTab = mine.answer(path, form, base);
+            if (mineTab instanceof byte[] picture) {
+                send(exchange, 200, "image/png", picture);
+                return;
+            } else if (mineTab != null) {
+                sendJson(exchange, mineTab);
+                return;
+            }
             Object member = memberServer.answer(path, form, base);
             if (member instanceof byte[] picture) {
                 send(exchange, 200, "image/png", picture);
@@ -347,11 +373,22 @@ public class MallServer {
             if (order == null) {
                 order = orderServer.answer(path, form, base);
             }
+            if (order == null) {
+                order = returns.answer(path, form, base);
+            }
             if (order instanceof byte[] png) {
                 send(exchange, 200, "image/png", png);
                 return;
             } else if (order != null) {
                 sendJson(exchange, order);
+                return;
+            }
+            Object review = discussions.answer(path, form, base);
+            if (review instanceof byte[] picture) {
+                send(exchange, 200, "application/octet-stream", picture);
+                return;
+            } else if (review != null) {
+                sendJson(exchange, review);
                 return;
             }
             Object shop = products.answer(path, form, base);
@@ -386,6 +423,17 @@ public class MallServer {
             byte[] plugin = wallet.answer(path, form);
             if (plugin != null) {
                 send(exchange, 200, "application/vnd.android.package-archive", plugin);
+                return;
+            }
+            Object appAnswer = app.answer(path, form, base);
+            if (appAnswer instanceof ProductServer.Page page) {
+                sendHtml(exchange, page.title(), page.paragraphs().toArray(new String[0]));
+                return;
+            } else if (appAnswer instanceof byte[] apk) {
+                send(exchange, 200, "application/vnd.android.package-archive", apk);
+                return;
+            } else if (appAnswer != null) {
+                sendJson(exchange, appAnswer);
                 return;
             }
             Object campaign = share.answer(path, form, base);
@@ -570,7 +618,7 @@ public class MallServer {
         return authority == null || authority.isEmpty() ? MAIN_HOST : authority;
     }
 
-    /** Query params plus the urlencoded or multipart form fields (file parts are skipped). */
+    /** Query params plus the urlencoded or multipart form fields; file parts go under "name@0", "name@1"... as bytes. */
     private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
         parseUrlEncoded(exchange.getRequestURI().getRawQuery(), form);
@@ -616,10 +664,18 @@ public class MallServer {
                 value = value.substring(0, value.length() - 2);
             }
             int nameAt = headers.indexOf("name=\"");
-            if (nameAt < 0 || headers.contains("filename=")) {
+            if (nameAt < 0) {
                 continue;
             }
             String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
+            if (headers.contains("filename=")) {
+                int n = 0;
+                while (form.containsKey(utf8(name) + "@" + n)) {
+                    n++;
+                }
+                form.put(utf8(name) + "@" + n, value);
+                continue;
+            }
             form.put(utf8(name), utf8(value));
         }
     }
