@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.api.auth.p.model;
 
+import com.qihoo360.accounts.api.CoreConstant;
+
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -14,9 +16,18 @@ public class RpcResponseInfo {
     private JSONObject mJson;
     private String mOriginalData;
     private Map<String, String> mCookies = new HashMap<String, String>();
+    /** RESPONSE_STRING keeps the answer's text for getOriginalData; RESPONSE_JSONOBJECT only its JSON. */
+    private CoreConstant.ResponseDataType mDataType = CoreConstant.ResponseDataType.RESPONSE_STRING;
+
+    public RpcResponseInfo() {
+    }
+
+    public RpcResponseInfo(CoreConstant.ResponseDataType dataType) {
+        mDataType = dataType;
+    }
 
     public boolean from(String data) {
-        mOriginalData = data;
+        mOriginalData = mDataType == CoreConstant.ResponseDataType.RESPONSE_STRING ? data : null;
         try {
             from(new JSONObject(data));
         } catch (Exception e) {
