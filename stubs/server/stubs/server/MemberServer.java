@@ -10,7 +10,8 @@
  * /coupon/config (the members' coupons, taken with /coupon/take by members only).
  *
  * Everything is computed from the state kept here per user (qid of the common params): points
- * balance and history, the days checked in, the coupons held (used or not). Checking in once a day
+ * balance and history, the days checked in, the coupons held (used or not; those taken on product
+ * pages and in the cart too, see ProductServer.couponKind). Checking in once a day
  * adds points to the balance and the history; a second check-in the same day is refused. A
  * coupon's dates are counted from today, so one of them is always out of date. A user's level
  * follows the growth value; a member's savings bill lists what each order saved. Tests change state
@@ -34,7 +35,7 @@ public class MemberServer {
     static final int NOT_VIP = 30101;
 
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
-    private static final DateTimeFormatter COUPON_DAY = DateTimeFormatter.ofPattern("yyyy.MM.dd");
+    static final DateTimeFormatter COUPON_DAY = DateTimeFormatter.ofPattern("yyyy.MM.dd");
 
     /**
      * The coupons there are: id, type, amount off, spent from, products (empty: all), first and
@@ -503,7 +504,7 @@ public class MemberServer {
                 return kind;
             }
         }
-        return null;
+        return ProductServer.couponKind(id);
     }
 
     private static List<Map<String, Object>> page(List<Map<String, Object>> all, int index, int size) {

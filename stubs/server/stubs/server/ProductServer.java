@@ -7,13 +7,15 @@
  * reviews host: /comment/findProductDetailComment.
  *
  * Everything is computed from the catalogue (CatalogueServer: products, prices, stock) and the
- * state kept here per user (qid of the common params): favourites, coupons taken, open groups,
- * pending orders, and the price each cart line was added at (the cart itself is MallServer's).
+ * state kept here per user (qid of the common params): favourites, open groups, pending orders,
+ * and the price each cart line was added at (the cart itself is MallServer's, the coupons taken
+ * MemberServer's, so they show in My coupons).
  * Products of one sub-category and brand are one product's models: its one specification. Tests
  * change state with setPrice, setLimit and addReview; DiscussionServer adds the reviews users post.
  */
 package stubs.server;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -50,7 +52,6 @@ public class ProductServer {
     private final Map<String, String> prices = new LinkedHashMap<>();
     private final Map<String, Integer> limits = new LinkedHashMap<>();
     private final Map<String, Set<String>> favourites = new LinkedHashMap<>();
-    private final Map<String, Set<String>> couponsTaken = new LinkedHashMap<>();
     private final Map<String, Map<String, String>> cartPrices = new LinkedHashMap<>();
     private final Map<String, List<Review>> reviews = new LinkedHashMap<>();
     private final List<Group> groups = new ArrayList<>();
@@ -98,7 +99,7 @@ public class ProductServer {
 
     /** The ids of the coupons the user took on product pages. */
     synchronized Set<String> couponsTakenBy(String qid) {
-        return new LinkedHashSet<>(couponsTaken.getOrDefault(qid, Set.of()));
+        return new LinkedHashSet<>(mall.members().couponsOf(qid).keySet());
     }
 
     public synchronized Set<String> favouritesOf(String qid) {
@@ -345,12 +346,16 @@ public class ProductServer {
             detail.put("itemInfos", code == ALL_SOLD_OUT ? List.of() : problems);
             return error(code == 0 ? ALL_SOLD_OUT : code, "商品无法购买", detail);
         }
-        return MallServer.answer("data", newOrder(qid, ordered, base));
+        return MallServer.answer("data", newOrder(qid, ordered, single.isEmpty() ? mall.trolley().extrasOf(qid, base) : Map.of(), base));
     }
 
-    private Map<String, Object> newOrder(String qid, Map<String, Integer> lines, String base) {
+    /** An order of the lines, with the cart's gifts and mark-up items (extras, TrolleyServer.extrasOf). */
+    private Map<String, Object> newOrder(String qid, Map<String, Integer> lines, Map<String, List<Object>> extras, String base) {
         List<Object> items = new ArrayList<>();
         double total = 0;
+        for (Object markup : extras.getOrDefault("fullMarkupInfo", List.of())) {
+            total += Double.parseDouble((String) ((Map<?, ?>) markup).get("priceMarkup"));
+        }
         for (Map.Entry<String, Integer> line : lines.entrySet()) {
             CatalogueServer.Product product = CatalogueServer.product(line.getKey());
             total += Double.parseDouble(priceOf(product)) * line.getValue();
@@ -378,6 +383,7 @@ public class ProductServer {
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("totalCount", lines.values().stream().mapToInt(Integer::intValue).sum());
         info.put("items", items);
+        info.putAll(extras);
         info.put("originTotal", amount);
         info.put("reduce", "0.00");
         info.put("postage", "0.00");
@@ -393,25 +399,40 @@ public class ProductServer {
     }
 
     /**
-     * The coupons of a product or shop (owner, named title): ten off from 100, taken by anyone;
-     * fifty off from 500, none left.
+     * A coupon of a product or shop (owner-1, owner-2) as MemberServer holds it once taken: ten off
+     * from 100, taken by anyone; fifty off from 500, none left; from today for 30 days. Null for
+     * another id.
      */
+    static MemberServer.Kind couponKind(String id) {
+        int dash = id.lastIndexOf('-');
+        if (dash < 0) {
+            return null;
+        }
+        String owner = id.substring(0, dash);
+        List<String> items = CatalogueServer.product(owner) == null ? List.of() : List.of(owner);
+        return switch (id.substring(dash + 1)) {
+            case "1" -> new MemberServer.Kind(id, "ITEM", "10", "100", items, 0, 30);
+            case "2" -> new MemberServer.Kind(id, "ITEM", "50", "500", items, 0, 30);
+            default -> null;
+        };
+    }
+
+    /** The coupons of a product or shop (owner, named title), see couponKind. */
     synchronized List<Map<String, Object>> couponsOf(String owner, String title, String qid, String base) {
         List<Map<String, Object>> coupons = new ArrayList<>();
-        String[][] kinds = {{"1", "10", "100", "100"}, {"2", "50", "500", "0"}};
-        for (String[] kind : kinds) {
-            String id = owner + "-" + kind[0];
+        for (String n : List.of("1", "2")) {
+            MemberServer.Kind kind = couponKind(owner + "-" + n);
             Map<String, Object> coupon = new LinkedHashMap<>();
-            coupon.put("id", id);
-            coupon.put("type", "ITEM");
-            coupon.put("reduce", kind[1]);
-            coupon.put("limit", kind[2]);
-            coupon.put("startTime", "2026.12.01");
-            coupon.put("endTime", "2026.12.31");
+            coupon.put("id", kind.id());
+            coupon.put("type", kind.type());
+            coupon.put("reduce", kind.reduce());
+            coupon.put("limit", kind.limit());
+            coupon.put("startTime", LocalDate.now().plusDays(kind.from()).format(MemberServer.COUPON_DAY));
+            coupon.put("endTime", LocalDate.now().plusDays(kind.to()).format(MemberServer.COUPON_DAY));
             coupon.put("descList", List.of(title + "可用"));
-            coupon.put("takeUrl", base + "/coupon/take?id=" + id);
-            boolean taken = couponsTaken.getOrDefault(qid, Set.of()).contains(id);
-            coupon.put("status", taken ? "2" : kind[3].equals("0") ? "3" : "1");
+            coupon.put("takeUrl", base + "/coupon/take?id=" + kind.id());
+            boolean taken = mall.members().couponsOf(qid).containsKey(kind.id());
+            coupon.put("status", taken ? "2" : n.equals("2") ? "3" : "1");
             coupons.add(coupon);
         }
         return coupons;
@@ -434,9 +455,10 @@ public class ProductServer {
         if (id.endsWith("-2")) {
             return error(ALL_SOLD_OUT, "优惠券已领完");
         }
-        if (!couponsTaken.computeIfAbsent(qid, k -> new LinkedHashSet<>()).add(id)) {
+        if (mall.members().couponsOf(qid).containsKey(id)) {
             return error(ALL_SOLD_OUT, "您已领取过该优惠券");
         }
+        mall.members().giveCoupon(qid, id);
         return MallServer.answer("data", null);
     }
 

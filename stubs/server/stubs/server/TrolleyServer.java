@@ -123,6 +123,32 @@ final class TrolleyServer {
         return lines;
     }
 
+    /**
+     * The gifts and mark-up items the cart holds (those picked in its active offers), one piece
+     * each, as an order's fullGiftInfo and fullMarkupInfo (GiftC).
+     */
+    Map<String, List<Object>> extrasOf(String qid, String base) {
+        Map<String, List<Object>> extras = new LinkedHashMap<>();
+        extras.put("fullGiftInfo", new ArrayList<>());
+        extras.put("fullMarkupInfo", new ArrayList<>());
+        for (Offer offer : OFFERS) {
+            if (sumOf(qid, offer) < offer.until()) {
+                continue;
+            }
+            for (String id : picked.getOrDefault(qid, Map.of()).getOrDefault(offer.id(), Set.of())) {
+                Map<String, Object> item = productOf(id, base);
+                item.put("itemId", id);
+                item.put("fullPromotionId", offer.id());
+                item.put("tag", offer.tag());
+                item.put("img", item.get("picture"));
+                item.put("sendNumAmount", "1");
+                item.put("num", "1");
+                extras.get(offer.type().equals("FullGift") ? "fullGiftInfo" : "fullMarkupInfo").add(item);
+            }
+        }
+        return extras;
+    }
+
     /** Makes the edit; the reason when a promotion's rule refuses it, else null. */
     private String edit(String qid, Map<String, String> form, String base) {
         String edit = form.getOrDefault("edit", "");

@@ -52,6 +52,9 @@ class ProductActivity : CommonActivity() {
 
     var productId: String? = null
 
+    /** This page's tag for its order checks: order replies with another tag are another page's. */
+    val requestTag = System.nanoTime().toString()
+
     private val presenter by lazy { ProductPresenter(this) }
     private val specSelector = SpecificationSelector()
     private lateinit var imageAdapter: ImagePagerAdapter
@@ -188,7 +191,7 @@ class ProductActivity : CommonActivity() {
                 .setLoadingEnabled(true)
                 .setCallback(object : ResponseCallback<GroupData> {
                     override fun onSuccess(result: SimpleResult<GroupData>) {
-                        OrderManager.checkCartForOrder(this@ProductActivity, ProductForOrder(id, 1, result.data?.id ?: ""), id, false)
+                        OrderManager.checkCartForOrder(this@ProductActivity, ProductForOrder(id, 1, result.data?.id ?: ""), requestTag, false)
                     }
 
                     override fun onError(error: HttpError) {
@@ -385,7 +388,7 @@ class ProductActivity : CommonActivity() {
     /** The order for this product passed its check: on to the order form. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCheckOrderSuccess(event: OrderErrorDetail) {
-        if (event.ex != productId) return
+        if (event.ex != requestTag) return
         ARouter.getInstance().build("/submitOrder/submitOrder")
             .withParcelable("order", event.order)
             .navigation(this)
@@ -393,7 +396,7 @@ class ProductActivity : CommonActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCheckOrderError(event: OrderErrorInfo) {
-        if (event.ex != productId) return
+        if (event.ex != requestTag) return
         (if (event.code > 0 && !event.detail.isNullOrBlank()) event.detail!! else getString(R.string.product_network_error)).toastShort()
     }
 

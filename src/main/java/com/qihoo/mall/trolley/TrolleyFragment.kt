@@ -630,8 +630,8 @@ class TrolleyFragment : CommonFragment(), TrolleyAdapter.OnTrolleyListener {
             if (carts.trolleyList == null) {
                 return
             }
-            // Shops are sorted so that the first group can be checked for the invalid-items shop.
-            val shop = result.sortByShop().first()
+            // Shops are sorted so that the last group can be checked for the invalid-items shop.
+            val shop = result.sortByShop().last()
             val list = result.trolleySort()
             if (!list.isNullOrEmpty()) {
                 finishLoadingData()

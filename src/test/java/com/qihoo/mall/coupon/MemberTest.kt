@@ -120,6 +120,28 @@ class MemberTest {
     }
 
     @Test
+    fun aCouponTakenOnAProductPageIsInMyCouponsFromToday() {
+        jump("iotmall://jump/ProductDetail?item_id=3001")
+        val product = follow(ProductActivity::class.java)
+        waitFor { product.text(com.qihoo.mall.product.R.id.productTitle).isNotEmpty() }
+        product.findViewById<View>(com.qihoo.mall.product.R.id.productCoupons).performClick()
+        val coupons = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(com.qihoo.mall.takecoupon.R.id.couponDialogList)
+        waitFor { coupons.adapter!!.itemCount > 1 }
+        coupons.measure(0, 0)
+        coupons.layout(0, 0, 1000, 2000)
+        coupons.getChildAt(0).findViewById<View>(com.qihoo.mall.common.R.id.commonCouponUse).performClick()
+        waitFor { server.members().couponsOf(qid).isNotEmpty() }
+
+        jump("iotmall://jump/MyCoupon?tab_id=0")
+        val list = follow(MyCouponActivity::class.java).supportFragmentManager.fragments.filterIsInstance<CouponListFragment>()
+            .first { it.requireArguments().getInt("coupon_tab") == 0 }.requireView().findViewById<RecyclerView>(R.id.recycleView)
+        waitFor { (list.adapter as HeaderFooterAdapter<*>).getItems().isNotEmpty() }
+        val coupon = (list.adapter as HeaderFooterAdapter<*>).getItems().single() as Coupon
+        assertEquals("3001-1", coupon.id)
+        assertEquals(SimpleDateFormat("yyyy.MM.dd", Locale.ROOT).format(java.util.Date()), coupon.start)
+    }
+
+    @Test
     fun aCouponsProductListShowsTheProductsItAppliesToAndOpensThem() {
         ARouter.getInstance().build("/coupon/productList").withString("coupon_id", "old20").navigation(RuntimeEnvironment.getApplication())
         val page = follow(CouponProductListActivity::class.java)

@@ -27,6 +27,7 @@ import com.qihoo360.accounts.QihooAccount
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -147,6 +148,20 @@ class ProductTest {
         val started = orderForm()
         assertEquals("1001", started.getParcelableExtra<OrderInfo>("order")!!.products[0].id)
         assertEquals(mapOf("1001" to 1), server.products().orders().last()["items"])
+    }
+
+    @Test
+    fun buyingNowOnOneOfTwoPagesOpensOneOrderFormAndAnotherProductItsOwn() {
+        openProduct("1001")
+        val second = openProduct("1001")
+        second.findViewById<View>(R.id.productBuyNow).performClick()
+        confirm()
+        orderForm()
+        assertNull(nextStarted())
+        val other = openProduct("2001")
+        other.findViewById<View>(R.id.productBuyNow).performClick()
+        confirm()
+        assertEquals("2001", orderForm().getParcelableExtra<OrderInfo>("order")!!.products[0].id)
     }
 
     @Test

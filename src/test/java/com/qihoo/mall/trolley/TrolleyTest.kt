@@ -13,6 +13,7 @@ import com.qihoo.frame.utils.util.triggerLastTime
 import com.qihoo.mall.LostRoutes
 import com.qihoo.mall.common.state.AgreementState
 import com.qihoo.mall.common.storage.AccountStorage
+import com.qihoo.mall.data.order.OrderInfo
 import com.qihoo.mall.entry.bundle.BundleActivity
 import com.qihoo.mall.nextStarted
 import com.qihoo.mall.ordermanager.dialog.OrderAlertDialog
@@ -117,7 +118,34 @@ class TrolleyTest {
     }
 
     @Test
+    fun aCartRowHasRoomForItsTitleAndPriceAndTheBarForCheckOut() {
+        server.addToCart(QID, "2001", 1)
+        val cart = cartTab()
+        waitFor { cart.text(R.id.trolleyPrice) == "¥199.00" }
+        val row = row(cart, "星辰 智能摄像机 C1")
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        row.layout(0, 0, 1080, row.measuredHeight)
+        assertTrue(row.findViewById<View>(R.id.trolleyGoodsTitle).width > 0 && row.findViewById<View>(R.id.trolleyGoodsPrice).width > 0)
+        assertTrue(cart.findViewById<View>(R.id.trolleyPrice).width > 0 && cart.findViewById<View>(R.id.trolleyCheckout).width > 0)
+    }
+
+    @Test
+    fun invalidLinesAreCountedInTheirHeaderAndCleared() {
+        server.addToCart(QID, "2001", 1)
+        server.addToCart(QID, "9999", 1)
+        val cart = cartTab()
+        waitFor { cart.text(R.id.trolleyPrice) == "¥199.00" }
+        val header = cart.rows().first { it.findViewById<View>(R.id.tvInvalid) != null }
+        assertEquals("失效商品1件", header.text(R.id.tvInvalid))
+        assertEquals("清空失效商品", header.text(R.id.tvClearInvalid))
+        click(header, R.id.tvClearInvalid)
+        waitFor { server.cartOf(QID) == mapOf("2001" to 1) }
+    }
+
+    @Test
     fun theCartShowsWhatTheProductPageAdded() {
+        val cart = cartTab()
+        waitFor { cart.findViewById<View>(R.id.trolleyEmptyLayout).visibility == View.VISIBLE }
         AgreementState.agreed = true
         Robolectric.buildActivity(JumpActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("iotmall://jump/ProductDetail?item_id=2001"))).setup()
         val page = Robolectric.buildActivity(ProductActivity::class.java, nextStarted()!!).setup().get()
@@ -125,7 +153,6 @@ class TrolleyTest {
         page.findViewById<View>(R.id.productAddCart).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(com.qihoo.mall.common.R.id.commonSelectionDialogButton).performClick()
         waitFor { server.cartOf(QID)["2001"] == 1 }
-        val cart = cartTab()
         waitFor { cart.text(R.id.trolleyPrice) == "¥199.00" }
         assertEquals(listOf("星辰 智能摄像机 C1"), cart.titles())
     }
@@ -180,20 +207,25 @@ class TrolleyTest {
 
     @Test
     fun checkingOutASoldOutLineShowsTheAlertAndGoodLinesReachTheOrderForm() {
+        server.addToCart(QID, "1001", 1)
         server.addToCart(QID, "2001", 1)
         val cart = cartTab()
-        waitFor { cart.text(R.id.trolleyPrice) == "¥199.00" }
+        waitFor { cart.text(R.id.trolleyPrice) == "¥2198.00" }
         server.catalogue().setStock("2001", 0)
         try {
             click(cart, R.id.trolleyCheckout)
             waitFor { ShadowDialog.getLatestDialog() is OrderAlertDialog }
+            val alert = ShadowDialog.getLatestDialog().window!!.decorView
+            alert.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
+            alert.layout(0, 0, 1080, alert.measuredHeight)
+            assertEquals("星辰 智能摄像机 C1", alert.text(com.qihoo.mall.ordermanager.R.id.orderManagerProductTitle))
+            alert.findViewById<View>(com.qihoo.mall.ordermanager.R.id.orderManagerContinue).performClick()
+            var started: Intent? = null
+            waitFor { (started ?: nextStarted())?.also { started = it }?.component?.className == SubmitOrderActivity::class.java.name }
         } finally {
             server.catalogue().setStock("2001", 20)
         }
-        click(cart, R.id.trolleyCheckout)
-        var started: Intent? = null
-        waitFor { (started ?: nextStarted())?.also { started = it }?.component?.className == SubmitOrderActivity::class.java.name }
-        assertEquals(1, server.products().orders().last()["items"].let { (it as Map<*, *>).size })
+        assertEquals(mapOf("1001" to 1), server.products().orders().last()["items"])
     }
 
     @Test
@@ -307,10 +339,16 @@ class TrolleyTest {
     }
 
     @Test
-    fun theMarkupPromotionsAddOnPageOpensTheMarkupDialogWhereAnItemIsBought() {
+    fun theMarkupPromotionsAddOnPageOpensTheMarkupDialogWhereAnItemIsBoughtAndOrdered() {
         val (cart, dialog) = markupPicked()
         dialog.findViewById<View>(R.id.tvSure).performClick()
         waitFor { cart.text(R.id.trolleyPrice) == "¥547.50" }
+        click(cart, R.id.trolleyCheckout)
+        var started: Intent? = null
+        waitFor { (started ?: nextStarted())?.also { started = it }?.component?.className == SubmitOrderActivity::class.java.name }
+        val order = started!!.getParcelableExtra<OrderInfo>("order")!!
+        assertEquals("547.50", order.price)
+        assertEquals(listOf("星辰 蓝牙耳机 Air"), order.promotionExchanges!!.map { it.title })
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.qihoo.frame.network.HttpError
 import com.qihoo.frame.utils.toast.toastShort
 import com.qihoo.frame.utils.util.PriceFormatter
 import com.qihoo.mall.common.dialog.BaseSelectionDialog
+import com.qihoo.mall.common.event.ReloadEvent
 import com.qihoo.mall.common.j.ActionChain
 import com.qihoo.mall.common.network.simple.ResponseCallback
 import com.qihoo.mall.common.network.simple.SimpleRequest
@@ -21,6 +22,7 @@ import com.qihoo.mall.product.ProductActivity
 import com.qihoo.mall.product.ProductUrls
 import com.qihoo.mall.product.R
 import com.qihoo.mall.product.SpecificationSelector
+import org.greenrobot.eventbus.EventBus
 
 /**
  * The product's specifications to choose from, with a count. Mode 0 only chooses; mode 1 puts the
@@ -126,6 +128,7 @@ class SubItemDialog(
                 override fun onSuccess(result: SimpleResult<Any>) {
                     context.getString(R.string.product_added_to_cart).toastShort()
                     addCartCallback?.invoke(id)
+                    EventBus.getDefault().post(ReloadEvent())
                 }
 
                 override fun onError(error: HttpError) {
@@ -135,8 +138,8 @@ class SubItemDialog(
             .buildPost()
     }
 
-    /** The order is checked by OrderManager; the page takes its answer (ex: the page's product). */
+    /** The order is checked by OrderManager; the page takes its answer (ex: the page's tag). */
     private fun buyNow(id: String) {
-        OrderManager.checkCartForOrder(activity, ProductForOrder(id, count, ""), activity.productId ?: id)
+        OrderManager.checkCartForOrder(activity, ProductForOrder(id, count, ""), activity.requestTag)
     }
 }
