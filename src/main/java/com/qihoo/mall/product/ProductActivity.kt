@@ -385,10 +385,13 @@ class ProductActivity : CommonActivity() {
         presenter.refresh()
     }
 
-    /** The order for this product passed its check: on to the order form. */
+    /**
+     * The order for this product passed its check: on to the order form. The check is this page's
+     * by its requestTag, or by the product's id for a group joined from the list (GroupListAdapter).
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCheckOrderSuccess(event: OrderErrorDetail) {
-        if (event.ex != requestTag) return
+        if (event.ex != requestTag && event.ex != productId) return
         ARouter.getInstance().build("/submitOrder/submitOrder")
             .withParcelable("order", event.order)
             .navigation(this)
@@ -396,7 +399,7 @@ class ProductActivity : CommonActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCheckOrderError(event: OrderErrorInfo) {
-        if (event.ex != requestTag) return
+        if (event.ex != requestTag && event.ex != productId) return
         (if (event.code > 0 && !event.detail.isNullOrBlank()) event.detail!! else getString(R.string.product_network_error)).toastShort()
     }
 

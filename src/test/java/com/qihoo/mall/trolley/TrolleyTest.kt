@@ -205,6 +205,13 @@ class TrolleyTest {
         assertTrue(server.products().favouritesOf(QID).contains("2001"))
     }
 
+    /** The order form (/submitOrder/submitOrder) the app started, once it has. */
+    private fun orderForm(): Intent {
+        var started: Intent? = null
+        waitFor { (started ?: nextStarted())?.also { started = it }?.component?.className == SubmitOrderActivity::class.java.name }
+        return started!!
+    }
+
     @Test
     fun checkingOutASoldOutLineShowsTheAlertAndGoodLinesReachTheOrderForm() {
         server.addToCart(QID, "1001", 1)
@@ -220,8 +227,7 @@ class TrolleyTest {
             alert.layout(0, 0, 1080, alert.measuredHeight)
             assertEquals("星辰 智能摄像机 C1", alert.text(com.qihoo.mall.ordermanager.R.id.orderManagerProductTitle))
             alert.findViewById<View>(com.qihoo.mall.ordermanager.R.id.orderManagerContinue).performClick()
-            var started: Intent? = null
-            waitFor { (started ?: nextStarted())?.also { started = it }?.component?.className == SubmitOrderActivity::class.java.name }
+            orderForm()
         } finally {
             server.catalogue().setStock("2001", 20)
         }
@@ -344,9 +350,7 @@ class TrolleyTest {
         dialog.findViewById<View>(R.id.tvSure).performClick()
         waitFor { cart.text(R.id.trolleyPrice) == "¥547.50" }
         click(cart, R.id.trolleyCheckout)
-        var started: Intent? = null
-        waitFor { (started ?: nextStarted())?.also { started = it }?.component?.className == SubmitOrderActivity::class.java.name }
-        val order = started!!.getParcelableExtra<OrderInfo>("order")!!
+        val order = orderForm().getParcelableExtra<OrderInfo>("order")!!
         assertEquals("547.50", order.price)
         assertEquals(listOf("星辰 蓝牙耳机 Air"), order.promotionExchanges!!.map { it.title })
     }
