@@ -97,7 +97,7 @@ public class ProductServer {
         return new ArrayList<>(orders);
     }
 
-    /** The ids of the coupons the user took on product pages. */
+    /** The ids of the coupons the user holds (MemberServer's), those taken on product pages among them. */
     synchronized Set<String> couponsTakenBy(String qid) {
         return new LinkedHashSet<>(mall.members().couponsOf(qid).keySet());
     }
