@@ -13,6 +13,7 @@ import com.qihoo.mall.common.iService.ILogin
 import com.qihoo.mall.common.listener.ResultListener2
 import com.qihoo.mall.common.network.simple.CommonParams
 import com.qihoo.mall.common.storage.AccountStorage
+import com.qihoo.mall.entry.EntryUrls
 import com.qihoo.mall.login.listener.BindMobileListener
 import com.qihoo.mall.login.listener.LoginListener
 import com.qihoo.mall.login.listener.LogoutListener
@@ -162,9 +163,10 @@ class LoginImpl : ILogin {
         context.startActivity(intent)
     }
 
-    /** The login pages' host, first page the account/password login (or another), with the app's login settings. */
+    /** The login pages' host, first page the account/password login (or another), with the app's login settings and its agreement and privacy pages. */
     private fun loginIntent(context: Context, listener: IAccountListener, firstPage: String = "qihoo_account_login_view"): Intent {
-        val args = LoginPrefs.buildLoginParams(context).firstPage(firstPage).build()
+        val args = LoginPrefs.buildLoginParams(context).firstPage(firstPage)
+            .setLicenseAndPrivacyUrl(EntryUrls.agreementUrl, EntryUrls.reliefUrl).build()
         args.putSerializable("qihoo_account_callback_listener", listener)
         args.putSerializable("qihoo_account_bind_mobile_callback", BindMobileListener())
         return Intent(context, LoginPageActivityTools.getLoginPageActivity(LoginPrefs.isFullScreen(context))).putExtras(args)

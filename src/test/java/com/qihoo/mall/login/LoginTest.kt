@@ -17,6 +17,7 @@ import com.qihoo.mall.common.network.HostConfig
 import com.qihoo.mall.common.network.simple.CommonParams
 import com.qihoo.mall.common.state.AgreementState
 import com.qihoo.mall.common.storage.AccountStorage
+import com.qihoo.mall.entry.EntryUrls
 import com.qihoo.mall.login.interceptor.LoginInterceptor
 import com.qihoo.mall.nextStarted
 import com.qihoo.mall.web.jump.JumpActivity
@@ -188,6 +189,15 @@ class LoginTest {
         page.onBackPressed()
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.login_btn).visibility)
         assertFalse(page.isFinishing)
+    }
+
+    @Test
+    fun theLoginPageShowsTheAgreementLinksAndOpensTheAgreementInside() {
+        ARouter.getInstance().navigation(ILogin::class.java).login(plainActivity())
+        val page = loginPage()
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.qihoo_accounts_protocol_privacy).visibility)
+        page.findViewById<View>(R.id.qihoo_accounts_protocol_license).performClick()
+        assertTrue(shadowOf(page.findViewById<WebView>(R.id.web_view)).lastLoadedUrl.startsWith(EntryUrls.agreementUrl))
     }
 
     @Test

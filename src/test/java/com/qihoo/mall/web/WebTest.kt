@@ -4,15 +4,18 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.webkit.WebView
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.qihoo.mall.nextStarted
 import com.qihoo.mall.common.iService.IRedirect
+import com.qihoo.mall.common.network.HostConfig
 import com.qihoo.mall.common.state.AgreementState
 import com.qihoo.mall.entry.splash.SplashActivity
 import com.qihoo.mall.web.browser.BrowserActivity
 import com.qihoo.mall.web.jump.JumpActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,8 +35,6 @@ class WebTest {
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }
-
-    /** A route first passes ARouter's interceptors on a worker thread: its start comes a moment later. */
 
     @Test
     fun aDeepLinkRunsItsJumpActionOnceTheUserHasAgreed() {
@@ -75,6 +76,16 @@ class WebTest {
         val next = nextStarted()!!
         assertEquals(BrowserActivity::class.java.name, next.component!!.className)
         assertEquals("https://m.360.cn/help", next.getStringExtra("url"))
+    }
+
+    @Test
+    fun aPageOfTheAppsOwnHostOpensInTheInAppBrowser() {
+        AgreementState.agreed = true
+        val page = HostConfig.getMallMainHost() + "/qcms/help/aboutus.html"
+        open(JumpActivity.getIntent(RuntimeEnvironment.getApplication(), page))
+        val browser = Robolectric.buildActivity(BrowserActivity::class.java, nextStarted()!!).setup().get()
+        assertFalse(browser.isFinishing)
+        assertEquals(page, shadowOf(browser.findViewById<WebView>(R.id.browserWebView)).lastLoadedUrl)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
+import com.qihoo.mall.common.network.HostConfig
 
 object UrlHelper {
 
@@ -39,12 +40,13 @@ object UrlHelper {
             }
             return result.let {
                 // Each suffix starts with a dot, so only subdomains match. A bare "360.cn" returns
-                // false.
+                // false. The hosts HostConfig names match whole.
                 if (it.endsWith(".360.cn")
                     || it.endsWith(".360.com")
                     || it.endsWith(".so.com")
                     || it.endsWith(".qihoo.net")
                     || it.endsWith(".mgamer.cn")
+                    || listOf(HostConfig.HOST_MALL_MAIN, HostConfig.HOST_MALL_SEARCH, HostConfig.HOST_PAY, HostConfig.HOST_MALL_POINTS, HostConfig.HOST_MALL_DISCUSSIONS).any { host -> Uri.parse(host).host == it }
                 ) {
                     true
                 } else false
