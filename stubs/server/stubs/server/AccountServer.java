@@ -14,7 +14,7 @@
  *   captchaCode, as a user reads the picture.
  * - UserIntf.logout (Q and T cookies): ends the session.
  * - UserIntf.modifyUserHeadShot (head_pic = base64 picture, Q and T cookies): keeps the picture and
- *   answers its address (/head/<qid>.png on this host).
+ *   answers its address (/head/<qid>.png on this host, with ?v=<n> new on each upload).
  *
  * The register, password and bind-mobile pages' methods (a mobile number "+86..." is the same as
  * the bare number):
@@ -105,6 +105,8 @@ public class AccountServer {
     private final Map<String, Integer> failures = new HashMap<>();         // username -> wrong passwords in a row
     private final Map<String, String> captchas = new HashMap<>();          // sc -> code
     private final Map<String, byte[]> heads = new HashMap<>();             // qid -> head picture
+    private final Map<String, String> headUrls = new HashMap<>();          // qid -> its address, new on each upload
+    private int headUploads;
     private final Map<String, String> smsCodes = new HashMap<>();          // mobile -> code sent last
     private final Map<String, String> emailCodes = new HashMap<>();        // e-mail -> code sent last
     private final Map<String, String> secWayTokens = new HashMap<>();      // vt of getSecWays -> qid
@@ -646,7 +648,7 @@ public class AccountServer {
         captchas.put(sc, code);
         Map<String, Object> answer = error(0, "");
         answer.put("sc", sc);
-        answer.put("captcha", Base64.getEncoder().encodeToString(Png.solid(96, 40, 0x5C6BC0)));
+        answer.put("captcha", Base64.getEncoder().encodeToString(Png.digits(96, 40, 0x5C6BC0, 0xFFFFFF, code)));
         return answer;
     }
 
@@ -672,8 +674,9 @@ public class AccountServer {
             return error(1002, "头像不能为空");
         }
         heads.put(qid, bytes);
+        headUrls.put(qid, "http://" + HOST + "/head/" + qid + ".png?v=" + (++headUploads));
         Map<String, Object> answer = error(0, "");
-        answer.put("head_pic", "http://" + HOST + "/head/" + qid + ".png");
+        answer.put("head_pic", headUrls.get(qid));
         return answer;
     }
 
@@ -699,7 +702,7 @@ public class AccountServer {
         user.put("nickname", account.nickname());
         user.put("loginemail", account.email());
         user.put("mobile", account.mobile());
-        user.put("head_pic", heads.containsKey(account.qid()) ? "http://" + HOST + "/head/" + account.qid() + ".png" : "");
+        user.put("head_pic", headUrls.getOrDefault(account.qid(), ""));
         return user;
     }
 

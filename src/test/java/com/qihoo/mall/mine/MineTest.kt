@@ -215,9 +215,8 @@ class MineTest {
         assertEquals(photo, crop.intent.data)
         file.outputStream().use { Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(bundle).receiveResult(crop.intent, Activity.RESULT_OK, null)
-        val head = "http://accounts.example/head/$member.png"
-        waitFor { AccountStorage.getAccount()?.avatorUrl == head }
-        assertArrayEquals(file.readBytes(), URL(head).openStream().use { it.readBytes() })
+        waitFor { AccountStorage.getAccount()?.avatorUrl?.startsWith("http://accounts.example/head/$member.png?v=") == true }
+        assertArrayEquals(file.readBytes(), URL(AccountStorage.getAccount()!!.avatorUrl).openStream().use { it.readBytes() })
     }
 
     @Test
