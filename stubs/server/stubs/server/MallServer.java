@@ -360,6 +360,9 @@ public class MallServer {
             if (member instanceof byte[] picture) {
                 send(exchange, 200, "image/png", picture);
                 return;
+            } else if (member instanceof ProductServer.Page page) {
+                sendHtml(exchange, page.title(), page.paragraphs().toArray(new String[0]));
+                return;
             } else if (member != null) {
                 sendJson(exchange, member);
                 return;

@@ -7,7 +7,9 @@
  * /member/signin and /member/signinList. Pictures under /img/member_<name>.png.
  * The VIP centre, growth value and savings (main host): /mcenter/myinfo, /mcenter/growthDetail,
  * /mcenter/growthActions, /mcenter/vipRights, /mcenter/vipBill, /itemDetail/vipGoods and
- * /coupon/config (the members' coupons, taken with /coupon/take by members only).
+ * /coupon/config (the members' coupons, taken with /coupon/take by members only). Plain pages: the
+ * help and rule pages /qcms/help/couponrule.html, rulecoin.html, vipgrowth.html, viprights.html and
+ * the membership's page /shop/vipjoin.
  *
  * Everything is computed from the state kept here per user (qid of the common params): points
  * balance and history, the days checked in, the coupons held (used or not). Checking in once a day
@@ -136,8 +138,8 @@ public class MemberServer {
     // ---- Requests ----
 
     /**
-     * The JSON answer for a member path (a PNG's bytes for a picture), or null when the path is not
-     * one of these.
+     * The JSON answer for a member path (a PNG's bytes for a picture, a Page for a help page), or
+     * null when the path is not one of these.
      */
     public synchronized Object answer(String path, Map<String, String> form, String base) {
         String qid = form.getOrDefault("qid", "");
@@ -162,6 +164,8 @@ public class MemberServer {
                     Map.of("data", page(account(qid).history, parse(form.get("pageNum"), 0), parse(form.get("pageSize"), 20))));
             case "/member/signin" -> checkIn(qid, base);
             case "/member/signinList" -> MallServer.answer("data", checkIns(qid, form.getOrDefault("query_month", "")));
+            case "/qcms/help/couponrule.html", "/qcms/help/rulecoin.html", "/qcms/help/vipgrowth.html",
+                    "/qcms/help/viprights.html", "/shop/vipjoin" -> helpPage(path);
             case "/mcenter/myinfo" -> MallServer.answer("data", myInfo(qid, base));
             case "/mcenter/growthDetail" -> MallServer.answer("data", growthDetail(qid, base));
             case "/mcenter/growthActions" -> MallServer.answer("data", Map.of("data", growthActions(qid)));
@@ -374,6 +378,30 @@ public class MemberServer {
         checkIn.put("url", "iotmall://jump/MyPoint");
         return List.of(checkIn, Map.of("title", "购物", "desc", "每消费1元得1成长值", "btnName", "去逛逛",
             "url", "iotmall://jump/Search"));
+    }
+
+    /** The member pages' help and rule pages and the membership's page, from the rules kept here. */
+    private static ProductServer.Page helpPage(String path) {
+        List<String> lines = new ArrayList<>();
+        return switch (path) {
+            case "/qcms/help/couponrule.html" -> new ProductServer.Page("优惠券使用说明", List.of(
+                    "优惠券在有效期内可用，过期作废；满减券在商品金额达到门槛时可用。",
+                    "指定商品的优惠券仅限所列商品使用；会员专享券仅会员可领。"));
+            case "/qcms/help/rulecoin.html" -> new ProductServer.Page("积分规则", List.of(
+                    "每天签到一次得 " + POINTS_PER_CHECK_IN + " 积分，同一天只能签到一次。",
+                    "积分的每一笔收支都记在积分明细里。"));
+            case "/qcms/help/vipgrowth.html" -> {
+                LEVELS.forEach(level -> lines.add(level.name() + "：成长值 " + level.from() + " 起"));
+                lines.add("每日签到得成长值，每消费1元得1成长值。");
+                yield new ProductServer.Page("成长值说明", lines);
+            }
+            case "/qcms/help/viprights.html" -> {
+                vipRights("").forEach(right -> lines.add((((Map<?, ?>) right).get("title") + " " + ((Map<?, ?>) right).get("tag")).strip()));
+                yield new ProductServer.Page("会员权益", lines);
+            }
+            default -> new ProductServer.Page("开通会员", List.of(
+                    "会员享有会员价、专属优惠券、积分加倍和专属客服，详见会员权益。", "本页暂不提供在线开通。"));
+        };
     }
 
     /** The rights of /mcenter/vipRights (VipRight). */

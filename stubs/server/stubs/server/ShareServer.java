@@ -3,7 +3,8 @@
  * servers, see MallServer). Main host: /share/shareUrl (a page's tracked link), /share/poster (its
  * poster), /share/configV2, /share/news, /share (the reward products), /share/myreward and
  * /share/records (a user's totals and friends' orders), the explanation page
- * /qcms/help/sharereward.html and the pictures under /share/img/.
+ * /qcms/help/sharereward.html, the pictures under /share/img/, and the products' pages /shop/item/<id>
+ * (the reward hall's rows and the shared links open them).
  *
  * The reward products are the catalogue's products in stock; each pays a tenth of its price in
  * points. A tracked link is the page's link with the sharer's qid. Friends' orders through a
@@ -46,6 +47,10 @@ public class ShareServer {
     /** The answer for one of these paths (JSON, a Page, or PNG bytes), or null when it is not one. */
     public synchronized Object answer(String path, Map<String, String> form, String base) {
         String qid = form.getOrDefault("qid", "");
+        CatalogueServer.Product item = path.startsWith("/shop/item/") ? productOf(path) : null;
+        if (item != null) {
+            return new ProductServer.Page(item.title(), List.of("价格 ¥" + item.price(), "分享收益 " + points(item) + " 积分"));
+        }
         return switch (path) {
             case "/share/shareUrl" -> MallServer.answer("data", Map.of("shareUrl", tracked(decode(form.get("url")), qid)));
             case "/share/poster" -> poster(decode(form.get("url")), qid, base);
