@@ -148,7 +148,7 @@ class GrowthValueActivity : CommonActivity() {
                 .load(avator)
                 .placeholder(R.drawable.default_my_avatar)
                 .error(R.drawable.default_my_avatar)
-                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(RoundedBitmapImageTarget(valueHead))
         }
     }
@@ -172,7 +172,7 @@ class GrowthValueActivity : CommonActivity() {
                 val level = getLevelIndex(userInfo.levelCode)
                 valueLevelName.text = userInfo.levelName
                 Glide.with(this as FragmentActivity).asBitmap().load(userInfo.levelIcon)
-                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE).fitCenter().placeholder(
+                    .diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop().placeholder(
                         LEVEL_ICONS[level]
                     )
                     .error(LEVEL_ICONS[level]).dontAnimate().into(valueLevelIcon)
@@ -234,7 +234,7 @@ class GrowthValueActivity : CommonActivity() {
                     Glide.with(this as FragmentActivity)
                         .asBitmap()
                         .load(icon)
-                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .centerInside()
                         .error(placeholder)
                         .dontAnimate().into(valueIcons[suitIndex])

@@ -27,7 +27,7 @@ class VipSavesActivity : CommonActivity(){
             findViewById<ImageView>(R.id.savesHead).setImageResource(R.drawable.default_my_avatar)
         } else if (!TextUtils.isEmpty(url)) {
             // The default avatar is used both while loading and when loading fails.
-            Glide.with(this).asBitmap().load(url).placeholder(R.drawable.default_my_avatar).error(R.drawable.default_my_avatar).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(RoundedBitmapImageTarget(findViewById(R.id.savesHead)))
+            Glide.with(this).asBitmap().load(url).placeholder(R.drawable.default_my_avatar).error(R.drawable.default_my_avatar).diskCacheStrategy(DiskCacheStrategy.DATA).into(RoundedBitmapImageTarget(findViewById(R.id.savesHead)))
         }
     }
 

@@ -75,8 +75,8 @@ internal class CheckInListAdapter(context: Context) : BaseDataAdapter(context) {
                     holder.gift!!.tag = current.url
                     Glide.with(context)
                         .load(current.url)
-                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                        .fitCenter()
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .centerCrop()
                         .dontAnimate()
                         .into(holder.gift!!)
                 }

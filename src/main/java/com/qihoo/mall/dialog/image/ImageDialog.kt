@@ -38,7 +38,7 @@ class ImageDialog(
         Glide.with(context)
                 .asBitmap()
                 .load(imageUrl)
-                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .placeholder(R.drawable.multi_status_loading)
                 .error(R.drawable.default_loading_product_image_error)
                 .into(ScaleHeightBitmapTarget(findViewById<ImageView>(R.id.image)))

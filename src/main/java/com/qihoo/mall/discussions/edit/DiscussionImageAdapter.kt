@@ -121,7 +121,7 @@ class DiscussionImageAdapter(
                             // URI source.
                             Glide.with(context)
                                 .load(holderItem.url)
-                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
                                 .error(R.drawable.default_loading_product_image_error)
                                 .transform(RoundedCornersTransformation(context.resources.getDimensionPixelSize(
                                     R.dimen.spacing_4

@@ -66,7 +66,7 @@ class VipProductAdapter(private val context: Context) :
             .load(product.img)
             .placeholder(R.drawable.default_loading_product_image)
             .error(R.drawable.default_loading_product_image_error)
-            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
             .into(holder.image)
         holder.title.text = product.title
         holder.price.text = context.getString(R.string.price, PriceFormatter.formatString(product.vipPrice))

@@ -47,7 +47,7 @@ class VipRightAdapter(context: Context) : BaseDataAdapter(context) {
         right?.let {
             Glide.with(context)
                 .load(it.icon)
-                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .error(R.drawable.vip_right_icon_0)
                 .dontAnimate()
                 .into(holder.icon)
