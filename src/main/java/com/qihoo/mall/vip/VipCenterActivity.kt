@@ -228,7 +228,7 @@ class VipCenterActivity : CommonActivity(), View.OnClickListener {
                 .load(avatorUrl)
                 .placeholder(R.drawable.default_my_avatar)
                 .error(R.drawable.default_my_avatar)
-                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(RoundedBitmapImageTarget(vipHead))
         }
     }

@@ -44,7 +44,7 @@ class DiscussionsEditorAdapter(
         viewHolder.itemPosition = position
         Glide.with(activity)
             .load(currentData.image)
-            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
             .error(R.drawable.default_loading_product_image_error)
             .transform(RoundedCornersTransformation(activity.resources.getDimensionPixelSize(R.dimen.spacing_4)))
             .centerInside()

@@ -86,14 +86,14 @@ class DiscussionAdapter(private val context: Context) : LoadMoreAdapter<Discussi
         }
         getItem(position)?.let { item ->
             Glide.with(context).load(item.user.head)
-                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .placeholder(R.drawable.default_my_avatar)
                 .error(R.drawable.default_my_avatar)
                 .transform(CircleCropTransformation()).centerInside().into(holder.userHead)
             holder.userName.text = item.user.name
             holder.levelName.text = item.user.levelName
             Glide.with(context).load(item.user.levelIcon)
-                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .placeholder(R.drawable.mine_level_icon_1)
                 .error(R.drawable.mine_level_icon_1)
                 .dontAnimate().centerInside().into(holder.levelIcon)
@@ -105,7 +105,7 @@ class DiscussionAdapter(private val context: Context) : LoadMoreAdapter<Discussi
                 holder.vipArea.visibility = View.VISIBLE
                 holder.vipName.text = item.user.vipName
                 Glide.with(context).load(item.user.vipIcon)
-                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .placeholder(R.drawable.mine_vip_icon)
                     .error(R.drawable.mine_vip_icon)
                     .dontAnimate().centerInside().into(holder.vipIcon)
@@ -161,7 +161,7 @@ class DiscussionAdapter(private val context: Context) : LoadMoreAdapter<Discussi
             item.reply?.let { reply ->
                 holder.officialArea.visibility = View.VISIBLE
                 Glide.with(context).load(reply.head)
-                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .placeholder(R.drawable.default_my_avatar)
                     .error(R.drawable.default_my_avatar)
                     .transform(CircleCropTransformation()).centerInside().into(holder.officialHead)

@@ -29,7 +29,7 @@ class DiscussionImageAdapter(private val context: Context, private val imageUrls
             getItem(item)?.let {
                 Glide.with(context)
                         .load(it)
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                         .placeholder(R.drawable.default_loading_product_image)
                         .error(R.drawable.default_loading_product_image_error)
                         .transform(RoundedCornersTransformation(context.resources.getDimensionPixelSize(R.dimen.spacing_4)))

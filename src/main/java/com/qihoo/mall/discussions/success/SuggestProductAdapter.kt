@@ -50,7 +50,7 @@ class SuggestProductAdapter(private val context: Context) : LoadMoreAdapter<Simp
                 // Loads the first image, or null when the product has none.
                 Glide.with(context)
                         .load(it.images.getOrNull(0))
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                         .placeholder(R.drawable.default_loading_product_image)
                         .error(R.drawable.default_loading_product_image_error)
                         .transform(RoundedCornersTransformation(spacing, spacing, 0, 0))

@@ -35,7 +35,7 @@ class ShareRewardActionAdapter(context: Context) : BaseDataAdapter(context) {
         val item = getItem(position) as ShareRewardAction?
         if (item != null) {
             Glide.with(getContext()).load(item.icon).diskCacheStrategy(
-                DiskCacheStrategy.RESOURCE
+                DiskCacheStrategy.AUTOMATIC
             ).centerCrop().dontAnimate()
                 .into(cell.icon)
             cell.name.text = item.text
