@@ -1,11 +1,10 @@
 /*
  * Stands in for the mall's servers, which cannot be reached here: the hosts of HostConfig (main
  * http://staging-store.example, search http://staging-find.store.example, points
- * http://staging-rewards.store.example, reviews http://staging-reviews.store.example). So far only
- * the main host's entry-screen calls and the catalogue's paths (CatalogueServer: categories, search,
- * suggestions, hot list) and the product pages' (ProductServer: detail, cart, orders, coupons,
- * favourites, groups, reviews) and the home tab's (HomeServer: page config, channels, grid ads)
- * are answered; any other path gets HTTP 404.
+ * http://staging-rewards.store.example, reviews http://staging-reviews.store.example): the entry
+ * screen's calls and the agreement pages here, every other area of the app in a server of its own
+ * beside this one (CatalogueServer, ProductServer, MemberServer... the README names them all);
+ * any path none of them answers gets HTTP 404.
  * Requests for the account server's host (AccountServer.HOST) go to AccountServer.
  *
  * How the app reaches it: the debuggable build sends its requests to those test hosts, and the JVM

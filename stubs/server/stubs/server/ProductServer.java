@@ -503,7 +503,7 @@ public class ProductServer {
             if (group == null) {
                 return error(ALL_SOLD_OUT, "该团已结束");
             }
-            groups.set(groups.indexOf(group), new Group(group.id(), group.leader(), item, group.left() - 1, group.endsAt()));
+            groups.set(groups.indexOf(group), new Group(group.id(), group.leader(), group.item(), group.left() - 1, group.endsAt()));
         }
         return MallServer.answer("data", Map.of("tuan_id", id));
     }
