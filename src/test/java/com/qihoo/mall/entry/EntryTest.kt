@@ -59,12 +59,6 @@ class EntryTest {
         AccountStorage.clearAccount()
     }
 
-
-    /**
-     * A route first passes ARouter's interceptors on a worker thread: its start comes a moment later,
-     * after any system screen (the permission request) the page asked for.
-     */
-
     @Test
     fun theSplashShowsTheConfiguredImageAndMovesOnAfterItsCountdownOrASkip() {
         // The start's own splash answer, once in, would show at once: this splash asks for its own.

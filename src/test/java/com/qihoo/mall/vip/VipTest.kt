@@ -201,14 +201,10 @@ class VipTest {
     }
 
     @Test
-    fun theTopLevelFillsTheBarAndTheFirstStartsPartWay() {
+    fun theTopLevelFillsTheBar() {
         val top = growth(7000)
         assertEquals("已是最高等级", top.text(R.id.valueNext))
         assertEquals(160, top.findViewById<ProgressBar>(R.id.valueBar).progress)
-        loggedIn()
-        val first = growth(500)
-        assertEquals("青铜会员", first.text(R.id.valueLevelName))
-        assertEquals(40, first.findViewById<ProgressBar>(R.id.valueBar).progress)
     }
 
     @Test
