@@ -9,7 +9,10 @@
  * - UserIntf.login (username, password = MD5 hex, sc/uc = captcha id and code): a wrong account or
  *   password is refused (5009); after MAX_FAILURES refusals in a row the account needs a captcha
  *   (5010, 5011 when wrong). A right one answers the user under "user" and sets the Q and T cookies
- *   of a new session.
+ *   of a new session. The phone/password page sends the mobile with its country code ("+86...").
+ *   With "smscode" instead of a password (the SMS login) the mobile's account logs in with the code
+ *   sent to it last, which is then used up: 1351 for another code, 1660 when no account holds the
+ *   mobile.
  * - UserIntf.getCaptcha: a new captcha (its id "sc" and a picture, base64); tests read its code with
  *   captchaCode, as a user reads the picture.
  * - UserIntf.logout (Q and T cookies): ends the session.
@@ -58,6 +61,10 @@
  *   request carries that account's password (5009 when wrong), and then the platform user logs in
  *   to that account from then on. Either way the account logs in.
  * - CommonAccount.checkAccountExist (account = mobile): errno 0 when an account holds it, else 1037.
+ * - CommonAccount.checkPhone (account = mobile), asked before an SMS login code is sent: errno 0
+ *   when an account holds the mobile, else 1660.
+ * - CommonAccount.getSortStateList (language): the country picker's list under "data", the groups
+ *   of COUNTRIES: {"key": group, "countries": [{"name", "code", "pattern"}]}, the common ones first.
  * - CommonAccount.oauthBind (platform, code, Q and T): binds the platform user the code names to the
  *   session's account; one another account holds is refused (1036) with an "errDetail" naming that
  *   account (nickname, mobile, "bindqid") and the platform user ("binduid").
@@ -78,11 +85,13 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -115,6 +124,13 @@ public class AccountServer {
     private final Set<String> quickLogins = new HashSet<>();               // carrier logins offered: cm, ct, cu
     private final Map<String, String> carrierTokens = new HashMap<>();     // carrier's token -> the SIM's mobile
     private int nextQid = 100001;
+
+    /** The countries the server offers for mobiles: group, name, calling code; a group's rows together. */
+    private static final String[][] COUNTRIES = {
+            {"常用", "中国大陆", "+86"}, {"常用", "中国香港", "+852"}, {"常用", "中国澳门", "+853"},
+            {"常用", "中国台湾", "+886"}, {"A", "澳大利亚", "+61"}, {"D", "德国", "+49"}, {"F", "法国", "+33"},
+            {"H", "韩国", "+82"}, {"J", "加拿大", "+1"}, {"M", "美国", "+1"}, {"R", "日本", "+81"},
+            {"X", "新加坡", "+65"}, {"Y", "英国", "+44"}};
 
     // ---- Set-up for tests ----
 
@@ -224,6 +240,8 @@ public class AccountServer {
             case "CommonAccount.oauthBind" -> oauthBind(form, cookies);
             case "CommonAccount.oauthForceRebind" -> oauthForceRebind(form, cookies);
             case "CommonAccount.getAppConfigInfo" -> appConfig();
+            case "CommonAccount.checkPhone" -> checkPhone(form.getOrDefault("account", ""));
+            case "CommonAccount.getSortStateList" -> countries();
             default -> error(1001, "unknown method");
         };
         send(exchange, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8),
@@ -237,7 +255,10 @@ public class AccountServer {
             }
         }
         String name = form.getOrDefault("username", "").trim();
-        Account account = find(name);
+        if (form.containsKey("smscode")) {
+            return smsLogin(bareMobile(name), form.get("smscode"), setCookies);
+        }
+        Account account = find(bareMobile(name));
         String key = account == null ? name : account.username();
         int failed = failures.getOrDefault(key, 0);
         if (failed >= MAX_FAILURES) {
@@ -256,6 +277,33 @@ public class AccountServer {
         }
         failures.remove(key);
         return loggedIn(account, setCookies);
+    }
+
+    private Map<String, Object> smsLogin(String mobile, String code, Map<String, String> setCookies) {
+        if (!takeSmsCode(mobile, code)) {
+            return error(1351, "短信验证码错误");
+        }
+        Account account = find(mobile);
+        return account == null ? error(1660, "帐号不存在") : loggedIn(account, setCookies);
+    }
+
+    private synchronized Map<String, Object> checkPhone(String mobile) {
+        return find(bareMobile(mobile.trim())) == null ? error(1660, "帐号不存在") : error(0, "");
+    }
+
+    private static Map<String, Object> countries() {
+        List<Map<String, Object>> groups = new ArrayList<>();
+        List<Map<String, String>> rows = null;
+        for (String[] country : COUNTRIES) {
+            if (groups.isEmpty() || !groups.get(groups.size() - 1).get("key").equals(country[0])) {
+                rows = new ArrayList<>();
+                groups.add(Map.of("key", country[0], "countries", rows));
+            }
+            rows.add(Map.of("name", country[1], "code", country[2], "pattern", "\\s*[0-9]{5,15}"));
+        }
+        Map<String, Object> answer = error(0, "");
+        answer.put("data", groups);
+        return answer;
     }
 
     /**

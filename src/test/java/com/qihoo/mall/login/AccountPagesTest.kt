@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.app.thirdparty.share.WXEntryActivity
@@ -23,6 +24,7 @@ import com.qihoo360.accounts.ui.R
 import com.qihoo360.accounts.ui.a.AddAccountActivity
 import com.qihoo360.accounts.ui.a.DialogAddAccountActivity
 import com.qihoo360.accounts.ui.a.EmptyViewDialogAddAccountActivity
+import com.qihoo360.accounts.ui.base.model.Country
 import com.qihoo360.accounts.ui.base.tools.AccountLoginParamsBuilder
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -141,6 +143,22 @@ class AccountPagesTest {
         again.type(R.id.qihoo_accounts_phone_et, "13600001111")
         again.click(R.id.qihoo_accounts_send_sms_code)
         waitFor { ShadowToast.getTextOfLatestToast() == "该手机号已注册" }
+    }
+
+    @Test
+    fun theRegisterPagesCountryButtonPicksACountryFromTheServersListAndTheCodeIsSentThere() {
+        val page = loginPage()
+        page.click(R.id.qihoo_accounts_register_link)
+        page.type(R.id.qihoo_accounts_phone_et, "61234567")
+        page.click(R.id.country_code_layout)
+        val list = page.findViewById<ListView>(R.id.qihoo_accounts_select_country_list)
+        waitFor { list.adapter.count > 0 }
+        val hongKong = (0 until list.adapter.count).first { (list.adapter.getItem(it) as Country).countryName == "中国香港" }
+        list.performItemClick(null, hongKong, hongKong.toLong())
+        assertEquals("+852", page.findViewById<TextView>(R.id.qihoo_accounts_country_code).text.toString().trim())
+        assertEquals("61234567", page.findViewById<EditText>(R.id.qihoo_accounts_phone_et).text.toString())
+        assertEquals(6, page.sendSmsCode("+85261234567").length)
+        assertNull(server.accounts().smsCode("61234567"))
     }
 
     @Test

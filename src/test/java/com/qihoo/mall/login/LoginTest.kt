@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.EditText
@@ -162,6 +163,51 @@ class LoginTest {
         val code = server.accounts().captchaCode(server.accounts().lastCaptcha())
         page.logIn("mallfan", "s3cret", code)
         waitFor { AccountStorage.isLoggedIn() }
+    }
+
+    /** Taps the login page's link to another way of logging in, by its name. */
+    private fun Activity.openWay(name: String) {
+        val ways = findViewById<ViewGroup>(R.id.qihoo_accounts_login_way_layout)
+        (0 until ways.childCount).map { ways.getChildAt(it) as TextView }.first { it.text == name }.performClick()
+    }
+
+    @Test
+    fun thePhoneAndPasswordWayLogsInWithTheMobileAndAWrongPasswordShowsTheServersError() {
+        ARouter.getInstance().navigation(ILogin::class.java).login(plainActivity())
+        val page = loginPage()
+        page.openWay("手机号密码登录")
+        assertEquals("+86", page.findViewById<TextView>(R.id.qihoo_accounts_country_code).text.toString().trim())
+        page.findViewById<EditText>(R.id.qihoo_accounts_phone_et).setText("13800001234")
+        page.findViewById<EditText>(R.id.qihoo_accounts_password).setText("wrong")
+        page.findViewById<View>(R.id.login_btn).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "帐号或密码错误" }
+        assertFalse(AccountStorage.isLoggedIn())
+
+        page.findViewById<EditText>(R.id.qihoo_accounts_password).setText("s3cret")
+        page.findViewById<View>(R.id.login_btn).performClick()
+        waitFor { AccountStorage.isLoggedIn() }
+        assertEquals(qid, AccountStorage.getAccount()!!.mQID)
+    }
+
+    @Test
+    fun theSmsWaySendsACodeToTheMobileAndLogsInWithItAndAWrongCodeIsRefused() {
+        ARouter.getInstance().navigation(ILogin::class.java).login(plainActivity())
+        val page = loginPage()
+        page.openWay("短信验证码登录")
+        page.findViewById<EditText>(R.id.qihoo_accounts_phone_et).setText("13800001234")
+        page.findViewById<View>(R.id.login_btn).performClick()
+        waitFor { page.findViewById<View>(R.id.qihoo_accounts_sms_code) != null }
+        val code = server.accounts().smsCode("13800001234")!!
+        // Six digits typed send themselves.
+        page.findViewById<EditText>(R.id.qihoo_accounts_sms_code).setText(if (code == "000000") "111111" else "000000")
+        waitFor { ShadowToast.getTextOfLatestToast() == "短信验证码错误" }
+        assertFalse(AccountStorage.isLoggedIn())
+
+        page.findViewById<EditText>(R.id.qihoo_accounts_sms_code).setText(code)
+        page.findViewById<View>(R.id.login_btn).performClick()
+        waitFor { AccountStorage.isLoggedIn() }
+        assertEquals(qid, AccountStorage.getAccount()!!.mQID)
+        assertTrue(server.accounts().hasSession(AccountStorage.getAccount()!!.mQ, AccountStorage.getAccount()!!.mT))
     }
 
     @Test

@@ -36,7 +36,7 @@ public class QucRpc {
     }
 
     public void request(String method, Map<String, String> params, Map<String, String> cookie) {
-        request(method, params, cookie, null, null, null);
+        request(method, params, cookie, null, (RpcParserListener) null, null);
     }
 
     public void request(String method, Map<String, String> params, Map<String, String> cookie,
@@ -47,12 +47,21 @@ public class QucRpc {
     /** An answer read as it comes (type), without a parser of the caller's. */
     public void request(String method, Map<String, String> params, Map<String, String> cookie,
                         CoreConstant.ResponseDataType type) {
-        request(method, params, cookie, null, null, null);
+        request(method, params, cookie, null, (RpcParserListener) null, null);
     }
 
     public void request(String method, Map<String, String> params, Map<String, String> cookie,
                         Map<String, String> header, CoreConstant.ResponseDataType type) {
-        request(method, params, cookie, header, null, null);
+        request(method, params, cookie, header, (RpcParserListener) null, null);
+    }
+
+    /**
+     * An answer read as it comes (type); getString gives its part under resDataKey. The key is a
+     * varargs parameter only so that callers passing a null parser to the overload below stay unambiguous.
+     */
+    public void request(String method, Map<String, String> params, Map<String, String> cookie,
+                        Map<String, String> header, CoreConstant.ResponseDataType type, String... resDataKey) {
+        request(method, params, cookie, header, (RpcParserListener) null, resDataKey.length > 0 ? resDataKey[0] : null);
     }
 
     /** resDataKey: the part of a success answer the caller reads; a success without it is an error. */
@@ -86,6 +95,9 @@ public class QucRpc {
                 } else if (resDataKey != null && !json.has(resDataKey)) {
                     mListener.onRpcError(10002, 20001, null, info);
                 } else {
+                    if (resDataKey != null) {
+                        info.setString(json.optString(resDataKey));
+                    }
                     mListener.onRpcSuccess(info);
                 }
             }

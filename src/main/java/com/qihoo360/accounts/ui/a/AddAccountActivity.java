@@ -17,11 +17,11 @@ import com.qihoo360.accounts.ui.R;
 import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
 import com.qihoo360.accounts.ui.tools.DensityUtil;
 import com.qihoo360.accounts.ui.v.BindMobileFragment;
-// import com.qihoo360.accounts.ui.v.CaptchaVerifyViewFragment; // UNJOINED: sms-login
+import com.qihoo360.accounts.ui.v.CaptchaVerifyViewFragment;
 import com.qihoo360.accounts.ui.v.CompleteUserInfoEmailViewFragment;
 import com.qihoo360.accounts.ui.v.CompleteUserInfoEnterViewFragment;
 import com.qihoo360.accounts.ui.v.CompleteUserInfoViewFragment;
-// import com.qihoo360.accounts.ui.v.CountrySelectFragment; // UNJOINED: sms-login
+import com.qihoo360.accounts.ui.v.CountrySelectFragment;
 import com.qihoo360.accounts.ui.v.EmailRegisterFragment;
 import com.qihoo360.accounts.ui.v.FindPwdViewFragment;
 import com.qihoo360.accounts.ui.v.FindPwdViewOtherFragment;
@@ -30,13 +30,13 @@ import com.qihoo360.accounts.ui.v.ModifyPwdEmailViewFragment;
 // import com.qihoo360.accounts.ui.v.ModifyPwdEnterViewFragment; // UNJOINED: accounts-pages
 import com.qihoo360.accounts.ui.v.ModifyPwdViewFragment;
 import com.qihoo360.accounts.ui.v.MultiBindViewFragment;
-// import com.qihoo360.accounts.ui.v.PhonePasswordLoginViewFragment; // UNJOINED: sms-login
+import com.qihoo360.accounts.ui.v.PhonePasswordLoginViewFragment;
 import com.qihoo360.accounts.ui.v.QihooAccountLoginViewFragment;
 import com.qihoo360.accounts.ui.v.RegisterEmailActiveViewFragment;
 import com.qihoo360.accounts.ui.v.SecWaysFragment;
-// import com.qihoo360.accounts.ui.v.SmsPhoneVerifyViewFragment; // UNJOINED: accounts-pages
-// import com.qihoo360.accounts.ui.v.SmsPhoneViewFragment; // UNJOINED: sms-login
-// import com.qihoo360.accounts.ui.v.SmsVerifyViewFragment; // UNJOINED: sms-login
+import com.qihoo360.accounts.ui.v.SmsPhoneVerifyViewFragment;
+import com.qihoo360.accounts.ui.v.SmsPhoneViewFragment;
+import com.qihoo360.accounts.ui.v.SmsVerifyViewFragment;
 import com.qihoo360.accounts.ui.v.VerifySecWayEmailFragment;
 import com.qihoo360.accounts.ui.v.WebViewFragment;
 import com.qihoo360.accounts.ui.widget.RcFrameLayout;
@@ -226,12 +226,12 @@ public class AddAccountActivity extends BaseAddAccountActivity implements
     @Override
     protected void initAllPages() {
         addPage("qihoo_account_login_view", QihooAccountLoginViewFragment.class);
-        // addPage("qihoo_account_phone_pwd_login_view", PhonePasswordLoginViewFragment.class); // UNJOINED: sms-login
-        // addPage("qihoo_account_sms_phone_login_view", SmsPhoneViewFragment.class); // UNJOINED: sms-login
-        // addPage("qihoo_account_sms_captcha_verify_view", CaptchaVerifyViewFragment.class); // UNJOINED: sms-login
-        // addPage("qihoo_account_sms_verify_view", SmsVerifyViewFragment.class); // UNJOINED: sms-login
+        addPage("qihoo_account_phone_pwd_login_view", PhonePasswordLoginViewFragment.class);
+        addPage("qihoo_account_sms_phone_login_view", SmsPhoneViewFragment.class);
+        addPage("qihoo_account_sms_captcha_verify_view", CaptchaVerifyViewFragment.class);
+        addPage("qihoo_account_sms_verify_view", SmsVerifyViewFragment.class);
         addPage("qihoo_account_web_view", WebViewFragment.class);
-        // addPage("qihoo_account_select_country", CountrySelectFragment.class); // UNJOINED: sms-login
+        addPage("qihoo_account_select_country", CountrySelectFragment.class);
         addPage("qihoo_account_find_pwd", FindPwdViewFragment.class);
         addPage("qihoo_account_find_pwd_other", FindPwdViewOtherFragment.class);
         addPage("qihoo_account_complete_user_info", CompleteUserInfoViewFragment.class);
@@ -247,7 +247,7 @@ public class AddAccountActivity extends BaseAddAccountActivity implements
         addPage("qihoo_account_modify_password_email_view", ModifyPwdEmailViewFragment.class);
         // addPage("qihoo_account_modify_password_enter_view", ModifyPwdEnterViewFragment.class); // UNJOINED: accounts-pages
         addPage("qihoo_account_multi_bind_view", MultiBindViewFragment.class);
-        // addPage("qihoo_account_sms_phone_verify_view", SmsPhoneVerifyViewFragment.class); // UNJOINED: accounts-pages
+        addPage("qihoo_account_sms_phone_verify_view", SmsPhoneVerifyViewFragment.class);
         //umc相关页面
         try {
             Class c = Class.forName("com.qihoo.socialize.quick.login.CMLoginFragment");

@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
 import com.qihoo360.accounts.ui.widget.InputLayout;
 
 public class EditTextUtil {
@@ -76,5 +77,33 @@ public class EditTextUtil {
         for (InputLayout input : inputs) {
             input.getInputEditText().setOnEditorActionListener(listener);
         }
+    }
+
+    /** Runs the action when the text of one of the fields reaches length characters. */
+    public static void setAfterTextChangedAction(final int length, final Action action, InputLayout... inputs) {
+        for (InputLayout input : inputs) {
+            input.getInputEditText().addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    if (s.length() == length) {
+                        action.execute();
+                    }
+                }
+            });
+        }
+    }
+
+    /** Focuses the field and opens the keyboard on it. */
+    public static void setKeyBoardVisiable(Context context, EditText editText) {
+        setViewFocus(editText);
+        KeyboardUtil.displaySoftInput(context, editText);
     }
 }

@@ -34,6 +34,13 @@ public class SpecialTitleBar extends TitleBar {
         mSubTitle.setText(TextUtils.isEmpty(title) ? ResourceReadUtils.getString(mSubTitle.getContext(), defaultResId) : title);
     }
 
+    /** The sub-title is the argument under key, or the text given. */
+    public void updateSpecialSubTitle(Bundle bundle, String key, String defaultTitle) {
+        String title = bundle == null ? null : bundle.getString(key);
+        mSubTitle.setText(TextUtils.isEmpty(title) ? defaultTitle : title);
+        mSubTitle.setVisibility(View.VISIBLE);
+    }
+
     /** With no default, the sub-title shows only when the host names one. */
     public void updateSpecialSubTitle(Bundle bundle, String key) {
         String title = bundle == null ? null : bundle.getString(key);

@@ -19,4 +19,14 @@ public class CountrySelectUtil {
         }
         return new Country("", code, "\\s*[0-9]{5,15}", "");
     }
+
+    /** The country list the server sent last (kept as it came), or "" before the first. */
+    public static String getSharedprefrencesCounties(Context context) {
+        return context.getSharedPreferences("qihoo_accounts_countries", Context.MODE_PRIVATE).getString("countries", "");
+    }
+
+    public static void setSharedprefrencesCounties(Context context, String countries) {
+        context.getSharedPreferences("qihoo_accounts_countries", Context.MODE_PRIVATE).edit()
+                .putString("countries", countries).apply();
+    }
 }

@@ -13,6 +13,7 @@ public class RpcResponseInfo {
     public JSONObject errDetail;
     private JSONObject mJson;
     private String mOriginalData;
+    private String mString;
     private Map<String, String> mCookies = new HashMap<String, String>();
 
     public boolean from(String data) {
@@ -38,6 +39,15 @@ public class RpcResponseInfo {
 
     public String getOriginalData() {
         return mOriginalData;
+    }
+
+    /** The part of the answer the caller asked for by its key, as text. */
+    public String getString() {
+        return mString;
+    }
+
+    public void setString(String string) {
+        mString = string;
     }
 
     public Map<String, String> getCookies() {

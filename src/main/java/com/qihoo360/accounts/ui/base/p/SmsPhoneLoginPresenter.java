@@ -26,16 +26,16 @@ import com.qihoo360.accounts.ui.base.model.Country;
 import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.DxInboxContentObserver;
+// import com.qihoo360.accounts.ui.base.tools.DxInboxContentObserver; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
 import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.MobileMaskUtil;
-import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
+// import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.tools.ToastManager;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
-import com.qihoo360.accounts.ui.base.tools.saver.PhoneLastLoginSaver;
-import com.qihoo360.accounts.ui.base.tools.saver.SavedMobileModel;
+// import com.qihoo360.accounts.ui.base.tools.saver.PhoneLastLoginSaver; // UNJOINED: sms-login
+// import com.qihoo360.accounts.ui.base.tools.saver.SavedMobileModel; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.v.ISmsPhoneLoginView;
 import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
 
@@ -71,12 +71,12 @@ public class SmsPhoneLoginPresenter extends AbsBasePresenter<ISmsPhoneLoginView>
     private String mSecType;
     private Country mCountry;
     private String mCountryCode;
-    private PhoneLastLoginSaver mPhoneLastLoginSaver;
+    // private PhoneLastLoginSaver mPhoneLastLoginSaver; // UNJOINED: sms-login
     // 默认中国
     private String mCountryPattern = "\\s*[0-9]{5,15}";
     private boolean mSupportOversea;
     private String mPhone;
-    private DxInboxContentObserver mInboxContentObserver;
+    // private DxInboxContentObserver mInboxContentObserver; // UNJOINED: sms-login
 
     //////////////////    短信相关    ///////////////////////////////////////////////////////////////
 
@@ -280,9 +280,9 @@ public class SmsPhoneLoginPresenter extends AbsBasePresenter<ISmsPhoneLoginView>
 
     @Override
     public void onSuccess(UserTokenInfo info) {
-        if (mPhoneLastLoginSaver != null) {
-            mPhoneLastLoginSaver.saveData(new SavedMobileModel(mView.getPhoneNumber(), mCountry));
-        }
+        // if (mPhoneLastLoginSaver != null) { // UNJOINED: sms-login
+            // mPhoneLastLoginSaver.saveData(new SavedMobileModel(mView.getPhoneNumber(), mCountry)); // UNJOINED: sms-login
+        // } // UNJOINED: sms-login
         // "SMS" must match the value onCreate compares against. Only then is this saved number
         // shown on the next visit with show_last_account set.
         new LastLoginPlatformSaver(mActivity).saveData("SMS");
@@ -332,7 +332,7 @@ public class SmsPhoneLoginPresenter extends AbsBasePresenter<ISmsPhoneLoginView>
         // 控制 UI
         mView.showCountrySelectView(mSupportOversea);
 
-        mPhoneLastLoginSaver = new PhoneLastLoginSaver(mActivity);
+        // mPhoneLastLoginSaver = new PhoneLastLoginSaver(mActivity); // UNJOINED: sms-login
         boolean shouldShowLastPhoneNumber = false;
 
         // 上次登录账号
@@ -348,17 +348,17 @@ public class SmsPhoneLoginPresenter extends AbsBasePresenter<ISmsPhoneLoginView>
         }
 
         if (shouldShowLastPhoneNumber) {
-            SavedMobileModel data = mPhoneLastLoginSaver.getData();
+            // SavedMobileModel data = mPhoneLastLoginSaver.getData(); // UNJOINED: sms-login
 
-            // 上次登录账号
-            mCountry = data.getCountry();
-            mCountryPattern = mCountry.getPattern();
-            mCountryCode = mCountry.getCountryCode();
-            String phoneNumber = data.getPhoneNumber();
+            // // 上次登录账号 // UNJOINED: sms-login
+            // mCountry = data.getCountry(); // UNJOINED: sms-login
+            // mCountryPattern = mCountry.getPattern(); // UNJOINED: sms-login
+            // mCountryCode = mCountry.getCountryCode(); // UNJOINED: sms-login
+            // String phoneNumber = data.getPhoneNumber(); // UNJOINED: sms-login
 
-            if (mCountry != null && !TextUtils.isEmpty(phoneNumber)) {
-                mView.setLastLoginPhoneNumber(mCountry.getCountryCode(), mCountry.getCountryName(), phoneNumber);
-            }
+            // if (mCountry != null && !TextUtils.isEmpty(phoneNumber)) { // UNJOINED: sms-login
+                // mView.setLastLoginPhoneNumber(mCountry.getCountryCode(), mCountry.getCountryName(), phoneNumber); // UNJOINED: sms-login
+            // } // UNJOINED: sms-login
         }
 
         // auto动作
@@ -577,10 +577,10 @@ public class SmsPhoneLoginPresenter extends AbsBasePresenter<ISmsPhoneLoginView>
     public void onDestroy() {
         CloseDialogUtil.closeDialogsOnDestroy(mSendSmsCodeDialog);
         CloseDialogUtil.closeDialogsOnDestroy(mLoginDialog);
-        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
-        // The countdown timer and inbox observer are released before the base teardown. Otherwise
-        // they would keep firing after the page is gone.
-        SmsObserverUtil.clearCountDownTimer();
+        // SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver); // UNJOINED: sms-login
+        // // The countdown timer and inbox observer are released before the base teardown. Otherwise // UNJOINED: sms-login
+        // // they would keep firing after the page is gone. // UNJOINED: sms-login
+        // SmsObserverUtil.clearCountDownTimer(); // UNJOINED: sms-login
         super.onDestroy();
     }
 
@@ -590,16 +590,16 @@ public class SmsPhoneLoginPresenter extends AbsBasePresenter<ISmsPhoneLoginView>
     private void startSmsCountDownAndFill() {
         // The previous inbox observer is dropped first. After repeated sends, only one observer
         // fills in the code.
-        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
-        mInboxContentObserver = SmsObserverUtil.getSmsContent(mActivity,
-                new DxInboxContentObserver.OnFillSmsCodeListener() {
-                    @Override
-                    public void fillSmsCode(String smsCode) {
-                        if (mView != null) {
-                            mView.fillSmsCode(smsCode);
-                        }
-                   }
-                });
+        // SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver); // UNJOINED: sms-login
+        // mInboxContentObserver = SmsObserverUtil.getSmsContent(mActivity, // UNJOINED: sms-login
+                // new DxInboxContentObserver.OnFillSmsCodeListener() { // UNJOINED: sms-login
+                    // @Override // UNJOINED: sms-login
+                    // public void fillSmsCode(String smsCode) { // UNJOINED: sms-login
+                        // if (mView != null) { // UNJOINED: sms-login
+                            // mView.fillSmsCode(smsCode); // UNJOINED: sms-login
+                        // } // UNJOINED: sms-login
+                   // } // UNJOINED: sms-login
+                // }); // UNJOINED: sms-login
 
         mView.showSendSmsCountDown120s();
     }

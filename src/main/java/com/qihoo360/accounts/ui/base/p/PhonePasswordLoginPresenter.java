@@ -10,8 +10,8 @@ import com.qihoo360.accounts.ui.base.model.Country;
 import com.qihoo360.accounts.ui.base.tools.CountrySelectUtil;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginCountrySaver;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
-import com.qihoo360.accounts.ui.base.tools.saver.PhoneLastLoginSaver;
-import com.qihoo360.accounts.ui.base.tools.saver.SavedMobileModel;
+// import com.qihoo360.accounts.ui.base.tools.saver.PhoneLastLoginSaver; // UNJOINED: sms-login
+// import com.qihoo360.accounts.ui.base.tools.saver.SavedMobileModel; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.v.IOverseaPhoneLoginView;
 
 /**
@@ -21,7 +21,7 @@ import com.qihoo360.accounts.ui.base.v.IOverseaPhoneLoginView;
 public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<IOverseaPhoneLoginView> {
 
     private Country mCountry;
-    private PhoneLastLoginSaver mPhoneLastLoginSaver;
+    // private PhoneLastLoginSaver mPhoneLastLoginSaver; // UNJOINED: sms-login
     private LastLoginCountrySaver mlastLoginCountrySaver;
 
     @Override
@@ -53,19 +53,19 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<IOve
         super.onCreate(bundle);
         // Start from the default country so mCountry has a value even when nothing saved applies.
         mCountry = CountrySelectUtil.getDefaultCountry(mActivity);
-        mPhoneLastLoginSaver = new PhoneLastLoginSaver(mActivity);
+        // mPhoneLastLoginSaver = new PhoneLastLoginSaver(mActivity); // UNJOINED: sms-login
         mlastLoginCountrySaver = new LastLoginCountrySaver(mActivity);
         boolean showLastAcc = bundle.getBoolean("show_last_account", false);
         // The saved number is restored only when the last successful login was through this page,
         // which is marked "PhonePwd" in onSuccess.
         if (showLastAcc && "PhonePwd".equals(new LastLoginPlatformSaver(mActivity).getData())) {
-            SavedMobileModel model = mPhoneLastLoginSaver.getData();
-            mCountry = model.getCountry();
-            String phoneNumber = model.getPhoneNumber();
-            // The view is filled only when both the country and the number were saved.
-            if (mCountry != null && !TextUtils.isEmpty(phoneNumber)) {
-                mView.setLastLoginPhone(mCountry.getCountryCode(), mCountry.getCountryName(), phoneNumber);
-            }
+            // SavedMobileModel model = mPhoneLastLoginSaver.getData(); // UNJOINED: sms-login
+            // mCountry = model.getCountry(); // UNJOINED: sms-login
+            // String phoneNumber = model.getPhoneNumber(); // UNJOINED: sms-login
+            // // The view is filled only when both the country and the number were saved. // UNJOINED: sms-login
+            // if (mCountry != null && !TextUtils.isEmpty(phoneNumber)) { // UNJOINED: sms-login
+                // mView.setLastLoginPhone(mCountry.getCountryCode(), mCountry.getCountryName(), phoneNumber); // UNJOINED: sms-login
+            // } // UNJOINED: sms-login
         } else {
             String saveData = mlastLoginCountrySaver.getData();
             if (!TextUtils.isEmpty(saveData)) {
@@ -79,11 +79,11 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<IOve
 
     @Override
     public void onSuccess(UserTokenInfo userTokenInfo) {
-        if (mPhoneLastLoginSaver != null) {
-            // Save before calling super so the data is already stored when the next onCreate reads
-            // it with show_last_account.
-            mPhoneLastLoginSaver.saveData(new SavedMobileModel(mView.getPhoneNumber(), mCountry));
-        }
+        // if (mPhoneLastLoginSaver != null) { // UNJOINED: sms-login
+            // // Save before calling super so the data is already stored when the next onCreate reads // UNJOINED: sms-login
+            // // it with show_last_account. // UNJOINED: sms-login
+            // mPhoneLastLoginSaver.saveData(new SavedMobileModel(mView.getPhoneNumber(), mCountry)); // UNJOINED: sms-login
+        // } // UNJOINED: sms-login
         LastLoginPlatformSaver saver = new LastLoginPlatformSaver(mActivity);
         saver.saveData("PhonePwd");
         super.onSuccess(userTokenInfo);

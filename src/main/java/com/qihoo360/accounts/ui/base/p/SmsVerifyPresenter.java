@@ -25,17 +25,17 @@ import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
 import com.qihoo360.accounts.ui.base.tools.CountrySelectUtil;
-import com.qihoo360.accounts.ui.base.tools.DxInboxContentObserver;
+// import com.qihoo360.accounts.ui.base.tools.DxInboxContentObserver; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
 import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.MobileMaskUtil;
-import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
+// import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.tools.ToastManager;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginCountrySaver;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
-import com.qihoo360.accounts.ui.base.tools.saver.PhoneLastLoginSaver;
-import com.qihoo360.accounts.ui.base.tools.saver.SavedMobileModel;
+// import com.qihoo360.accounts.ui.base.tools.saver.PhoneLastLoginSaver; // UNJOINED: sms-login
+// import com.qihoo360.accounts.ui.base.tools.saver.SavedMobileModel; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.v.ISmsVerifyView;
 import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
 
@@ -94,7 +94,7 @@ public class SmsVerifyPresenter extends AbsBasePresenter<ISmsVerifyView> impleme
     private Country mCountry;
     private String uc = "";
     private String sc = "";
-    private PhoneLastLoginSaver mPhoneLastLoginSaver;
+    // private PhoneLastLoginSaver mPhoneLastLoginSaver; // UNJOINED: sms-login
     private SendSmsCode mDownSmsLoginSendSmsCode;
 
     private String mPlatformName = "";
@@ -111,7 +111,7 @@ public class SmsVerifyPresenter extends AbsBasePresenter<ISmsVerifyView> impleme
 
     private Bundle mArgsBundle;
 
-    private DxInboxContentObserver mInboxContentObserver;
+    // private DxInboxContentObserver mInboxContentObserver; // UNJOINED: sms-login
 
     /**
      * These builders write the keys that onCreate reads. Captcha keys left out read back as "".
@@ -225,7 +225,7 @@ public class SmsVerifyPresenter extends AbsBasePresenter<ISmsVerifyView> impleme
         if (TextUtils.isEmpty(mUserInfoFields)) {
             mUserInfoFields = "qid,username,nickname,loginemail,head_pic,mobile";
         }
-        mPhoneLastLoginSaver = new PhoneLastLoginSaver(mActivity);
+        // mPhoneLastLoginSaver = new PhoneLastLoginSaver(mActivity); // UNJOINED: sms-login
         // Starts the countdown and the inbox observer on entry, so a code that arrives by SMS is
         // filled in automatically.
         mView.showSendSmsCountDown120s();
@@ -248,8 +248,8 @@ public class SmsVerifyPresenter extends AbsBasePresenter<ISmsVerifyView> impleme
         // still usable.
         CloseDialogUtil.closeDialogsOnDestroy(mSendSmsCodeDialog);
         CloseDialogUtil.closeDialogsOnDestroy(mLoginDialog);
-        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
-        SmsObserverUtil.clearCountDownTimer();
+        // SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver); // UNJOINED: sms-login
+        // SmsObserverUtil.clearCountDownTimer(); // UNJOINED: sms-login
         super.onDestroy();
     }
 
@@ -462,9 +462,9 @@ public class SmsVerifyPresenter extends AbsBasePresenter<ISmsVerifyView> impleme
      */
     @Override
     public void onSuccess(UserTokenInfo data) {
-        if (null != mPhoneLastLoginSaver) {
-            mPhoneLastLoginSaver.saveData(new SavedMobileModel(mPhoneNumber, mCountry));
-        }
+        // if (null != mPhoneLastLoginSaver) { // UNJOINED: sms-login
+            // mPhoneLastLoginSaver.saveData(new SavedMobileModel(mPhoneNumber, mCountry)); // UNJOINED: sms-login
+        // } // UNJOINED: sms-login
         new LastLoginPlatformSaver(mActivity).saveData(mPlatformName);
         if (!TextUtils.isEmpty(mCountryCode)) {
             new LastLoginCountrySaver(mActivity).saveData(mCountryCode);
@@ -639,14 +639,14 @@ public class SmsVerifyPresenter extends AbsBasePresenter<ISmsVerifyView> impleme
      * would leave another observer writing into the code field.
      */
     private void startSmsCountDownAndFill() {
-        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
-        mInboxContentObserver = SmsObserverUtil.getSmsContent(mActivity, new DxInboxContentObserver.OnFillSmsCodeListener() {
-            @Override
-            public void fillSmsCode(String smsCode) {
-            if(null != mView) {
-                mView.fillSmsCode(smsCode);
-            }}
-        });
+        // SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver); // UNJOINED: sms-login
+        // mInboxContentObserver = SmsObserverUtil.getSmsContent(mActivity, new DxInboxContentObserver.OnFillSmsCodeListener() { // UNJOINED: sms-login
+            // @Override // UNJOINED: sms-login
+            // public void fillSmsCode(String smsCode) { // UNJOINED: sms-login
+            // if(null != mView) { // UNJOINED: sms-login
+                // mView.fillSmsCode(smsCode); // UNJOINED: sms-login
+            // }} // UNJOINED: sms-login
+        // }); // UNJOINED: sms-login
         mView.showSendSmsCountDown120s();
     }
 }

@@ -26,15 +26,15 @@ import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.ToastManager;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginCountrySaver;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
-import com.qihoo360.accounts.ui.base.tools.saver.PhoneLastLoginSaver;
-import com.qihoo360.accounts.ui.base.tools.saver.SavedMobileModel;
+// import com.qihoo360.accounts.ui.base.tools.saver.PhoneLastLoginSaver; // UNJOINED: sms-login
+// import com.qihoo360.accounts.ui.base.tools.saver.SavedMobileModel; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.v.ISmsPhoneView;
 import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
 
 public class SmsPhonePresenter extends AbsBasePresenter<ISmsPhoneView> {
     private static final String TAG = "SmsPhonePresenter";
 
-    private PhoneLastLoginSaver mPhoneLastLoginSaver;
+    // private PhoneLastLoginSaver mPhoneLastLoginSaver; // UNJOINED: sms-login
     private LastLoginCountrySaver mlastLoginCountrySaver;
     private Country mCountry;
     private boolean mSupportOversea;
@@ -92,7 +92,7 @@ public class SmsPhonePresenter extends AbsBasePresenter<ISmsPhoneView> {
                 false);
         mView.showCountrySelectView(mSupportOversea);
 
-        mPhoneLastLoginSaver = new PhoneLastLoginSaver(mActivity);
+        // mPhoneLastLoginSaver = new PhoneLastLoginSaver(mActivity); // UNJOINED: sms-login
         mlastLoginCountrySaver = new LastLoginCountrySaver(mActivity);
 
         boolean showLastAccount = args
@@ -101,19 +101,19 @@ public class SmsPhonePresenter extends AbsBasePresenter<ISmsPhoneView> {
          // The saved number is prefilled only when the last login platform was "SMS".
          if (showLastAccount
                 && "SMS".equals(type)) {
-            final SavedMobileModel m = mPhoneLastLoginSaver.getData();
-             Country country = m.getCountry();
-             mCountry =  country;
+            // final SavedMobileModel m = mPhoneLastLoginSaver.getData(); // UNJOINED: sms-login
+             // Country country = m.getCountry(); // UNJOINED: sms-login
+             // mCountry =  country; // UNJOINED: sms-login
 
-             mCountryPattern = country.getPattern();
-             mCountryCode = country.getCountryCode();
+             // mCountryPattern = country.getPattern(); // UNJOINED: sms-login
+             // mCountryCode = country.getCountryCode(); // UNJOINED: sms-login
 
-             String phoneNumber = m.getPhoneNumber();
-             if (country != null && !TextUtils.isEmpty(phoneNumber)) {
+             // String phoneNumber = m.getPhoneNumber(); // UNJOINED: sms-login
+             // if (country != null && !TextUtils.isEmpty(phoneNumber)) { // UNJOINED: sms-login
 
-                 mView.setLastLoginPhoneNumber(country.getCountryCode(), country.getCountryName(), phoneNumber);
+                 // mView.setLastLoginPhoneNumber(country.getCountryCode(), country.getCountryName(), phoneNumber); // UNJOINED: sms-login
 
-            } 
+            // }  // UNJOINED: sms-login
         } else{
              String countryName = mlastLoginCountrySaver.getData();
              if(!TextUtils.isEmpty(countryName)){

@@ -24,12 +24,12 @@ import com.qihoo360.accounts.ui.base.model.Country;
 import com.qihoo360.accounts.ui.base.tools.AccountCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CaptchaCheckUtil;
 import com.qihoo360.accounts.ui.base.tools.CloseDialogUtil;
-import com.qihoo360.accounts.ui.base.tools.DxInboxContentObserver;
+// import com.qihoo360.accounts.ui.base.tools.DxInboxContentObserver; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.tools.ErrorMessageManager;
 import com.qihoo360.accounts.ui.base.tools.KeyboardUtil;
 import com.qihoo360.accounts.ui.base.tools.LoadingDialogManager;
 import com.qihoo360.accounts.ui.base.tools.MobileMaskUtil;
-import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil;
+// import com.qihoo360.accounts.ui.base.tools.SmsObserverUtil; // UNJOINED: sms-login
 import com.qihoo360.accounts.ui.base.tools.ToastManager;
 import com.qihoo360.accounts.ui.base.v.ISmsPhoneVerifyView;
 import com.qihoo360.accounts.ui.base.widget.AccountCustomDialog;
@@ -61,7 +61,7 @@ public class SmsPhoneVerifyPersenter extends AbsBasePresenter<ISmsPhoneVerifyVie
     private String mCountryCode;
 
 
-    private DxInboxContentObserver mInboxContentObserver;//观察者，用于监听短信验证码，拉取短信验证码
+    // private DxInboxContentObserver mInboxContentObserver;//观察者，用于监听短信验证码，拉取短信验证码 // UNJOINED: sms-login
     private Country mCountry;//国家
     /**
      * Optional leading whitespace followed by 5 to 15 digits. "12345" fits the pattern and "1234"
@@ -529,10 +529,10 @@ public class SmsPhoneVerifyPersenter extends AbsBasePresenter<ISmsPhoneVerifyVie
         // teardown.
         CloseDialogUtil.closeDialogsOnDestroy(mSendSmsCodeDialog);
         CloseDialogUtil.closeDialogsOnDestroy(mLoginDialog);
-        //注销观察者，不再监听短信验证码短信
-        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
-        //清除计时器
-        SmsObserverUtil.clearCountDownTimer();
+        // //注销观察者，不再监听短信验证码短信 // UNJOINED: sms-login
+        // SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver); // UNJOINED: sms-login
+        // //清除计时器 // UNJOINED: sms-login
+        // SmsObserverUtil.clearCountDownTimer(); // UNJOINED: sms-login
         super.onDestroy();
     }
 
@@ -611,19 +611,19 @@ public class SmsPhoneVerifyPersenter extends AbsBasePresenter<ISmsPhoneVerifyVie
     private void startSmsCountDownAndFill() {
         // The previous observer is removed first, so repeated sends never leave more than one
         // inbox observer registered.
-        SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver);
-        mInboxContentObserver = SmsObserverUtil
-                .getSmsContent(mActivity,
-                        new DxInboxContentObserver.OnFillSmsCodeListener() {
-                            @Override
-                            public void fillSmsCode(String code) {
-                                // The observer can fire after the view has been released, so the
-                                // fill is skipped then.
-                                if (mView != null) {
-                                    mView.fillSmsCode(code);
-                                }
-                            }
-                        });
+        // SmsObserverUtil.unRegisterSmsContent(mActivity, mInboxContentObserver); // UNJOINED: sms-login
+        // mInboxContentObserver = SmsObserverUtil // UNJOINED: sms-login
+                // .getSmsContent(mActivity, // UNJOINED: sms-login
+                        // new DxInboxContentObserver.OnFillSmsCodeListener() { // UNJOINED: sms-login
+                            // @Override // UNJOINED: sms-login
+                            // public void fillSmsCode(String code) { // UNJOINED: sms-login
+                                // // The observer can fire after the view has been released, so the // UNJOINED: sms-login
+                                // // fill is skipped then. // UNJOINED: sms-login
+                                // if (mView != null) { // UNJOINED: sms-login
+                                    // mView.fillSmsCode(code); // UNJOINED: sms-login
+                                // } // UNJOINED: sms-login
+                            // } // UNJOINED: sms-login
+                        // }); // UNJOINED: sms-login
         // The countdown starts only after the observer is registered, and only after a successful
         // send.
         mView.showSendSmsCountDown120s();
