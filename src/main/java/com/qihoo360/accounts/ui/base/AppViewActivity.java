@@ -90,15 +90,20 @@ public abstract class AppViewActivity extends Activity {
         }
     }
 
-    /** Opens the page registered under key, with its arguments; an unknown key opens nothing. */
+    /**
+     * Opens the page registered under key, with its arguments over the host's (the listener, the
+     * titles, the user fields), as the dialog hosts hand theirs on; an unknown key opens nothing.
+     */
     public void showView(String key, Bundle args, boolean finishCurView) {
         Class<? extends ViewFragment> type = mPages.get(key);
         if (type == null) {
             return;
         }
-        if (args == null) {
-            args = new Bundle();
+        Bundle pageArgs = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
+        if (args != null) {
+            pageArgs.putAll(args);
         }
+        args = pageArgs;
         onAnimationStart();
         try {
             if (finishCurView && !mShown.isEmpty()) {
