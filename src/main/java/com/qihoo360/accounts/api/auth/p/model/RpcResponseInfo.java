@@ -15,6 +15,7 @@ public class RpcResponseInfo {
     public JSONObject errDetail;
     private JSONObject mJson;
     private String mOriginalData;
+    private String mString;
     private Map<String, String> mCookies = new HashMap<String, String>();
     /** RESPONSE_STRING keeps the answer's text for getOriginalData; RESPONSE_JSONOBJECT only its JSON. */
     private CoreConstant.ResponseDataType mDataType = CoreConstant.ResponseDataType.RESPONSE_STRING;
@@ -49,6 +50,15 @@ public class RpcResponseInfo {
 
     public String getOriginalData() {
         return mOriginalData;
+    }
+
+    /** The part of the answer the caller asked for by its key, as text. */
+    public String getString() {
+        return mString;
+    }
+
+    public void setString(String string) {
+        mString = string;
     }
 
     public Map<String, String> getCookies() {
