@@ -2,13 +2,17 @@
  * The stand-in mall server's e-invoices (part of the stand-in for the mall's servers, see
  * MallServer): main host /invoice/pdf?order_id=, the PDF an order's invoice preview downloads
  * (/invoice/previewInvoice), made for an order saved with an invoice (bill_type other than "0",
- * CheckoutServer) from its fields: order number, title, tax number, amount.
+ * CheckoutServer) from its fields: order number, title, tax number, amount. Latin text is set in
+ * Helvetica, the rest (the Chinese title) in DroidSansFallback, a font that Robolectric's native
+ * runtime (a test dependency) carries on the class path, found there at run time.
  */
 package stubs.server;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
 import java.io.ByteArrayOutputStream;
@@ -38,17 +42,20 @@ public class InvoiceServer {
         return new byte[0];
     }
 
-    /** One A5 page with the lines in Helvetica (ASCII only). */
+    /** One A5 page with the lines, each character in the font that has it. */
     private static byte[] pdf(String... lines) throws IOException {
         try (PDDocument document = new PDDocument()) {
             PDPage page = new PDPage(org.apache.pdfbox.pdmodel.common.PDRectangle.A5);
             document.addPage(page);
+            PDFont chinese = PDType0Font.load(document, InvoiceServer.class.getResourceAsStream("/fonts/DroidSansFallback.ttf"));
             try (PDPageContentStream text = new PDPageContentStream(document, page)) {
                 text.beginText();
-                text.setFont(PDType1Font.HELVETICA, 14);
                 text.newLineAtOffset(40, page.getMediaBox().getHeight() - 60);
                 for (String line : lines) {
-                    text.showText(line);
+                    for (int i = 0; i < line.length(); i++) {
+                        text.setFont(line.charAt(i) < 0x2E80 ? PDType1Font.HELVETICA : chinese, 14);
+                        text.showText(line.substring(i, i + 1));
+                    }
                     text.newLineAtOffset(0, -24);
                 }
                 text.endText();

@@ -256,7 +256,7 @@ public class OrderServer {
         invoice.put("bill_content", bill.getOrDefault("bill_content", ""));
         invoice.put("bill_mobile", bill.getOrDefault("bill_mobile", ""));
         invoice.put("bill_email", bill.getOrDefault("bill_email", ""));
-        invoice.put("bill_pdf_url", "");
+        invoice.put("bill_pdf_url", "0".equals(invoice.get("bill_type")) ? "" : base + "/invoice/pdf?order_id=" + id);
         invoice.put("create_time", order.get("time"));
         detail.put("bill_type", invoice.get("bill_type"));
         detail.put("new_bill", invoice);

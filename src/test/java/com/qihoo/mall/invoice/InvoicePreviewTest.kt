@@ -14,6 +14,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.alibaba.android.arouter.launcher.ARouter
 import com.qihoo.mall.common.network.HostConfig
+import com.qihoo.mall.common.storage.AccountStorage
+import com.qihoo.mall.order.detail.OrderDetailActivity
+import com.qihoo360.accounts.QihooAccount
 import com.qihoo.mall.nextStarted
 import com.qihoo.mall.waitFor
 import kotlinx.android.synthetic.main.invoice_preview_activity.pdfViewer
@@ -65,29 +68,44 @@ class InvoicePreviewTest {
         connection.inputStream.readBytes()
     }
 
-    /** An order of one camera saved with or without (bill_type 0) an invoice; its id. */
+    /** An order of one camera saved with or without (bill_type 0) a personal invoice, its title as the app sends it; its id. */
     private fun order(billType: String): String {
         val user = (++qid).toString()
         val address = server.checkout().addAddress(user, "张三", "13800000000", "北京", "北京市", "朝阳区", "一号")
         post("/neworder/order", "qid" to user, "item_id" to "2001", "num" to "1")
         post("/neworder/saveuserorder", "qid" to user, "shipping_type" to "0", "address_id" to address.toString(),
-            "bill_type" to billType, "bill_content" to "Example Ltd", "bill_tax_no" to "91110000X", "bill_mobile" to "13800000000")
+            "bill_type" to billType, "bill_content" to "个人", "bill_tax_no" to "91110000X", "bill_mobile" to "13800000000")
         return server.products().orders().last { it["qid"] == user }["id"] as String
     }
 
-    /** The preview as an order's page opens it, with the invoice's address. */
+    private fun <T : android.app.Activity> follow(cls: Class<T>): T {
+        var intent: Intent? = null
+        waitFor { (intent ?: nextStarted())?.also { intent = it }?.component?.className == cls.name }
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** The preview opened by its route, with the invoice's address. */
     private fun preview(orderId: String): InvoicePreviewActivity {
         ARouter.getInstance().build("/invoice/previewInvoice")
             .withString("invoice_url", HostConfig.getMallMainHost() + "/invoice/pdf?order_id=$orderId")
             .navigation(RuntimeEnvironment.getApplication())
-        var intent: Intent? = null
-        waitFor { (intent ?: nextStarted())?.also { intent = it }?.component?.className == InvoicePreviewActivity::class.java.name }
-        return Robolectric.buildActivity(InvoicePreviewActivity::class.java, intent).setup().get()
+        return follow(InvoicePreviewActivity::class.java)
+    }
+
+    /** The preview as the order's detail opens it: its owner logged in, a tap on 查看发票. */
+    private fun previewFromDetail(orderId: String): InvoicePreviewActivity {
+        AccountStorage.saveAccount(QihooAccount("u", qid.toString(), "q", "t", false, null))
+        ARouter.getInstance().build("/order/myOrderDetail").withString("order_id", orderId).navigation(RuntimeEnvironment.getApplication())
+        val detail = follow(OrderDetailActivity::class.java)
+        val check = detail.findViewById<View>(com.qihoo.mall.order.R.id.tvCheckBill)
+        waitFor { check.visibility == View.VISIBLE }
+        check.performClick()
+        return follow(InvoicePreviewActivity::class.java)
     }
 
     @Test
-    fun thePreviewDownloadsTheOrdersInvoiceShowsItsPageAndATapOffersToSaveIt() {
-        val preview = preview(order("1"))
+    fun theOrderDetailOpensThePreviewWhichDownloadsTheInvoiceShowsItsPageAndATapOffersToSaveIt() {
+        val preview = previewFromDetail(order("1"))
         val pages = preview.pdfViewer.getChildAt(0) as LinearLayout
         waitFor { pages.childCount == 1 }
         val page = ((pages.getChildAt(0) as ImageView).drawable as BitmapDrawable).bitmap
