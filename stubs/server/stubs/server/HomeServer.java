@@ -5,14 +5,18 @@
  * /skin/grid. Everything is built from the catalogue (CatalogueServer): a channel per top-level
  * category, hot words from the sub-categories, banners, groups and brands from the products.
  *
- * The fixable channel "精选" comes last: its floors (/skin/fixable/config: a banner of the hot
- * products and a title) and its feed (/skin/fixable/feed, all products, FEED_PAGE a page, the page
- * number in the request's "page" header).
+ * The fixable channel "精选" comes last, with a floating icon: its floors (/skin/fixable/config: one
+ * of each kind the app lays out, from the catalogue's products, sub-categories and brands; the rush
+ * card's sold share follows the catalogue's stock) and its feed (/skin/fixable/feed, all products, FEED_PAGE a page, the page
+ * number in the request's "page" param).
  *
  * Tests switch the server's answers off with setFailing, to see the app fall back on its cache.
  */
 package stubs.server;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,7 +32,12 @@ public class HomeServer {
     /** Products a feed page. */
     static final int FEED_PAGE = 6;
 
+    private final CatalogueServer catalogue;
     private boolean failing;
+
+    HomeServer(CatalogueServer catalogue) {
+        this.catalogue = catalogue;
+    }
 
     /** While failing, the home paths answer HTTP 500. */
     public synchronized void setFailing(boolean failing) {
@@ -88,9 +97,11 @@ public class HomeServer {
                     "url", base + "/skin/category?id=" + category[0],
                     "fontcolor", "#333333", "backgroundfrom", "color", "backcolor", "#FFFFFF", "backimg", ""));
         }
+        CatalogueServer.Product latest = firstNew();
         channels.add(map("text", "精选", "resolverType", "new",
                 "url", base + "/skin/fixable/config", "feed", base + "/skin/fixable/feed",
-                "fontcolor", "#333333", "backgroundfrom", "color", "backcolor", "#FFFFFF", "backimg", ""));
+                "fontcolor", "#333333", "backgroundfrom", "color", "backcolor", "#FFFFFF", "backimg", "",
+                "flowWindow", map("img", imageUrl(base, latest), "url", productUrl(latest))));
         return map(
             "pageparam", map("name", "page", "background", "#F5F5F5"),
             "logo", map("name", "logo", "whitelogo", base + "/img/logo_float.png", "logo", base + "/img/logo_solid.png",
@@ -130,7 +141,7 @@ public class HomeServer {
             CatalogueServer.Product first = firstOf(sub[0]);
             tiles.add(map("cateid", sub[0], "name", sub[1], "pic", first == null ? "" : imageUrl(base, first), "url", ""));
             groups.add(map("id", sub[0], "pic", first == null ? "" : imageUrl(base, first), "url",
-                    "iotmall://jump/ProductList?cate=" + sub[0], "item", items));
+                    "iotmall://jump/ProductList?cate=" + sub[0] + "&title=" + sub[1], "item", items));
         }
         return map("loop", banner, "hotcategory", tiles, "zhuanti_title", "热门推荐", "zhuanti", groups,
                 "brand", new ArrayList<>(brands.values()));
@@ -175,19 +186,127 @@ public class HomeServer {
     }
 
     /**
-     * data of the fixable channel's config: com.qihoo.mall.home.channel.fixable.Config, a banner
-     * of the hot products (each opening its product) at floor 0 and a left title at floor 7.
+     * data of the fixable channel's config: com.qihoo.mall.home.channel.fixable.Config, one floor
+     * of each kind, in this order: a banner of the hot products, a shortcut per sub-category (its
+     * product list), an ad of the first new product, a collection (three hot products, two new
+     * ones left, two others right, a notice per brand), a card of the new products, the rush card
+     * of the running flash-sale session (as RushServer's: four fifths of the price, the sold share
+     * of its pieces from the stock), the brands (each its product list), a centre title, a
+     * thematic floor of the first sub-category, a topic for each of the three first hot products
+     * and the feed's left title. Each product opens its page.
      */
-    private static Map<String, Object> fixableConfig(String base) {
+    private Map<String, Object> fixableConfig(String base) {
         List<Object> banner = new ArrayList<>();
+        List<Object> main = new ArrayList<>();
+        List<Object> left = new ArrayList<>();
+        List<Object> right = new ArrayList<>();
+        List<Object> latest = new ArrayList<>();
+        List<Object> topics = new ArrayList<>();
         for (CatalogueServer.Product product : CatalogueServer.products()) {
+            Map<String, Object> picture = map("img", imageUrl(base, product), "url", productUrl(product));
             if (product.tag() == 1) {
-                banner.add(map("img", imageUrl(base, product), "url", productUrl(product)));
+                banner.add(picture);
+                if (main.size() < 3) {
+                    main.add(map("pic", imageUrl(base, product), "title", product.title(), "desc", "¥" + product.price(),
+                            "url", productUrl(product)));
+                    topics.add(map("img", imageUrl(base, product), "title", product.title(), "abstract", "到手价 ¥" + product.price(),
+                            "author", CatalogueServer.brandName(product.brand()), "publishtime", LocalDate.now().toString(),
+                            "url", productUrl(product)));
+                }
+            } else if (product.tag() == 2) {
+                if (left.size() < 2) {
+                    left.add(map("pic", imageUrl(base, product), "title", product.title(), "currentPrice", product.price(),
+                            "url", productUrl(product)));
+                }
+                latest.add(card(base, product));
+            } else if (right.size() < 2) {
+                right.add(picture);
             }
         }
+        List<Object> shortcuts = new ArrayList<>();
+        for (String[] sub : CatalogueServer.SUB_CATEGORIES) {
+            CatalogueServer.Product first = firstOf(sub[0]);
+            shortcuts.add(map("img", imageUrl(base, first), "fontcolor", "#333333", "text", sub[1],
+                    "url", "iotmall://jump/ProductList?cate=" + sub[0] + "&title=" + sub[1]));
+        }
+        List<Object> brands = new ArrayList<>();
+        List<Object> notices = new ArrayList<>();
+        for (String[] brand : CatalogueServer.BRANDS) {
+            CatalogueServer.Product first = CatalogueServer.products().stream().filter(p -> p.brand().equals(brand[0])).findFirst().get();
+            String url = "iotmall://jump/ProductList?brand=" + brand[0] + "&title=" + brand[1];
+            brands.add(map("img", imageUrl(base, first), "url", url));
+            notices.add(map("tag", brand[1], "text", brand[1] + "新品上市：" + first.title(), "url", productUrl(first)));
+        }
+        String[] theme = CatalogueServer.SUB_CATEGORIES[0];
+        List<Object> thematic = new ArrayList<>();
+        for (CatalogueServer.Product product : CatalogueServer.products()) {
+            if (product.subCategory().equals(theme[0])) {
+                thematic.add(card(base, product));
+            }
+        }
+        CatalogueServer.Product ad = firstNew();
+        String white = "#FFFFFF";
         return map(
-            "loopbanner", List.of(map("index", 0, "backgroundfrom", "color", "backcolor", "#FFFFFF", "list", banner)),
-            "titlel", List.of(map("index", 7, "title", "为你推荐", "isShowTitle", true, "backgroundfrom", "color", "backcolor", "#FFFFFF")));
+            "loopbanner", List.of(map("index", 0, "backgroundfrom", "color", "backcolor", white, "list", banner)),
+            "sharpenter", List.of(map("index", 1, "backgroundfrom", "color", "backcolor", white, "list", shortcuts)),
+            "ad", List.of(map("index", 2, "backgroundfrom", "color", "backcolor", white, "img", imageUrl(base, ad), "url", productUrl(ad))),
+            "newitemlist", List.of(map("index", 3, "backgroundfrom", "color", "backcolor", white, "cardcolor", white,
+                    "title", "热卖精选", "isShowTitle", true, "list", main,
+                    "subl", map("title", "新品", "isShowTitle", true, "list", left),
+                    "subr", map("title", "更多好物", "isShowTitle", true, "list", right), "notice", notices)),
+            "productselected", List.of(map("index", 4, "backgroundfrom", "color", "backcolor", white, "cardcolor", white,
+                    "title", "新品推荐", "isShowTitle", true, "list", latest)),
+            "rush", List.of(rushCard(base)),
+            "brandwall", List.of(map("index", 6, "backgroundfrom", "color", "backcolor", white, "cardcolor", white,
+                    "title", "品牌馆", "isShowTitle", true, "list", brands)),
+            "titlec", List.of(map("index", 7, "backgroundfrom", "color", "backcolor", white, "title", theme[1])),
+            "productbiglist", List.of(map("index", 8, "backgroundfrom", "color", "backcolor", white, "cardcolor", white,
+                    "ads", List.of(map("img", imageUrl(base, firstOf(theme[0])), "url", "iotmall://jump/ProductList?cate=" + theme[0] + "&title=" + theme[1])),
+                    "list", thematic)),
+            "essay", List.of(map("index", 9, "backgroundfrom", "color", "backcolor", white, "list", topics)),
+            "titlel", List.of(map("index", 10, "title", "为你推荐", "isShowTitle", true, "backgroundfrom", "color", "backcolor", white)));
+    }
+
+    /** The first of the new products (tag 2). */
+    private static CatalogueServer.Product firstNew() {
+        return CatalogueServer.products().stream().filter(p -> p.tag() == 2).findFirst().get();
+    }
+
+    /** A product of a card floor: com.qihoo.mall.home.channel.fixable.Product. */
+    private static Map<String, Object> card(String base, CatalogueServer.Product product) {
+        return map("img", imageUrl(base, product), "title", product.title(), "subtitle", CatalogueServer.brandName(product.brand()),
+                "currentPrice", product.price(), "originPrice", product.marketPrice(), "vipPrice", product.vipPrice(),
+                "url", productUrl(product));
+    }
+
+    /**
+     * The rush card (com.qihoo.mall.home.channel.fixable.RushConfig) of the session running now:
+     * its products, the seconds to its end, and "more" opening the flash-sale hall.
+     */
+    private Map<String, Object> rushCard(String base) {
+        LocalDateTime now = LocalDateTime.now();
+        int session = 0;
+        LocalDateTime end = now.toLocalDate().plusDays(1).atStartOfDay();
+        for (int i = 0; i < RushServer.SESSION_HOURS.length; i++) {
+            LocalDateTime start = now.toLocalDate().atTime(RushServer.SESSION_HOURS[i], 0);
+            if (start.isAfter(now)) {
+                end = start;
+                break;
+            }
+            session = i;
+        }
+        List<Object> items = new ArrayList<>();
+        List<CatalogueServer.Product> products = CatalogueServer.products();
+        for (int i = session; i < products.size(); i += RushServer.SESSION_HOURS.length) {
+            CatalogueServer.Product product = products.get(i);
+            int sold = Math.max(0, RushServer.PIECES - Math.min(catalogue.stockOf(product.id()), RushServer.PIECES));
+            items.add(map("sku", product.id(), "img", imageUrl(base, product), "title", product.title(),
+                    "salePrice", String.format(java.util.Locale.ROOT, "%.2f", Double.parseDouble(product.price()) * 0.8),
+                    "marketPrice", product.price(), "progress", map("value", sold, "total", RushServer.PIECES)));
+        }
+        return map("index", 5, "backgroundfrom", "color", "backcolor", "#FFFFFF", "cardcolor", "#FFFFFF",
+                "moreurl", "iotmall://jump/Rushhall",
+                "detail", map("remainPrefix", "距结束", "remain", now.until(end, ChronoUnit.SECONDS), "list", items));
     }
 
     /** A page of the fixable channel's feed: com.qihoo.mall.home.FeedProducts' list. */

@@ -104,7 +104,7 @@ public class MallServer {
     private ExecutorService executor;
 
     /** The home tab's page config, channel pages and grid ads. */
-    public final HomeServer home = new HomeServer();
+    public final HomeServer home = new HomeServer(catalogue);
 
     /** The stats agent's servers, on the paths it answers. */
     public final StatsServer stats = new StatsServer();
@@ -454,7 +454,7 @@ public class MallServer {
                 if (home.isFailing()) {
                     send(exchange, 500, "text/plain; charset=utf-8", "Server Error".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    sendJson(exchange, home.answer(path, form, base, exchange.getRequestHeaders().getFirst("page")));
+                    sendJson(exchange, home.answer(path, form, base, form.get("page")));
                 }
                 return;
             }

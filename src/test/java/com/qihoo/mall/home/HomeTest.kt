@@ -110,6 +110,17 @@ class HomeTest {
         val next = nextStarted()!!
         assertEquals(ProductListActivity::class.java.name, next.component!!.className)
         assertEquals("22", next.getStringExtra("key_cate"))
+
+        // The first group's header: the cameras.
+        val groups = view.findViewById<RecyclerView>(R.id.categoryProductsList)
+        val group = groups.adapter!!.createViewHolder(groups, groups.adapter!!.getItemViewType(0))
+        groups.adapter!!.bindViewHolder(group, 0)
+        AgreementState.agreed = true
+        group.itemView.findViewById<View>(R.id.categoryProductsListImage).performClick()
+        val list = nextStarted()!!
+        assertEquals(ProductListActivity::class.java.name, list.component!!.className)
+        assertEquals("摄像机", list.getStringExtra("key_title"))
+        assertEquals("21", list.getStringExtra("key_cate"))
     }
 
     @Test
@@ -147,24 +158,40 @@ class HomeTest {
         }
     }
 
-    @Test
-    fun aFixableChannelShowsItsFloorsLoadsTheNextFeedPageOnScrollAndABannerOpensItsProduct() {
-        val home = Robolectric.buildActivity(BundleActivity::class.java).setup().get().home()
-        home.requireView().findViewById<ViewPager>(R.id.homeViewPager).currentItem = 4
+    /** The fixable channel 精选's list, once its floors are shown. */
+    private fun HomeFragment.fixableList(): RecyclerView {
+        requireView().findViewById<ViewPager>(R.id.homeViewPager).currentItem = 4
         lateinit var list: RecyclerView
         waitFor {
-            home.childFragmentManager.fragments.filterIsInstance<ChannelFragment>().firstOrNull { it.view != null }
+            childFragmentManager.fragments.filterIsInstance<ChannelFragment>().firstOrNull { it.view != null }
                 ?.requireView()?.findViewById<RecyclerView>(R.id.commendRecyclerView)
                 ?.takeIf { it.adapter?.itemCount ?: 0 > 0 }?.also { list = it } != null
         }
-        // The banner, the title and the footer.
-        assertEquals(listOf(1, 9, -1), (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) })
+        return list
+    }
 
-        // Scrolling to the end asks for the feed page by page.
+    @Test
+    fun aFixableChannelShowsAFloorOfEachKindLoadsItsFeedPageByPageOnScrollAndABannerOpensItsProduct() {
+        val home = Robolectric.buildActivity(BundleActivity::class.java).setup().get().home()
+        val list = home.fixableList()
+        // The banner, shortcuts, an ad, a collection, a product card, the rush card, the brands, a
+        // centre title, a thematic floor, topics, the feed's title and the footer.
+        assertEquals(listOf(1, 6, 0, 3, 4, 5, 2, 8, 7, 10, 9, -1), (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) })
+        // The banner spans both columns from its first showing; the floating icon shows.
+        assertEquals(list.width, list.layoutManager!!.findViewByPosition(0)!!.width)
+        assertEquals(View.VISIBLE, list.rootView.findViewById<View>(R.id.commendFloatingImage).visibility)
+
+        // Scrolling to the end asks for the feed page by page (a request at most each 200 ms, so the
+        // user scrolls again); the second page brings the next products.
         for (page in 1..2) {
-            list.scrollBy(0, 10_000)
-            waitFor { list.adapter!!.itemCount == 2 + page * 6 + 1 }
+            waitFor { list.scrollBy(0, -1); list.scrollBy(0, 10_000); list.adapter!!.itemCount >= 11 + page * 6 + 1 }
         }
+        val titles = (11 until 23).map { position ->
+            val holder = list.adapter!!.createViewHolder(list, list.adapter!!.getItemViewType(position))
+            list.adapter!!.bindViewHolder(holder, position)
+            holder.itemView.findViewById<TextView>(R.id.commendFeedItemTitle).text.toString()
+        }
+        assertEquals(12, titles.distinct().size)
 
         // The first banner page opens its product.
         AgreementState.agreed = true
@@ -178,5 +205,12 @@ class HomeTest {
         val next = nextStarted()!!
         assertEquals(ProductActivity::class.java.name, next.component!!.className)
         assertEquals("1001", next.getStringExtra("id"))
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h6000dp")
+    fun onAScreenAllTheFloorsFitTheFeedsFirstPageComesWithNoScroll() {
+        val list = Robolectric.buildActivity(BundleActivity::class.java).setup().get().home().fixableList()
+        waitFor { list.adapter!!.itemCount > 12 }
     }
 }

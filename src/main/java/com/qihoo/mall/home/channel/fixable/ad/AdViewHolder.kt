@@ -23,11 +23,11 @@ class AdViewHolder(private val view: View) : BaseHolder(view) {
     private val adImage = view.findViewById<ImageView>(R2.Id.commend_ad)
 
     /**
-     * Reused holders are marked full span again, so in a staggered grid the ad always covers every
-     * column.
+     * Marked full span each time it is attached, first showing and reuse alike, so in a staggered
+     * grid the ad always covers every column.
      */
-    override fun recycle() {
-        super.recycle()
+    override fun onAttached() {
+        super.onAttached()
         val lp = view.layoutParams
         if (lp != null && lp is StaggeredGridLayoutManager.LayoutParams) {
             lp.setFullSpan(true)

@@ -81,10 +81,10 @@ class BannerViewHolder(private val view: View) : BaseHolder(view) {
     }
 
     /**
-     * Kept full span after reuse, as in the ad holder.
+     * Full span each time it is attached, first showing and reuse alike, as in the ad holder.
      */
-    override fun recycle() {
-        super.recycle()
+    override fun onAttached() {
+        super.onAttached()
         val lp = view.layoutParams
         if (lp != null && lp is StaggeredGridLayoutManager.LayoutParams) {
             lp.setFullSpan(true)

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 /**
- * A RecyclerView that asks its listener for more items when it is scrolled to its last item. While
- * the owner reports a load in progress (setIsLoadingMore(true)), no further request is made.
+ * A RecyclerView that asks its listener for more items when its last item is in view after a scroll
+ * down or a layout (which reports a scroll of 0). While the owner reports a load in progress (setIsLoadingMore(true)), no further request is made.
  */
 class LoadMoreRecyclerView @JvmOverloads constructor(
     context: Context,
@@ -33,7 +33,7 @@ class LoadMoreRecyclerView @JvmOverloads constructor(
     override fun onScrolled(dx: Int, dy: Int) {
         super.onScrolled(dx, dy)
         val count = adapter?.itemCount ?: 0
-        if (loadingMore || dy <= 0 || count == 0) {
+        if (loadingMore || dy < 0 || count == 0) {
             return
         }
         val last = when (val manager = layoutManager) {
