@@ -8,7 +8,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 /**
  * A RecyclerView that asks its listener for more items when its last item is in view after a scroll
- * down or a layout (which reports a scroll of 0). While the owner reports a load in progress (setIsLoadingMore(true)), no further request is made.
+ * down or a layout (which reports a scroll of 0). While the owner reports a load in progress
+ * (setIsLoadingMore(true)), no further request is made.
  */
 class LoadMoreRecyclerView @JvmOverloads constructor(
     context: Context,
