@@ -24,7 +24,9 @@
  * - CommonAccount.sendSmsCodeNew (account = mobile; or, with the Q and T cookies and no account, the
  *   account's own mobile): keeps a new 6-digit code for that mobile (tests read it with smsCode, as a
  *   user reads the message) and answers a "vt" token. Scene 2 (register) refuses a mobile that
- *   already has an account (1037).
+ *   already has an account (1037). After MAX_SMS_SENDS codes in a row, a send to the mobile needs a
+ *   captcha (5010; sc/uc, checked whenever sent: 5011 when wrong); a right one or the code's use
+ *   starts the row again. A send with the vt of an earlier send to that mobile passes.
  * - UserIntf.checkAccount (account): 1660 for an account that does not exist.
  * - CommonAccount.register (account = mobile, smscode, password = MD5 hex): refuses a taken mobile
  *   (1037) or a code that does not match (1351); else adds the account and logs it in. With type=8
@@ -100,6 +102,8 @@ public class AccountServer {
     public static final String HOST = "accounts.example";
     /** Wrong passwords in a row after which an account's login needs a captcha. */
     public static final int MAX_FAILURES = 3;
+    /** Codes sent to a mobile in a row after which its next send needs a captcha. */
+    public static final int MAX_SMS_SENDS = 3;
 
     private record Account(String qid, String username, String passwordMd5, String nickname, String mobile,
                            String email) {
@@ -112,11 +116,13 @@ public class AccountServer {
     private final Map<String, Account> accounts = new LinkedHashMap<>();   // username -> account
     private final Map<String, String> sessions = new HashMap<>();          // "Q|T" -> qid
     private final Map<String, Integer> failures = new HashMap<>();         // username -> wrong passwords in a row
-    private final Map<String, String> captchas = new HashMap<>();          // sc -> code
+    private final Map<String, String> captchas = new LinkedHashMap<>();    // sc -> code, in the order handed out
     private final Map<String, byte[]> heads = new HashMap<>();             // qid -> head picture
     private final Map<String, String> headUrls = new HashMap<>();          // qid -> its address, new on each upload
     private int headUploads;
     private final Map<String, String> smsCodes = new HashMap<>();          // mobile -> code sent last
+    private final Map<String, Integer> smsSends = new HashMap<>();         // mobile -> codes sent in a row without a captcha
+    private final Map<String, String> smsTokens = new HashMap<>();         // vt of a send -> its mobile
     private final Map<String, String> emailCodes = new HashMap<>();        // e-mail -> code sent last
     private final Map<String, String> secWayTokens = new HashMap<>();      // vt of getSecWays -> qid
     private final Map<String, String> bindTokens = new HashMap<>();        // vt of checkSecWay -> qid
@@ -365,9 +371,25 @@ public class AccountServer {
         if ("2".equals(form.get("sms_scene")) && find(mobile) != null) {
             return error(1037, "该手机号已注册");
         }
+        String sc = form.getOrDefault("sc", "");
+        if (!sc.isEmpty()) {
+            String code = captchas.remove(sc);
+            if (code == null || !code.equalsIgnoreCase(form.getOrDefault("uc", ""))) {
+                return error(5011, "验证码错误");
+            }
+            smsSends.remove(mobile);
+        } else if (!mobile.equals(smsTokens.get(form.getOrDefault("vt", "")))) {
+            int sent = smsSends.getOrDefault(mobile, 0);
+            if (sent >= MAX_SMS_SENDS) {
+                return error(5010, "请输入验证码");
+            }
+            smsSends.put(mobile, sent + 1);
+        }
         smsCodes.put(mobile, String.valueOf(100000 + random.nextInt(900000)));
+        String vt = token();
+        smsTokens.put(vt, mobile);
         Map<String, Object> answer = error(0, "");
-        answer.put("vt", token());
+        answer.put("vt", vt);
         return answer;
     }
 
@@ -384,9 +406,13 @@ public class AccountServer {
         return error(0, "");
     }
 
-    /** True when code is the one sent last to the mobile; a matching code is used up. */
+    /** True when code is the one sent last to the mobile; a matching code is used up, and its sends start again. */
     private boolean takeSmsCode(String mobile, String code) {
-        return takeCode(smsCodes, mobile, code);
+        if (!takeCode(smsCodes, mobile, code)) {
+            return false;
+        }
+        smsSends.remove(mobile);
+        return true;
     }
 
     private static boolean takeCode(Map<String, String> codes, String to, String code) {
@@ -577,6 +603,7 @@ public class AccountServer {
                 return error(5009, "帐号或密码错误");
             }
             codes.remove(to);
+            smsSends.remove(to);
             if (holder != null) {
                 thirdUsers.put(third, holder.username());
                 username = holder.username();

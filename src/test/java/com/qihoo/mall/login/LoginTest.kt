@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback
@@ -209,6 +210,43 @@ class LoginTest {
         waitFor { AccountStorage.isLoggedIn() }
         assertEquals(qid, AccountStorage.getAccount()!!.mQID)
         assertTrue(server.accounts().hasSession(AccountStorage.getAccount()!!.mQ, AccountStorage.getAccount()!!.mT))
+    }
+
+    @Test
+    fun theSmsWayAsksForACaptchaAfterManySendsAndTheRightPictureCodeSendsTheCodeThatLogsIn() {
+        val smsQid = server.accounts().addAccount("smsfan", "s3cret2", "短信", "13800005678", "")
+        ARouter.getInstance().navigation(ILogin::class.java).login(plainActivity())
+        val page = loginPage()
+        page.openWay("短信验证码登录")
+        page.findViewById<EditText>(R.id.qihoo_accounts_phone_et).setText("13800005678")
+        // The user asks for a code, goes back without using it, and asks again.
+        repeat(AccountServer.MAX_SMS_SENDS) {
+            page.findViewById<View>(R.id.login_btn).performClick()
+            waitFor { page.findViewById<View>(R.id.qihoo_accounts_sms_code) != null }
+            page.onBackPressed()
+        }
+        val unused = server.accounts().smsCode("13800005678")
+
+        // One more: the server asks for a captcha, and the captcha page shows its picture.
+        page.findViewById<View>(R.id.login_btn).performClick()
+        waitFor { page.findViewById<View>(R.id.qihoo_accounts_layout_captcha)?.visibility == View.VISIBLE }
+        val picture = page.findViewById<ImageView>(R.id.qihoo_accounts_captcha_img)
+        val shown = picture.drawable
+        val code = server.accounts().captchaCode(server.accounts().lastCaptcha())
+        page.findViewById<EditText>(R.id.qihoo_accounts_captcha).setText(if (code == "1000") "1001" else "1000")
+        page.findViewById<View>(R.id.login_btn).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "验证码错误，请重新输入" }
+        assertEquals(unused, server.accounts().smsCode("13800005678"))
+
+        // A wrong one brings a new picture; its code sends the SMS code, which logs in.
+        waitFor { picture.drawable !== shown }
+        page.findViewById<EditText>(R.id.qihoo_accounts_captcha)
+            .setText(server.accounts().captchaCode(server.accounts().lastCaptcha()))
+        page.findViewById<View>(R.id.login_btn).performClick()
+        waitFor { page.findViewById<View>(R.id.qihoo_accounts_sms_code) != null }
+        page.findViewById<EditText>(R.id.qihoo_accounts_sms_code).setText(server.accounts().smsCode("13800005678"))
+        waitFor { AccountStorage.isLoggedIn() }
+        assertEquals(smsQid, AccountStorage.getAccount()!!.mQID)
     }
 
     @Test
