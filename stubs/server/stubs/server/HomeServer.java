@@ -103,7 +103,8 @@ public class HomeServer {
                 "fontcolor", "#333333", "backgroundfrom", "color", "backcolor", "#FFFFFF", "backimg", "",
                 "flowWindow", map("img", imageUrl(base, latest), "url", productUrl(latest))));
         return map(
-            "pageparam", map("name", "page", "background", "#F5F5F5"),
+            // A coloured page, on which the float header's white logo and channel words read.
+            "pageparam", map("name", "page", "background", "#C62828"),
             "logo", map("name", "logo", "whitelogo", base + "/img/logo_float.png", "logo", base + "/img/logo_solid.png",
                     "url", base + "/qcms/help/agreement.html"),
             "hotsearch", map("name", "hotsearch", "list", words),
@@ -247,7 +248,8 @@ public class HomeServer {
         CatalogueServer.Product ad = firstNew();
         String white = "#FFFFFF";
         return map(
-            "loopbanner", List.of(map("index", 0, "backgroundfrom", "color", "backcolor", white, "list", banner)),
+            // Under the float header too: coloured, like the page, for its white words.
+            "loopbanner", List.of(map("index", 0, "backgroundfrom", "color", "backcolor", "#C62828", "list", banner)),
             "sharpenter", List.of(map("index", 1, "backgroundfrom", "color", "backcolor", white, "list", shortcuts)),
             "ad", List.of(map("index", 2, "backgroundfrom", "color", "backcolor", white, "img", imageUrl(base, ad), "url", productUrl(ad))),
             "newitemlist", List.of(map("index", 3, "backgroundfrom", "color", "backcolor", white, "cardcolor", white,
