@@ -47,7 +47,7 @@ public class HttpUtils2 {
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.setDoInput(true);
             conn.setUseCaches(false);
             // 设置请求方式为GET
@@ -73,6 +73,7 @@ public class HttpUtils2 {
             LogUtils2.info("result", result);
             return result;
         } catch (Exception e) {
+            if (conn != null) conn.disconnect();
             return null;
         }
     }
@@ -91,9 +92,8 @@ public class HttpUtils2 {
             // Fixed 10-second connect and read timeouts.
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
-            conn.setChunkedStreamingMode(0);
-            //设置doOutput属性为true表示将使用此urlconnection写入数据
-            conn.setDoOutput(true);
+            //设置doOutput属性为false表示不使用此urlconnection写入数据
+            conn.setDoOutput(false);
             conn.setDoInput(true);
             conn.setUseCaches(false);
             //get方式的请求
@@ -118,6 +118,7 @@ public class HttpUtils2 {
             LogUtils2.info("result", result);
             return result;
         } catch (Exception e) {
+            if (conn != null) conn.disconnect();
             return null;
         }
     }
@@ -135,8 +136,8 @@ public class HttpUtils2 {
             conn = (HttpURLConnection) ((network == null) ? url.openConnection() : network.openConnection(url));
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
-            //设置doOutput属性为true表示将使用此urlconnection写入数据
-            conn.setDoOutput(true);
+            //设置doOutput属性为false表示不使用此urlconnection写入数据
+            conn.setDoOutput(false);
             conn.setDoInput(true);
             conn.setUseCaches(false);
             //get方式的请求
@@ -175,6 +176,7 @@ public class HttpUtils2 {
             LogUtils2.info("result", "length=" + sb.length());
             return sb.toString();
         } catch (Exception e) {
+            if (conn != null) conn.disconnect();
             return null;
         }
     }
