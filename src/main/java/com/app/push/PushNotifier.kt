@@ -1,6 +1,7 @@
 package com.app.push
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -20,7 +21,14 @@ object PushNotifier {
         contentIntent: PendingIntent
     ): Notification {
         DateUtils.isDaytime()
-        val notyBuilder = NotificationCompat.Builder(context)
+        val channelId = "push"
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            manager.createNotificationChannel(
+                NotificationChannel(channelId, "Push", NotificationManager.IMPORTANCE_DEFAULT)
+            )
+        }
+        val notyBuilder = NotificationCompat.Builder(context, channelId)
             .setContentTitle(title)
             .setContentText(content)
             .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
