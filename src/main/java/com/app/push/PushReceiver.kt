@@ -106,7 +106,8 @@ class PushReceiver : BroadcastReceiver() {
         }
         if (!channels.isNullOrEmpty()) {
             val currentChannel = ChannelUtils.cachedChannel
-            return channels.contains(currentChannel)
+            return !currentChannel.isNullOrEmpty() &&
+                channels.split(Regex("[\\s,;|\"\\[\\]]+")).contains(currentChannel)
         }
         return true
     }
