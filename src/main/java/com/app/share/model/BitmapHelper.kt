@@ -67,7 +67,7 @@ object BitmapHelper {
         var scale = 1
         if (heightScale > widthScale && heightScale > 1) {
             scale = heightScale
-        } else if (widthScale > heightScale && widthScale > 1) {
+        } else if (widthScale >= heightScale && widthScale > 1) {
             scale = widthScale
         }
         // The second pass decodes the pixels using the chosen sample size.
