@@ -34,11 +34,11 @@ class CircleCropTransformation : BitmapTransformation() {
                 }
             }
         }).let {
-            // The circle is centred at (radius, radius), which places it against the top-left
-            // corner, not in the middle. For 200x100 the radius is 50, centred at (50, 50). An odd
+            // The circle is centred in the middle of the bitmap. For 200x100 the radius is 50,
+            // centred at (100, 50). An odd
             // side truncates: 101 gives a radius of 50.
             val radius = (it / 2).toFloat()
-            canvas.drawCircle(radius, radius, radius, paint)
+            canvas.drawCircle(bitmap.width / 2f, bitmap.height / 2f, radius, paint)
         }
         // The circle must be drawn before this mode is set. SRC_IN then keeps source pixels only
         // where the circle is.
