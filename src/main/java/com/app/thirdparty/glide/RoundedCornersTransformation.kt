@@ -10,6 +10,7 @@ import android.graphics.Shader
 import com.bumptech.glide.load.Key
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import java.nio.ByteBuffer
 import java.security.MessageDigest
 
 class RoundedCornersTransformation constructor(
@@ -60,8 +61,11 @@ class RoundedCornersTransformation constructor(
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        // The disk cache key is built from the class name alone.
+        // The disk cache key is built from the class name and the four corner radii.
         messageDigest.update(idBytes)
+        messageDigest.update(
+            ByteBuffer.allocate(16).putInt(topLeft).putInt(topRight).putInt(bottomRight).putInt(bottomLeft).array()
+        )
     }
 
     companion object {
