@@ -23,7 +23,7 @@ class WXEntryActivity : WxCallbackActivity(){
             -2 -> ShareResult.CANCEL
             else -> ShareResult.FAILED
         }
-        callback?.onShareResult(PlatformType.WX, result)
+        callback?.onShareResult(platformType ?: PlatformType.WX, result)
         // Cleared after one delivery, so a later response cannot reach a stale caller.
         callback = null
         platformType = null
