@@ -65,6 +65,7 @@ public class BeltaVikReceiver extends PushReceiver {
             model.passThrough = 1;
             //获得透传消息
             model.content = pushMsg;
+            PushMessageManager.getInstance().sendMessage(context, model);
 
         } catch (Throwable e) {
             QDasManager.onError(context, e, "error_huawei");
@@ -113,6 +114,7 @@ public class BeltaVikReceiver extends PushReceiver {
                         model.messageId = map.get("message_id");
                         model.title = map.get("title");
                         model.description = map.get("content");
+                        PushMessageManager.getInstance().sendMessage(context, model);
                     }
                 }
                 int notifyId = bundle.getInt("pushNotifyId", 0);
