@@ -194,7 +194,7 @@ public class NetworkVerifier {
                 msg.what = 9;
                 msg.obj = "{\"result\":100001}";
             }
-            config = result.getJSONObject("content");
+            config = result.optJSONObject("content");
             handler.sendMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -250,6 +250,9 @@ public class NetworkVerifier {
         try {
             StringBuffer query = new StringBuffer();
             verifyPre(network, timeout);
+            if (verifyAccessCode == null) {
+                return null;
+            }
             String sign = md5Hex("accessCode=" + verifyAccessCode + "&clientSecret=" + clientSecret);
             query.append("?accessCode=");
             query.append(verifyAccessCode);
@@ -331,7 +334,7 @@ public class NetworkVerifier {
                     }
                     return null;
                 }
-                msg.obj = "{\"result\":0, \"maskMobile\":" + maskedMobile + "}";
+                msg.obj = "{\"result\":0, \"maskMobile\":" + JSONObject.quote(maskedMobile) + "}";
                 msg.what = 6;
                 handler.sendMessage(msg);
             } catch (JSONException e) {
@@ -346,6 +349,7 @@ public class NetworkVerifier {
     public static JSONObject verifyPre(Network network, int timeout) {
         try {
             JSONObject content = null;
+            verifyAccessCode = null;
             String query = buildCodeQuery(network);
             if (query.equals("")) {
                 LogUtils2.error("verifyPre", "号码验证预取号失败");
@@ -359,6 +363,9 @@ public class NetworkVerifier {
             try {
                 JSONObject body = new JSONObject(result);
                 String code = body.getString("result");
+                if (!code.equals("0")) {
+                    return null;
+                }
                 content = body.getJSONObject("content");
                 verifyTraceId = content.getString("Trace-Id");
                 verifyAccessCode = content.getString("accessCode");
@@ -506,6 +513,19 @@ public class NetworkVerifier {
         WaitDialog.dismissCurrent();
     }
 
+    private static int failureWhat(int type) {
+        switch (type) {
+            case 1001:
+                return 7;
+            case 1002:
+                return 3;
+            case 1004:
+                return 5;
+            default:
+                return 9;
+        }
+    }
+
     public static void dispatch(Context content, int tl, int type) {
         try {
             boolean noSim = !hasSim(content);
@@ -532,6 +552,7 @@ public class NetworkVerifier {
                         break;
                 }
                 handler.sendMessage(msg);
+                return;
             }
             boolean isGprsOn = false;
             try {
@@ -566,6 +587,7 @@ public class NetworkVerifier {
                         break;
                 }
                 handler.sendMessage(msg);
+                return;
             }
             ConnectivityManager connectivityManager = (ConnectivityManager) content.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
@@ -590,6 +612,9 @@ public class NetworkVerifier {
                             break;
                         case 1004:
                             msg.what = 5;
+                            break;
+                        case 1005:
+                            msg.what = 9;
                             break;
                     }
                     handler.sendMessage(msg);
@@ -657,7 +682,8 @@ public class NetworkVerifier {
                                     break;
                                 case 1004:
                                     try {
-                                        NetworkVerifier.verifyLoginResult = HttpUtils2.httpGet(server() + "/api-verify-mobile/app/v1/login" + buildAccessQuery(network, timeout), buildVerifyHeaders(), timeout);
+                                        String accessQuery = buildAccessQuery(network, timeout);
+                                        NetworkVerifier.verifyLoginResult = accessQuery == null ? null : HttpUtils2.httpGet(server() + "/api-verify-mobile/app/v1/login" + accessQuery, buildVerifyHeaders(), timeout);
                                         msg = new Message();
                                         if (NetworkVerifier.verifyLoginResult != null) {
                                             try {
@@ -701,6 +727,7 @@ public class NetworkVerifier {
                     } catch (SecurityException e) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + context.getPackageName()));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                         connectivityManager.requestNetwork(builder.build(), networkCallback);
                         e.printStackTrace();
@@ -718,7 +745,7 @@ public class NetworkVerifier {
             e.printStackTrace();
             Message msg = new Message();
             msg.obj = "{\"code\":1}";
-            msg.what = 9;
+            msg.what = failureWhat(type);
             handler.sendMessage(msg);
         }
     }
