@@ -115,6 +115,7 @@ public class QHConfig2 {
      */
     public static void setAppKey(Context context, String app_key) {
         CommonUtils2.log("QHConfig", "setAppkey: context: " + context + " appkey: " + app_key);
+        QHConfig2.appKey = app_key;
         try {
             AppInfo.init(context);
             CommonUtils2.setAppKey(app_key);
