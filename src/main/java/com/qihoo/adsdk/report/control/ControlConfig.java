@@ -238,6 +238,7 @@ public final class ControlConfig {
                     AppInfo.setTimeoutMillis(context, config.settings.timeoutMillis);
                 }
                 if (config.sampling != null) {
+                    boolean hadActivityRate = AppInfo.hasSamplingRate(context, "activity");
                     AppInfo.setSamplingRate(context, "activity", config.sampling.rate);
                     // 接管方式的采样
                     AppInfo.setSamplingRate(context, QHStatAgent.SamplingPlan.A.name(),
@@ -245,7 +246,7 @@ public final class ControlConfig {
                     AppInfo.setSamplingRate(context, QHStatAgent.SamplingPlan.B.name(),
                             config.sampling.rateB);
                     // 设置默认channel的时候需要判断是不是已经设置过
-                    if (!AppInfo.hasSamplingRate(context, "activity")) {
+                    if (!hadActivityRate) {
                         ReportFacade.setChannel(context, CommonUtils2.getAppKey(context), "activity");
                     }
                 }
