@@ -210,8 +210,8 @@ public final class ReportSender {
     }
 
     /**
-     * Sends stored packages one at a time until the store is empty, a send fails, or the store is
-     * cleared.
+     * Sends stored packages one at a time until the store is empty, a send fails, an empty or
+     * corrupt package cannot be removed, or the store is cleared.
      */
     public static void sendNextPackage() {
         CommonUtils2.logDebug("Network", "get next Package");
@@ -236,7 +236,9 @@ public final class ReportSender {
                     /**
                      * 这里进行一次空数据的删除
                      */
-                    ReportFacade.isEnabled(appContext);
+                    if (!ReportFacade.isEnabled(appContext)) {
+                        return;
+                    }
                     continue;
                 }
                 dataObj = new JSONObject(json);
@@ -248,10 +250,13 @@ public final class ReportSender {
                 CommonUtils2.logError("Network", "", e);
                 // Unparseable bytes are removed the same way, so one corrupt package cannot block
                 // the ones after it.
-                ReportFacade.isEnabled(appContext);
+                boolean removed = ReportFacade.isEnabled(appContext);
                 //判断云控详细日志水平
                 if (CommonUtils2.isBitSet(AppInfo.getDebugFlags(), 2)) {
                     QHStatAgent.onError(appContext, CommonUtils2.stackTraceOf(e), "dcsdk");
+                }
+                if (!removed) {
+                    return;
                 }
                 continue;
             }
@@ -265,8 +270,8 @@ public final class ReportSender {
                     if (!ReportFacade.isEnabled(appContext)) {
                         CommonUtils2.logDebug("Network", "上报成功，删除数据失败，失败次数为："
                                 + (failCount + 1));
-                        // failCount is never reset inside this call, so three failed removals
-                        // anywhere in one drain clear the whole store, not only three in a row.
+                        // failCount is reset after each successful removal, so only three failed
+                        // removals in a row clear the whole store.
                         if (++failCount < 3) {
                             continue;
                         } else {
@@ -278,6 +283,8 @@ public final class ReportSender {
                             ReportFacade.engine.clear();
                             return;
                         }
+                    } else {
+                        failCount = 0;
                     }
                 } else {
                     return;
