@@ -189,6 +189,7 @@ public final class UploadTimer {
                                 // Each pass flushes records and sends one package. It ends once
                                 // retryCount reaches retryLimit, the network is gone, or canUpload
                                 // refuses.
+                                retryCount = 0;
                                 while (true) {
                                     NetworkUtil.refresh(context);
                                     if (ReportFacade.engine == null) {
@@ -247,7 +248,7 @@ public final class UploadTimer {
      * cancel(true) interrupts a running tick. Both executors are shut down, so start2 and upload2
      * must create new ones.
      */
-    public void stop() {
+    public synchronized void stop() {
         if (timerFuture != null && !timerFuture.isCancelled()) {
             timerFuture.cancel(true);
         }
@@ -261,7 +262,7 @@ public final class UploadTimer {
         CommonUtils2.log("Timer", "stoped 定时器");
     }
 
-    final void setInterval(long interval) {
+    final synchronized void setInterval(long interval) {
         CommonUtils2.log("Timer", "上报间隔已由" + this.interval + "变更为：" + interval + "秒");
         this.interval = interval;
         if (timerFuture != null && !timerFuture.isCancelled()) {
@@ -301,6 +302,7 @@ public final class UploadTimer {
             if (uploadExecutor != null) {
                 uploadExecutor.shutdown();
             }
+            stopped = true;
         }
     }
 }
