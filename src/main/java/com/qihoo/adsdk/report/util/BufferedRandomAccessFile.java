@@ -27,6 +27,13 @@ public final class BufferedRandomAccessFile extends RandomAccessFile {
         this.buffer = new byte[512];
     }
 
+    public void seek(long pos) throws IOException {
+        super.seek(pos);
+        this.fileOffset = pos;
+        this.bufferLimit = 0;
+        this.bufferPos = 0;
+    }
+
     public final long getFilePointer() {
         // Logical position is the underlying offset minus the buffered bytes plus the consumed
         // bytes. For example, 512 - 512 + 10 = 10.
