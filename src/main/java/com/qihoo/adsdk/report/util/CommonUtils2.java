@@ -163,9 +163,17 @@ public final class CommonUtils2 {
         if (body != null) {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes(charset));
-            out.close();
+            try {
+                OutputStream out = connection.getOutputStream();
+                try {
+                    out.write(body.getBytes(charset));
+                } finally {
+                    out.close();
+                }
+            } catch (Exception e) {
+                connection.disconnect();
+                throw e;
+            }
         }
         return connection;
     }
