@@ -76,10 +76,17 @@ public final class DefaultHttpProvider implements HttpRequester {
             urlConnection.setRequestProperty("Content-Length", String.valueOf(dataSize));
             urlConnection.setDoOutput(true);
 
-            OutputStream output = urlConnection.getOutputStream();
-            output.write(body);
-            output.flush();
-            output.close();
+            OutputStream output = null;
+            try {
+                output = urlConnection.getOutputStream();
+                output.write(body);
+                output.flush();
+            } catch (Exception e) {
+                urlConnection.disconnect();
+                throw e;
+            } finally {
+                CommonUtils2.closeQuietly(output);
+            }
         }
 
         final int statusCode;
@@ -132,7 +139,8 @@ public final class DefaultHttpProvider implements HttpRequester {
     }
 
     /**
-     * Accepts when any certificate in the peer chain has a pinned SHA-256 hash in lowercase hex.
+     * Accepts when the hostname matches the peer certificate and any certificate in the peer chain
+     * has a pinned SHA-256 hash in lowercase hex.
      * Any error rejects.
      */
     static final class PinnedHostnameVerifier implements HostnameVerifier {
@@ -144,6 +152,9 @@ public final class DefaultHttpProvider implements HttpRequester {
 
         public final boolean verify(String hostname, SSLSession session) {
             try {
+                if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)) {
+                    return false;
+                }
                 Certificate[] peerCertificates = session.getPeerCertificates();
                 for (Certificate cert : peerCertificates) {
                     byte[] digestBytes = MessageDigest.getInstance("SHA-256").digest(cert.getEncoded());
