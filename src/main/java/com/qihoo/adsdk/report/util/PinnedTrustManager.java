@@ -8,7 +8,8 @@ import java.util.Set;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trusts a server chain when any certificate's SHA-256 hash, in lowercase hex, is in pinnedHashes.
+ * Trusts a server chain when a certificate's SHA-256 hash, in lowercase hex, is in pinnedHashes
+ * and every certificate before it in the chain is signed by the one that follows it.
  * Pins must be stored in lowercase.
  */
 final class PinnedTrustManager implements X509TrustManager {
@@ -29,12 +30,16 @@ final class PinnedTrustManager implements X509TrustManager {
 
         try {
             boolean passed = false;
-            for (X509Certificate cert : X509Certificate) {
+            for (int i = 0; i < X509Certificate.length; i++) {
+                X509Certificate cert = X509Certificate[i];
                 byte[] digestBytes = MessageDigest.getInstance("SHA-256").digest(cert.getEncoded());
                 String hash = CommonUtils2.toHex(digestBytes).toLowerCase();
                 if (pinnedHashes.contains(hash)) {
                     passed = true;
                     break;
+                }
+                if (i + 1 < X509Certificate.length) {
+                    cert.verify(X509Certificate[i + 1].getPublicKey());
                 }
             }
 
