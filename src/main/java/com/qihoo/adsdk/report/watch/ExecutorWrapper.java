@@ -37,6 +37,23 @@ public class ExecutorWrapper {
     }
 
 
+    // A checked InvocationTargetException is not declared by the executor interfaces, so an
+    // unchecked cause such as a RejectedExecutionException from the target is rethrown as it is.
+    private static Object invokeUnwrapped(Object target, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
+        try {
+            return method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw e;
+        }
+    }
+
     static final class ScheduledInvocationHandler implements InvocationHandler {
 
         private final ScheduledExecutorService target;
@@ -78,10 +95,7 @@ public class ExecutorWrapper {
                     throw new UnsupportedOperationException();
                 }
             }
-            // A checked InvocationTargetException is not declared by the executor interfaces. For
-            // example, a RejectedExecutionException from the target therefore reaches the caller
-            // wrapped in UndeclaredThrowableException.
-            return method.invoke(this.target, args);
+            return invokeUnwrapped(this.target, method, args);
         }
     }
 
@@ -124,7 +138,7 @@ public class ExecutorWrapper {
 
                 }
             }
-            return method.invoke(this.target, args);
+            return invokeUnwrapped(this.target, method, args);
         }
     }
 
