@@ -185,8 +185,11 @@ public class WatchHandlerManager {
                                         CommonUtils2.readStream(conn.getInputStream(), "UTF-8");
                                         conn.disconnect();
                                     } else {
-                                        CommonUtils2.readStream(conn.getInputStream(), "UTF-8");
-                                        conn.disconnect();
+                                        try {
+                                            CommonUtils2.readStream(conn.getInputStream(), "UTF-8");
+                                        } finally {
+                                            conn.disconnect();
+                                        }
                                     }
                                 }
                             }
