@@ -53,7 +53,10 @@ public final class WatcherMonitor {
     }
 
     public final void markStarted(Object o) {
-        final WatchTarget tw = targets.get(o);
+        final WatchTarget tw;
+        synchronized (lock) {
+            tw = targets.get(o);
+        }
         if (tw != null) {
             tw.markStarted();
             for (WatchListener p : listeners) {
@@ -63,7 +66,10 @@ public final class WatcherMonitor {
     }
 
     public final void reset(Object o) {
-        final WatchTarget tw = targets.get(o);
+        final WatchTarget tw;
+        synchronized (lock) {
+            tw = targets.get(o);
+        }
         if (tw != null) {
             tw.reset();
             for (WatchListener p : listeners) {
@@ -76,7 +82,10 @@ public final class WatcherMonitor {
      * Listeners get onTargetStopping after removal, with timing already cleared.
      */
     public final void unregister(Object o) {
-        final WatchTarget tw = targets.get(o);
+        final WatchTarget tw;
+        synchronized (lock) {
+            tw = targets.get(o);
+        }
         if (tw != null) {
             tw.clearTiming();
             synchronized (lock) {
