@@ -45,6 +45,10 @@ class HttpManager private constructor() : RequestCallback {
         }
     }
 
+    private fun removeCall(call: Call?) {
+        synchronized(pendingCalls) { pendingCalls.removeAll { it.get() == null || it.get() === call } }
+    }
+
     private fun cancelCalls(tag: HttpRequest<*>) {
         val calls = snapshot(pendingCalls)
         // Cleared references are skipped.
@@ -75,12 +79,14 @@ class HttpManager private constructor() : RequestCallback {
     }
 
     override fun onFailure(request: HttpRequest<*>?, call: Call?, e: Exception?) {
+        removeCall(call)
     }
 
     /**
      * Cookie.parseAll reads Set-Cookie headers; a response without them stores nothing in the jar.
      */
     override fun onResponse(request: HttpRequest<*>?, call: Call?, response: Response?) {
+        removeCall(call)
         request?.also {
             response?.also {
                 // toHttpUrl throws if the request URL is not a valid http or https URL.
@@ -252,12 +258,14 @@ class HttpManager private constructor() : RequestCallback {
 
         private fun buildUrl(request: HttpRequest<*>): String {
             val oldUri = Uri.parse(request.getUrl())
-            val newUrl = String.format("%s://%s%s", oldUri.scheme, oldUri.encodedAuthority, oldUri.path)
+            val newUrl = String.format("%s://%s%s", oldUri.scheme, oldUri.encodedAuthority, oldUri.encodedPath)
             val paramKeys = oldUri.queryParameterNames
             val builder = Uri.Builder()
             builder.encodedPath(newUrl)
             for (key in paramKeys) {
-                builder.appendQueryParameter(key, oldUri.getQueryParameter(key))
+                for (value in oldUri.getQueryParameters(key)) {
+                    builder.appendQueryParameter(key, value)
+                }
             }
             if (!request.getParams().isNullOrEmpty()) {
                 for ((key, value) in request.getParams()!!) {
