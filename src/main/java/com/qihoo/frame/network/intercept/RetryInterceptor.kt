@@ -21,7 +21,9 @@ class RetryInterceptor : Interceptor {
         var i = 0
         while (i < retryCount) {
             try {
-                response = chain.proceed(request)
+                val next = chain.proceed(request)
+                response?.close()
+                response = next
             } catch (ex: IOException) {
                 Logger2.instance.debug("RetryInterceptor", "error = $ex, message = ${ex.message}, detail = ${ex.localizedMessage}")
                 pauseBeforeRetry()
