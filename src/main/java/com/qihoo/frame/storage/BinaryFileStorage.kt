@@ -70,7 +70,7 @@ open class BinaryFileStorage(private val path: String) : BinaryStorage {
                 return output != null
             } else if (mode == MODE_READ_WRITE) {
                 input = DataInputStream(FileInputStream(file))
-                output = DataOutputStream(FileOutputStream(file))
+                output = DataOutputStream(FileOutputStream(file, true))
 
                 return input != null && output != null
             }
