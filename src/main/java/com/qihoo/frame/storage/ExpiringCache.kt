@@ -16,9 +16,12 @@ open class ExpiringCache<T> : BinaryFileStorage {
         try {
             val json = Gson().toJson(value)
             open(MODE_WRITE)
-            writeLong(System.currentTimeMillis())
-            writeString(json)
-            close()
+            try {
+                writeLong(System.currentTimeMillis())
+                writeString(json)
+            } finally {
+                close()
+            }
 
             return true
         } catch (e: Exception) {
