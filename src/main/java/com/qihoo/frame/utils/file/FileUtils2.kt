@@ -44,6 +44,7 @@ object FileUtils2 {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         } finally {
             output?.close()
         }
