@@ -25,7 +25,11 @@ object DeviceUtils {
             return ""
         }
 
-        var deviceId = (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).deviceId
+        var deviceId: String? = try {
+            (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).deviceId
+        } catch (e: SecurityException) {
+            null
+        }
 
         if (TextUtils.isEmpty(deviceId)) {
             val wifiMan = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -36,7 +40,7 @@ object DeviceUtils {
         }
 
         return if (!TextUtils.isEmpty(deviceId)) {
-            Md5Util.md5Text(deviceId)
+            Md5Util.md5Text(deviceId.orEmpty())
         } else {
             ""
         }
