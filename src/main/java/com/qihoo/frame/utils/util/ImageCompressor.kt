@@ -63,6 +63,8 @@ object ImageCompressor {
             bitmap.recycle()
         } catch (e: Exception) {
             e.printStackTrace()
+            ret = false
+            bitmap.recycle()
         } finally {
             out?.close()
         }
