@@ -20,7 +20,7 @@ object PriceFormatter {
         if (s == null) return "0.00"
         // Strings that do not match are returned unchanged; matching ones are reformatted, e.g.
         // "1.5" gives "1.50".
-        val pattern = Pattern.compile("-?[0-9]+\\.?[0-9]+")
+        val pattern = Pattern.compile("-?[0-9]+(\\.[0-9]+)?")
         val isNum = pattern.matcher(s).matches()
         return if (isNum) {
             formatDouble(s.toDouble())
