@@ -24,7 +24,7 @@ object ValidateUtil {
             return false
         }
 
-        val regExp = "[a-zA-Z0-9_\\.-]+@([a-zA-Z0-9]+.)*([a-zA-Z0-9]+\\.)([a-zA-Z0-9]+){2,6}"
+        val regExp = "[a-zA-Z0-9_\\.-]+@([a-zA-Z0-9-]+\\.)*([a-zA-Z0-9-]+\\.)([a-zA-Z0-9]){2,}"
         val regex = Regex(regExp)
         // matches() requires the whole string to match, not a substring.
         return regex.matches(email)
