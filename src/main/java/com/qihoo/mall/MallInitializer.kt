@@ -165,10 +165,12 @@ object MallInitializer {
                     fontScale = 1f
                 }
 
-        // API 17 and above use createConfigurationContext; older versions update the application
-        // resources directly.
+        // API 17 and above merge the override through createConfigurationContext and apply the
+        // result to the application resources; older versions update them directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                context.createConfigurationContext(config)
+                context.resources.updateConfiguration(
+                        context.createConfigurationContext(config).resources.configuration,
+                        context.resources.displayMetrics)
         else context.resources.updateConfiguration(config, context.resources.displayMetrics)
     }
 
