@@ -86,6 +86,10 @@ class AddressDetailActivity : CommonActivity(), View.OnClickListener {
         )
     }
 
+    override fun unregisterBus() {
+        EventBus.getDefault().unregister(this)
+    }
+
     override fun initialize() {
     }
 
@@ -379,6 +383,7 @@ class AddressDetailActivity : CommonActivity(), View.OnClickListener {
         editedItem.address = addressStr
         editedItem.detail = "$area $addressStr"
         editedItem.mobile = phoneNum
+        editedItem.default = setToDefault.isChecked
         // An edit is compared field by field against the incoming item. Region names are not
         // compared, only codes.
         return if (addressItem != null) {
@@ -397,7 +402,7 @@ class AddressDetailActivity : CommonActivity(), View.OnClickListener {
                     editedItem.province == 0 &&
                     editedItem.city == 0 &&
                     editedItem.county == 0 &&
-                    editedItem.default)
+                    editedItem.default == (addressId == -1))
         }
     }
 
