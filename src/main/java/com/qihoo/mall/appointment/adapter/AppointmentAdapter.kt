@@ -143,6 +143,7 @@ class AppointmentAdapter(context: Context):RecyclerView.Adapter<RecyclerView.Vie
 
                 // Only "start" selects the button, colours it red and routes taps to buyUrl.
                 // "wait" and "end" grey it out and leave it unselected.
+                itemHolder.toBuy.setOnClickListener(null)
                 when(item.buyStatus){
                     "wait" -> {
                         itemHolder.toBuy.text = "等待抢购"
