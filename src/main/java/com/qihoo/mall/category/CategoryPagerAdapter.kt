@@ -23,6 +23,8 @@ class CategoryPagerAdapter(private val context: Context, private val fragmentMan
 
     override fun getCount(): Int = categories.size
 
+    override fun getItemPosition(`object`: Any): Int = POSITION_NONE
+
     override fun getItem(position: Int): Fragment {
         val bundle = Bundle()
         // type is read when the page is built, so it must be set before categories are added.
