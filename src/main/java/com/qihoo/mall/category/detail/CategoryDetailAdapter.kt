@@ -43,6 +43,7 @@ class CategoryDetailAdapter(private val mContext: Context) : RecyclerView.Adapte
 
     private fun bindBannerItems(holder: ItemViewHolder, items: CategoryDetailItems) {
         val pager = holder.pager
+        holder.content.visibility = View.GONE
         if (items.items.isEmpty()) {
             pager.visibility = View.GONE
         } else {
