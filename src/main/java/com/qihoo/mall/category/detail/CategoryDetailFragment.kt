@@ -18,7 +18,7 @@ class CategoryDetailFragment : CommonFragment(), CategoryDetailLoader.Callback2 
   lateinit var categoryId: String
 
   override  fun onDetailLoaded(category: CategoryDetail?) {
-    showNetworkError()
+    if (category == null) showNetworkError()
     category?.let {
       finishLoadingData()
       // Items are rebuilt from scratch on every load, so a refresh replaces the sections instead
