@@ -25,12 +25,14 @@ abstract class CommonFragmentActivity: CommonActivity() {
 
         val existing = supportFragmentManager.findFragmentById(ResourceIds.Ids.fragmentContainer)
         // Only adds a fragment when the container is empty. After recreation the restored fragment
-        // is kept, and contentFragment is set only when one is created here.
+        // is kept and used as contentFragment.
         if (existing == null) {
             contentFragment = createFragment()
             supportFragmentManager.beginTransaction()
                 .add(ResourceIds.Ids.fragmentContainer, contentFragment!!)
                 .commit()
+        } else {
+            contentFragment = existing as? CommonFragment
         }
     }
 
