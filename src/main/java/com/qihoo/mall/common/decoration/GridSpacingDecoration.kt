@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import kotlin.math.roundToInt
+import kotlin.math.ceil
 
 /**
  * 瀑布流左右间距
@@ -52,7 +52,7 @@ class GridSpacingDecoration(horizontalSpacing: Int, verticalSpacing: Int) : Recy
     private fun isLastRow(position: Int, spanCount: Int, itemCount: Int): Boolean {
         // E.g. 6 items, 3 spans: 2 rows, so positions 3 to 5 count as the last row and get no
         // bottom spacing.
-        val rows = (itemCount.toFloat() / spanCount).roundToInt() // 总行数
+        val rows = ceil(itemCount.toFloat() / spanCount).toInt() // 总行数
         val currentRow = position / spanCount + 1 // 当前行数
         return currentRow >= rows
     }
