@@ -205,9 +205,9 @@ class ConditionalJump private constructor(private val activity: Activity) {
             this.owner = jump
         }
 
-        override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+        override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
             if (this.owner != null) {
-                this.owner!!.dispatchResult(requestCode, resultCode, data)
+                this.owner!!.dispatchResult(requestCode, resultCode, data ?: Intent())
             }
         }
 
