@@ -17,7 +17,7 @@ class DownloadPoller {
             when (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
                 // A paused, pending or running download waits for the next poll.
                 DownloadManager.STATUS_PAUSED, DownloadManager.STATUS_PENDING, DownloadManager.STATUS_RUNNING -> {
-
+                    c.close()
                 }
                 // Only the two final states notify the listener.
                 DownloadManager.STATUS_SUCCESSFUL -> {
@@ -29,6 +29,8 @@ class DownloadPoller {
                     c.close()
                 }
             }
+        } else {
+            c.close()
         }
     }
 
