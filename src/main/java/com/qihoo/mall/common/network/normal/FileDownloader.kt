@@ -12,6 +12,7 @@ import java.net.URL
 class FileDownloader(private val url: String, private val path: String) : Thread() {
     private var connection: HttpURLConnection? = null
     private var bytesDownloaded = 0
+    @Volatile
     private var cancelled = false
     private var listener: DownloadListener? = null
     private var lastProgressTime: Long = -1
@@ -63,7 +64,7 @@ class FileDownloader(private val url: String, private val path: String) : Thread
                     bytesDownloaded += l
                     fos.write(buf, 0, l)
                     // 两次更新进度之间至少间隔1秒
-                    if (lastProgressTime == -1L || System.currentTimeMillis() - lastProgressTime >= 1000) {
+                    if (contentLength > 0 && (lastProgressTime == -1L || System.currentTimeMillis() - lastProgressTime >= 1000)) {
                         // 100L makes the product a Long, so large byte counts do not overflow Int.
                         // Example: 5,000 of 20,000 bytes gives 25.
                         val progress = (bytesDownloaded * 100L / contentLength).toInt()
@@ -108,7 +109,7 @@ class FileDownloader(private val url: String, private val path: String) : Thread
                     // keeps the server's spelling, e.g. "Content-type").
                     val types = map.entries.firstOrNull { "Content-Type".equals(it.key, ignoreCase = true) }?.value
                     // 只有返回了 Content-Type 且不是 text/html 时才下载文件
-                    if (types != null && !types.contains("text/html")) {
+                    if (types != null && types.none { it.contains("text/html", ignoreCase = true) }) {
                         succeed = downloadFile()
                     }
                 }
@@ -116,6 +117,7 @@ class FileDownloader(private val url: String, private val path: String) : Thread
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
+            connection?.disconnect()
             // The local copy keeps one listener for the whole check, even if cancelAndDetach runs
             // at the same time.
             val listener = listener
