@@ -16,7 +16,7 @@ internal class DownloadProgressTask(
     override fun run() {
         if (request.listener != null) {
             request.listener!!.onProgress(
-                (downloaded[0] * 100.0 / contentLength).toInt(), contentLength
+                if (contentLength > 0) (downloaded[0] * 100.0 / contentLength).toInt() else 0, contentLength
             )
         }
     }
