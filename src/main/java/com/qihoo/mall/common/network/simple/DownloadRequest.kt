@@ -126,9 +126,15 @@ class DownloadRequest private constructor(
             fos.flush()
             deliverResult(call, destFile)
         } catch (e: Exception) {
-            // A failure while reading or writing is only printed. Neither deliverResult nor
-            // deliverError is called, so the listener hears nothing.
+            // A failure while reading or writing is printed and reported through deliverError.
             e.printStackTrace()
+            deliverError(
+                call, HttpError(
+                    resolveCode(
+                        response, HttpError.ErrorCode.PARSE_FAIL.code
+                    )
+                )
+            )
         } finally {
             try {
                 if (response.body() != null) {
@@ -192,6 +198,11 @@ class DownloadRequest private constructor(
             return this
         }
 
+        fun setLoadingEnabled(loadingEnabled: Boolean): Builder {
+            this.loadingEnabled = loadingEnabled
+            return this
+        }
+
         fun execute() {
             val request = DownloadRequest(destFileDir, destFileName, url, listener)
 
@@ -200,8 +211,9 @@ class DownloadRequest private constructor(
                 request.addParams(headers)
             }
 
-            request.buildFormBody()
+            request.context = context
             request.loadingEnabled = loadingEnabled
+            request.buildFormBody()
             HttpManager.execute(request)
         }
 
