@@ -84,7 +84,13 @@ class SimpleRequest<T> private constructor(
         }
     }
 
+    private fun unregisterLifecycle() {
+        val owner = context as? LifecycleOwner ?: return
+        ThreadUtils2.runOnMainThread(Runnable { owner.lifecycle.removeObserver(this) })
+    }
+
     override fun onError(error: HttpError) {
+        unregisterLifecycle()
         buildMultipartBody()
         Logger2.debug(
             "SimpleRequest", "onFailure [" + getUrl() + "]:" + error.errorCode.toString() + "==" + error.message
@@ -95,6 +101,7 @@ class SimpleRequest<T> private constructor(
     }
 
     override fun onSuccess(t: SimpleResult<T>?) {
+        unregisterLifecycle()
         if (t == null) {
             return
         }
@@ -154,12 +161,12 @@ class SimpleRequest<T> private constructor(
             val realData: Any? = when (parseType) {
                 1 -> {
                     if (wrapKey != null && wrapKey!!.isNotBlank()) {
-                        // This always reads the literal "data" key, not dataField. If it is not an
+                        // This reads the dataField key. If it is not an
                         // array, getJSONArray throws and the request fails through the catch
                         // below. Example: {"errno":0,"data":[1]} with wrapKey "list" becomes
                         // {"errno":0,"list":[1]}.
-                        val dataArray = json.getJSONArray("data")
-                        json.remove("data")
+                        val dataArray = json.getJSONArray(dataField)
+                        json.remove(dataField)
                         json.put(wrapKey, dataArray)
                     }
                     // Without a wrapKey the whole body is parsed as responseClass, unchanged.
@@ -168,8 +175,8 @@ class SimpleRequest<T> private constructor(
 
                 2 -> {
                     if (wrapKey != null && wrapKey!!.isNotBlank()) {
-                        val dataObject = json.getJSONObject("data")
-                        json.remove("data")
+                        val dataObject = json.getJSONObject(dataField)
+                        json.remove(dataField)
                         json.put(wrapKey, dataObject)
                     }
                     GsonUtil.fromJson2(json.toString(), responseClass)
@@ -309,7 +316,7 @@ class SimpleRequest<T> private constructor(
         // isPost(true) or isMultiPart(true) asked for one.
         fun url(url: String) = setUrl(url)
         fun addParam(key: String, value: String) = addHeader(key, value)
-        fun addParam(key: String, files: List<String>) = setHeaderList(key, files)
+        fun addParam(key: String, files: List<String>) = apply { headerLists[key] = files }
         fun callback(callback: ResponseCallback<*>?) = setCallback(callback)
         fun get() = isPost(false)
         fun isPost(post: Boolean) = apply { this.post = post }
