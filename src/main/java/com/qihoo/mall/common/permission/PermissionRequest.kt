@@ -101,8 +101,11 @@ class PermissionRequest private constructor(private val target: Any, private val
             val deniedPermissions = ArrayList<String>()
             var i = 0
             // Assumes permissions is at least as long as grantResults. An empty grantResults
-            // leaves nothing denied, so it is reported as granted.
+            // means the request was interrupted, so it is reported as denied.
             val N = grantResults.size
+            if (N == 0) {
+                deniedPermissions.addAll(permissions)
+            }
             while (i < N) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permissions[i])
@@ -110,7 +113,7 @@ class PermissionRequest private constructor(private val target: Any, private val
                 i++
             }
 
-            if (PermissionChecker.isNullOrEmpty(deniedPermissions)) {
+            if (N > 0 && PermissionChecker.isNullOrEmpty(deniedPermissions)) {
                 // On success the full permissions array is passed. On failure only the denied ones
                 // are passed.
                 mCallBack.onPermissionsGranted(requestCode, permissions)
