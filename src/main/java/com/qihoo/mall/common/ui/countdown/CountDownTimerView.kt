@@ -1,6 +1,7 @@
 package com.qihoo.mall.common.ui.countdown
 
 import android.content.Context
+import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
@@ -21,6 +22,8 @@ class CountDownTimerView @JvmOverloads constructor(context: Context, attrs: Attr
     private var layoutId = ResourceIds.LayoutIds.common_countdown_timer
 
     private var timer: CountDownTimer2? = null
+
+    private var endTime = 0L
 
     private val hourView: TextView
     private val minuteView: TextView
@@ -54,6 +57,26 @@ class CountDownTimerView @JvmOverloads constructor(context: Context, attrs: Attr
     fun cancelTimer() {
         timer?.cancel()
         timer = null
+        endTime = 0L
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (endTime > 0L && timer == null) {
+            val remaining = endTime - SystemClock.elapsedRealtime()
+            if (remaining > 0) {
+                startTimer(remaining)
+            } else {
+                endTime = 0L
+                onCountDownStateChangeListener?.onStateChanged(2)
+            }
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        timer?.cancel()
+        timer = null
+        super.onDetachedFromWindow()
     }
 
     fun startCountDown(timeSecond: Long) {
@@ -64,7 +87,12 @@ class CountDownTimerView @JvmOverloads constructor(context: Context, attrs: Attr
         }
         // Cancel first so that two timers never write into the same three views.
         cancelTimer()
-        timer = object : CountDownTimer2(timeSecond * 1000, 1000) {
+        endTime = SystemClock.elapsedRealtime() + timeSecond * 1000
+        startTimer(timeSecond * 1000)
+    }
+
+    private fun startTimer(millisInFuture: Long) {
+        timer = object : CountDownTimer2(millisInFuture, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 setTime(millisUntilFinished)
                 // The listener receives 1 on every tick and 2 once the countdown finishes.
@@ -73,6 +101,7 @@ class CountDownTimerView @JvmOverloads constructor(context: Context, attrs: Attr
 
             // onFinish does not call setTime, so the last tick's digits stay on screen.
             override fun onFinish() {
+                endTime = 0L
                 onCountDownStateChangeListener?.onStateChanged(2)
             }
         }
