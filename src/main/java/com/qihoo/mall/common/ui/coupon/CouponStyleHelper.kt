@@ -94,8 +94,8 @@ object CouponStyleHelper {
                 }
             }
         } else {
-            // The invalid path changes neither couponUse's background nor couponType's visibility,
-            // so both keep their earlier values.
+            // The invalid path does not change couponUse's background, so it keeps its earlier
+            // value.
             couponUse.visibility = View.GONE
             //不可使用优惠券，布局变灰显示
             couponTitle.setTextColor(ContextCompat.getColor(AppContext.context, ResourceIds.ColorIds.black24_alpha30))
@@ -105,8 +105,12 @@ object CouponStyleHelper {
             couponRightBg.background = ContextCompat.getDrawable(AppContext.context, ResourceIds.DrawableIds.coupon_bg_gray_right)
             couponInfoBg.background = ContextCompat.getDrawable(AppContext.context, ResourceIds.DrawableIds.common_coupon_info_background_grey)
             couponReduce.setTextColor(ContextCompat.getColor(AppContext.context, ResourceIds.ColorIds.black24_alpha30))
-            // The type label turns grey, but stays visible or hidden as it was before.
+            // The type label turns grey and is shown only for a known sponsor type.
             couponType.background = ContextCompat.getDrawable(AppContext.context, ResourceIds.DrawableIds.coupon_type_grey)
+            couponType.visibility = when (couponSponsorType) {
+                "POSTAGE", "ITEM", "REDEEM" -> View.VISIBLE
+                else -> View.GONE
+            }
         }
     }
 
