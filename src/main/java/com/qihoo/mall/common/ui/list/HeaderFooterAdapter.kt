@@ -75,14 +75,15 @@ abstract class HeaderFooterAdapter<T>(private val viewType: Int = 1) :
         return headers.size + items.size + footers.size
     }
 
-    // Headers and footers get the negative view type -(position + 1), so the position can be recovered later.
+    // Headers get the odd negative view type -(2 * index + 1) and footers the even negative view type
+    // -(2 * index + 2), so the kind and index can be recovered later.
     final override fun getItemViewType(position: Int): Int {
         return when {
-            position < headers.size -> -position - 1
+            position < headers.size -> -2 * position - 1
             // getItemType must return non-negative types, because onCreateViewHolder treats every
             // negative type as a header or footer.
             position - headers.size < items.size -> getItemType(position - headers.size)
-            else -> -position - 1
+            else -> -2 * (position - headers.size - items.size) - 2
         }
     }
 
@@ -103,18 +104,17 @@ abstract class HeaderFooterAdapter<T>(private val viewType: Int = 1) :
 
     final override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (viewType < 0) {
-            // Reverses -(position + 1). With 2 headers and 5 items, position 7 has type -8, which
-            // gives index 7 and footer 0.
+            // Reverses the encoding. With 2 headers and 5 items, position 7 is footer 0 with type -2,
+            // which gives index 1 and footer 0.
             val index: Int = abs(viewType) - 1
             val holder: RecyclerView.ViewHolder
             val layoutParams: ViewGroup.LayoutParams?
-            if (index < headers.size) {
-                holder = headers[index].createViewHolder(viewGroup, index)
+            if (index % 2 == 0) {
+                holder = headers[index / 2].createViewHolder(viewGroup, index / 2)
                 layoutParams = holder.itemView.layoutParams
             } else {
-                // This footer index is correct only while the header and item counts match those
-                // at the time getItemViewType produced the type.
-                val position: Int = index - headers.size - items.size
+                // The footer index comes from the view type alone, independent of header and item counts.
+                val position: Int = index / 2
                 holder = footers[position].createViewHolder(viewGroup, position)
                 layoutParams = holder.itemView.layoutParams
             }
