@@ -75,9 +75,12 @@ class ProductAdapter(private val context: Context) : RecyclerView.Adapter<Produc
 
     override fun onBindViewHolder(holder: ProductViewHolder, position: Int) {
         val product = getProduct(position)
-        // Glide is skipped for a null or empty image URL.
+        // No image is loaded for a null or empty image URL; the view is cleared instead.
         if (!product?.image.isNullOrEmpty()) {
             Glide.with(context).asBitmap().load(product?.image).into(holder.imageView)
+        } else {
+            Glide.with(context).clear(holder.imageView)
+            holder.imageView.setImageDrawable(null)
         }
         holder.titleView.text = product?.title
         holder.priceView.text = context.getString(R.string.price, PriceFormatter.formatString(product?.price))
