@@ -47,6 +47,7 @@ class DiscussionListPresenter(private val context: Context?, id: String) : Conte
     }
 
     fun loadDiscussions(reloadTags: Boolean = false, reset: Boolean = false, loading: Boolean = false) {
+        val requestTag = selectedTag
         SimpleRequest.Builder(context, DiscussionsBundle::class.java)
                 .setUrl(DiscussionUrls.INSTANCE.tagCommentUrl)
                 .addHeader("skuId", skuId)
@@ -62,6 +63,8 @@ class DiscussionListPresenter(private val context: Context?, id: String) : Conte
                     }
 
                     override fun onSuccess(response: SimpleResult<DiscussionsBundle>) {
+                        // A response for a tag that is no longer selected is dropped.
+                        if (requestTag !== selectedTag) return
                         // Tags are put on the event only when this load follows a tag fetch.
                         val newTags = if (reloadTags) tags else null
                         val data = response.data
@@ -85,7 +88,7 @@ class DiscussionListPresenter(private val context: Context?, id: String) : Conte
                     override fun onError(error: HttpError) {
                         // If the tag fetch fails, discussions still load, with no tag and no tags
                         // on the event.
-                        loadDiscussions()
+                        loadDiscussions(reset = true)
                     }
 
                     override fun onSuccess(response: SimpleResult<DiscussionTagBundle>) {
@@ -97,7 +100,7 @@ class DiscussionListPresenter(private val context: Context?, id: String) : Conte
                             it.selected = true
                             selectedTag = it
                         }
-                        loadDiscussions(reloadTags = true, reset = false)
+                        loadDiscussions(reloadTags = true, reset = true)
                     }
 
                 })
