@@ -37,7 +37,7 @@ class DiscussionsListController(private val activity: DiscussionsListActivity) :
     }
 
     fun refresh() {
-        getLoader()?.loadDiscussions()
+        getLoader()?.reload()
     }
 
     fun loadMore() {
