@@ -314,16 +314,19 @@ class BundleActivity : CommonActivity(), ViewPager.OnPageChangeListener, Permiss
       var frames = iconFrames.get(index)
       if(frames.isNullOrEmpty()) iconFrames[index] = ArrayList()
 
-      tabIcon.checked.forEach {
-        Glide.with(this).load(it).diskCacheStrategy(DiskCacheStrategy.DATA).override(iconSize).into(
+      val loaded = arrayOfNulls<Drawable>(tabIcon.checked.size)
+      tabIcon.checked.forEachIndexed { frameIndex, url ->
+        Glide.with(this).load(url).diskCacheStrategy(DiskCacheStrategy.DATA).override(iconSize).into(
             object : CustomTarget<Drawable>() {
 
               override fun onLoadCleared(placeholder: Drawable?) {
               }
 
               override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                iconFrames.get(index)?.add(resource)
+                loaded[frameIndex] = resource
+                if (!loaded.all { it != null }) return
                 val total = iconFrames.get(index)
+                total?.addAll(loaded.filterNotNull())
                 if (total != null && total.size == tabIcon.checked.size) {
                   loadTabIcon(index, tabIcon.normal, duration ?: 100)
                 }
