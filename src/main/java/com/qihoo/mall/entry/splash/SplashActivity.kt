@@ -94,6 +94,7 @@ class SplashActivity : CommonActivity(), Handler.Callback {
     override fun onDestroy() {
         super.onDestroy()
         stopTimer()
+        timerHandler.removeMessages(3)
         EventBus.getDefault().unregister(this)
     }
 
@@ -217,6 +218,7 @@ class SplashActivity : CommonActivity(), Handler.Callback {
         if (pendingJump.get()) {
             return
         }
+        timerHandler.removeMessages(1)
         timerHandler.sendEmptyMessage(1)
     }
 
