@@ -29,12 +29,15 @@ object SplashCache :
             try {
                 // Expired or unreadable entries give null rather than an exception.
                 SplashCache.open(0)
-                val timestamp = SplashCache.readLong()
-                if (!SplashCache.isExpired(timestamp)) {
-                    val json = SplashCache.readString()
-                    if (!json.isNullOrBlank()) {
-                        splash = GsonUtil.fromJson2(json, Splash::class.java)
+                try {
+                    val timestamp = SplashCache.readLong()
+                    if (!SplashCache.isExpired(timestamp)) {
+                        val json = SplashCache.readString()
+                        if (!json.isNullOrBlank()) {
+                            splash = GsonUtil.fromJson2(json, Splash::class.java)
+                        }
                     }
+                } finally {
                     SplashCache.close()
                 }
             } catch (e: Exception) {
