@@ -81,6 +81,7 @@ class ExchangeDetailActivity : CommonActivity(), View.OnClickListener {
                 statusAdapter.reset(false)
                 statusAdapter.addItems(statusList!!.subList(0, 3))
                 tvStatusExpand.visibility = View.VISIBLE
+                expanded = false
                 tvStatusExpand.setText(R.string.unfold)
                 val drawableR: Drawable? = ContextCompat.getDrawable(this, R.drawable.exchange_detail_status_expand)
                 tvStatusExpand.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableR, null)
