@@ -58,9 +58,9 @@ class InputExchangeExpressActivity : CommonActivity(), View.OnClickListener {
 
     private fun refreshActionBar() {
         intent?.let {
-            hstr = it.getStringExtra("hstr")
-            returnId = it.getStringExtra("return_id")
-            preOrderId = it.getStringExtra("pre_order_id")
+            hstr = it.getStringExtra("hstr") ?: ""
+            returnId = it.getStringExtra("return_id") ?: ""
+            preOrderId = it.getStringExtra("pre_order_id") ?: ""
             expressCompanyList = it.getStringArrayListExtra("express_company_list")
         }
     }
