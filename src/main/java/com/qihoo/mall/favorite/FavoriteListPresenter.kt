@@ -34,9 +34,9 @@ class FavoriteListPresenter(contentView: MyFavoriteActivity) :
     fun deleteItems(itemIds: String) {
         getApi()?.deleteItems(itemIds, object : ResponseCallback<Any?> {
             public override fun onError(error: HttpError) {
-                // Both outcomes end the same way: the activity drops the selected rows and leaves
-                // edit mode.
-                contentView.refreshActionBar()
+                // A delete error becomes state 10, so the activity keeps the selected rows and
+                // reports the failure.
+                contentView.handleLoadState(10)
             }
 
             override fun onSuccess(result: SimpleResult<Any?>) {
