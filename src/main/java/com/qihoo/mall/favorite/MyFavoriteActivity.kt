@@ -39,7 +39,7 @@ class MyFavoriteActivity : CommonActivity(), View.OnClickListener {
     private var editMode = 0
     /**
      * Adapter positions waiting to be deleted. refreshActionBar removes these rows once the delete
-     * request has finished.
+     * request has succeeded.
      */
     private var selectedPositions: MutableList<Int> = ArrayList()
     private var presenter = FavoriteListPresenter(this)
@@ -107,7 +107,7 @@ class MyFavoriteActivity : CommonActivity(), View.OnClickListener {
     }
 
     private fun loadPage() {
-        // Marks loading before the request. handleLoadState(0) clears the flag again.
+        // Marks loading before the request. handleLoadState(0) or (1) clears the flag again.
         recycleView.setIsLoadingMore(true)
         presenter.loadPage(page.toString())
     }
@@ -253,6 +253,7 @@ class MyFavoriteActivity : CommonActivity(), View.OnClickListener {
             }
 
             1 -> {
+                recycleView?.setIsLoadingMore(false)
                 resetTitle()
                 refreshLayout?.finishRefresh()
                 // On the first page a failure shows the network error. On later pages it rolls
@@ -272,7 +273,7 @@ class MyFavoriteActivity : CommonActivity(), View.OnClickListener {
     }
 
     /**
-     * Called once a delete request ends, whichever way it ends.
+     * Called once a delete request succeeds; a failed one goes to handleLoadState(10).
      */
     fun refreshActionBar() {
         var i = 0
