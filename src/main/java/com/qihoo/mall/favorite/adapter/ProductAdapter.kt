@@ -49,6 +49,19 @@ class ProductAdapter(private val context: Context) : RecyclerView.Adapter<Recycl
   fun removeProduct(position: Int) {
     // Positions index products only. The footer position is out of range here.
     this.products.removeAt(position)
+    val shifted = SparseBooleanArray()
+    for (i in 0 until selectedItems.size()) {
+      val key = selectedItems.keyAt(i)
+      if (key < position) {
+        shifted.put(key, selectedItems.valueAt(i))
+      } else if (key > position) {
+        shifted.put(key - 1, selectedItems.valueAt(i))
+      }
+    }
+    selectedItems.clear()
+    for (i in 0 until shifted.size()) {
+      selectedItems.put(shifted.keyAt(i), shifted.valueAt(i))
+    }
     notifyDataSetChanged()
   }
 
@@ -78,6 +91,7 @@ class ProductAdapter(private val context: Context) : RecyclerView.Adapter<Recycl
   // 清空商品
   fun clearProducts(refresh: Boolean) {
     products.clear()
+    selectedItems.clear()
     if (refresh) {
       notifyDataSetChanged()
     }
