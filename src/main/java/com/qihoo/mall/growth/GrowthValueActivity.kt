@@ -3,7 +3,7 @@ package com.qihoo.mall.growth
 import android.animation.ObjectAnimator
 import android.os.Build
 import android.text.TextUtils
-import android.util.FloatProperty
+import android.util.Property
 import android.view.MotionEvent
 import android.view.View
 import android.view.animation.DecelerateInterpolator
@@ -351,8 +351,8 @@ class GrowthValueActivity : CommonActivity() {
         }
     }
 
-    private inner class VisualProgressProperty : FloatProperty<ProgressBar>("visual_progress") {
-        override fun setValue(bar: ProgressBar, value: Float) {
+    private inner class VisualProgressProperty : Property<ProgressBar, Float>(Float::class.java, "visual_progress") {
+        override fun set(bar: ProgressBar, value: Float) {
             bar.progress = (bar.max * value).toInt()
             progress = value
         }
