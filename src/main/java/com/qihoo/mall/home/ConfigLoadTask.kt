@@ -17,10 +17,15 @@ internal class ConfigLoadTask(
                 if (!json.isNullOrBlank()) {
                     config = GsonUtil.fromJson2(json, Config::class.java)
                 }
-                HomeConfigCache.close()
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            try {
+                HomeConfigCache.close()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
         // Null here covers an expired entry, blank JSON or any read exception.
         val loaded = config
