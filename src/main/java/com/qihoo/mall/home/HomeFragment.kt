@@ -246,6 +246,7 @@ class HomeFragment : CommonFragment(), Handler.Callback, ViewPager.OnPageChangeL
                 ARouter.getInstance().navigation(IStatistics::class.java).onPageEnd(fragment.context, "home_search")
                 ARouter.getInstance().build("/search/search")
                         .withString("place_holder", fragment.currentHotWordText())
+                        .withString("place_holder_url", fragment.currentHotWordUrl())
                         .navigation(fragment.context)
             }
         }
