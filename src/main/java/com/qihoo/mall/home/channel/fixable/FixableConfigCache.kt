@@ -43,10 +43,15 @@ class FixableConfigCache(id: String) : ExpiringCache<Config>(
                     if (!text.isNullOrBlank()) {
                         config = GsonUtil.fromJson2(text, Config::class.java)
                     }
-                    close()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                try {
+                    close()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
 
             ThreadUtils2.runOnUiThread {
