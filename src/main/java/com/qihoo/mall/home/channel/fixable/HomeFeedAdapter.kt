@@ -135,7 +135,7 @@ class HomeFeedAdapter(context: Context, private val channelId: String) : MultiTy
         // Example: removeFooter leaves 19 items and sets refreshPosition to 19. Ten products and a
         // footer make 30 items, so the refresh starts at 19.
         if (itemCount > refreshPosition && refreshPosition >= 0) {
-            notifyItemRangeChanged(refreshPosition, itemCount)
+            notifyItemRangeChanged(refreshPosition, itemCount - refreshPosition)
         } else {
             notifyDataSetChanged()
         }
