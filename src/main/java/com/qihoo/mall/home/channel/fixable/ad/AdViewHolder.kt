@@ -38,6 +38,7 @@ class AdViewHolder(private val view: View) : BaseHolder(view) {
         // Reset first, so a reused holder does not keep the previous ad's color when the type is
         // unknown or the color fails to parse.
         backgroundImage.setBackgroundColor(Color.TRANSPARENT)
+        Glide.with(context).clear(backgroundImage)
         when (config.backgroundType) {
             "color" -> {
                 val backgroundColor = config.backgroundColor?.let { ColorUtils.parseColorOrNull(it) }
