@@ -79,4 +79,8 @@ class BannerPagerAdapter(private val context: Context) : PagerAdapter() {
     override fun getCount(): Int {
         return images.size
     }
+
+    override fun getItemPosition(obj: Any): Int {
+        return POSITION_NONE
+    }
 }
