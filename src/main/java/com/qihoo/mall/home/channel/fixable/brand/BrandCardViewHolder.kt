@@ -64,6 +64,7 @@ class BrandCardViewHolder(private val view: View) : BaseViewHolder(view) {
     private fun applyBackground(context: Context, info: BrandConfig) {
         // Reset first because holders are reused. An unknown type, an image type, or an unparsable
         // color then never keeps the previous item's color.
+        Glide.with(context).clear(background)
         background.setBackgroundColor(Color.TRANSPARENT)
         when (info.backgroundType) {
             "img" -> Glide.with(context).load(info.backgroundImage)
@@ -120,7 +121,7 @@ class BrandCardViewHolder(private val view: View) : BaseViewHolder(view) {
         // A blank link hides the "more" label.
         if (info.more.isNullOrBlank()) {
             more.visibility = View.GONE
-            title.singleClick(null)
+            titleLayout.setOnClickListener(null)
         } else {
             more.visibility = View.VISIBLE
             // 跳转更多，800ms 内的重复点击被忽略
