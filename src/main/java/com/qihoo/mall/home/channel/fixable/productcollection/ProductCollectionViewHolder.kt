@@ -295,7 +295,7 @@ class ProductCollectionViewHolder(private val view: View) : BaseRecyclerViewHold
     }
 
     private fun showNextNews() {
-        newses?.let {
+        newses?.takeIf { it.isNotEmpty() }?.let {
             val list = it
             newsIndex++
             if (newsIndex > list.size - 1) {
