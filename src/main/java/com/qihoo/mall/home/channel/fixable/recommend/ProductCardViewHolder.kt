@@ -39,6 +39,7 @@ class ProductCardViewHolder(private val root: View) : BaseViewHolder(root) {
         // The background is cleared to transparent first, because this holder is reused. An
         // unknown type or an unparsable colour leaves it transparent.
         background.setBackgroundColor(0)
+        Glide.with(context).clear(background)
         config.backgroundType?.let { type ->
             when (type) {
                 "color" -> config.backgroundColor?.let { parseColorOrNull(it) }?.let {
@@ -96,6 +97,7 @@ class ProductCardViewHolder(private val root: View) : BaseViewHolder(root) {
         if (config.more.isNullOrBlank()) {
             more.visibility = View.GONE
             title.singleClick(null)
+            titleLayout.setOnClickListener(null)
         } else {
             more.visibility = View.VISIBLE
             titleLayout.setOnClickListener(CardClickListener(titleLayout, 800L, config, context))
