@@ -43,6 +43,10 @@ internal class ShortcutPagerAdapter(private val context: Context) : PagerAdapter
         container.removeView(any as? RecyclerView)
     }
 
+    override fun getItemPosition(any: Any): Int {
+        return POSITION_NONE
+    }
+
     /**
      * A null list clears every page.
      */
