@@ -64,8 +64,10 @@ internal class ShortcutSectionViewHolder(private val itemView: View) : BaseViewH
     }
 
     private fun applyBackground(context:Context, shortcutsConfig: ShortcutsConfig) {
-        // Reset first so a recycled holder does not keep an earlier color. An unparseable color or
-        // an unknown type leaves it transparent.
+        // Reset first so a recycled holder does not keep an earlier color or image. An unparseable
+        // color or an unknown type leaves it transparent.
+        Glide.with(context).clear(backgroundImage)
+        backgroundImage.setImageDrawable(null)
         backgroundImage.setBackgroundColor(Color.TRANSPARENT)
         when (shortcutsConfig.backgroundType) {
             "color" -> shortcutsConfig.backgroundColor?.let {
