@@ -41,6 +41,7 @@ class ThematicViewHolder(private val view: View) : BaseViewHolder(view) {
         // The old listener is cleared before the null check, so a recycled holder without a title
         // image keeps no earlier click target.
         ClickUtil.setSingleClickListener(titleImage, null)
+        Glide.with(context).clear(titleImage)
         image ?: return
         Glide.with(context).load(image.image).diskCacheStrategy(DiskCacheStrategy.DATA)
             .error(R.drawable.default_loading_product_image)
@@ -67,6 +68,7 @@ class ThematicViewHolder(private val view: View) : BaseViewHolder(view) {
         // The colour is reset first so a recycled holder drops an earlier colour. An unknown type
         // or an unparseable colour leaves it transparent.
         background.setBackgroundColor(Color.TRANSPARENT)
+        Glide.with(context).clear(background)
         when (config.backgroundType) {
             "img" -> {
                 Glide.with(context).load(config.backgroundImage)
