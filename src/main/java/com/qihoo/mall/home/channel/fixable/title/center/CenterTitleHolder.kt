@@ -60,6 +60,7 @@ class CenterTitleHolder(view: View) : BaseViewHolder(view) {
         // Holders are recycled, so the old color is cleared first. It would otherwise remain for
         // an unknown type or an unparsable color.
         this.commendCenterTitleBackground.setBackgroundColor(Color.TRANSPARENT)
+        Glide.with(context).clear(this.commendCenterTitleBackground)
         val backgroundType = item.backgroundType
 
         when (backgroundType) {
