@@ -58,7 +58,7 @@ class LeftTitleHolder(view: View) : BaseViewHolder(view) {
         // A null or blank link hides the "more" label.
         if (more.isNullOrBlank()) {
             this.commendLeftMore.visibility = View.GONE
-            ClickUtil.setSingleClickListener(this.commendLeftTitle, null)
+            this.commendLeftTitleBackground.setOnClickListener(null)
         } else {
             this.commendLeftMore.visibility = View.VISIBLE
             val background = this.commendLeftTitleBackground
@@ -103,6 +103,7 @@ class LeftTitleHolder(view: View) : BaseViewHolder(view) {
         // Holders are recycled, so the old color is cleared first. It would otherwise remain for
         // an unknown type or an unparsable color.
         this.commendLeftTitleBackground.setBackgroundColor(Color.TRANSPARENT)
+        Glide.with(context).clear(this.commendLeftTitleBackground)
         val backgroundType = item.backgroundType
 
         when (backgroundType) {
