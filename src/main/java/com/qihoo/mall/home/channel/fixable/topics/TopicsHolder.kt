@@ -53,6 +53,8 @@ class TopicsHolder(view: View) : BaseViewHolder(view) {
         // Holders are recycled, so the old color is cleared first. It would otherwise remain for
         // an unknown type or an unparsable color.
         this.commendTopicsBackground.setBackgroundColor(Color.TRANSPARENT)
+        Glide.with(context).clear(this.commendTopicsBackground)
+        this.commendTopicsBackground.setImageDrawable(null)
         val backgroundType = item.backgroundType
 
         when (backgroundType) {
