@@ -22,6 +22,10 @@ class BannerAdapter(private val context: Context) : PagerAdapter() {
         return images.size
     }
 
+    override fun getItemPosition(`object`: Any): Int {
+        return PagerAdapter.POSITION_NONE
+    }
+
     /**
      * The cast holds because instantiateItem only ever returns an ImageView.
      */
