@@ -77,7 +77,7 @@ class ProductsAdapter(private val context: Context) : RecyclerView.Adapter<Produ
                 }
             }
         }
-        val products = item.products ?: return
+        val products = item.products ?: run { holder.productsList.adapter = null; return }
         // A new ProductListAdapter is attached on each bind that has products, replacing whatever
         // the recycled holder held.
         ProductListAdapter(context).apply {
