@@ -24,6 +24,7 @@ class ImagePreviewActivity : CommonActivity(), View.OnClickListener, ViewPager.O
             imageUrls = getStringArrayListExtra("image_preview_list")
             if (imageUrls.isNullOrEmpty()) {
                 finish()
+                return
             }
             // An out-of-range position falls back to the first page. For example, position 5 with
             // 3 urls shows page 0.
@@ -49,6 +50,7 @@ class ImagePreviewActivity : CommonActivity(), View.OnClickListener, ViewPager.O
         super.onPageReady()
         finishLoadingData()
         parseIntent()
+        if (imageUrls.isNullOrEmpty()) return
         setupViews()
     }
 
