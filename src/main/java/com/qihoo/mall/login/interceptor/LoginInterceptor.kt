@@ -24,11 +24,12 @@ class LoginInterceptor : IInterceptor {
         // With no context from init, the callback is never called.
         context?.let { context ->
             if (postcard.extra == 1) {
-                // When logged out, only LoginActivity opens; the requested route is neither
-                // continued nor interrupted here.
+                // When logged out, only LoginActivity opens; the requested route is
+                // interrupted here.
                 if (!AccountStorage.instance.isLoggedIn()) {
                     // login
                     LoginActivity.start(context)
+                    callback?.onInterrupt(IllegalStateException("Login required"))
                 } else {
                     callback?.onContinue(postcard)
                 }
