@@ -19,6 +19,7 @@ class MediaLoader {
     private var context: Context? = null
     private var callbacks: Callbacks? = null
     private var cursor: Cursor? = null
+    private var generation = 0
 
     interface Callbacks {
         fun onCursorLoaded(cursor: Cursor?)
@@ -36,9 +37,14 @@ class MediaLoader {
 
     fun load(album: Album?) {
         val context = context ?: return
+        val token = ++generation
         Thread {
             val loaded = query(context, album)
             main.post {
+                if (token != generation) {
+                    loaded?.close()
+                    return@post
+                }
                 cursor?.close()
                 cursor = loaded
                 callbacks?.onCursorLoaded(loaded)
@@ -47,6 +53,7 @@ class MediaLoader {
     }
 
     fun reset() {
+        generation++
         callbacks = null
         cursor?.close()
         cursor = null
