@@ -165,7 +165,7 @@ class PreviewActivity : CommonActivity(), View.OnClickListener, ViewPager.OnPage
             rvSelected.visibility = if (selectedListVisible) View.VISIBLE else View.GONE
             mSelectAdapter.setData(mSelectedCollection.getSelectedItems(), true)
         } else {
-            setSelectedListVisible(false)
+            rvSelected.visibility = View.GONE
         }
     }
 
@@ -222,10 +222,12 @@ class PreviewActivity : CommonActivity(), View.OnClickListener, ViewPager.OnPage
         mSelectedCollection.remove(item)
         updateSureButton()
         updateSelectedList()
+        val current = mAdapter.getMediaItem(pager.currentItem)
+        val currentItem = SelectedItem(current.uri(), current.mimeType)
         if (mSpec.countable) {
-            checkView.checkedNum = CheckView.UNCHECKED
+            checkView.checkedNum = mSelectedCollection.checkedNumOf(currentItem)
         } else {
-            checkView.isChecked = false
+            checkView.isChecked = mSelectedCollection.isSelected(currentItem)
         }
     }
 
