@@ -33,8 +33,8 @@ class AlbumDropdown(context: Context) {
 
     fun setAnchorView(anchorView: View) {
         popupWindow.anchorView = anchorView
-        // Replaces the density-scaled offset from init with 16 raw pixels.
-        popupWindow.verticalOffset = 16
+        // Keeps the same density-scaled offset as set in init.
+        popupWindow.verticalOffset = (-48 * anchorView.resources.displayMetrics.density).toInt()
     }
 
     fun setOnItemSelectedListener(listener: AdapterView.OnItemSelectedListener) {
