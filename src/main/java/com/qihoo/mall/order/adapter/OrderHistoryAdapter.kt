@@ -160,6 +160,7 @@ class OrderHistoryAdapter(private val context: Context) :
                     node.status.layoutParams = statusParams
                     when (type) {
                         NODE_TYPE_FIRST -> {
+                            node.nodeTop.visibility = View.VISIBLE
                             // A lone item is drawn with the end segment, because no row follows
                             // it.
                             if (itemCount == 2) {
