@@ -233,6 +233,7 @@ class OrderDetailActivity : CommonActivity() ,Handler.Callback, View.OnClickList
                 tvGroupTime.text = DateFormatter.format(orderDetail.groupMessageBox.time * 1000)
                 // Starts the one-second countdown ticks handled in handleMessage with what == 1.
                 // Messages are only posted while groupStatus is 0.
+                handler.removeMessages(1)
                 handler.sendEmptyMessageDelayed(1, 1000)
             } else {
                 tvGroupTime.visibility = View.GONE
