@@ -129,6 +129,7 @@ class PayProcessor(val activity: Activity) {
                                     MainThreadHelper.postDelayed(pollRunnable, 3000)
                                 } else {
                                     //重试次数到达上限
+                                    LoadingDialog.dismiss2(activity)
                                     response.data?.url = url
                                     dispatchResult(status, null, response.data!!)
                                 }
