@@ -96,9 +96,11 @@ class PaySuccessAdapter(private val context: Context) : RecyclerView.Adapter<Rec
                 // reports the row as it was when bound.
                 product?.let { p ->
                     val images = p.images
-                    // With no images, no image load is started for this row.
+                    // With no images, no image load is started and the row's old picture is cleared.
                     if (!images.isNullOrEmpty()) {
                         Glide.with(this.context).asBitmap().load(images.getOrNull(0)).into(viewHolder.image)
+                    } else {
+                        Glide.with(this.context).clear(viewHolder.image)
                     }
                     viewHolder.title.text = p.title
                     viewHolder.price.text = this.context.getString(R.string.price, PriceFormatter.formatString(p.price))
