@@ -233,6 +233,7 @@ class MyPointsActivity : CommonActivity(), View.OnClickListener {
     }
 
     private fun loadPoints() {
+        page = 0
         presenter.loadPoints()
     }
 
