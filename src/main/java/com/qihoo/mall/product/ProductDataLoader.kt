@@ -31,6 +31,7 @@ class ProductDataLoader(private val context: Context, var id: String) : ContextI
      * event carries that id for matching.
      */
     fun requestProduct(loadingEnabled: Boolean = false) {
+        val requestId = id
         SimpleRequest.Builder(context, Product::class.java)
             .setUrl(ProductUrls.getItemInfoUrl())
             .addHeader("itemId", id)
@@ -40,31 +41,31 @@ class ProductDataLoader(private val context: Context, var id: String) : ContextI
                 // Transport errors publish a null product and leave the product field as it was.
                 override fun onError(error: HttpError) {
                     EventBus.getDefault().post(
-                        ProductLine(id, error.errorCode, error.message, null))
+                        ProductLine(requestId, error.errorCode, error.message, null))
                 }
 
                 override fun onSuccess(response: SimpleResult<Product>) {
                     when (response.code) {
                         HttpError.ErrorCode.SUCCESS.code -> {
-                            product = response.data
+                            if (requestId == id) product = response.data
                             EventBus.getDefault().post(
-                                ProductLine(id, response.code, response.message, product))
+                                ProductLine(requestId, response.code, response.message, response.data))
                         }
-                        // A rushing response keeps and publishes its data, just like success.
+                        // A rushing response publishes its data, and keeps it while its id is current, just like success.
                         HttpError.ErrorCode.PRODUCT_RUSHING.code -> {
-                            product = response.data
+                            if (requestId == id) product = response.data
                             EventBus.getDefault().post(
-                                ProductLine(id, response.code, response.message, product))
+                                ProductLine(requestId, response.code, response.message, response.data))
                         }
                         // Here and for other codes the event carries null, but the product field
                         // keeps its earlier value.
                         HttpError.ErrorCode.PRODUCT_MISSING.code -> {
                             EventBus.getDefault().post(
-                                ProductLine(id, response.code, response.message, null))
+                                ProductLine(requestId, response.code, response.message, null))
                         }
                         else -> {
                             EventBus.getDefault().post(
-                                ProductLine(id, response.code, response.message, null))
+                                ProductLine(requestId, response.code, response.message, null))
                         }
                     }
                 }
