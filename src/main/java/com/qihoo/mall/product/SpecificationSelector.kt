@@ -356,12 +356,12 @@ class SpecificationSelector {
     }
 
     /**
-     * currentSelection must be non-null here, or the !! throws.
+     * A null currentSelection is treated as an empty combination here.
      */
     private fun recordSelection() {//记录当前选中组合
         val spuId = findSpuId(selectedId)
         val temp = HashMap<String, String>()
-        temp.putAll(currentSelection!!)
+        currentSelection?.let { temp.putAll(it) }
         temp[spuId] = selectedId
 
         currentSelection = temp
