@@ -52,6 +52,8 @@ class PromotionAdapter(private val context: Context, private val bundles: List<P
                 holder.infoList.adapter = GiftAdapter(context, gifts)
             }
             2 -> {
+                holder.infoList.visibility = View.GONE
+                holder.infoView.visibility = View.VISIBLE
                 val promotion = bundle.promotion as SimplePromotion
                 holder.tagView.text = promotion.tag
                 holder.infoView.text = promotion.title
