@@ -37,10 +37,12 @@ class MyShareRewardActivity : CommonActivity() {
 
     private var presenter: MyShareRewardPresenter = MyShareRewardPresenter(this)
     /**
-     * Page counters are 1-based. The loading flags guard only next-page requests, never resets.
+     * Page counters are 1-based. The loading flags mark next-page requests in flight; a record
+     * reset made meanwhile waits for that response.
      */
     private var recordPage = 1
     private var recordLoading = false
+    private var recordResetPending = false
     private var rewardPage = 1
     private var rewardLoading = false
     private lateinit var shareRewardFriendsRecordAdapter: ShareRecordAdapter
@@ -81,12 +83,17 @@ class MyShareRewardActivity : CommonActivity() {
     }
 
     /**
-     * A reset sets page 1 without checking or setting the flag. A next-page load advances the
+     * A reset sets page 1 without setting the flag, and waits while a next-page load is in
+     * flight. A next-page load advances the
      * counter before the request. The flag is cleared in onRecordListLoaded or
      * showRecordListError.
      */
     private fun loadRecordPage(resetPage: Boolean) {
         if(!resetPage && recordLoading) {
+            return
+        }
+        if(resetPage && recordLoading) {
+            recordResetPending = true
             return
         }
         if(resetPage) {
@@ -225,6 +232,7 @@ class MyShareRewardActivity : CommonActivity() {
     fun onMyRewardLoaded(myReward: MyReward?) {
         if(myReward == null) {
             // 请求数据失败
+            stopRefreshing()
             showNetworkError()
         } else {
             bindMyReward(myReward)
@@ -233,6 +241,12 @@ class MyShareRewardActivity : CommonActivity() {
     }
 
     fun onRecordListLoaded(recordList: ShareRecordList?) {
+        if(recordResetPending) {
+            recordResetPending = false
+            recordLoading = false
+            loadRecordPage(true)
+            return
+        }
         stopRefreshing()
         // The flag is cleared before any branching, so scroll paging can resume whatever the
         // outcome.
@@ -288,6 +302,7 @@ class MyShareRewardActivity : CommonActivity() {
     fun showMyRewardError(errorMsg: String?) {
         // Totals errors always switch to the network error state. The message toast is added only
         // when one exists.
+        stopRefreshing()
         showNetworkError()
          errorMsg?.let {
             toastShort(errorMsg)
@@ -295,6 +310,12 @@ class MyShareRewardActivity : CommonActivity() {
     }
 
     fun showRecordListError(errorMsg: String?) {
+        if(recordResetPending) {
+            recordResetPending = false
+            recordLoading = false
+            loadRecordPage(true)
+            return
+        }
         stopRefreshing()
         recordLoading = false
         // A first-page failure shows the error state. Later pages keep their rows and only show a
