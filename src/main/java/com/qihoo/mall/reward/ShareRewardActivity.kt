@@ -75,6 +75,7 @@ class ShareRewardActivity : CommonActivity(), Handler.Callback {
     private var timerTask: TimerTask? = null
     private var newsList: List<ShareRewardNews>? = null
     private var newsIndex = 0
+    private var newsStarted = false
 
     private lateinit var itemListAdapter: ShareRewardAdapter
     private lateinit var bannerAdapter: ShareRewardBannerAdapter
@@ -257,6 +258,8 @@ class ShareRewardActivity : CommonActivity(), Handler.Callback {
             return
         }
         newsList = result.data
+        newsIndex = 0
+        newsStarted = false
         showNews(result.data)
     }
 
@@ -272,7 +275,11 @@ class ShareRewardActivity : CommonActivity(), Handler.Callback {
         if (newsList == null) {
             return
         }
-        newsIndex++
+        if (newsStarted) {
+            newsIndex++
+        } else {
+            newsStarted = true
+        }
         if (newsIndex > newsList!!.size - 1) {
             newsIndex = 0
         }

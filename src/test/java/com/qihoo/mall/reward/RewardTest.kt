@@ -70,9 +70,9 @@ class RewardTest {
         waitFor { hall.findViewById<RecyclerView>(R.id.shareRewardItemList).adapter!!.itemCount == 11 }
         val ticker = hall.findViewById<TextSwitcher>(R.id.shareRewardNewsTextSwitcher)
         val text = { (ticker.currentView as TextView).text.toString() }
-        waitFor { text() == "小周 购买了 星辰 拍照手机 X1" }
-        // The next turn, five seconds on, goes back to the first news.
-        waitFor { (0 until ticker.childCount).any { (ticker.getChildAt(it) as TextView).text == "阿花 购买了 星辰 智能摄像机 C1" } }
+        waitFor { text() == "阿花 购买了 星辰 智能摄像机 C1" }
+        // The next turn, five seconds on, shows the second news.
+        waitFor { (0 until ticker.childCount).any { (ticker.getChildAt(it) as TextView).text == "小周 购买了 星辰 拍照手机 X1" } }
 
         val row = hall.list(R.id.shareRewardItemList).getChildAt(0)
         assertEquals("星辰 拍照手机 X1", row.findViewById<TextView>(R.id.shareRewardItemTitle).text.toString())
