@@ -153,7 +153,7 @@ class RushHallFragment : CommonFragment() {
 
             1 -> {
                 findViewArggressive<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
-                startLoadingData()
+                showNetworkError()
             }
         }
     }

@@ -21,8 +21,7 @@ class RushHallPresenter(contentView: RushHallFragment) : BasePresenter<RushHallF
             }
 
             override fun onError(error: HttpError) {
-                // A failure stops the pull-to-refresh and puts the fragment back into its loading
-                // state.
+                // A failure stops the pull-to-refresh and shows the fragment's network error.
                 contentView.finishRefresh(1)
             }
 
