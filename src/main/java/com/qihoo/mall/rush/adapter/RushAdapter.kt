@@ -239,11 +239,13 @@ class RushAdapter(private val context: Context) :
                 holder.tipText.visibility = View.VISIBLE
                 holder.tipText.text = tip
 
-                // An ended rush returns here. The countdown is not restarted, and its visibility
-                // and listener are left as they were.
+                // An ended rush stops and hides the countdown, clears its listener and returns here.
                 val isEnded = "ENDED" == rush.status
                 when {
                     isEnded -> {
+                        holder.countdownView.cancelTimer()
+                        holder.countdownView.visibility = View.GONE
+                        holder.countdownView.setOnCountDownStateChangeListener { }
                         return
                     }
                     else -> {
@@ -280,8 +282,8 @@ class RushAdapter(private val context: Context) :
                 }
 
                 val image = item?.image
-                // When the item has no image, the product picture and rush-up text are left as
-                // they were.
+                // When the item has no image, the product picture is reset and the rush-up text is
+                // hidden.
                 if (image != null) {
                     Glide.with(context).asDrawable().placeholder(R.drawable.default_loading_product_image)
                         .error(R.drawable.default_loading_product_image_error)
@@ -292,6 +294,10 @@ class RushAdapter(private val context: Context) :
                         View.VISIBLE
                     }
                     viewHolder.rushUpText.text = image.info
+                } else {
+                    Glide.with(context).clear(viewHolder.productImage)
+                    viewHolder.productImage.setImageResource(R.drawable.default_loading_product_image)
+                    viewHolder.rushUpText.visibility = View.GONE
                 }
 
                 viewHolder.tagImage.visibility = if (TextUtils.isEmpty(item?.tag)) {
@@ -359,6 +365,7 @@ class RushAdapter(private val context: Context) :
                 }
 
                 if (null != button) {
+                    viewHolder.toRushText.visibility = View.VISIBLE
                     viewHolder.toRushText.text = button.text
                     // Any status other than these three leaves the background, color and tag as
                     // they were.
@@ -402,6 +409,9 @@ class RushAdapter(private val context: Context) :
                             performButtonAction(item, button)
                         }
                     }
+                } else {
+                    viewHolder.toRushText.visibility = View.GONE
+                    viewHolder.toRushText.setOnClickListener(null)
                 }
             }
             ITEM_TYPE_FOOTER -> {
