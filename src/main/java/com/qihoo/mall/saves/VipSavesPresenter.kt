@@ -23,7 +23,7 @@ class VipSavesPresenter(contentView: VipSavesActivity) : BasePresenter<VipSavesA
     fun loadVipSaves() {
         getModel()?.loadVipSaves(object : ResponseCallback<VipSaves> {
             override fun onError(error: HttpError) {
-
+                (contentView as VipSavesActivity).showSaves(null)
             }
 
             // result.data may be null and is passed to showSaves unchanged.
