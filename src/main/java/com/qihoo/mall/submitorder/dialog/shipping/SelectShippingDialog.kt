@@ -250,13 +250,13 @@ class SelectShippingDialog(context: Context, private val id: String, private val
 
     /**
      * Copies the selected location and time into shippingInfo and the two summary rows. This needs
-     * locationIndex and timeIndex to be valid for pickUpLocations.
+     * locationIndex to be valid for pickUpLocations; a location without times gives an empty time.
      */
     private fun updateShippingSummary() {
         shippingInfo.location = pickUpLocations[shippingInfo.locationIndex].title
         shippingInfo.id = pickUpLocations[shippingInfo.locationIndex].id
         shippingInfo.info = pickUpLocations[shippingInfo.locationIndex].address
-        shippingInfo.time = pickUpLocations[shippingInfo.locationIndex].time[shippingInfo.timeIndex]
+        shippingInfo.time = pickUpLocations[shippingInfo.locationIndex].time.getOrNull(shippingInfo.timeIndex) ?: ""
         findViewById<TextView>(R.id.shippingSelectorTypePickUpLocation).text = shippingInfo.location
         findViewById<TextView>(R.id.shippingSelectorTypePickUpTime).text = shippingInfo.time
     }
