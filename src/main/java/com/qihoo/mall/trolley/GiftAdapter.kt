@@ -42,7 +42,7 @@ constructor(
   public override fun onBindViewHolder(viewHolder: GiftViewHolder, position: Int) {
     val gift = getGift(position)
     if (gift != null) {
-      // A gift with no items leaves the recycled row as last bound, including its old click
+      // A gift with no items clears the recycled row, including its old click
       // listener.
       val giftGoods = gift.items?.getOrNull(0)
       if (giftGoods != null) {
@@ -99,6 +99,14 @@ constructor(
           }
         }
         viewHolder.stockInfo.text = goodsStockInfo
+      } else {
+        viewHolder.view.setOnClickListener(null)
+        Glide.with(context).clear(viewHolder.image)
+        viewHolder.image.setImageDrawable(null)
+        viewHolder.count.text = ""
+        viewHolder.title.text = ""
+        viewHolder.type.visibility = View.GONE
+        viewHolder.stockInfo.visibility = View.GONE
       }
     }
   }
