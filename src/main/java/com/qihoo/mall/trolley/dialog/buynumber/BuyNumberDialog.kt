@@ -79,8 +79,8 @@ class BuyNumberDialog(
 
     private fun initViews() {
         count = item.count
-        findViewById<EditText>(R.id.etNumber).setText(String.format("%d", count))
         updateLimits()
+        findViewById<EditText>(R.id.etNumber).setText(String.format("%d", count))
 
         findViewById<ImageView>(R.id.ivCounterDecrease).setOnClickListener(
             ThrottledDecreaseClickListener(
@@ -120,7 +120,10 @@ class BuyNumberDialog(
 
     private fun EditText.showSoftInput() {
         this.requestFocus()
-        window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
+        window?.setSoftInputMode(
+            WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+                    or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
+        )
     }
 
     private fun EditText.setTextAndMoveCursor(text: String) {
