@@ -59,7 +59,7 @@ class FlowLayout @JvmOverloads constructor(
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child.visibility == GONE) continue
-            if (x > 0 && x + child.measuredWidth > maxWidth) {
+            if (rows > maxLine || x > 0 && x + child.measuredWidth > maxWidth) {
                 if (++rows > maxLine) {
                     child.layout(0, 0, 0, 0)
                     continue
