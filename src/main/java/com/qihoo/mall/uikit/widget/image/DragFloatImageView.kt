@@ -126,10 +126,10 @@ class DragFloatImageView @JvmOverloads constructor(context: Context, attrs: Attr
                     }
                 }
                 when {
-                    getY() < 0 -> {
+                    nextY < 0 -> {
                         nextY = 0f
                     }
-                    getY() + height > parentHeight -> {
+                    nextY + height > parentHeight -> {
                         nextY = (parentHeight - height).toFloat()
                     }
                 }
