@@ -217,8 +217,13 @@ class RoundedImageView : AppCompatImageView {
         // Passing true wraps the existing background in a RoundedDrawable, but only when
         // riv_mutate_background is set. The attribute array is recycled only after every value has
         // been read.
+        imageDrawable = drawable
+        backgroundDrawable = background
         updateDrawable()
         updateBackground(true)
+        if (mutateBackground) {
+            super.setBackgroundDrawable(backgroundDrawable)
+        }
         arr.recycle()
     }
 
@@ -292,18 +297,18 @@ class RoundedImageView : AppCompatImageView {
     }
 
     override fun setAlpha(alpha: Int) {
-        imageDrawable!!.alpha = alpha
+        imageDrawable?.alpha = alpha
         invalidate()
     }
 
-    override fun setBackground(background: Drawable) {
+    override fun setBackground(background: Drawable?) {
         setBackgroundDrawable(background)
     }
 
     /**
      * setBackground routes through here, so both entry points get the same wrapping.
      */
-    override fun setBackgroundDrawable(background: Drawable) {
+    override fun setBackgroundDrawable(background: Drawable?) {
         backgroundDrawable = background
         updateBackground(true)
         super.setBackgroundDrawable(backgroundDrawable)
