@@ -16,14 +16,18 @@ class MaxHeightRecyclerView : RecyclerView {
     }
 
     /**
-     * The parent's height spec is replaced with AT_MOST maxHeight, so the list never grows past
-     * maxHeight. In edit mode maxHeight stays 0.
+     * The parent's height spec is kept when it is bounded by maxHeight, otherwise it is replaced
+     * with AT_MOST maxHeight, so the list never grows past maxHeight. In edit mode maxHeight stays 0.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.onMeasure(
-            widthMeasureSpec,
+        val parentMode = MeasureSpec.getMode(heightMeasureSpec)
+        val parentSize = MeasureSpec.getSize(heightMeasureSpec)
+        val heightSpec = if (parentMode != MeasureSpec.UNSPECIFIED && parentSize <= maxSizeHelper.maxHeight) {
+            heightMeasureSpec
+        } else {
             MeasureSpec.makeMeasureSpec(maxSizeHelper.maxHeight, MeasureSpec.AT_MOST)
-        )
+        }
+        super.onMeasure(widthMeasureSpec, heightSpec)
     }
 
     fun setMaxHeight(maxHeight: Int) {
