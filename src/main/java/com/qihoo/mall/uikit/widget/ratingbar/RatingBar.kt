@@ -43,7 +43,7 @@ class RatingBar : LinearLayout {
             )
             params.gravity = Gravity.CENTER
             imageView.setOnClickListener(ThrottledStarClickListener(imageView, 800L, this))
-            addView(imageView)
+            addView(imageView, params)
         }
         // Stars must be added first, since setStar casts each of the first starCount children to
         // ImageView.
