@@ -147,9 +147,9 @@ class DividerItemDecoration : RecyclerView.ItemDecoration {
             return if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 (pos + 1) % spanCount == 0
             } else { // StaggeredGridLayoutManager.HORIZONTAL
-                // With 10 items and 3 spans, positions from 9 on match. With 9 items no position
-                // does.
-                pos >= childCount - childCount % spanCount
+                // With 10 items and 3 spans, positions from 9 on match. With 9 items positions
+                // from 6 on match.
+                pos >= childCount - (childCount - 1) % spanCount - 1
             }
         } else if (layoutManager is LinearLayoutManager) {
             if (layoutManager.orientation == LinearLayoutManager.HORIZONTAL) {
@@ -182,7 +182,7 @@ class DividerItemDecoration : RecyclerView.ItemDecoration {
             val staggeredGridLayoutManager = layoutManager as StaggeredGridLayoutManager?
             val orientation = staggeredGridLayoutManager!!.orientation
             return if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                pos >= childCount - childCount % spanCount
+                pos >= childCount - (childCount - 1) % spanCount - 1
             } else { // StaggeredGridLayoutManager.HORIZONTAL
                 (pos + 1) % spanCount == 0
             }
