@@ -48,7 +48,7 @@ class ListenableScrollView @JvmOverloads constructor(
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         when (ev.actionMasked) {
-            MotionEvent.ACTION_DOWN -> touching = true
+            MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> touching = true
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 touching = false
                 removeCallbacks(idleCheck)
