@@ -178,10 +178,11 @@ class SlideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
             child.layout(childLeft, childTop, childRight, childBottom)
             nextLeft = childRight + lp.rightMargin + paddingRight
         }
-        // Both bounds come from the first and last child by index. They set the scroll range used
+        // Both bounds come from the first and last visible child. They set the scroll range used
         // by setOpened and by dragging.
-        contentLeft = getChildAt(0).left
-        contentRight = getChildAt(childCount - 1).right
+        val visibleChildren = (0 until childCount).map { getChildAt(it) }.filter { it.visibility != View.GONE }
+        contentLeft = visibleChildren.firstOrNull()?.left ?: 0
+        contentRight = visibleChildren.lastOrNull()?.right ?: 0
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
