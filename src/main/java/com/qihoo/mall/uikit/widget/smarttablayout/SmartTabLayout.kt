@@ -20,6 +20,14 @@ class SmartTabLayout @JvmOverloads constructor(
 
     private val tabStrip = LinearLayout(context)
 
+    private var boundPager: ViewPager? = null
+
+    private val pageChangeListener = object : ViewPager.SimpleOnPageChangeListener() {
+        override fun onPageSelected(position: Int) {
+            select(position)
+        }
+    }
+
     init {
         isHorizontalScrollBarEnabled = false
         isFillViewport = true
@@ -37,11 +45,9 @@ class SmartTabLayout @JvmOverloads constructor(
             tab.setOnClickListener { viewPager.currentItem = i }
             tabStrip.addView(tab, LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f))
         }
-        viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
-            override fun onPageSelected(position: Int) {
-                select(position)
-            }
-        })
+        boundPager?.removeOnPageChangeListener(pageChangeListener)
+        boundPager = viewPager
+        viewPager.addOnPageChangeListener(pageChangeListener)
         select(viewPager.currentItem)
     }
 
