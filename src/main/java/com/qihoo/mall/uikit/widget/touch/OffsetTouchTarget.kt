@@ -48,7 +48,15 @@ class OffsetTouchTarget(private val mOffsetRect: Rect, private val view: View) :
             else -> false
         }
         return if (shouldDispatch) {
-            view.dispatchTouchEvent(event)
+            val local = MotionEvent.obtain(event)
+            if (touchBounds.contains(event.x.toInt(), event.y.toInt())) {
+                local.setLocation(view.width / 2f, view.height / 2f)
+            } else {
+                local.offsetLocation(-view.x, -view.y)
+            }
+            val handled = view.dispatchTouchEvent(local)
+            local.recycle()
+            handled
         } else {
             false
         }
