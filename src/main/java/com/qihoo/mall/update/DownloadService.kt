@@ -48,6 +48,7 @@ class DownloadService : Service() {
     ) {
         val downUrl = model.url
         if (TextUtils.isEmpty(downUrl)) {
+            listener?.onFail("新版本下载路径错误")
             handleError("新版本下载路径错误")
             return
         }
