@@ -101,7 +101,7 @@ class UpdateAppManager private constructor() {
     }
 
     private fun shouldSkipDialog(type: Int): Boolean {
-        if (ActivityStack.getActivities().last() is FragmentActivity) {
+        if (ActivityStack.getActivities().lastOrNull() is FragmentActivity) {
             if (TextUtils.isEmpty(targetPath)) {
                 return true
             }
