@@ -281,6 +281,8 @@ class VideoPlayerHelper(private val context: Context, private var playerView: QH
     private fun startLivePlayback(isCharts: Boolean) {
         if (player != null && player!!.isPlaying) return
 
+        player?.stop()
+        player?.release()
         createPlayer()
 
         if (isCharts) {
@@ -290,10 +292,14 @@ class VideoPlayerHelper(private val context: Context, private var playerView: QH
 
     fun getDuration(): Long {
         val retr = MediaMetadataRetriever()
-        retr.setDataSource(dataSource, HashMap<String, String>())
-        val s = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)//时长(毫秒)
-        // Throws if the duration key is missing or is not numeric.
-        return s.toLong()
+        try {
+            retr.setDataSource(dataSource, HashMap<String, String>())
+            val s = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)//时长(毫秒)
+            // Throws if the duration key is missing or is not numeric.
+            return s.toLong()
+        } finally {
+            retr.release()
+        }
     }
 
     /**
