@@ -196,8 +196,8 @@ class VideoViewForProductDetail : VideoView {
             return
         }
         // Integer percent of the whole, truncated; e.g. current "30" and total "120" give 30 * 100
-        // / 120 = 25. The total must be nonzero, since integer division by zero throws.
-        val progress = currentSec * 100 / totalSec
+        // / 120 = 25. A zero total gives 0, since integer division by zero throws.
+        val progress = if (totalSec == 0) 0 else currentSec * 100 / totalSec
         findViewById<SeekBar>(VideoResources.Id.playerSeekBar).progress = progress
         findViewById<TextView>(VideoResources.Id.playerTime).text =
             DateFormatter.formatTime(currentSec)
