@@ -45,17 +45,19 @@ class VipCouponAdapter(context: Context) : BaseDataAdapter(context) {
         if (item != null) {
             holder.titleView.text = item.minus
             // A positive full amount gives, for example, full "100" and minus "20" as "满100减20".
-            // An empty or zero full gives "立减20". A non-numeric full makes toInt throw.
-            holder.infoView.text = if (!TextUtils.isEmpty(item.full) && item.full!!.toInt() > 0)
+            // An empty or zero full gives "立减20". A non-numeric full counts as zero.
+            holder.infoView.text = if (!TextUtils.isEmpty(item.full) && (item.full!!.toDoubleOrNull() ?: 0.0) > 0)
                 String.format("满%s减%s", item.full, item.minus) else String.format("立减%s", item.minus)
             holder.areaView.text = item.comment
             // Dates are set only when both times are present; both are parsed as Long before
-            // formatting. Otherwise the date text is left as it was.
+            // formatting. Otherwise the date text is cleared.
             if (!TextUtils.isEmpty(item.start_time) && !TextUtils.isEmpty(item.end_time)) {
                 val text = String.format("%s - %s"
                         , DateFormatter.formatDate(item.start_time!!.toLong())
                         , DateFormatter.formatDate(item.end_time!!.toLong()))
                 holder.dateView.text = text
+            } else {
+                holder.dateView.text = ""
             }
             val text: String
             // A can_take of null or false counts as already taken, so the taken badge shows and
