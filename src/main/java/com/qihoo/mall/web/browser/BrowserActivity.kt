@@ -294,8 +294,13 @@ class BrowserActivity : CommonActivity(), View.OnClickListener, ShareCallback, R
 
     override fun onStart() {
         super.onStart()
-        loadUrl2()
+        if (!initialLoadDone) {
+            initialLoadDone = true
+            loadUrl2()
+        }
     }
+
+    private var initialLoadDone = false
 
     override fun getLayoutResId(): Int {
         return R.layout.web_activity_browser
@@ -303,6 +308,7 @@ class BrowserActivity : CommonActivity(), View.OnClickListener, ShareCallback, R
 
     override fun initialize() {
         if (finished.get()) return
+        initialLoadDone = true
         loadUrl2()
     }
 
@@ -443,6 +449,8 @@ class BrowserActivity : CommonActivity(), View.OnClickListener, ShareCallback, R
             // The bar is hidden once a load completes.
             if (newProgress == 100) {
                 progressBar.visibility = View.GONE
+            } else {
+                progressBar.visibility = View.VISIBLE
             }
         }
 
