@@ -86,8 +86,9 @@ class JumpActivity : Activity() {
         EventBus.getDefault().register(this)
         val jumpUrl = getJumpUrl()
         if (jumpUrl != null) {
-            if ((jumpUrl.startsWith("http://") || jumpUrl.startsWith("https://")) && !UrlHelper.isTrustedUrl(
-                    jumpUrl
+            val checkUrl = jumpUrl.trim()
+            if ((checkUrl.startsWith("http://") || checkUrl.startsWith("https://")) && !UrlHelper.isTrustedUrl(
+                    checkUrl
                 )
             ) {
                 finish()
@@ -100,6 +101,8 @@ class JumpActivity : Activity() {
             } else {
                 jumpAndToast(this, jumpUrl)
             }
+        } else {
+            finish()
         }
     }
 
