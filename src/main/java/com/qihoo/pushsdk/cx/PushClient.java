@@ -328,7 +328,7 @@ public class PushClient implements ConfigDispatcher.Listener, PacketListener<Pus
           public void onTimeout(String eventId, boolean isReSend) {
             LogUtils.d(TAG, "pong timeout eventId:" + eventId);
             // A missing pong restarts through the backoff path; each pong schedules the next ping.
-            reconnect();
+            onDisconnected();
           }
         }), null);
   }
@@ -370,12 +370,13 @@ public class PushClient implements ConfigDispatcher.Listener, PacketListener<Pus
                   // The connect timeout reconnects only when the event reports isReSend.
                   if (isReSend) {
                     LogUtils.d(TAG, "onEvent connecting timeout");
-                    reconnect();
+                    onDisconnected();
                   }
                 }
               }));
         } catch (IOException e) {
           QDasManager.onError(mContext, e, "error_qihoo");
+          onDisconnected();
         }
       }
     }, 0, TimeUnit.MILLISECONDS);
