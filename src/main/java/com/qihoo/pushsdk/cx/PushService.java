@@ -66,7 +66,8 @@ public class PushService extends Service implements PushCallback, PushEventListe
             try {
                 if (pendingAction == 0) {
                     remoteService.checkConnection();
-                } else if (pendingAction == 1) {
+                }
+                if (!pendingMessages.isEmpty()) {
                     for (Map.Entry<Long, String> entry : pendingMessages.entrySet()) {
                         remoteService.receiveMessage(entry.getKey(), entry.getValue());
                     }
@@ -216,6 +217,11 @@ public class PushService extends Service implements PushCallback, PushEventListe
             // 屏幕状态变化时，如果长链未连接则重启本地服务
             if (pushClient == null || !pushClient.isWorking()) {
                 try {
+                    // Android O及以上在后台时不能直接startService
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !AndroidUtils.isAppForeground(PushService.this)) {
+                        restartLocalService();
+                        return;
+                    }
                     Intent newIntent = new Intent(getApplicationContext(), PushLocalService.class);
                     newIntent.putExtra("restart", true);
                     PushService.this.startService(newIntent);
