@@ -13,6 +13,9 @@ import com.qihoo.pushsdk.utils.AndroidUtils;
 import com.qihoo.pushsdk.utils.LogUtils;
 import com.qihoo.qdas.QDasManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 由JobScheduler定期启动，用来检查push连接
  */
@@ -20,6 +23,7 @@ public class PushJobService extends JobService {
     private static final String TAG = PushJobService.class.getSimpleName();
     private ICheckConnection mCheckInterface;
     private boolean mHasBind = false;
+    private final List<JobParameters> mPendingParams = new ArrayList<JobParameters>();
 
     @Override
     public void onDestroy() {
@@ -34,13 +38,16 @@ public class PushJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
+        boolean waitForBind = false;
         // Same split as the notification listener: on O and later in the background the check goes
         // through a binding, otherwise it calls PushService directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if(!AndroidUtils.isAppForeground(this)){
                 try{
                     if(!mHasBind || mCheckInterface == null) {
+                        mPendingParams.add(params);
                         PushService.bindPushService(this, mServiceConn);
+                        waitForBind = true;
                     }else{
                         mCheckInterface.checkConnection();
                     }
@@ -53,9 +60,9 @@ public class PushJobService extends JobService {
         }else{
             PushService.checkConnection(this);
         }
-        // Returning false tells JobScheduler the work is already done, so jobFinished is never
-        // called. A bind started above finishes asynchronously.
-        return false;
+        // Returning false tells JobScheduler the work is already done. A bind started above finishes
+        // asynchronously, so true is returned and jobFinished is called once it connects.
+        return waitForBind;
     }
 
     @Override
@@ -77,6 +84,10 @@ public class PushJobService extends JobService {
             }catch(Exception e){
                 QDasManager.onError(PushJobService.this, e, "error_qihoo");
             }
+            for (JobParameters params : mPendingParams) {
+                PushJobService.this.jobFinished(params, false);
+            }
+            mPendingParams.clear();
         }
 
         @Override
