@@ -21,7 +21,7 @@ public class WxCallbackActivity extends Activity implements IWXAPIEventHandler {
     /**
      * The handler is looked up again on every intent, so callbacks go to whichever instance the
      * registry holds now. Any Throwable from the SDK is swallowed. If it throws, neither onReq nor
-     * onResp runs, so finish() is not called and the activity stays open.
+     * onResp runs, so the activity finishes here instead of staying open.
      */
     private void dispatchIntent(Intent intent){
         handler = (WeixinHandler) SocializeManager.getInstance(getApplicationContext()).getPlatform("weixin");
@@ -30,6 +30,7 @@ public class WxCallbackActivity extends Activity implements IWXAPIEventHandler {
             handler.getApi().handleIntent(intent, this);
         } catch (Throwable t){
             t.printStackTrace();
+            finish();
         }
 
     }
