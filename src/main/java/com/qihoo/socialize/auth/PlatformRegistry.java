@@ -86,6 +86,9 @@ public class PlatformRegistry {
         } else {
             handlerClasses.put(name, handlerClazz);
             if (!isInstance) {
+                if (handlers.get(name) == null) {
+                    handlers.remove(name);
+                }
                 return;
             }
         }
