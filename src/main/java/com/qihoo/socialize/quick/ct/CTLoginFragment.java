@@ -47,7 +47,7 @@ public class CTLoginFragment extends ViewFragment implements IAuthLoginView, ILo
 
     private void initAuthView() {
         mAuthLoginInputView = new AuthLoginInputView(this, mRootView);
-        mAuthLoginInputView.updateView("qihoo_account_umc_cm_login_view");
+        mAuthLoginInputView.updateView("qihoo_account_umc_ct_login_view");
     }
 
     private void initLoginWay() {
