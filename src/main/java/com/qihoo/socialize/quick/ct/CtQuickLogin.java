@@ -32,7 +32,7 @@ public class CtQuickLogin extends BaseQuickLogin {
      * type 1.
      */
     private void handleResult(JSONObject jsonObj, String failMessage, SocializeListener listener) {
-        // A null object or a JSONException here produces no callback at all.
+        // A null object here produces no callback at all.
         if (jsonObj != null) {
             try {
                 int result = jsonObj.getInt("result");
@@ -61,6 +61,9 @@ public class CtQuickLogin extends BaseQuickLogin {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (authListener != null) {
+                    authListener.onError("ct_login", 3, new SocializeException(3005, -10001, failMessage));
+                }
             }
         }
     }
@@ -87,9 +90,11 @@ public class CtQuickLogin extends BaseQuickLogin {
                         handleResult(jsonObj, ResourceReadUtils.getString(activity, ResourceIds.StringIds.qihoo_quick_login_auth_failed), listener);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        authListener.onError("ct_login", 3, new SocializeException(3005, -10001, ResourceReadUtils.getString(activity, ResourceIds.StringIds.qihoo_quick_login_auth_failed)));
+                        if (authListener != null) {
+                            authListener.onError("ct_login", 3, new SocializeException(3005, -10001, ResourceReadUtils.getString(activity, ResourceIds.StringIds.qihoo_quick_login_auth_failed)));
+                        }
                     }
-                }else{
+                }else if (authListener != null) {
                     authListener.onError("ct_login", 3, new SocializeException(3005, -10001, ResourceReadUtils.getString(activity, ResourceIds.StringIds.qihoo_quick_login_auth_failed)));
 
                 }
