@@ -2,6 +2,7 @@ package com.qihoo.wallet.plugin.core;
 
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.util.Log;
 
 /**
  * Builds the plugin's class loader off the calling thread and then publishes the plugin to
@@ -46,6 +47,7 @@ final class PluginLoadThread extends Thread {
         } catch (Exception ex) {
             // Any failure leaves the plugin out of loadedPlugins, with no error reported to the
             // caller.
+            Log.e("PluginLoadThread", "Failed to load plugin " + pluginName, ex);
             return;
         }
     }
