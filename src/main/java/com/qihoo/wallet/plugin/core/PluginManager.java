@@ -39,6 +39,8 @@ public final class PluginManager {
 
     static final Map loadedPlugins = new HashMap();
 
+    private static final Map loadingThreads = new HashMap();
+
     private PluginManager() {
         throw new AssertionError();
     }
@@ -105,6 +107,7 @@ public final class PluginManager {
         PluginLoadThread thread = new PluginLoadThread(dexPath, optimizedDirectory,
                 libraryPath, plugin, assetManager, resources, name);
         thread.start();
+        loadingThreads.put(name, thread);
     }
 
     /**
@@ -351,6 +354,10 @@ public final class PluginManager {
      */
     public static synchronized void loadPlugin(String name) throws PluginVerifyException {
         if (isPluginLoaded(name)) {
+            return;
+        }
+        Thread loading = (Thread) loadingThreads.get(name);
+        if (loading != null && loading.isAlive()) {
             return;
         }
 
