@@ -55,6 +55,9 @@ public final class PluginUtils {
                     continue;
                 }
                 File file = new File(libraryPath, name.substring(prefix.length()));
+                if (!file.getCanonicalPath().startsWith(new File(libraryPath).getCanonicalPath() + File.separator)) {
+                    continue;
+                }
                 try (InputStream in = apk.getInputStream(entry); OutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) != -1; ) {
