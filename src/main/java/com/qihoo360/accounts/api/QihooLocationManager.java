@@ -6,7 +6,7 @@ public class QihooLocationManager
 {
 	private ILocationCallback mLocationCallback;
 
-	public static QihooLocationManager mInstance;
+	public static volatile QihooLocationManager mInstance;
 
 	private QihooLocationManager(ILocationCallback locationCallback) 
 	{
