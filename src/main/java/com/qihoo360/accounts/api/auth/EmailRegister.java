@@ -226,8 +226,8 @@ public class EmailRegister {
                             mListener.onRegError(10002, 20002, null);
                         return;
                     }
-                    // The mail as passed in is stored in the token info, not the trimmed user.
-                    UserTokenInfo info = userInfo.toUserTokenInfo(mail);
+                    // The trimmed account is stored in the token info.
+                    UserTokenInfo info = userInfo.toUserTokenInfo(user);
                     if(mListener != null)
                         mListener.onRegSuccess(info);
                 } else if (userInfo.errno == 5010) {
