@@ -122,7 +122,7 @@ public class Login {
         }
 
         final UserCenterRpc rpc = new UserCenterRpc(mContext, mAuthKey, "UserIntf.login");
-        rpc.params("username", user);
+        rpc.params("username", trimmedUser);
 
         if (!TextUtils.isEmpty(passwd)) {
             rpc.params("password", MD5Util.getMD5code(passwd));
