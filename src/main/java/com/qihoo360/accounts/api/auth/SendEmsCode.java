@@ -117,7 +117,9 @@ public class SendEmsCode {
         // Unlike request(), this method does no argument check and adds no cookie. The account is
         // named only by the email parameter.
         if (!NetCheckUtil.isNetworkAvailable(mContext)) {
-            mListener.onError(10001, 20100, "网络异常，连接服务器时出错");
+            if (mListener != null) {
+                mListener.onError(10001, 20100, "网络异常，连接服务器时出错");
+            }
             return;
         }
         final UserCenterRpc rpc = new UserCenterRpc(mContext, mAuthKey, mMethod)
