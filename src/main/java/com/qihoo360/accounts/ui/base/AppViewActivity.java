@@ -32,6 +32,7 @@ public abstract class AppViewActivity extends Activity {
 
     private final Map<String, Class<? extends ViewFragment>> mPages = new HashMap<String, Class<? extends ViewFragment>>();
     private final LinkedList<ViewFragment> mShown = new LinkedList<ViewFragment>();
+    private final Map<ViewFragment, Bundle> mPageArgs = new HashMap<ViewFragment, Bundle>();
     private FrameLayout mContainer;
     private IJump mJump;
 
@@ -112,6 +113,7 @@ public abstract class AppViewActivity extends Activity {
             ViewFragment page = type.newInstance();
             page.attach(this, key, mShown.isEmpty());
             mShown.push(page);
+            mPageArgs.put(page, args);
             View view = page.onCreateView(getLayoutInflater(), mContainer, args);
             mContainer.removeAllViews();
             mContainer.addView(view);
@@ -142,9 +144,13 @@ public abstract class AppViewActivity extends Activity {
             exitForBack();
             return;
         }
+        closeTopView();
+    }
+
+    private void closeTopView() {
         destroy(mShown.pop());
         ViewFragment page = mShown.peek();
-        Bundle args = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        Bundle args = mPageArgs.get(page);
         View view = page.onCreateView(getLayoutInflater(), mContainer, args);
         mContainer.removeAllViews();
         mContainer.addView(view);
@@ -161,13 +167,14 @@ public abstract class AppViewActivity extends Activity {
             return;
         }
         int requestCode = mShown.peek().getRequestCode();
-        backView();
+        closeTopView();
         for (AbsBasePresenter presenter : mShown.peek().getPresenters()) {
             presenter.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     private void destroy(ViewFragment page) {
+        mPageArgs.remove(page);
         for (AbsBasePresenter presenter : page.getPresenters()) {
             presenter.onDestroy();
         }
