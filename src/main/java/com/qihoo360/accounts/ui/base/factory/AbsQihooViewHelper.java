@@ -40,6 +40,7 @@ public abstract class AbsQihooViewHelper {
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.QihooAccountView);
 		// Full resource name of the background attribute, or null when it is absent.
 		String name = getResourceName(context,array,R.styleable.QihooAccountView_android_background);
+		array.recycle();
 		ResourceReadUtils.setBackground(context,view,name);
 
 	}
