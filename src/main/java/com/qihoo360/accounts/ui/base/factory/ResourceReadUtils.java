@@ -77,7 +77,8 @@ public class ResourceReadUtils {
     public static Drawable getDrawable(Context context, int imageResId) {
         String id = context.getResources().getResourceName(imageResId);
         id = StyleResourceManager.readName(id);
-        Drawable drawable = getDrawable(context, StyleResourceManager.getImpl().getResourceItem(id));
+        ResourceItem resourceItem = StyleResourceManager.getImpl().getResourceItem(id);
+        Drawable drawable = resourceItem != null ? getDrawable(context, resourceItem) : null;
         if (drawable == null) {
             return context.getResources().getDrawable(imageResId);
         } else {
@@ -174,6 +175,7 @@ public class ResourceReadUtils {
             int color = Color.parseColor(resValue);
             // Only a fully transparent color parses to 0. That case leaves the drawable untinted.
             if (color != 0) {
+                drawable = drawable.mutate();
                 drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             }
         } else if ("drawable".equalsIgnoreCase(resourceItem.getType())) {
@@ -247,6 +249,9 @@ public class ResourceReadUtils {
             Drawable d;
             if (resourceItem.getType().equals("drawable")) {
                 d = getDrawable(context, resourceItem);
+                if (d == null) {
+                    return;
+                }
                 // Drawables from getDrawable carry no bounds, which setCompoundDrawables requires.
                 // getTintDrawable already sets them.
                 d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
