@@ -281,7 +281,8 @@ public abstract class BasePasswordLoginPresenter<T extends IPasswordLoginView> e
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Both dialogs are closed here so neither outlives the presenter.
+        // The dialogs are closed here so none outlives the presenter.
+        CloseDialogUtil.closeDialogsOnDestroy(mLoadingDialog);
         CloseDialogUtil.closeDialogsOnDestroy(mLoginErrorDialog);
         CloseDialogUtil.closeDialogsOnDestroy(mCaptchaDialog);
     }
