@@ -564,9 +564,9 @@ public class CompleteUserInfoEmailPresenter extends
     }
     private void doRealSetUserInfo(Map<String, String> params){
         QucRpc rpc = new QucRpc(mActivity, ClientAuthKey.getInstance(), mSetUserInfoListener);
-        // The email field is read at send time and later copied into the login result as the login
-        // email.
-        mSetUserEmail = mView.getEmail();
+        // The email sent with the request, if any, is later copied into the login result as the
+        // login email.
+        mSetUserEmail = params.get("email");
         rpc.request("CommonAccount.oauthLoginNew", params, null, null, new QucRpc.RpcParserListener() {
             @Override
             public RpcResponseInfo parser(String dataString) {
