@@ -467,8 +467,9 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<ICompleteUserI
                 });
             }
         } catch (Throwable e) {
-
-
+            mCaptcha = null;
+            ToastManager.getInstance().showToast(mActivity,
+                    ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
         }
     }
 
