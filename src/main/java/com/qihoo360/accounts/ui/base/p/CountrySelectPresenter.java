@@ -96,17 +96,19 @@ public class CountrySelectPresenter extends AbsBasePresenter<ICountrySelectView>
     private void parseCountryInfo(String soup) throws JSONException {
         JSONArray root = new JSONArray(soup);
         List<GroupCountry> groupCountryList = new ArrayList<GroupCountry>();
-        // Clearing first lets the cached and then the network list load without duplicating keys.
-        mSelection.clear();
+        List<String> selection = new ArrayList<String>();
         for (int i = 0; i < root.length(); i++) {
             JSONObject object = root.getJSONObject(i);
             GroupCountry groupCountry = new GroupCountry();
             groupCountry.parse(object);
-            mSelection.add(groupCountry.getKey());
+            selection.add(groupCountry.getKey());
             groupCountryList.add(groupCountry);
         }
         // 侧边栏不显示第一个分组
-        mSelection.remove(0);
+        selection.remove(0);
+        // Clearing first lets the cached and then the network list load without duplicating keys.
+        mSelection.clear();
+        mSelection.addAll(selection);
         // Flattened list: each group's header row comes before its countries. Groups A{x,y} and
         // B{z} give [A, x, y, B, z], with sidebar [B].
         mCountries.clear();
