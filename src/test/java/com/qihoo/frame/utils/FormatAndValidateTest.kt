@@ -18,6 +18,11 @@ class FormatAndValidateTest {
     }
 
     @Test
+    fun aPriceOfOneDigitGetsTwoDecimals() {
+        assertEquals("5.00", PriceFormatter.formatString("5"))
+    }
+
+    @Test
     fun mobileNumbersAndEmailAddresses() {
         assertTrue(ValidateUtil.isMobilePhone("13812345678"))
         assertFalse(ValidateUtil.isMobilePhone("12812345678"))
