@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
@@ -18,6 +19,7 @@ import com.qihoo.mall.waitFor
 import com.qihoo360.accounts.QihooAccount
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -153,6 +155,17 @@ class AddressTest {
         val left = server.checkout().addressesOf(qid.toString()).single()
         assertEquals("李小四", left["realname"])
         assertEquals(true, left["default"])
+    }
+
+    @Test
+    fun backAfterFlippingOnlyTheDefaultSwitchAsksFirst() {
+        server.checkout().addAddress(qid.toString(), "张三", "13800000000", "广东省", "深圳市", "南山区", "一号")
+        val list = addressBook(1)
+        list.rows().row(0).findViewById<View>(R.id.llItem).performClick()
+        val edit = started(AddressDetailActivity::class.java)
+        edit.findViewById<Switch>(R.id.setToDefault).toggle()
+        edit.onBack()
+        assertFalse(edit.isFinishing)
     }
 
     @Test
