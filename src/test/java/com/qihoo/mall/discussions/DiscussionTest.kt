@@ -3,6 +3,8 @@ package com.qihoo.mall.discussions
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -236,6 +238,20 @@ class DiscussionTest {
         page.findViewById<View>(R.id.discussionEditorPostButton).tap()
         waitFor { page.isFinishing }
         waitFor { editor(id).showsError() }
+    }
+
+    @Test
+    fun pullingTheReviewsDownShowsEachReviewOnceWithTheNewOneFirst() {
+        ARouter.getInstance().build("/discussion/list").withString("product_id", "1001").navigation(RuntimeEnvironment.getApplication())
+        val reviews = follow(DiscussionsListActivity::class.java)
+        val list = reviews.findViewById<RecyclerView>(R.id.discussionList)
+        waitFor { list.reviews() == listOf("手感好，发货快。", "拍照清晰，续航也不错。") }
+        server.products().addReview("1001", "小周", "5", "音质不错。")
+        val layout = reviews.findViewById<View>(R.id.discussionRefreshLayout)
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f)
+            .forEach { (action, y) -> layout.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 100f, y, 0)) }
+        waitFor { list.reviews() == listOf("音质不错。", "手感好，发货快。", "拍照清晰，续航也不错。") }
     }
 
     @Test
