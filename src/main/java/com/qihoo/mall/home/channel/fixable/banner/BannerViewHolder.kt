@@ -45,6 +45,7 @@ class BannerViewHolder(private val view: View) : BaseHolder(view) {
     private fun applyBackground(context: Context, config: BannerConfig) {
         // Reset to transparent so a reused holder does not show the last banner's background.
         backgroundImage.setBackgroundColor(Color.TRANSPARENT)
+        Glide.with(context).clear(backgroundImage)
         when (config.backgroundType) {
             "color" -> {
                 val backgroundColor = config.backgroundColor?.let { ColorUtils.parseColorOrNull(it) }
