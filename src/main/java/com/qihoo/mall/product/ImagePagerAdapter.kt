@@ -63,6 +63,8 @@ class ImagePagerAdapter(private val context: Context) : PagerAdapter() {
         notifyDataSetChanged()
     }
 
+    override fun getItemPosition(obj: Any): Int = POSITION_NONE
+
     override fun isViewFromObject(view: View, obj: Any): Boolean {
         // instantiateItem returns the page view itself, so an equality check identifies it.
         return view == obj
