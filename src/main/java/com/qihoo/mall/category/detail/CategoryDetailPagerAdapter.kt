@@ -24,6 +24,8 @@ class CategoryDetailPagerAdapter(private val mContext: Context) : PagerAdapter()
 
     override fun getCount(): Int = list.size
 
+    override fun getItemPosition(obj: Any): Int = POSITION_NONE
+
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         // The cast holds because instantiateItem always returns an ImageView.
         container.removeView(obj as ImageView)
@@ -54,7 +56,7 @@ class CategoryDetailPagerAdapter(private val mContext: Context) : PagerAdapter()
     }
 
     /**
-     * This replaces the whole list. notifyDataSetChanged makes the pager pick up the new count.
+     * This replaces the whole list. notifyDataSetChanged makes the pager rebuild its pages.
      */
     fun setItems(items: List<CategoryDetailItem>) {
         list.clear()
