@@ -3,9 +3,11 @@ package com.qihoo.mall.product
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -122,6 +124,11 @@ class ProductTest {
         waitFor { page.text(R.id.productTitle) == "星辰 拍照手机 X1 Pro" }
         assertEquals("1002", page.productId)
         assertEquals("¥2999.00", page.text(R.id.productPrice))
+        // The gallery shows the new model's pictures, not the first one's.
+        val pager = page.findViewById<ViewPager>(R.id.productImagePager)
+        pager.measure(0, 0)
+        pager.layout(0, 0, 1000, 600)
+        waitFor { ((pager.getChildAt(0) as ImageView).drawable as? BitmapDrawable)?.bitmap?.getPixel(0, 0)?.and(0xFFFFFF) == 0x303F9F }
     }
 
     @Test
