@@ -89,6 +89,18 @@ class WebTest {
     }
 
     @Test
+    fun thePageTheUserWentOnToStaysWhenTheBrowserComesBack() {
+        val host = HostConfig.getMallMainHost()
+        val intent = Intent(RuntimeEnvironment.getApplication(), BrowserActivity::class.java)
+            .putExtra("url", "$host/qcms/help/aboutus.html")
+        val browser = Robolectric.buildActivity(BrowserActivity::class.java, intent).setup()
+        val webView = browser.get().findViewById<WebView>(R.id.browserWebView)
+        webView.loadUrl("$host/qcms/help/faq.html")
+        browser.pause().stop().restart().start().resume()
+        assertEquals("$host/qcms/help/faq.html", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
     fun theRedirectServiceOpensAnHttpUrlInTheBrowser() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         ARouter.getInstance().navigation(IRedirect::class.java).navigate(activity, "http://staging-store.example/topic")
