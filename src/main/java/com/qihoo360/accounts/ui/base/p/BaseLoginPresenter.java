@@ -115,6 +115,12 @@ public class BaseLoginPresenter<T> extends AbsBasePresenter<T> implements LoginR
     }
 
     @Override
+    public void onDestroy() {
+        CloseDialogUtil.closeDialogsOnDestroy(mLoadingDialog);
+        super.onDestroy();
+    }
+
+    @Override
     public void onError(int errorType, int errorCode, String errorMessage, JSONObject resultDataJson) {
 
         handleLoginError(errorType, errorCode, errorMessage, resultDataJson, 0);
