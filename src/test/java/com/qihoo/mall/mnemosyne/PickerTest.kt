@@ -2,6 +2,7 @@ package com.qihoo.mall.mnemosyne
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -92,6 +93,18 @@ class PickerTest {
         shadowOf(picker).receiveResult(intent.intent, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
         assertTrue(picker.isFinishing)
         assertEquals(listOf(photos[1].second), PictureSelector.obtainPaths(shadowOf(picker).resultIntent))
+    }
+
+    @Test
+    fun thePreviewsSelectedStripShowsAgainWhenAnImageIsPickedAgain() {
+        val (picker, _) = open(9)
+        picker.grid(3).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val preview = Robolectric.buildActivity(PreviewActivity::class.java, shadowOf(picker).nextStartedActivityForResult.intent).setup().get()
+        waitFor { preview.findViewById<androidx.viewpager.widget.ViewPager>(R.id.pager).adapter?.count == 3 }
+        val check = preview.findViewById<CheckView>(R.id.checkView)
+        // Pick, unpick, pick again: the strip of picks shows again.
+        repeat(3) { check.performClick() }
+        assertEquals(View.VISIBLE, preview.findViewById<View>(R.id.rvSelected).visibility)
     }
 
     @Test
