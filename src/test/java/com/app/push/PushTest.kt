@@ -24,6 +24,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -136,6 +137,13 @@ class PushTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("到货", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtContentText).text.toString())
         runServices { server.push.acked().isNotEmpty() }
+    }
+
+    @Test
+    fun aPushNotificationGoesToAChannelTheAppCreated() {
+        PushNotifier.showNotification(app, "8", "到货", "到货!", "/")
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertNotNull(manager.getNotificationChannel(notifications().single().channelId ?: ""))
     }
 
     @Test
