@@ -6,7 +6,7 @@
  * one-time code for it), the pre-login (/api-net-id/app/v1/pre-net-id: the SIM's masked number and
  * an access code, for a code signed with the client's secret) and the login
  * (/api-net-id/app/v1/login: the access code traded for a token, which the account server
- * (AccountServer.carrierToken) trades for the account holding that number).
+ * (AccountServer.carrierToken) trades for the account holding that number), each asked with GET.
  *
  * It listens on its own port of 127.0.0.1 with a certificate made when it starts; start() points this
  * JVM at it: the system property netid.server (NetworkVerifier's setting) and trust in that
@@ -125,6 +125,11 @@ public class NetIdServer {
     // ---- Requests ----
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (!"GET".equals(exchange.getRequestMethod())) {
+            exchange.sendResponseHeaders(405, -1);
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = new HashMap<>();
         MallServer.parseUrlEncoded(exchange.getRequestURI().getRawQuery(), query);
