@@ -281,8 +281,8 @@ public abstract class BasePasswordLoginPresenter<T extends IPasswordLoginView> e
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The dialogs are closed here so none outlives the presenter.
-        CloseDialogUtil.closeDialogsOnDestroy(mLoadingDialog);
+        // Both dialogs are closed here so neither outlives the presenter; the loading dialog is
+        // closed by BaseLoginPresenter.
         CloseDialogUtil.closeDialogsOnDestroy(mLoginErrorDialog);
         CloseDialogUtil.closeDialogsOnDestroy(mCaptchaDialog);
     }

@@ -67,7 +67,6 @@ internal class ShortcutSectionViewHolder(private val itemView: View) : BaseViewH
         // Reset first so a recycled holder does not keep an earlier color or image. An unparseable
         // color or an unknown type leaves it transparent.
         Glide.with(context).clear(backgroundImage)
-        backgroundImage.setImageDrawable(null)
         backgroundImage.setBackgroundColor(Color.TRANSPARENT)
         when (shortcutsConfig.backgroundType) {
             "color" -> shortcutsConfig.backgroundColor?.let {
