@@ -293,6 +293,8 @@ public class ModifyPwdPresenter extends AbsBasePresenter<IModifyPwdView> {
                 }
             });
         } catch (Throwable e) {
+            mCaptcha = null;
+            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
         }
     }
 
