@@ -29,6 +29,7 @@ public class RegisterEmailActivePresenter extends AbsBasePresenter<IRegisterEmai
     private Dialog mRegActiveDialog;
     private AccountCustomDialog mActiveEmailSendingDialog;
     private String mMailUrl;
+    private Handler mHandler;
 
     @Override
     public void onResume() {
@@ -114,6 +115,9 @@ public class RegisterEmailActivePresenter extends AbsBasePresenter<IRegisterEmai
 
     @Override
     public void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         closeDialogsOnDestroy();
         super.onDestroy();
     }
@@ -148,7 +152,8 @@ public class RegisterEmailActivePresenter extends AbsBasePresenter<IRegisterEmai
         super.onCreate(savedInstanceState);
         // Runs 400 ms later on the creating thread's looper. mSendingPending prevents it from
         // overlapping a resend started by the user.
-        new Handler().postDelayed(
+        mHandler = new Handler();
+        mHandler.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
