@@ -268,10 +268,9 @@ public class SmsPhoneVerifyPersenter extends AbsBasePresenter<ISmsPhoneVerifyVie
 
     private final void handleCaptchaSuccess(CaptchaData data) {
         mCaptcha = data;
-        // The captcha is stored before decoding, so captcha checks apply even if the image cannot
-        // be shown.
+        // The captcha is stored before decoding and cleared again if the image cannot be shown.
         byte[] bytes = mCaptcha.bytes;
-        // Any failure while decoding or displaying the image is swallowed by the catch below.
+        // Any failure while decoding or displaying the image is handled by the catch below.
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;//防止解码后抖动
@@ -290,6 +289,8 @@ public class SmsPhoneVerifyPersenter extends AbsBasePresenter<ISmsPhoneVerifyVie
                 }
             });
         } catch (Throwable e) {
+            mCaptcha = null;
+            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
         }
     }
 
