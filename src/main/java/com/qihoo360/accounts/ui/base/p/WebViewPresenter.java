@@ -77,10 +77,10 @@ public class WebViewPresenter extends AbsBasePresenter<IWebView> {
             String[] cs = cookie.split(";");
             for (int i = 0; i < cs.length; i++) {
                 String cook = cs[i].trim();
-                if (cook.contains("T=")) {
+                if (cook.startsWith("T=")) {
                     map.put(KEY_COOKIE_T, cook.substring(2));
                 }
-                if (cook.contains("Q=")) {
+                if (cook.startsWith("Q=")) {
                     map.put(KEY_COOKIE_Q, cook.substring(2));
                 }
             }
@@ -162,7 +162,7 @@ public class WebViewPresenter extends AbsBasePresenter<IWebView> {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setDefaultTextEncodingName("utf-8");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebViewClient(new MyWebViewClient());
         if (!mIsWhite) {
