@@ -127,7 +127,7 @@ public class ToastManager {
         showToast(context, msg, null);
     }
 
-    public void showToast(Context context, CharSequence msg, DialogToastClickListener listener) {
+    public void showToast(Context context, final CharSequence msg, final DialogToastClickListener listener) {
         if (NotificationUtils.isNotificationEnable(context)) {
             // 通知开关打开的时候用Toast
             showToastInternal(context, msg);
@@ -136,7 +136,13 @@ public class ToastManager {
             boolean isActivity = context instanceof Activity;
             // With notifications off and a non-Activity context, nothing is shown at all.
             if (isActivity) {
-                showToastDialogInternal((Activity) context, msg, listener);
+                final Activity act = (Activity) context;
+                execOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToastDialogInternal(act, msg, listener);
+                    }
+                });
             }
         }
     }
