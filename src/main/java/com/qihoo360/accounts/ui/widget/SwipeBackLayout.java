@@ -72,6 +72,9 @@ public class SwipeBackLayout extends FrameLayout {
                     ((AppViewActivity) getContext()).exitForBack();
                 } else {
                     child.setTranslationY(0);
+                    if (mListener != null) {
+                        mListener.onViewPositionChanged(0, 0);
+                    }
                 }
                 return true;
             default:
