@@ -60,11 +60,11 @@ public final class ABTestRegistry {
         }
 
         if (listeners == null) {
-            if (this.updateReceiver != null) {
+            this.listeners.remove(paramString);
+            if (this.updateReceiver != null && this.listeners.isEmpty()) {
                 context.unregisterReceiver(this.updateReceiver);
                 this.updateReceiver = null;
             }
-            this.listeners.remove(paramString);
             return;
         }
 
