@@ -232,7 +232,7 @@ final class AbTestUpdater {
 
 				// The listener fires only when the serialized cache text differs, so an identical
 				// response does not trigger it again.
-				if (!equalsNullable(prevCache, newCache)) {
+				if (newCache != null && !equalsNullable(prevCache, newCache)) {
 					ABTestSpUtil.put(appContext, config.c, "KEY_ABTEST_UPDATE_IS_COMPLETED", false);
 
 					if (listener.testManager != null) {
