@@ -13,6 +13,7 @@ import com.qihoo.adsdk.report.util.DefaultHttpProvider;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -47,7 +48,7 @@ final class ControlUpdateTask extends DelayedRunnable {
 			int r=QHConfig2.getHttpProvider() instanceof DefaultHttpProvider ? 1 : 0;
 
 			controlServer = String.format(Locale.getDefault(), AppInfo.serverUrl + "/su/index.php?k=%s&av=%s&slv=%s&sv=%s&be=%s&cv=%s&p=%s&os=%d&d=%d&dnp=%d",
-					updater.appKey, versionName, "0.0", "0.0",
+					updater.appKey, URLEncoder.encode(String.valueOf(versionName), "UTF-8"), "0.0", "0.0",
 					QHConfig2.isDebugMode(context) ? "_beta" : "",
 					ABTestSpUtil.getString3(AbTestUpdater.appContext, updater.appKey, "ab_control_version", "0"),
 					context.getPackageName(),
