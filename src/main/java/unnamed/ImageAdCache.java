@@ -31,8 +31,12 @@ public class ImageAdCache {
         SimpleTarget target = new SimpleTarget(w, h) {
             @Override
             public void onResourceReady(Object resource, Transition transition) {
-                // The resource is cast to BitmapDrawable before logging.
-                this.onCached((BitmapDrawable)resource, (Transition<? super BitmapDrawable>)transition);
+                // A BitmapDrawable resource is cast before logging; other resources are logged directly.
+                if (resource instanceof BitmapDrawable) {
+                    this.onCached((BitmapDrawable)resource, (Transition<? super BitmapDrawable>)transition);
+                } else {
+                    AdLogger.log("ImageAdCache.cache", "图片缓存成功:" + url);
+                }
             }
 
             public void onCached(BitmapDrawable resource, Transition<? super BitmapDrawable> transition) {

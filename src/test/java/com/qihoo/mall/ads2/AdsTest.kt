@@ -43,6 +43,7 @@ import stubs.server.AdServer
 import stubs.server.MallServer
 import unnamed.AbTestManager
 import unnamed.AdFrequencyChecker
+import unnamed.ImageAdCache
 import java.net.URLEncoder
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicBoolean
@@ -208,6 +209,17 @@ class AdsTest {
         // Each ad is shown its times, then the counts start again.
         assertEquals(listOf("a", "b", "a"), (1..3).map { checker.pickAdToShow(ads)!!.id })
         assertNull(checker.pickAdToShow(ads.take(2)))
+    }
+
+    @Test
+    fun aGifAdImageIsPreloadedWithoutACrash() {
+        val gif = "data:image/gif;base64,R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7"
+        ImageAdCache.getInstance().cacheImage(gif, 10, 10)
+        // Glide decodes it on its own threads and hands the GIF drawable to the main thread.
+        repeat(50) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     @Test
