@@ -37,7 +37,7 @@ final class ListenerNotifier
         Runnable runnable = new DelayedRunnable(false) {
             @Override
             public void doWork() {
-                ABTestListener listener = (ABTestListener)listenerRef.get();
+                ABTestListener listener = (listenerRef != null ? (ABTestListener)listenerRef.get() : null);
                 if (listener == null) {
                     return;
                 }
