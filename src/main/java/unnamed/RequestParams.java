@@ -32,6 +32,11 @@ final class RequestParams {
             deviceParams.put("m2", QHDevice.getDeviceId(context, QHDevice.DataType.M2));
             deviceParams.put("aid", QHDevice.getDeviceId(context, QHDevice.DataType.AndroidID));
             deviceParams.put("sid", QHDevice.getDeviceId(context, QHDevice.DataType.SerialNo));
+        } else {
+            deviceParams.remove("m1");
+            deviceParams.remove("m2");
+            deviceParams.remove("aid");
+            deviceParams.remove("sid");
         }
 
         deviceParams.put("bo", Build.BOARD);
