@@ -82,11 +82,11 @@ public class SplashAdLoader implements QHAdNative {
     }
 
     /**
-     * The timeout check comes first, so nothing is delivered after the timeout has fired. Only
-     * then is the event parked or delivered.
+     * The timeout check comes first, so nothing but the timeout error itself is delivered after the
+     * timeout has fired. Only then is the event parked or delivered.
      */
     private void notifyException(int errorCode) {
-        if (cancelTimer()) return;
+        if (errorCode != 4001 && cancelTimer()) return;
         if (queueEvent("onException", errorCode)) return;
 
         AdTracer.trace("loadSplashAd.onException：" + errorCode);
