@@ -20,6 +20,7 @@ public final class UpdateNotifier implements ABTestListener {
         String action = ABTestRegistry.buildAction(this.appContext, ".TEST_UPDATED");
         Intent intent = new Intent(action);
         intent.putExtra("appKey", this.appKey);
+        intent.setPackage(this.appContext.getPackageName());
 
         String perm = this.appContext.getPackageName() + ".QDAS_MESSAGE";
         ABTestFlags.logDebug("sending intent:" + intent.toString() + ",perm:" + perm);
