@@ -376,9 +376,9 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
             if (mPlayerControl != null && mLiveCloudConfig != null) {
                 mPlayerControl.setSid(mLiveCloudConfig.getSid());
             }
-            if (mScreenOnWhilePlaying) {
-                // A wake lock is acquired on each init while screen-on is requested. stop releases
-                // one.
+            if (mScreenOnWhilePlaying && (mWakeLock == null || !mWakeLock.isHeld())) {
+                // A wake lock is acquired on init while screen-on is requested and none is held.
+                // stop releases it.
                 mWakeLock = ((PowerManager) mContext.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Play Lock");
                 mWakeLock.acquire();
             }
@@ -482,6 +482,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                             !isPlayComplete &&
                             !mIsSeeking &&
                             isResolutionAdapt &&
+                            mSource != null &&
                             (mSourceIndex + 1) < mSource.length &&
                             mResolutionMgr != null &&
                             mResolutionMgr.getSwitchStatus() == 0 &&
@@ -1046,7 +1047,9 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
         mPlayerId = playerId;
         mPlayerControl.setCallback(this);
         mLiveCloudConfig = config;
-        display.setHandle(mPlayerId);
+        if (display != null) {
+            display.setHandle(mPlayerId);
+        }
         setPlayMode(mMode);
         mPlayUrl = mLiveCloudConfig.getSn();
 
@@ -1797,7 +1800,9 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                     public void run() {
                         PlayerLogger.d(TAG, "stop play h265");
                         Stats.sessionStop(mLiveCloudConfig.getSid());
-                        mCurrentDisplay.stopRender();
+                        if (mCurrentDisplay != null) {
+                            mCurrentDisplay.stopRender();
+                        }
                         stop(0);
                     }
                 });
@@ -2190,14 +2195,13 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
     public void setInBackground(boolean inBackground) {
         PlayerLogger.i(TAG, "setInBackground=" + inBackground);
         mInBackground = inBackground;
-        // With a controller but no handle, the background flag is applied on the next setPlayerId.
-        // mInBackground is also applied again after a resolution switch and a decoder fallback.
-        if (mPlayerControl != null) {
-            if (mPlayerId != 0) {
-                mPlayerControl.setInBackground(inBackground);
-            } else {
-                mSetInBackground = true;
-            }
+        // Without a controller or a handle, the background flag is applied on the next
+        // setPlayerId. mInBackground is also applied again after a resolution switch and a decoder
+        // fallback.
+        if (mPlayerControl != null && mPlayerId != 0) {
+            mPlayerControl.setInBackground(inBackground);
+        } else {
+            mSetInBackground = true;
         }
     }
 
@@ -2682,7 +2686,9 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
         // The wake lock is released only when the screen-on flag is set. The flag is then cleared,
         // so a later start needs setScreenOnWhilePlaying again.
         if (mScreenOnWhilePlaying) {
-            mWakeLock.release();
+            if (mWakeLock != null && mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
             mScreenOnWhilePlaying = false;
         }
         // Preview duration is cleared on every stop and must be set again before the next start.
