@@ -189,8 +189,8 @@ public class LiveCloudHttp extends Thread {
     }
 
     /**
-     * Failures in this path go through onFailed, so they reach the text callback, not the byte
-     * callback. The null check throws on the worker thread, outside the try block.
+     * Failures in this path go through onFailedByte, so they reach the byte callback. The null
+     * check throws on the worker thread, outside the try block.
      */
     private void sendGetByteRequest() {
         if (mByteCallBack == null) {
@@ -229,13 +229,13 @@ public class LiveCloudHttp extends Thread {
                 onFailedByte(responseCode, bos.toByteArray());
             }
         } catch (MalformedURLException e) {
-            onFailed(-602, e.getMessage());
+            onFailedByte(-602, String.valueOf(e.getMessage()).getBytes());
             e.printStackTrace();
         } catch (IOException e) {
-            onFailed(-604, e.getMessage());
+            onFailedByte(-604, String.valueOf(e.getMessage()).getBytes());
             e.printStackTrace();
         } catch (Exception e) {
-            onFailed(-605, e.getMessage());
+            onFailedByte(-605, String.valueOf(e.getMessage()).getBytes());
             e.printStackTrace();
         } finally {
             closeIO();
@@ -362,9 +362,9 @@ public class LiveCloudHttp extends Thread {
                 // getOutputStream opens it.
                 mConnection.setChunkedStreamingMode(-1);
             } else {
-                if (null != mInputStream) {
-                    // The byte count written must equal uploadTotalLength, which only
-                    // upload(byte[]) sets.
+                if (null != mInputStream && uploadTotalLength > 0) {
+                    // Fixed length is used only when upload(byte[]) has set uploadTotalLength;
+                    // the byte count written must then equal it.
                     mConnection.setFixedLengthStreamingMode(uploadTotalLength);
                 }
 
