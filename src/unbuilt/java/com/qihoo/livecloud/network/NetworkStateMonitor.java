@@ -45,11 +45,10 @@ public class NetworkStateMonitor {
                     ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     // Null when there is no active network, and passed to listeners as is.
                     NetworkInfo info = connMgr.getActiveNetworkInfo();
-                    // Listeners run while the set lock is held. A listener that adds or removes
-                    // listeners here makes iteration fail, and the outer catch skips the remaining
-                    // listeners.
+                    // Listeners run while the set lock is held. Iteration runs over a copy, so a
+                    // listener may add or remove listeners here without affecting delivery.
                     synchronized (mNetworkChangeListenerSet) {
-                        for (NetworkChangeListener listener : mNetworkChangeListenerSet) {
+                        for (NetworkChangeListener listener : new HashSet<NetworkChangeListener>(mNetworkChangeListenerSet)) {
                             // A failing listener is logged without stopping delivery to the
                             // others.
                             try {
