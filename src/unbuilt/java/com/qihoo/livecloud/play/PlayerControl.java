@@ -103,22 +103,23 @@ public class PlayerControl {
         if (mPlayer == null) return;
         mPlayer.stop(mPlayerId);
         mPlayer.close(mPlayerId, wait);
-        if (handleList != null) {
-            PlayerLogger.i(TAG, mPlayerId, "handle list remove: " + mPlayerId);
-            // Vector.remove(Object) drops only the first equal entry. An id added twice, as
-            // openLivePlayer can do after setSessionEx, stays in the list once and keeps the
-            // native layer initialized.
-            handleList.remove(String.valueOf(mPlayerId));
-        }
-        // This is cleared before the uninit check, so the log line below always prints 0. After
-        // this the guarded calls treat the instance as closed.
-        mPlayerId = 0;
+        synchronized (PlayerControl.class) {
+            if (handleList != null) {
+                PlayerLogger.i(TAG, mPlayerId, "handle list remove: " + mPlayerId);
+                // Vector.remove(Object) drops only the first equal entry. openLivePlayer does not
+                // add an id that is already in the list.
+                handleList.remove(String.valueOf(mPlayerId));
+            }
+            // This is cleared before the uninit check, so the log line below always prints 0. After
+            // this the guarded calls treat the instance as closed.
+            mPlayerId = 0;
 
-        // Uninitializes the native layer once no handle from any instance is left in the list. The
-        // next open call initializes it again through handleListInit().
-        if (handleList == null || handleList.size() == 0) {
-            PlayerLogger.i(TAG, mPlayerId, "JPlayer.uninit");
-            JPlayer.uninit();
+            // Uninitializes the native layer once no handle from any instance is left in the list. The
+            // next open call initializes it again through handleListInit().
+            if (handleList == null || handleList.size() == 0) {
+                PlayerLogger.i(TAG, mPlayerId, "JPlayer.uninit");
+                JPlayer.uninit();
+            }
         }
     }
 
@@ -310,10 +311,9 @@ public class PlayerControl {
 
     public long openLivePlayer(int streamType, int usePrivateSo, int livePrior, Map<String, Object> param) {
         // A live open needs SN, Cid and Sid to be non-empty; Uid may be empty. On rejection
-        // mPlayerId is set to 0 without closing a handle that may already be open.
+        // a handle that may already be open is kept in mPlayerId so close() can release it.
         if (mPlayer == null || TextUtils.isEmpty(mSN)
                 || TextUtils.isEmpty(mCid) || TextUtils.isEmpty(mSid)) {
-            mPlayerId = 0;
             return 0;
         }
 
@@ -323,7 +323,7 @@ public class PlayerControl {
         deputyId = streamType;  // 调用后才允许调用 multipleRegister 复用功能
         long ret = mPlayerId;
         // If a handle is already open, only its session is replaced. The id that comes back
-        // overwrites mPlayerId and is added to handleList again.
+        // overwrites mPlayerId and is added to handleList unless it is already there.
         if (mPlayerId == 0) {
             PlayerLogger.i(TAG, mPlayerId, "JPlayer.open");
             ret = mPlayer.openEx(mSN, mCid, mUid, mUri, 1, SRC_TYPE, streamType, usePrivateSo, mSid, livePrior, param);
@@ -333,7 +333,7 @@ public class PlayerControl {
                     usePrivateSo, param);
         }
         mPlayerId = ret;
-        if (handleList != null && ret != 0) {
+        if (handleList != null && ret != 0 && !handleList.contains(String.valueOf(ret))) {
             handleList.add(String.valueOf(ret));
         }
         return ret;
