@@ -93,7 +93,7 @@ public class PluginDownloadHelper {
             String md5 = jConfig.getString("md5");
             long size = jConfig.optLong("size");
             int rate;
-            if (json.has("rate")) {
+            if (jConfig.has("rate")) {
                 rate = jConfig.optInt("rate");
             } else {
                 rate = 100; // 表示全量下发
@@ -447,6 +447,7 @@ public class PluginDownloadHelper {
                     Logger.d("LiveCloudPlugin", "(%s) plugin downloadPluginZipByCustom cancel thread", ThreadUtils.getCurThreadName());
                     return;
                 }
+                try {
                 downloadListener.onDownload(pluginfile, url, size, new ILiveCloudPlugin.PluginDownloadCallback() {
                     @Override
                     public boolean isCancelled() {
@@ -495,6 +496,15 @@ public class PluginDownloadHelper {
                         }
                     }
                 });
+                } catch (Throwable e) {
+                    Logger.e("LiveCloudPlugin", "plugin downloadPluginZipByCustom onDownload error, e=" + e.getMessage());
+                    synchronized (lock) {
+                        if (ret[0] == -1) {
+                            ret[0] = 1;
+                        }
+                        lock.notify();
+                    }
+                }
             }
         }).start();
         Logger.d("LiveCloudPlugin", "(%s) plugin downloadPluginZipByCustom after call", ThreadUtils.getCurThreadName());
