@@ -234,10 +234,9 @@ public class CloudControlManager {
         if (TextUtils.isEmpty(mBid)) {
             return;
         }
-        if (mUpdatingConfig.get()) {
+        if (!mUpdatingConfig.compareAndSet(false, true)) {
             return;
         }
-        mUpdatingConfig.set(true);
         HashMap<String, String> map = new HashMap<>();
         map.put("app_name", UrlSafeEncode.encode(mBid));
         map.put("platform", "android");
@@ -280,9 +279,12 @@ public class CloudControlManager {
                                 mConfigJson = cloudControlStr;
                                 setString(KEY_CONFIG, URLSafeBase64.encodeToString(mConfigJson));
                             } else if (encrypt == 1/*加密传输*/) {
-                                mConfigJson = decryptAES(cloudControlStr);
-                                Logger.i(TAG, TAG + ", set cloudControl : " + mConfigJson);
-                                setString(KEY_CONFIG, URLSafeBase64.encodeToString(mConfigJson));
+                                String decrypted = decryptAES(cloudControlStr);
+                                if (!TextUtils.isEmpty(decrypted)) {
+                                    mConfigJson = decrypted;
+                                    Logger.i(TAG, TAG + ", set cloudControl : " + mConfigJson);
+                                    setString(KEY_CONFIG, URLSafeBase64.encodeToString(mConfigJson));
+                                }
                             } else {
                                 // error!
                                 Logger.e(TAG, "error! encrypt error, encrypt : " + encrypt);
