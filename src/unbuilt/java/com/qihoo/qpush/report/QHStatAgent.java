@@ -493,6 +493,11 @@ public class QHStatAgent {
 			String startname = pageStartName;
 			startts = pageStartTime;
 			Logger2.log("Page", "End:" + page_id + "," + endts + ",startId=" + startname);
+			if (startts <= 0) {
+				if (isLoggingEnabled())
+					Log.w(TAG, "start is 0");
+				return;
+			}
 			// A null page_id throws here and is only logged, so nothing is reported. A null
 			// pageStartName makes equalsIgnoreCase false, so a page with a null name is reported.
 			// Both reports share one start time: start A at 1000 and end B at 3000 gives A = 2000
