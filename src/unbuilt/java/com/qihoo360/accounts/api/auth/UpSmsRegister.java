@@ -91,7 +91,9 @@ public class UpSmsRegister {
                 mHandler.postDelayed(mCheckResult, CHECK_INTERNAL_TIME);
             } else {
                 // 超时，放弃查询
-                mListener.onRegError(10002, 20006, null, null);
+                if (mListener != null) {
+                    mListener.onRegError(10002, 20006, null, null);
+                }
             }
         }
 
@@ -122,8 +124,10 @@ public class UpSmsRegister {
                     tryCheckResult();
                 } else {
                     // 返回给调用层的直接抛出该错误
-                    mListener.onRegError(10000, rrRrsult.data.errno, rrRrsult.data.errmsg,
-                            rrRrsult.data.mobile);
+                    if (mListener != null) {
+                        mListener.onRegError(10000, rrRrsult.data.errno, rrRrsult.data.errmsg,
+                                rrRrsult.data.mobile);
+                    }
                 }
             }
         }
@@ -137,7 +141,9 @@ public class UpSmsRegister {
                 errorCode = 20107;
             }
 
-            mListener.onRegError(10001, errorCode, e.getMessage(), null);
+            if (mListener != null) {
+                mListener.onRegError(10001, errorCode, e.getMessage(), null);
+            }
         }
     }
 
@@ -297,6 +303,7 @@ public class UpSmsRegister {
         String randString = Long.toString(System.currentTimeMillis()) + deviceId
                 + Long.toHexString(new SecureRandom().nextLong());
         mRandCode = MD5Util.getMD5code(randString);
+        mCheckResultHttpHelper = null;
         String content = generateNormalSmsContent(mPassword, mRandCode);
         sendSMS(UP_SMS_RECEIVER, content, simNo);
     }
