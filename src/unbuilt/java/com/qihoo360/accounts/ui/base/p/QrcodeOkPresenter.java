@@ -145,6 +145,10 @@ public class QrcodeOkPresenter {
             mOkView.showNotLoginView(mNeedLoginCallback);
             return;
         }
+        if (mQrDatas == null) {
+            mOkView.showQrcodeExpire(mReScanCallback);
+            return;
+        }
         mOkView.showLoading();
         doRequest(SCAN_SUCCESS, new IQucRpcListener() {
             @Override
