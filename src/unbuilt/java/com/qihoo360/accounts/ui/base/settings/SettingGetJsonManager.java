@@ -67,7 +67,7 @@ public class SettingGetJsonManager {
                 // result null.
                 if (0 == resultObject.getInt("errno")) {
                     // The "data" array is passed on re-serialized as a string, not as a JSONArray.
-                    resultData = resultObject.optJSONArray("data").toString();
+                    resultData = resultObject.getJSONArray("data").toString();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
