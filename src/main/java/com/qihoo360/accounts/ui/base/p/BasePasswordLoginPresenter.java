@@ -94,8 +94,7 @@ public abstract class BasePasswordLoginPresenter<T extends IPasswordLoginView> e
     }
 
     private final void handleCaptchaSuccess(CaptchaData captcha) {
-        // The captcha is kept even if decoding below fails, so every later login attempt must then
-        // include a captcha code.
+        // The captcha is stored before decoding and cleared again if the image cannot be shown.
         mCaptcha = captcha;
         byte[] ids = captcha.bytes;
         try {
@@ -104,10 +103,12 @@ public abstract class BasePasswordLoginPresenter<T extends IPasswordLoginView> e
             opts.inSampleSize = 1;
             Bitmap bmp = BitmapFactory.decodeByteArray(ids, 0, ids.length, opts);
             // Marking the bitmap as high density sets how it scales on screen. If decoding or
-            // showing fails, the exception is swallowed and no captcha is shown.
+            // showing fails, the catch below handles it.
             bmp.setDensity(DisplayMetrics.DENSITY_HIGH);
             ((IPasswordLoginView) mView).showCaptcha(bmp, mCaptchaCallback);
         } catch (Throwable t) {
+            mCaptcha = null;
+            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
         }
     }
 

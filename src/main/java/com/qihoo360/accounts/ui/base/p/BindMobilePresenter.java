@@ -491,7 +491,7 @@ public class BindMobilePresenter extends AbsBasePresenter<IBindMobileView> {
     };
 
     private final void handleCaptchaSuccess(CaptchaData captcha) {
-        // Stored before decoding, so sends expect a captcha even if the image cannot be shown.
+        // Stored before decoding and cleared again if the image cannot be shown.
         mCaptcha = captcha;
 
         byte[] bytes = captcha.bytes;
@@ -501,7 +501,7 @@ public class BindMobilePresenter extends AbsBasePresenter<IBindMobileView> {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options.inSampleSize = 1;
             // decodeByteArray returns null for undecodable bytes. The resulting exception is
-            // swallowed by the catch below and no image is shown.
+            // handled by the catch below.
             newBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
             // 验证码图片按240dpi显示
             newBitmap.setDensity(240);
@@ -512,6 +512,8 @@ public class BindMobilePresenter extends AbsBasePresenter<IBindMobileView> {
                 }
             });
         } catch (Throwable ignored) {
+            mCaptcha = null;
+            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
         }
     }
 

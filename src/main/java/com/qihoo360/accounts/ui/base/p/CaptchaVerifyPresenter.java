@@ -326,7 +326,8 @@ public class CaptchaVerifyPresenter extends AbsBasePresenter<ICaptchaVerifyView>
                 }
             });
         } catch (Throwable e) {
-            // a captcha image that cannot be decoded or shown is ignored
+            mCaptcha = null;
+            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
         }
     }
 }

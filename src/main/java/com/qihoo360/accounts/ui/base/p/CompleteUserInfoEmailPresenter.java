@@ -316,8 +316,7 @@ public class CompleteUserInfoEmailPresenter extends
     }
 
     /**
-     * mCaptcha is set before decoding, so later sends require captcha input even if the image
-     * fails to decode. Any decoding failure is swallowed.
+     * mCaptcha is set before decoding and cleared again if the image fails to decode.
      */
     private void handleCaptchaSuccess(CaptchaData captcha) {
         mCaptcha = captcha;
@@ -329,6 +328,8 @@ public class CompleteUserInfoEmailPresenter extends
             Bitmap ret = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
             ret.setDensity(240);
         } catch (Throwable t) {
+            mCaptcha = null;
+            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
         }
     }
 

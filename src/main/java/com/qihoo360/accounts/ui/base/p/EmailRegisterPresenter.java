@@ -448,8 +448,7 @@ public class EmailRegisterPresenter extends AbsBasePresenter<IEmailRegisterView>
 	}
 
 	private final void handleCaptchaSuccess(CaptchaData data) {
-		// This is stored before decoding, so from now on doRegister requires a captcha even if the
-		// image fails to decode and is never shown.
+		// This is stored before decoding and cleared again if the image cannot be shown.
 		mCaptcha = data;
 		byte[] bytes = data.bytes;
 
@@ -469,6 +468,8 @@ public class EmailRegisterPresenter extends AbsBasePresenter<IEmailRegisterView>
 				}
 			});
 		} catch (Throwable e) {
+			mCaptcha = null;
+			ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
 		}
 	}
 

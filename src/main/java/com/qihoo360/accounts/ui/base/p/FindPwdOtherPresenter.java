@@ -347,7 +347,8 @@ public class FindPwdOtherPresenter extends AbsBasePresenter<IFindPwdOtherView> {
             });
 
         } catch (Throwable ex) {
-            // 验证码图片解码或显示失败时忽略
+            mCaptcha = null;
+            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
         }
     }
 

@@ -459,8 +459,7 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
     }
 
     private final void handleCaptchaSuccess(final CaptchaData captchaData) {
-        // Stored before decoding, so the captcha counts as required even if the image fails to
-        // decode.
+        // Stored before decoding and cleared again if the image cannot be shown.
         mCaptcha = captchaData;
         byte[] captchaBytes = captchaData.bytes;
         try {
@@ -468,7 +467,7 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
             opts.inSampleSize = 1;
             // decodeByteArray returns null for bad data. The resulting exception from setDensity
-            // is swallowed by the catch below, and no image is shown.
+            // is handled by the catch below.
             Bitmap bmp = BitmapFactory.decodeByteArray(captchaBytes, 0, captchaBytes.length, opts);
             bmp.setDensity(240);
             mView.showCaptcha(bmp, new UserActionCallback() {
@@ -478,6 +477,8 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
                 }
             });
         } catch (Throwable t) {
+            mCaptcha = null;
+            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
         }
     }
 

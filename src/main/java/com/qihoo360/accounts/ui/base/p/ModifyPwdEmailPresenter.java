@@ -237,7 +237,8 @@ public class ModifyPwdEmailPresenter extends AbsBasePresenter<IModifyPwdEmailVie
                 }
             });
         } catch (Throwable t) {
-
+            mCaptcha = null;
+            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
         }
     }
 

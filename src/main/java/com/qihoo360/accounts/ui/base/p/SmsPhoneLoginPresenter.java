@@ -543,8 +543,7 @@ public class SmsPhoneLoginPresenter extends AbsBasePresenter<ISmsPhoneLoginView>
      * 生成验证码的图片
      */
     private final void handleCaptchaSuccess(CaptchaData captchaData) {
-        // This is stored before decoding. If the image fails to decode, sends and logins still
-        // require a captcha.
+        // This is stored before decoding and cleared again if the image cannot be shown.
         mCaptcha = captchaData;
         byte[] src = captchaData.bytes;
 
@@ -553,7 +552,7 @@ public class SmsPhoneLoginPresenter extends AbsBasePresenter<ISmsPhoneLoginView>
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
             opts.inSampleSize = 1;
             // decodeByteArray returns null for undecodable bytes. The exception that follows is
-            // caught, and no captcha image is shown.
+            // handled by the catch below.
             Bitmap bitmap = BitmapFactory.decodeByteArray(src, 0, src.length, opts);
             // Marking the bitmap as high density controls how it is scaled when shown.
             bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
@@ -565,6 +564,8 @@ public class SmsPhoneLoginPresenter extends AbsBasePresenter<ISmsPhoneLoginView>
                 }
             });
         } catch (Throwable t) {
+            mCaptcha = null;
+            ToastManager.getInstance().showToast(mActivity, ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_login_error_captcha));
         }
     }
 
