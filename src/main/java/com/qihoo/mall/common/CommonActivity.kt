@@ -58,7 +58,7 @@ abstract class CommonActivity: BaseActivity(), ScreenView, StatusBarStyle {
         // before this point; afterwards use showActionBar or hideActionBar.
         refreshActionBar()
 
-        val contentView = rootPlatformView?.findViewById<ViewGroup>(ResourceIds.Ids.content)
+        val contentView = rootPlatformView?.findViewById<ViewGroup>(R.id.content)
 
         val layoutId = getLayoutResId()
         // attachToRoot is false so the view gets contentView's layout params without being
@@ -323,7 +323,7 @@ abstract class CommonActivity: BaseActivity(), ScreenView, StatusBarStyle {
      * @return 布局视图Id
      */
     final override fun getCommonLayoutId(): Int {
-        return ResourceIds.LayoutIds.common_activity
+        return R.layout.common_activity
     }
 
     /**
@@ -342,7 +342,7 @@ abstract class CommonActivity: BaseActivity(), ScreenView, StatusBarStyle {
     }
 
     override fun getStatusBarColor(): Int {
-        return ContextCompat.getColor(this, ResourceIds.ColorIds.white)
+        return ContextCompat.getColor(this, R.color.white)
     }
 
     override fun hasStatusBarTint(): Boolean {

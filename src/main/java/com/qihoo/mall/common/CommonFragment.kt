@@ -38,7 +38,7 @@ abstract class CommonFragment: PlatformFragment(), ScreenView, StatusBarStyle {
         initCommonPermission()
 
         val contentView =
-            getRootView()?.findViewById<ViewGroup>(ResourceIds.Ids.content)
+            getRootView()?.findViewById<ViewGroup>(R.id.content)
 
         val layoutId = getLayoutResId()
         val realContentView = layoutInflater.inflate(layoutId, contentView, false)
@@ -261,7 +261,7 @@ abstract class CommonFragment: PlatformFragment(), ScreenView, StatusBarStyle {
      * @return 布局视图Id
      */
     final override fun getCommonLayoutId(): Int {
-        return ResourceIds.LayoutIds.common_fragment
+        return R.layout.common_fragment
     }
 
     override fun initialize() {
@@ -278,7 +278,7 @@ abstract class CommonFragment: PlatformFragment(), ScreenView, StatusBarStyle {
 
     override fun getStatusBarColor(): Int {
         // Throws if called while the fragment has no context.
-        return ContextCompat.getColor(context!!, ResourceIds.ColorIds.white)
+        return ContextCompat.getColor(context!!, R.color.white)
     }
 
     override fun hasStatusBarTint(): Boolean {

@@ -23,13 +23,13 @@ abstract class CommonFragmentActivity: CommonActivity() {
         hideActionBar()
         finishLoadingData()
 
-        val existing = supportFragmentManager.findFragmentById(ResourceIds.Ids.fragmentContainer)
+        val existing = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
         // Only adds a fragment when the container is empty. After recreation the restored fragment
         // is kept and used as contentFragment.
         if (existing == null) {
             contentFragment = createFragment()
             supportFragmentManager.beginTransaction()
-                .add(ResourceIds.Ids.fragmentContainer, contentFragment!!)
+                .add(R.id.fragmentContainer, contentFragment!!)
                 .commit()
         } else {
             contentFragment = existing as? CommonFragment
@@ -37,7 +37,7 @@ abstract class CommonFragmentActivity: CommonActivity() {
     }
 
     override fun getLayoutResId(): Int {
-        return ResourceIds.LayoutIds.common_fragment_activity
+        return R.layout.common_fragment_activity
     }
 
     override fun onPageReady() {

@@ -52,9 +52,9 @@ class PageLayout constructor(private val page: ScreenView, rootView: View?) {
     private fun bindNetworkViews(rootView: View?) {
         if (rootView != null) {
             //网络错误视图绑定
-            networkErrorView = rootView.findViewById<View>(ResourceIds.Ids.networkError)
+            networkErrorView = rootView.findViewById<View>(R.id.networkError)
             //网络加载视图绑定
-            networkLoadingView = rootView.findViewById<View>(ResourceIds.Ids.networkLoading)
+            networkLoadingView = rootView.findViewById<View>(R.id.networkLoading)
 
             // Tapping the error view retries by calling initialize on the page, at most once per
             // 800 ms.
@@ -75,7 +75,7 @@ class PageLayout constructor(private val page: ScreenView, rootView: View?) {
      */
     private fun bindActionBar(rootView: View?, actionBarListener: ActionBarController.ActionBarListener) {
         if (rootView != null) {
-            actionBar = rootView.findViewById<View>(ResourceIds.Ids.layoutActionBar)
+            actionBar = rootView.findViewById<View>(R.id.layoutActionBar)
             // Without an action bar view the controller stays null, and every title or icon setter
             // does nothing.
             if (actionBar != null) {

@@ -104,7 +104,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
         // Any nonzero tab counts as an update. The flag drives the new-tip badge and is passed to
         // the settings page as "new".
         this.hasUpdate = event.tab != 0
-        requireView().findViewById<TextView>(MineResources.IdRes.mineNewTip).visibility =
+        requireView().findViewById<TextView>(R.id.mineNewTip).visibility =
             if (this.hasUpdate) View.VISIBLE else View.GONE
     }
 
@@ -134,7 +134,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
     }
 
     override fun getLayoutResId(): Int {
-        return MineResources.LayoutRes.mine_fragment
+        return R.layout.mine_fragment
     }
 
     override fun initialize() {
@@ -178,42 +178,42 @@ class MineFragment : CommonFragment(), View.OnClickListener {
         hideActionBar()
 
         ClickUtil.setSingleClickListener(
-            requireView().findViewById<View>(MineResources.IdRes.mineSetting),
+            requireView().findViewById<View>(R.id.mineSetting),
             this
         )
         ClickUtil.setSingleClickListener(
-            requireView().findViewById<View>(MineResources.IdRes.mineHead),
+            requireView().findViewById<View>(R.id.mineHead),
             this
         )
         ClickUtil.setSingleClickListener(
-            requireView().findViewById<View>(MineResources.IdRes.mineLogin),
+            requireView().findViewById<View>(R.id.mineLogin),
             this
         )
         ClickUtil.setSingleClickListener(
-            requireView().findViewById<View>(MineResources.IdRes.minePoints),
+            requireView().findViewById<View>(R.id.minePoints),
             this
         )
         ClickUtil.setSingleClickListener(
-            requireView().findViewById<View>(MineResources.IdRes.mineValue),
+            requireView().findViewById<View>(R.id.mineValue),
             this
         )
         ClickUtil.setSingleClickListener(
-            requireView().findViewById<View>(MineResources.IdRes.mineVipCard),
+            requireView().findViewById<View>(R.id.mineVipCard),
             this
         )
 
-        val vipButton = requireView().findViewById<TextView>(MineResources.IdRes.mineVipButton)
+        val vipButton = requireView().findViewById<TextView>(R.id.mineVipButton)
         // An empty-string tag lets openVipPage cast the tag to String before user info arrives. It
         // then returns at the empty check.
         vipButton.tag = ""
         ClickUtil.setSingleClickListener(vipButton, this)
         ClickUtil.setSingleClickListener(
-            requireView().findViewById<View>(MineResources.IdRes.mineOrderAll),
+            requireView().findViewById<View>(R.id.mineOrderAll),
             this
         )
 
         val refreshLayout =
-            requireView().findViewById<SmartRefreshLayout>(MineResources.IdRes.refreshLayout)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
 
         refreshLayout.setStartListener(object : StartListener {
             override fun onLayoutStart(refreshLayout: RefreshContent) {
@@ -226,20 +226,20 @@ class MineFragment : CommonFragment(), View.OnClickListener {
         // argument is the order tab passed to navigateOrderTabById.
         orderAdapter.addItems(
             listOf(
-                OrderAction(MineResources.DrawableRes.mine_order_action_pay, "待付款", 1, 0),
-                OrderAction(MineResources.DrawableRes.mine_order_action_deliver, "待发货", 2, 0),
-                OrderAction(MineResources.DrawableRes.mine_order_action_receive, "待收货", 3, 0)
+                OrderAction(R.drawable.mine_order_action_pay, "待付款", 1, 0),
+                OrderAction(R.drawable.mine_order_action_deliver, "待发货", 2, 0),
+                OrderAction(R.drawable.mine_order_action_receive, "待收货", 3, 0)
             )
         )
         val airConfig = AirConfig.getConfig()
         // Four columns fit the three status items plus returns. The discuss item adds a fifth.
         var numColumns = 4
         val orderGridView =
-            requireView().findViewById<ScrollContainerGridView>(MineResources.IdRes.orderGridView)
+            requireView().findViewById<ScrollContainerGridView>(R.id.orderGridView)
         if (airConfig?.discussable == "1") {  // 回评模块
             orderAdapter.addItem(
                 OrderAction(
-                    MineResources.DrawableRes.mine_order_action_discuss,
+                    R.drawable.mine_order_action_discuss,
                     "待评价",
                     4,
                     0
@@ -252,11 +252,11 @@ class MineFragment : CommonFragment(), View.OnClickListener {
         // Its type 6 sends it to the exchange list instead of the order list.
         orderAdapter.addItem(
             OrderAction(
-                MineResources.DrawableRes.mine_order_action_returned, "退换货", 6, 0
+                R.drawable.mine_order_action_returned, "退换货", 6, 0
             )
         )
         orderGridView.adapter = orderAdapter
-        requireView().findViewById<ScrollContainerGridView>(MineResources.IdRes.orderGridView)
+        requireView().findViewById<ScrollContainerGridView>(R.id.orderGridView)
             .onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(
                 parent: AdapterView<*>?,
@@ -271,10 +271,10 @@ class MineFragment : CommonFragment(), View.OnClickListener {
             }
         }
         bannerAdapter = MyBannerAdapter(requireContext())
-        requireView().findViewById<ScrollContainerGridView>(MineResources.IdRes.bannerGridView)
+        requireView().findViewById<ScrollContainerGridView>(R.id.bannerGridView)
             .adapter =
             bannerAdapter
-        requireView().findViewById<ScrollContainerGridView>(MineResources.IdRes.bannerGridView)
+        requireView().findViewById<ScrollContainerGridView>(R.id.bannerGridView)
             .onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(
                 parent: AdapterView<*>?,
@@ -296,9 +296,9 @@ class MineFragment : CommonFragment(), View.OnClickListener {
             }
         }
         actionAdapter = MyActionAdapter(requireContext())
-        requireView().findViewById<ScrollContainerGridView>(MineResources.IdRes.actionGridView).adapter =
+        requireView().findViewById<ScrollContainerGridView>(R.id.actionGridView).adapter =
             actionAdapter
-        requireView().findViewById<ScrollContainerGridView>(MineResources.IdRes.actionGridView).onItemClickListener =
+        requireView().findViewById<ScrollContainerGridView>(R.id.actionGridView).onItemClickListener =
             object :
                 AdapterView.OnItemClickListener {
                 override fun onItemClick(
@@ -355,36 +355,36 @@ class MineFragment : CommonFragment(), View.OnClickListener {
         // When AccountStorage.preferences2 is false, the info and value areas are hidden, the
         // login entry is shown, and the default avatar is set.
         if (!AccountStorage.getPreferences2()) {
-            requireView().findViewById<RelativeLayout>(MineResources.IdRes.mineInfoArea).visibility =
+            requireView().findViewById<RelativeLayout>(R.id.mineInfoArea).visibility =
                 View.GONE
-            requireView().findViewById<LinearLayout>(MineResources.IdRes.mineValueArea).visibility =
+            requireView().findViewById<LinearLayout>(R.id.mineValueArea).visibility =
                 View.GONE
-            requireView().findViewById<TextView>(MineResources.IdRes.mineLogin).visibility =
+            requireView().findViewById<TextView>(R.id.mineLogin).visibility =
                 View.VISIBLE
             // A flag of "1" makes loadAvatar show the bundled default avatar.
             loadAvatar("1", null)
             resetOrderCounts()
         } else {
-            requireView().findViewById<RelativeLayout>(MineResources.IdRes.mineInfoArea).visibility =
+            requireView().findViewById<RelativeLayout>(R.id.mineInfoArea).visibility =
                 View.VISIBLE
             // Level, VIP, points and growth value stay hidden here. updateUserInfo reveals them
             // once user info is loaded.
-            requireView().findViewById<RelativeLayout>(MineResources.IdRes.mineLevelArea).visibility =
+            requireView().findViewById<RelativeLayout>(R.id.mineLevelArea).visibility =
                 View.GONE
-            requireView().findViewById<RelativeLayout>(MineResources.IdRes.mineVipArea).visibility =
+            requireView().findViewById<RelativeLayout>(R.id.mineVipArea).visibility =
                 View.GONE
-            requireView().findViewById<LinearLayout>(MineResources.IdRes.mineValueArea).visibility =
+            requireView().findViewById<LinearLayout>(R.id.mineValueArea).visibility =
                 View.VISIBLE
-            requireView().findViewById<TextView>(MineResources.IdRes.minePoints).visibility =
+            requireView().findViewById<TextView>(R.id.minePoints).visibility =
                 View.GONE
-            requireView().findViewById<TextView>(MineResources.IdRes.mineValue).visibility =
+            requireView().findViewById<TextView>(R.id.mineValue).visibility =
                 View.GONE
-            requireView().findViewById<TextView>(MineResources.IdRes.mineLogin).visibility =
+            requireView().findViewById<TextView>(R.id.mineLogin).visibility =
                 View.GONE
             account = AccountStorage.getAccount()
             account?.let {
                 loadAvatar(it.avatorFlag, it.avatorUrl)
-                requireView().findViewById<TextView>(MineResources.IdRes.mineName).text =
+                requireView().findViewById<TextView>(R.id.mineName).text =
                     if (it.nickName.isNullOrEmpty()) it.userName else it.nickName
             }
         }
@@ -420,7 +420,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
                 .onEvent(context, "my_portrait")
             // 10001: camera permission, 10002: storage permissions
             PhotoPickerDialog.Builder(requireContext())
-                .setTitle(MineResources.StringRes.mine_user_avatar_dialog_title)
+                .setTitle(R.string.mine_user_avatar_dialog_title)
                 .setOnCameraClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         checkPermissions(
@@ -448,7 +448,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
         ARouter.getInstance().navigation(IStatistics::class.java).onEvent(
             context, "my_integral_value"
         )
-        val pointsView = requireView().findViewById<TextView>(MineResources.IdRes.minePoints)
+        val pointsView = requireView().findViewById<TextView>(R.id.minePoints)
         // The tag holds userInfo.pointsUrl set in updateUserInfo. The as? cast yields null when it
         // is unset, so nothing opens.
         val pointsUrl = pointsView.tag as? String
@@ -467,7 +467,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
     }
 
     private fun openVipPage() {
-        val vipButton = requireView().findViewById<TextView>(MineResources.IdRes.mineVipButton)
+        val vipButton = requireView().findViewById<TextView>(R.id.mineVipButton)
         // The tag is "" from initViews or the target chosen in updateUserInfo. An empty target
         // returns before the login check, so a logged-out tap with no target does nothing.
         val vipTarget = vipButton.tag as String
@@ -491,7 +491,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
 
     private fun takePhoto() {
         if (!CacheDirectories.isExternalStorageMounted()) {
-            toastResId(MineResources.StringRes.toast_sdcard_unmounted)
+            toastResId(R.string.toast_sdcard_unmounted)
             return
         }
         val originalImageDir =
@@ -595,16 +595,16 @@ class MineFragment : CommonFragment(), View.OnClickListener {
         // A flag of "1" takes priority over any URL. When the flag is not "1" and the URL is
         // empty, the current image is left unchanged.
         if (!TextUtils.isEmpty(avatorFlag) && "1" == avatorFlag) {
-            requireView().findViewById<ImageView>(MineResources.IdRes.mineHead).setImageResource(
-                MineResources.DrawableRes.default_my_avatar
+            requireView().findViewById<ImageView>(R.id.mineHead).setImageResource(
+                R.drawable.default_my_avatar
             )
         } else if (!TextUtils.isEmpty(avatorUrl)) {
             Glide.with(this)
                 .asBitmap()
                 .load(avatorUrl)
-                .error(MineResources.DrawableRes.default_my_avatar)
+                .error(R.drawable.default_my_avatar)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
-                .into(RoundedBitmapImageTarget(requireView().findViewById(MineResources.IdRes.mineHead)))
+                .into(RoundedBitmapImageTarget(requireView().findViewById(R.id.mineHead)))
         }
     }
 
@@ -703,19 +703,19 @@ class MineFragment : CommonFragment(), View.OnClickListener {
     fun updateFunctions(userActions: UserActions?) {
         // Both grids are hidden first, so a null or empty list leaves a grid hidden. The adapters
         // are reset only when new data is non-empty, so older items remain in a hidden grid.
-        requireView().findViewById<ScrollContainerGridView>(MineResources.IdRes.bannerGridView).visibility =
+        requireView().findViewById<ScrollContainerGridView>(R.id.bannerGridView).visibility =
             View.GONE
-        requireView().findViewById<ScrollContainerGridView>(MineResources.IdRes.actionGridView).visibility =
+        requireView().findViewById<ScrollContainerGridView>(R.id.actionGridView).visibility =
             View.GONE
         userActions?.let {
             if (it.ads != null && !it.ads.isEmpty()) {
-                requireView().findViewById<ScrollContainerGridView>(MineResources.IdRes.bannerGridView).visibility =
+                requireView().findViewById<ScrollContainerGridView>(R.id.bannerGridView).visibility =
                     View.VISIBLE
                 bannerAdapter.reset()
                 bannerAdapter.addItems(it.ads)
             }
             if (it.functions != null && !it.functions.isEmpty()) {
-                requireView().findViewById<ScrollContainerGridView>(MineResources.IdRes.actionGridView).visibility =
+                requireView().findViewById<ScrollContainerGridView>(R.id.actionGridView).visibility =
                     View.VISIBLE
                 actionAdapter.reset()
                 // Functions whose hidden is "0" are dropped. If all are dropped, the grid is
@@ -734,61 +734,61 @@ class MineFragment : CommonFragment(), View.OnClickListener {
                 if (!TextUtils.isEmpty(userInfo.isVip)) userInfo.isVip!!.toInt() else 0
             if (AccountStorage.getPreferences2()) {
                 if (!TextUtils.isEmpty(userInfo.levelName) && !TextUtils.isEmpty(userInfo.levelIcon)) {
-                    requireView().findViewById<RelativeLayout>(MineResources.IdRes.mineLevelArea).visibility =
+                    requireView().findViewById<RelativeLayout>(R.id.mineLevelArea).visibility =
                         View.VISIBLE
                     // An unknown or null levelCode maps to index 0, so the fallback is the first
                     // level icon.
                     val levelIndex = getLevelIndex(userInfo.levelCode)
-                    requireView().findViewById<TextView>(MineResources.IdRes.mineLevelName).text =
+                    requireView().findViewById<TextView>(R.id.mineLevelName).text =
                         userInfo.levelName
                     Glide.with(this).load(userInfo.levelIcon)
                         .diskCacheStrategy(DiskCacheStrategy.DATA).centerCrop()
-                        .placeholder(MineResources.DrawableRes.mine_level_icon_1)
+                        .placeholder(R.drawable.mine_level_icon_1)
                         .error(levelIcons[levelIndex])
                         .dontAnimate()
-                        .into(requireView().findViewById<ImageView>(MineResources.IdRes.mineLevelIcon))
+                        .into(requireView().findViewById<ImageView>(R.id.mineLevelIcon))
                 }
-                requireView().findViewById<RelativeLayout>(MineResources.IdRes.mineVipArea).visibility =
+                requireView().findViewById<RelativeLayout>(R.id.mineVipArea).visibility =
                     if (vipStatus > 0) View.VISIBLE else View.GONE
-                requireView().findViewById<LinearLayout>(MineResources.IdRes.mineValueArea).visibility =
+                requireView().findViewById<LinearLayout>(R.id.mineValueArea).visibility =
                     View.VISIBLE
-                requireView().findViewById<TextView>(MineResources.IdRes.minePoints).visibility =
+                requireView().findViewById<TextView>(R.id.minePoints).visibility =
                     if (TextUtils.isEmpty(userInfo.points)) View.GONE else View.VISIBLE
-                requireView().findViewById<TextView>(MineResources.IdRes.minePoints).text =
+                requireView().findViewById<TextView>(R.id.minePoints).text =
                     String.format("积分%s", userInfo.points)
-                requireView().findViewById<TextView>(MineResources.IdRes.minePoints).tag =
+                requireView().findViewById<TextView>(R.id.minePoints).tag =
                     userInfo.pointsUrl
-                requireView().findViewById<TextView>(MineResources.IdRes.mineValue).visibility =
+                requireView().findViewById<TextView>(R.id.mineValue).visibility =
                     if (TextUtils.isEmpty(userInfo.growthValue)) View.GONE else View.VISIBLE
-                requireView().findViewById<TextView>(MineResources.IdRes.mineValue).text =
+                requireView().findViewById<TextView>(R.id.mineValue).text =
                     String.format("成长值%s", userInfo.growthValue)
             } else {
-                requireView().findViewById<RelativeLayout>(MineResources.IdRes.mineLevelArea).visibility =
+                requireView().findViewById<RelativeLayout>(R.id.mineLevelArea).visibility =
                     View.GONE
-                requireView().findViewById<RelativeLayout>(MineResources.IdRes.mineVipArea).visibility =
+                requireView().findViewById<RelativeLayout>(R.id.mineVipArea).visibility =
                     View.GONE
-                requireView().findViewById<LinearLayout>(MineResources.IdRes.mineValueArea).visibility =
+                requireView().findViewById<LinearLayout>(R.id.mineValueArea).visibility =
                     View.GONE
             }
             // Button text rules: a non-empty block_bt_name is always used as the text. Otherwise,
             // with block_bt_forward "1", a non-empty url hides the button, and an empty url shows
             // the renew or open text based on vipStatus. Any other forward value shows the
             // coming-soon text.
-            requireView().findViewById<TextView>(MineResources.IdRes.mineVipButton).visibility =
+            requireView().findViewById<TextView>(R.id.mineVipButton).visibility =
                 View.VISIBLE
             if (!TextUtils.isEmpty(userInfo.block_bt_name)) {
-                requireView().findViewById<TextView>(MineResources.IdRes.mineVipButton)
+                requireView().findViewById<TextView>(R.id.mineVipButton)
                     .text = userInfo.block_bt_name
             } else if (userInfo.block_bt_forward == "1") {
                 if (!TextUtils.isEmpty(userInfo.block_bt_url)) {
-                    requireView().findViewById<TextView>(MineResources.IdRes.mineVipButton).visibility =
+                    requireView().findViewById<TextView>(R.id.mineVipButton).visibility =
                         View.GONE
                 } else {
-                    requireView().findViewById<TextView>(MineResources.IdRes.mineVipButton).text =
+                    requireView().findViewById<TextView>(R.id.mineVipButton).text =
                         if ((vipStatus > 0)) "立即续费" else "立即开通"
                 }
             } else {
-                requireView().findViewById<TextView>(MineResources.IdRes.mineVipButton).text =
+                requireView().findViewById<TextView>(R.id.mineVipButton).text =
                     "敬请期待"
             }
             // The click target depends only on block_bt_forward, even when the text came from
@@ -796,21 +796,21 @@ class MineFragment : CommonFragment(), View.OnClickListener {
             // Otherwise it is "", and openVipPage then does nothing.
             val vipTarget = if ((userInfo.block_bt_forward == "1"))
                 if ((!TextUtils.isEmpty(userInfo.block_bt_url))) userInfo.block_bt_url else "VipCenter" else ""
-            requireView().findViewById<TextView>(MineResources.IdRes.mineVipButton).tag = vipTarget
+            requireView().findViewById<TextView>(R.id.mineVipButton).tag = vipTarget
             if (!TextUtils.isEmpty(userInfo.title)) {
-                requireView().findViewById<GradientColorTextView>(MineResources.IdRes.mineVipTitle)
+                requireView().findViewById<GradientColorTextView>(R.id.mineVipTitle)
                     .text = userInfo.title
             }
             if (!TextUtils.isEmpty(userInfo.text)) {
-                requireView().findViewById<TextView>(MineResources.IdRes.mineVipInfo).text =
+                requireView().findViewById<TextView>(R.id.mineVipInfo).text =
                     userInfo.text
             }
         } else {
-            requireView().findViewById<RelativeLayout>(MineResources.IdRes.mineLevelArea).visibility =
+            requireView().findViewById<RelativeLayout>(R.id.mineLevelArea).visibility =
                 View.GONE
-            requireView().findViewById<RelativeLayout>(MineResources.IdRes.mineVipArea).visibility =
+            requireView().findViewById<RelativeLayout>(R.id.mineVipArea).visibility =
                 View.GONE
-            requireView().findViewById<LinearLayout>(MineResources.IdRes.mineValueArea).visibility =
+            requireView().findViewById<LinearLayout>(R.id.mineValueArea).visibility =
                 View.GONE
         }
     }
@@ -826,7 +826,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
                 AccountStorage.saveAccount(this)
             }
         }
-        showToastResource(MineResources.StringRes.mine_user_avatar_toast_modify_success)
+        showToastResource(R.string.mine_user_avatar_toast_modify_success)
     }
 
     fun showMessage(message: String) {
@@ -839,7 +839,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
 
     fun finishRefreshing() {
         val refreshLayout =
-            requireView().findViewById<SmartRefreshLayout>(MineResources.IdRes.refreshLayout)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         // The layout is finished only while its state is opening. Calls at other times are
         // ignored.
         if (refreshLayout.state == RefreshState.Refreshing) {
@@ -904,14 +904,14 @@ class MineFragment : CommonFragment(), View.OnClickListener {
         // tab is never changed, so "all orders" always opens tab 0.
         var tab = 0
         when (view.id) {
-            MineResources.IdRes.mineSetting -> openSetting()
-            MineResources.IdRes.mineLogin -> goLogin()
-            MineResources.IdRes.mineHead -> changeAvatar()
-            MineResources.IdRes.minePoints -> openPoints()
-            MineResources.IdRes.mineValue -> openGrowthValue()
-            MineResources.IdRes.mineVipCard -> openVipPage()
-            MineResources.IdRes.mineVipButton -> openVipPage()
-            MineResources.IdRes.mineOrderAll -> navigateOrderTabById(tab)
+            R.id.mineSetting -> openSetting()
+            R.id.mineLogin -> goLogin()
+            R.id.mineHead -> changeAvatar()
+            R.id.minePoints -> openPoints()
+            R.id.mineValue -> openGrowthValue()
+            R.id.mineVipCard -> openVipPage()
+            R.id.mineVipButton -> openVipPage()
+            R.id.mineOrderAll -> navigateOrderTabById(tab)
         }
     }
 
@@ -923,10 +923,10 @@ class MineFragment : CommonFragment(), View.OnClickListener {
             "4001" to 3
         )
         private val levelIcons = intArrayOf(
-            MineResources.DrawableRes.mine_level_icon_1,
-            MineResources.DrawableRes.mine_level_icon_2,
-            MineResources.DrawableRes.mine_level_icon_3,
-            MineResources.DrawableRes.mine_level_icon_4
+            R.drawable.mine_level_icon_1,
+            R.drawable.mine_level_icon_2,
+            R.drawable.mine_level_icon_3,
+            R.drawable.mine_level_icon_4
         )
         fun newInstance(): MineFragment {
             return MineFragment()

@@ -35,7 +35,7 @@ class MinePresenter(private val fragment: MineFragment) : BasePresenter<MineFrag
             override fun onFailure(code: Int, message: String?) {
                 // Keeps the listener's default failure handling before showing the toast.
                 ResultListener2.ListenerDefaults.reportFailure(this, code, message)
-                (contentView as MineFragment).showToastResource(MineResources.StringRes.mine_user_avatar_toast_modify_fail)
+                (contentView as MineFragment).showToastResource(R.string.mine_user_avatar_toast_modify_fail)
             }
         })
     }

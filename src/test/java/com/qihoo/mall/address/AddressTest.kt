@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.qihoo.frame.utils.util.lastClickTime
-import com.qihoo.mall.common.ResourceIds
 import com.qihoo.mall.common.storage.AccountStorage
 import com.qihoo.mall.common.storage.AppStorage
 import com.qihoo.mall.data.address.AddressItem
@@ -150,7 +149,7 @@ class AddressTest {
         list.rows().row(0).findViewById<View>(R.id.llItem).performClick()
         val delete = started(AddressDetailActivity::class.java)
         delete.onForward()
-        ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.Ids.commonAlertRight).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.commonAlertRight).performClick()
         waitFor { delete.isFinishing }
         val left = server.checkout().addressesOf(qid.toString()).single()
         assertEquals("李小四", left["realname"])

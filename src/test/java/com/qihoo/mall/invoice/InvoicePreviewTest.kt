@@ -8,7 +8,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import com.qihoo.mall.common.ResourceIds
 import java.io.File
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -117,7 +116,7 @@ class InvoicePreviewTest {
         preview.pdfViewer.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 20f, 20f, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        ShadowDialog.getLatestDialog().findViewById<View>(ResourceIds.Ids.btnPositive).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPositive).performClick()
         val saved = toast()!!
         assertTrue(saved, saved.startsWith("保存成功，请到") && File(saved.removePrefix("保存成功，请到").removeSuffix("查看！")).length() > 0)
     }

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.qihoo.mall.address.AddressListActivity
-import com.qihoo.mall.common.ResourceIds
 import com.qihoo.mall.uikit.widget.SwitchButton
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -112,7 +111,7 @@ class SubmitOrderTest {
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
-    private fun Dialog.confirm() = findViewById<View>(ResourceIds.Ids.commonSelectionDialogButton).apply { lastClickTime = 0 }.performClick()
+    private fun Dialog.confirm() = findViewById<View>(R.id.commonSelectionDialogButton).apply { lastClickTime = 0 }.performClick()
 
     private fun submitted(): Map<String, Any?> {
         waitFor { server.products().orders().last().containsKey("status") }

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.qihoo.mall.checkin.CheckInResources
 import com.qihoo.mall.checkin.entity.Date
 import com.qihoo.mall.common.ui.list.BaseDataAdapter
 
@@ -24,13 +23,13 @@ internal class CheckInListAdapter(context: Context) : BaseDataAdapter(context) {
         // Inflate and look up child views only when there is no recycled view to reuse.
         if (convertView == null) {
             resultView =
-                LayoutInflater.from(context).inflate(CheckInResources.Layout2.checkin_item_check_in_date, null)
+                LayoutInflater.from(context).inflate(R.layout.checkin_item_check_in_date, null)
             holder = ViewHolder()
-            holder.checkedBackground = resultView.findViewById(CheckInResources.Id.item_check_in_checked_background)
-            holder.checked = resultView.findViewById(CheckInResources.Id.item_check_in_checked)
-            holder.date = resultView.findViewById(CheckInResources.Id.item_check_in_date)
-            holder.today = resultView.findViewById(CheckInResources.Id.item_check_in_today)
-            holder.gift = resultView.findViewById(CheckInResources.Id.item_check_in_gift)
+            holder.checkedBackground = resultView.findViewById(R.id.item_check_in_checked_background)
+            holder.checked = resultView.findViewById(R.id.item_check_in_checked)
+            holder.date = resultView.findViewById(R.id.item_check_in_date)
+            holder.today = resultView.findViewById(R.id.item_check_in_today)
+            holder.gift = resultView.findViewById(R.id.item_check_in_gift)
             resultView.tag = holder
         } else {
             resultView = convertView
@@ -51,13 +50,13 @@ internal class CheckInListAdapter(context: Context) : BaseDataAdapter(context) {
             holder.date!!.setTextColor(
                 when {
                     current.ex -> {
-                        context.resources.getColor(CheckInResources.Color2.grey45)
+                        context.resources.getColor(R.color.grey45)
                     }
                     current.sas -> {
-                        context.resources.getColor(CheckInResources.Color2.blue3)
+                        context.resources.getColor(R.color.blue3)
                     }
                     else -> {
-                        context.resources.getColor(CheckInResources.Color2.black1)
+                        context.resources.getColor(R.color.black1)
                     }
                 }
             )

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.qihoo.mall.checkin.CheckInResources
 import com.qihoo.mall.common.ui.list.BaseDataAdapter
 
 /**
@@ -16,9 +15,9 @@ internal class CheckInListHeaderAdapter(context: Context) : BaseDataAdapter(cont
         val holder: HeaderViewHolder?
         val view: View
         if (convertView == null) {
-            view = LayoutInflater.from(context).inflate(CheckInResources.Layout2.checkin_item_check_in_date_header, null)
+            view = LayoutInflater.from(context).inflate(R.layout.checkin_item_check_in_date_header, null)
             holder = HeaderViewHolder()
-            holder.title = view.findViewById(CheckInResources.Id.item_check_in_date_header)
+            holder.title = view.findViewById(R.id.item_check_in_date_header)
             view.tag = holder
         } else {
             view = convertView

@@ -11,19 +11,18 @@ import android.widget.Checkable
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.qihoo.frame.utils.util.ClickUtil
-import com.qihoo.mall.common.ResourceIds
 
 /**
  * Bottom-anchored selection dialog. Subclasses supply a content layout and initViews, and the
  * title, close and confirm areas come from the shared layout.
  */
 abstract class BaseSelectionDialog(context: Context) :
-    Dialog(context, ResourceIds.StyleIds.common_selection_alert) {
+    Dialog(context, R.style.common_selection_alert) {
     /**
      * 设置标题Area展示
      */
     fun setTitleAreaVisibility(visibility: Int) {
-        (findViewById<View>(ResourceIds.Ids.commonSelectionDialogTitleArea) as FrameLayout).setVisibility(
+        (findViewById<View>(R.id.commonSelectionDialogTitleArea) as FrameLayout).setVisibility(
             visibility
         )
     }
@@ -86,83 +85,83 @@ abstract class BaseSelectionDialog(context: Context) :
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(ResourceIds.LayoutIds.common_selection_dialog)
+        setContentView(R.layout.common_selection_dialog)
 
         //*************title start
         if (getCustomTitleLayoutId() > 0) {
             // A positive customTitleLayoutId hides the default title and subtitle and inserts the
             // custom view first in the title frame.
-            findViewById<View>(ResourceIds.Ids.commonSelectionDialogDefaultTitleArea).setVisibility(
+            findViewById<View>(R.id.commonSelectionDialogDefaultTitleArea).setVisibility(
                 View.GONE
             )
             //添加自定义标题
             val titleView = layoutInflater.inflate(
                 getCustomTitleLayoutId(),
-                findViewById<View>(ResourceIds.Ids.commonSelectionDialogTitleArea) as FrameLayout, false
+                findViewById<View>(R.id.commonSelectionDialogTitleArea) as FrameLayout, false
             )
-            (findViewById<View>(ResourceIds.Ids.commonSelectionDialogTitleArea) as FrameLayout).addView(
+            (findViewById<View>(R.id.commonSelectionDialogTitleArea) as FrameLayout).addView(
                 titleView,
                 0
             )
         } else {
-            findViewById<View>(ResourceIds.Ids.commonSelectionDialogDefaultTitleArea).setVisibility(
+            findViewById<View>(R.id.commonSelectionDialogDefaultTitleArea).setVisibility(
                 View.VISIBLE
             )
             val title = (if (getTitleResId() > 0) getContext().getResources()
                 .getString(getTitleResId()) else getTitle())
             if (!TextUtils.isEmpty(title)) {
                 //标题
-                findViewById<View>(ResourceIds.Ids.commonSelectionDialogTitle).setVisibility(View.VISIBLE)
-                (findViewById<View?>(ResourceIds.Ids.commonSelectionDialogTitle) as TextView).setText(
+                findViewById<View>(R.id.commonSelectionDialogTitle).setVisibility(View.VISIBLE)
+                (findViewById<View?>(R.id.commonSelectionDialogTitle) as TextView).setText(
                     title
                 )
             } else {
                 //标题
-                findViewById<View>(ResourceIds.Ids.commonSelectionDialogTitle).setVisibility(View.GONE)
+                findViewById<View>(R.id.commonSelectionDialogTitle).setVisibility(View.GONE)
             }
             val subTitle =
                 (if (getSubtitleResId() > 0) getContext().getResources()
                     .getString(getSubtitleResId()) else getSubtitle())
             if (!TextUtils.isEmpty(subTitle)) {
                 //副标题
-                findViewById<View>(ResourceIds.Ids.commonSelectionDialogSubtitle).setVisibility(View.VISIBLE)
-                (findViewById<View?>(ResourceIds.Ids.commonSelectionDialogSubtitle) as TextView).setText(
+                findViewById<View>(R.id.commonSelectionDialogSubtitle).setVisibility(View.VISIBLE)
+                (findViewById<View?>(R.id.commonSelectionDialogSubtitle) as TextView).setText(
                     subTitle
                 )
             } else {
                 //副标题
-                findViewById<View>(ResourceIds.Ids.commonSelectionDialogSubtitle).setVisibility(View.GONE)
+                findViewById<View>(R.id.commonSelectionDialogSubtitle).setVisibility(View.GONE)
             }
         }
         //*************title end
 
 
-        findViewById<View>(ResourceIds.Ids.commonSelectionDialogClose).setOnClickListener(
+        findViewById<View>(R.id.commonSelectionDialogClose).setOnClickListener(
             ThrottledCloseListener(
-                findViewById(ResourceIds.Ids.commonSelectionDialogClose),
+                findViewById(R.id.commonSelectionDialogClose),
                 800,
                 this
             )
         )
 
         if (showConfirmButton()) {
-            findViewById<View>(ResourceIds.Ids.commonSelectionDialogButton).setVisibility(View.VISIBLE)
-            findViewById<View>(ResourceIds.Ids.commonSelectionDialogButton)
+            findViewById<View>(R.id.commonSelectionDialogButton).setVisibility(View.VISIBLE)
+            findViewById<View>(R.id.commonSelectionDialogButton)
                 .setOnClickListener(
                     ThrottledButtonListener(
-                        findViewById(ResourceIds.Ids.commonSelectionDialogButton),
+                        findViewById(R.id.commonSelectionDialogButton),
                         800,
                         this
                     )
                 )
         } else {
-            findViewById<View>(ResourceIds.Ids.commonSelectionDialogButton).setVisibility(View.GONE)
+            findViewById<View>(R.id.commonSelectionDialogButton).setVisibility(View.GONE)
         }
         val contentView = layoutInflater.inflate(
             getContentLayoutId(),
-            findViewById<View>(ResourceIds.Ids.commonSelectionDialogContent) as FrameLayout, false
+            findViewById<View>(R.id.commonSelectionDialogContent) as FrameLayout, false
         )
-        (findViewById<View>(ResourceIds.Ids.commonSelectionDialogContent) as FrameLayout).addView(
+        (findViewById<View>(R.id.commonSelectionDialogContent) as FrameLayout).addView(
             contentView,
             0
         )
@@ -180,7 +179,7 @@ abstract class BaseSelectionDialog(context: Context) :
             window.getAttributes().gravity = Gravity.BOTTOM
             window.getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT
             window.getAttributes().height = ViewGroup.LayoutParams.WRAP_CONTENT
-            window.setWindowAnimations(ResourceIds.StyleIds.common_bottom_pop_animation)
+            window.setWindowAnimations(R.style.common_bottom_pop_animation)
         }
     }
 

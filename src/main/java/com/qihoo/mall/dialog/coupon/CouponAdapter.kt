@@ -17,7 +17,6 @@ import com.qihoo.mall.common.ui.coupon.toReduceSpan
 import com.qihoo.mall.common.ui.coupon.toRoleSpan
 import com.qihoo.mall.common.ui.list.BaseDataAdapter
 import com.qihoo.mall.data.coupon.Coupon
-import com.qihoo.mall.dialog.DialogResource
 
 /**
  * Description: 优惠券
@@ -33,7 +32,7 @@ class CouponAdapter(
         // useText.tag at click time, so recycled rows keep the same listener.
         if (convertView == null) {
             view = LayoutInflater.from(context).inflate(
-                DialogResource.layout.common_coupon_item_layout_new,
+                R.layout.common_coupon_item_layout_new,
                 null
             )
             holder = CouponViewHolder(view)
@@ -103,9 +102,9 @@ class CouponAdapter(
         if (!coupon.info.isNullOrEmpty()) {
             holder.moreInfoImage.visibility = View.VISIBLE
             if (coupon.unfolded) {
-                holder.moreInfoImage.setImageResource(DialogResource.drawable.arrow_up_black)
+                holder.moreInfoImage.setImageResource(R.drawable.arrow_up_black)
             } else {
-                holder.moreInfoImage.setImageResource(DialogResource.drawable.arrow_down_black)
+                holder.moreInfoImage.setImageResource(R.drawable.arrow_down_black)
             }
             // A new listener is made on every bind so the toggle flips the coupon now in this row,
             // not the one the view was first built for.

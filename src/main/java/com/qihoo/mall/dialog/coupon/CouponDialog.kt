@@ -10,32 +10,31 @@ import android.widget.ImageView
 import android.widget.ListView
 import com.qihoo.frame.utils.util.ClickUtil
 import com.qihoo.mall.data.coupon.Coupon
-import com.qihoo.mall.dialog.DialogResource
 
 /**
  * Description: 优惠券
  */
 class CouponDialog(context: Context, private var coupons: List<Coupon>)
-    : Dialog(context, DialogResource.style.dialog_type_coupon) {
+    : Dialog(context, R.style.dialog_type_coupon) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(DialogResource.layout.dialog_type_coupon)
+        setContentView(R.layout.dialog_type_coupon)
 
         val adapter = CouponAdapter(this)
         // The adapter is attached to the ListView before items are added, so the list shows them
         // once they are added.
-        findViewById<ListView>(DialogResource.id.lvCoupon).adapter = adapter
+        findViewById<ListView>(R.id.lvCoupon).adapter = adapter
         adapter.addItems(coupons)
         // 延迟1秒显示关闭按钮
-        findViewById<ImageView>(DialogResource.id.ivClose).postDelayed({
-            findViewById<ImageView>(DialogResource.id.ivClose).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.ivClose).postDelayed({
+            findViewById<ImageView>(R.id.ivClose).visibility = View.VISIBLE
         }, 1000)
         // Taps within 800 ms of the previous accepted one are ignored, so repeated taps dismiss
         // only once.
-        findViewById<ImageView>(DialogResource.id.ivClose).setOnClickListener(
+        findViewById<ImageView>(R.id.ivClose).setOnClickListener(
             DismissClickListener(
-                findViewById<ImageView>(DialogResource.id.ivClose),
+                findViewById<ImageView>(R.id.ivClose),
                 800L,
                 this
             )

@@ -13,7 +13,6 @@ import com.qihoo.frame.utils.util.ClickUtil
 import com.qihoo.frame.utils.util.ScreenUtils
 import com.qihoo.mall.common.CommonActivity
 import com.qihoo.mall.common.event.ExpressInfo
-import com.qihoo.mall.exchange.ResourceIds
 import com.qihoo.mall.exchange.adapter.ExchangeExpressCompanyAdapter
 
 import kotlinx.android.synthetic.main.exchange_input_express_activity.*
@@ -43,7 +42,7 @@ class InputExchangeExpressActivity : CommonActivity(), View.OnClickListener {
     var expressCompanyList: List<String>? = null
 
     override fun getLayoutResId(): Int {
-        return ResourceIds.LayoutIds.exchange_input_express_activity
+        return R.layout.exchange_input_express_activity
     }
 
     override fun onPageReady() {
@@ -67,7 +66,7 @@ class InputExchangeExpressActivity : CommonActivity(), View.OnClickListener {
 
     private fun initViews() {
         setActionBarTitle("快递信息")
-        setActionBarIconRes(ResourceIds.ActionBarIds.action_bar_back)
+        setActionBarIconRes(R.drawable.action_bar_back)
         ClickUtil.setSingleClickListener(rlExpressCompany, this)
         ClickUtil.setSingleClickListener(btnSave, this)
     }
@@ -78,7 +77,7 @@ class InputExchangeExpressActivity : CommonActivity(), View.OnClickListener {
         // Measures the label before layout so that measuredWidth can size the popup.
         tvCompanyLabel.measure(widthSpec, heightSpec)
         val view = layoutInflater
-            .inflate(ResourceIds.LayoutIds.exchange_pop_express_company, getRootView() as? ViewGroup, false)
+            .inflate(R.layout.exchange_pop_express_company, getRootView() as? ViewGroup, false)
         // The popup fills the space right of the label, e.g. a 1080 px screen with a 240 px label
         // gives 840 px.
         val width = ScreenUtils.getScreenWidth() - tvCompanyLabel.measuredWidth
@@ -89,7 +88,7 @@ class InputExchangeExpressActivity : CommonActivity(), View.OnClickListener {
             // that require one.
             setBackgroundDrawable(ColorDrawable(0x00000000))
         }
-        val list = (view.findViewById<View>(ResourceIds.ViewIds.lvCompany) as ListView).apply {
+        val list = (view.findViewById<View>(R.id.lvCompany) as ListView).apply {
             onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
                 if (popCompanyList.isShowing) {
                     popCompanyList.dismiss()
@@ -147,10 +146,10 @@ class InputExchangeExpressActivity : CommonActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            ResourceIds.ViewIds.rlExpressCompany -> {
+            R.id.rlExpressCompany -> {
                 popCompanyList.showAsDropDown(tvCompany)
             }
-            ResourceIds.ViewIds.btnSave -> {
+            R.id.btnSave -> {
                 submitExpress()
             }
         }

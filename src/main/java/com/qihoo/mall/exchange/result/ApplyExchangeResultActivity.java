@@ -8,7 +8,6 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.qihoo.frame.presenter.BasePresenter;
 import com.qihoo.frame.utils.util.ClickUtil;
 import com.qihoo.mall.common.CommonActivity;
-import com.qihoo.mall.exchange.ResourceIds;
 
 import java.util.HashMap;
 
@@ -21,7 +20,7 @@ public final class ApplyExchangeResultActivity extends CommonActivity {
 
     @Override
     public int getLayoutResId() {
-        return ResourceIds.LayoutIds.exchange_apply_result_activity;
+        return R.layout.exchange_apply_result_activity;
     }
 
     @Override
@@ -33,8 +32,8 @@ public final class ApplyExchangeResultActivity extends CommonActivity {
 
     private void refreshActionBar() {
         this.setActionBarTitle("申请退换货");
-        this.setActionBarIconRes(ResourceIds.ActionBarIds.action_bar_back);
-        final View startButton = this.findViewCached(ResourceIds.ViewIds.btnStart);
+        this.setActionBarIconRes(R.drawable.action_bar_back);
+        final View startButton = this.findViewCached(R.id.btnStart);
         startButton.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

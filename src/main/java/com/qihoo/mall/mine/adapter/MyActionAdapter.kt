@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.qihoo.mall.common.ui.list.BaseDataAdapter
-import com.qihoo.mall.mine.MineResources
 import com.qihoo.mall.mine.entity.UserAction
 
 class MyActionAdapter(context: Context) : BaseDataAdapter(context) {
@@ -19,9 +18,9 @@ class MyActionAdapter(context: Context) : BaseDataAdapter(context) {
          * The !! makes the holder fail as soon as it is built if the layout lacks one of these
          * ids.
          */
-        val icon = view.findViewById<ImageView>(MineResources.IdRes.actionIcon)!!
-        val name = view.findViewById<TextView>(MineResources.IdRes.actionName)!!
-        val tag = view.findViewById<TextView>(MineResources.IdRes.actionTag)!!
+        val icon = view.findViewById<ImageView>(R.id.actionIcon)!!
+        val name = view.findViewById<TextView>(R.id.actionName)!!
+        val tag = view.findViewById<TextView>(R.id.actionTag)!!
 
     }
 
@@ -34,7 +33,7 @@ class MyActionAdapter(context: Context) : BaseDataAdapter(context) {
         var convertView = convertView
         if (convertView == null) {
             convertView = LayoutInflater.from(context)
-                    .inflate(MineResources.LayoutRes.mine_item_my_action, parent, false)
+                    .inflate(R.layout.mine_item_my_action, parent, false)
             holder = ViewHolder(convertView)
             convertView!!.tag = holder
         } else {
@@ -47,7 +46,7 @@ class MyActionAdapter(context: Context) : BaseDataAdapter(context) {
                     .load(action.icon)
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .centerCrop()
-                    .error(MineResources.DrawableRes.default_loading_product_image)
+                    .error(R.drawable.default_loading_product_image)
                     .dontAnimate()
                     .into(holder.icon)
             holder.name.setText(action.title)

@@ -8,7 +8,6 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.qihoo.mall.common.ui.list.BaseDataAdapter
-import com.qihoo.mall.mine.MineResources
 import com.qihoo.mall.mine.entity.UserAd
 
 class MyBannerAdapter(context: Context) : BaseDataAdapter(context) {
@@ -16,7 +15,7 @@ class MyBannerAdapter(context: Context) : BaseDataAdapter(context) {
         /**
          * Fails while building the holder if the banner layout has no image id.
          */
-        val image = view.findViewById<ImageView>(MineResources.IdRes.bannerImage)!!
+        val image = view.findViewById<ImageView>(R.id.bannerImage)!!
 
     }
 
@@ -28,7 +27,7 @@ class MyBannerAdapter(context: Context) : BaseDataAdapter(context) {
         var convertView = convertView
         if (convertView == null) {
             convertView = LayoutInflater.from(context)
-                    .inflate(MineResources.LayoutRes.mine_item_my_banner, parent, false)
+                    .inflate(R.layout.mine_item_my_banner, parent, false)
             holder = ViewHolder(convertView)
             convertView!!.tag = holder
         } else {
@@ -41,7 +40,7 @@ class MyBannerAdapter(context: Context) : BaseDataAdapter(context) {
             Glide.with(context)
                     .load(banner.img)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
-                    .error(MineResources.DrawableRes.default_loading_product_image)
+                    .error(R.drawable.default_loading_product_image)
                     .dontAnimate()
                     .into(holder.image)
         }

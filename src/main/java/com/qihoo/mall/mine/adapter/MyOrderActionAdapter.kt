@@ -7,13 +7,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.qihoo.mall.common.ui.list.BaseDataAdapter
-import com.qihoo.mall.mine.MineResources
 
 class MyOrderActionAdapter(context: Context) : BaseDataAdapter(context) {
     private class ViewHolder(view: View) {
-        val icon = view.findViewById<ImageView>(MineResources.IdRes.orderActionIcon)!!
-        val name = view.findViewById<TextView>(MineResources.IdRes.orderActionName)!!
-        val notify = view.findViewById<TextView>(MineResources.IdRes.orderActionNotify)!!
+        val icon = view.findViewById<ImageView>(R.id.orderActionIcon)!!
+        val name = view.findViewById<TextView>(R.id.orderActionName)!!
+        val notify = view.findViewById<TextView>(R.id.orderActionNotify)!!
 
     }
 
@@ -27,7 +26,7 @@ class MyOrderActionAdapter(context: Context) : BaseDataAdapter(context) {
         var convertView = convertView
         if (convertView == null) {
             convertView = LayoutInflater.from(context)
-                    .inflate(MineResources.LayoutRes.mine_item_my_order_action, parent, false)
+                    .inflate(R.layout.mine_item_my_order_action, parent, false)
             holder = ViewHolder(convertView)
             convertView!!.tag = holder
         } else {

@@ -10,7 +10,6 @@ import android.widget.TextView
 
 import com.bumptech.glide.Glide
 import com.qihoo.mall.common.ui.list.BaseDataAdapter
-import com.qihoo.mall.order.ResourceIds
 import com.qihoo.mall.order.entity.SubItem
 
 /**
@@ -28,7 +27,7 @@ class OrderDetailProductAdapter(context: Context) :
         if (convertView == null) {
             view = LayoutInflater.from(context)
                 .inflate(
-                    ResourceIds.layout.order_detail_product_item,
+                    R.layout.order_detail_product_item,
                     parent,
                     false
                 )
@@ -58,10 +57,10 @@ class OrderDetailProductAdapter(context: Context) :
             Glide.with(context).load(item.img).centerCrop().dontAnimate().into(viewHolder.pic)
             viewHolder.title.text = item.title
             viewHolder.price.text = String.format(
-                context.getString(ResourceIds.string.order_detail_product_price),
+                context.getString(R.string.order_detail_product_price),
                 item.itemPrice)
             viewHolder.count.text = String.format(
-                context.getString(ResourceIds.string.order_detail_product_count),
+                context.getString(R.string.order_detail_product_count),
                 item.itemCount)
         }
 
@@ -79,11 +78,11 @@ class OrderDetailProductAdapter(context: Context) :
         val count: TextView
 
         init {
-            itemLayout = itemView.findViewById<LinearLayout>(ResourceIds.id.llItem)!!
-            pic = itemView.findViewById<ImageView>(ResourceIds.id.ivPic)!!
-            title = itemView.findViewById<TextView>(ResourceIds.id.tvTitle)!!
-            price = itemView.findViewById<TextView>(ResourceIds.id.tvPrice)!!
-            count = itemView.findViewById<TextView>(ResourceIds.id.tvCount)!!
+            itemLayout = itemView.findViewById<LinearLayout>(R.id.llItem)!!
+            pic = itemView.findViewById<ImageView>(R.id.ivPic)!!
+            title = itemView.findViewById<TextView>(R.id.tvTitle)!!
+            price = itemView.findViewById<TextView>(R.id.tvPrice)!!
+            count = itemView.findViewById<TextView>(R.id.tvCount)!!
         }
     }
 

@@ -16,7 +16,6 @@ import com.bumptech.glide.Glide
 import com.qihoo.frame.utils.util.ClickUtil
 import com.qihoo.mall.data.config.AirConfig
 import com.qihoo.mall.data.order.OrderItem
-import com.qihoo.mall.order.ResourceIds
 
 /**
  * Lists orders followed by one footer row, which shows either a loading-more view or a
@@ -85,27 +84,27 @@ class OrderListAdapter(private val context: Context) :
      * holder is created.
      */
     class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val groupInfo = view.findViewById<LinearLayout>(ResourceIds.id.llGroupInfo)!!
-        val groupStatus = view.findViewById<TextView>(ResourceIds.id.tvGroupStatus)!!
-        val groupDetail = view.findViewById<TextView>(ResourceIds.id.tvGroupDetail)!!
-        val pic = view.findViewById<ImageView>(ResourceIds.id.ivPic)!!
-        val orderId = view.findViewById<TextView>(ResourceIds.id.tvOrderId)!!
-        val price = view.findViewById<TextView>(ResourceIds.id.tvPrice)!!
-        val status = view.findViewById<TextView>(ResourceIds.id.tvStatus)!!
-        val topPart = view.findViewById<RelativeLayout>(ResourceIds.id.rlTopPart)!!
-        val bottomPart = view.findViewById<RelativeLayout>(ResourceIds.id.rtBottomPart)!!
-        val history = view.findViewById<TextView>(ResourceIds.id.tvHistory)!!
-        val finish = view.findViewById<TextView>(ResourceIds.id.tvFinish)!!
-        val pay = view.findViewById<TextView>(ResourceIds.id.tvPay)!!
-        val discuss = view.findViewById<TextView>(ResourceIds.id.tvDiscuss)!!
-        val returnChange = view.findViewById<TextView>(ResourceIds.id.tvReturn)!!
-        val pickup = view.findViewById<TextView>(ResourceIds.id.tvPickup)!!
+        val groupInfo = view.findViewById<LinearLayout>(R.id.llGroupInfo)!!
+        val groupStatus = view.findViewById<TextView>(R.id.tvGroupStatus)!!
+        val groupDetail = view.findViewById<TextView>(R.id.tvGroupDetail)!!
+        val pic = view.findViewById<ImageView>(R.id.ivPic)!!
+        val orderId = view.findViewById<TextView>(R.id.tvOrderId)!!
+        val price = view.findViewById<TextView>(R.id.tvPrice)!!
+        val status = view.findViewById<TextView>(R.id.tvStatus)!!
+        val topPart = view.findViewById<RelativeLayout>(R.id.rlTopPart)!!
+        val bottomPart = view.findViewById<RelativeLayout>(R.id.rtBottomPart)!!
+        val history = view.findViewById<TextView>(R.id.tvHistory)!!
+        val finish = view.findViewById<TextView>(R.id.tvFinish)!!
+        val pay = view.findViewById<TextView>(R.id.tvPay)!!
+        val discuss = view.findViewById<TextView>(R.id.tvDiscuss)!!
+        val returnChange = view.findViewById<TextView>(R.id.tvReturn)!!
+        val pickup = view.findViewById<TextView>(R.id.tvPickup)!!
     }
 
     class FooterViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val moreFootView = view.findViewById<LinearLayout>(ResourceIds.id.more_foot_view)!!
+        val moreFootView = view.findViewById<LinearLayout>(R.id.more_foot_view)!!
         val nothingFootView =
-            view.findViewById<ConstraintLayout>(ResourceIds.id.nothing_foot_view)!!
+            view.findViewById<ConstraintLayout>(R.id.nothing_foot_view)!!
     }
 
     // one extra row for the footer once there are items
@@ -141,11 +140,11 @@ class OrderListAdapter(private val context: Context) :
                     }
                     Glide.with(context).asBitmap().load(it.mainimg).into(viewHolder.pic)
                     viewHolder.orderId.text =
-                        String.format(context.getString(ResourceIds.string.order_item_order_id), it.orderId)
+                        String.format(context.getString(R.string.order_item_order_id), it.orderId)
                     viewHolder.price.text =
-                        String.format(context.getString(ResourceIds.string.order_item_price), it.totalMoney)
+                        String.format(context.getString(R.string.order_item_price), it.totalMoney)
                     viewHolder.status.text =
-                        String.format(context.getString(ResourceIds.string.order_item_status), it.statusMsg)
+                        String.format(context.getString(R.string.order_item_status), it.statusMsg)
                     // The tag carries the order, so the single shared clickListener can tell which
                     // order a tapped view belongs to.
                     viewHolder.topPart.tag = it
@@ -204,13 +203,13 @@ class OrderListAdapter(private val context: Context) :
             0 -> {
                 val itemView =
                     LayoutInflater.from(context).inflate(
-                        ResourceIds.layout.order_list_item, viewGroup, false
+                        R.layout.order_list_item, viewGroup, false
                     )
                 ItemViewHolder(itemView)
             }
             1 -> {
                 val footerView = LayoutInflater.from(context).inflate(
-                    ResourceIds.layout.common_list_footer_view, viewGroup, false)
+                    R.layout.common_list_footer_view, viewGroup, false)
                 FooterViewHolder(footerView)
             }
             else -> {

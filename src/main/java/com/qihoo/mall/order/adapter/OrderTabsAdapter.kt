@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
-import com.qihoo.mall.order.ResourceIds
 
 /**
  * Pages are built from class names added through addFragment, and the page count equals the number
@@ -18,7 +17,7 @@ class OrderTabsAdapter(private val context: Context, containerId: Int, fragmentM
 
     private val fragmentConfigs = ArrayList<FragmentConfig>()
 
-    private val tabTitles: Array<String> = context.resources.getStringArray(ResourceIds.array.order_tabs)
+    private val tabTitles: Array<String> = context.resources.getStringArray(R.array.order_tabs)
     private val fragmentManager = fragmentManager
 
     init {

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.qihoo.frame.utils.util.lastClickTime
-import com.qihoo.mall.pay.PayResource
 import com.qihoo.mall.pay.data.PayType
 
 class PayTypeAdapter(private val context: Context) : RecyclerView.Adapter<PayTypeAdapter.PayTypeViewHolder>() {
@@ -58,7 +57,7 @@ class PayTypeAdapter(private val context: Context) : RecyclerView.Adapter<PayTyp
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PayTypeViewHolder {
-        val layoutId = PayResource.Layout.pay_type_list_item
+        val layoutId = R.layout.pay_type_list_item
         val view = LayoutInflater.from(context).inflate(layoutId, parent, false)
         return PayTypeViewHolder(view)
     }
@@ -122,11 +121,11 @@ class PayTypeAdapter(private val context: Context) : RecyclerView.Adapter<PayTyp
          * Views are looked up once per holder and reused on every bind.
          */
         init {
-            itemLayout = view.findViewById(PayResource.Id.llItem)
-            icon = view.findViewById(PayResource.Id.ivIcon)
-            name = view.findViewById(PayResource.Id.tvPayType)
-            desc = view.findViewById(PayResource.Id.tvPayDesc)
-            checkBox = view.findViewById(PayResource.Id.checkbox)
+            itemLayout = view.findViewById(R.id.llItem)
+            icon = view.findViewById(R.id.ivIcon)
+            name = view.findViewById(R.id.tvPayType)
+            desc = view.findViewById(R.id.tvPayDesc)
+            checkBox = view.findViewById(R.id.checkbox)
         }
     }
 }

@@ -22,7 +22,6 @@ import com.qihoo.mall.common.network.simple.SimpleRequest
 import com.qihoo.mall.common.network.simple.SimpleResult
 import com.qihoo.mall.common.ui.dialog.CommonDialog
 import com.qihoo.mall.pay.PayProcessor
-import com.qihoo.mall.pay.PayResource
 import com.qihoo.mall.pay.PayUrls
 import com.qihoo.mall.pay.adapter.PayTypeAdapter
 import com.qihoo.mall.pay.callback.PayHandler
@@ -58,7 +57,7 @@ class OrderPayActivity : CommonActivity(),
     /**
      * 配置视图id
      */
-    override fun getLayoutResId(): Int = PayResource.Layout2.pay_order_activity
+    override fun getLayoutResId(): Int = R.layout.pay_order_activity
 
     /**
      * 初始化界面控件
@@ -75,7 +74,7 @@ class OrderPayActivity : CommonActivity(),
 
     override fun onClick(view: View?) {
         when (view!!.id) {
-            PayResource.Id.btnPay -> {
+            R.id.btnPay -> {
                 // 点击立即支付的支付统计
                 ARouter.getInstance().navigation(IStatistics::class.java).onPageEnd(this, "pay")
                 // A false return means the order data cannot be paid. The page is closed instead
@@ -153,7 +152,7 @@ class OrderPayActivity : CommonActivity(),
     }
 
     private fun setupListeners() {
-        ClickUtil.setSingleClickListener(findViewById<Button>(PayResource.Id.btnPay), this)
+        ClickUtil.setSingleClickListener(findViewById<Button>(R.id.btnPay), this)
         this.adapter.setOnItemClickListener(object : PayTypeAdapter.OnItemClickListener {
             override fun onItemClick(payType: PayType, position: Int) {
                 payType.isSelected = true
@@ -238,13 +237,13 @@ class OrderPayActivity : CommonActivity(),
                     "alipay" -> {
                         payWay = "alipay"
                         if (type.icon.isNullOrEmpty()) {
-                            type.imgRes = PayResource.Drawable2.icon_pay_way_alipay
+                            type.imgRes = R.drawable.icon_pay_way_alipay
                         }
                     }
                     "weixin" -> {
                         payWay = "weixin"
                         if (type.icon.isNullOrEmpty()) {
-                            type.imgRes = PayResource.Drawable2.icon_pay_way_wechat
+                            type.imgRes = R.drawable.icon_pay_way_wechat
                         }
                     }
                 }
@@ -256,12 +255,12 @@ class OrderPayActivity : CommonActivity(),
                         item.isSelected = true
                         payWay = "alipay"
                         if (item.icon.isNullOrEmpty()) {
-                            item.imgRes = PayResource.Drawable2.icon_pay_way_alipay
+                            item.imgRes = R.drawable.icon_pay_way_alipay
                         }
                     } else {
                         item.isSelected = false
                         if (item.icon.isNullOrEmpty()) {
-                            item.imgRes = PayResource.Drawable2.icon_pay_way_wechat
+                            item.imgRes = R.drawable.icon_pay_way_wechat
                         }
                     }
                 }
@@ -290,21 +289,21 @@ class OrderPayActivity : CommonActivity(),
      */
     private fun refreshActionBar() {
         setActionBarTitle("结算")
-        setActionBarIconRes(PayResource.Drawable2.action_bar_back)
-        findViewById<RecyclerView>(PayResource.Id.recyclerView).layoutManager = LinearLayoutManager(this)
+        setActionBarIconRes(R.drawable.action_bar_back)
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
         adapter = PayTypeAdapter(this)
         // The adapter is created here because it is lateinit. loadPayTypes and setupListeners use
         // it, so they must run after this method.
-        findViewById<RecyclerView>(PayResource.Id.recyclerView).adapter = adapter
-        findViewById<TextView>(PayResource.Id.tvOrderId).text =
-                String.format(getString(PayResource.Strings.pay_order_order_id), orderId)
-        findViewById<TextView>(PayResource.Id.tvAmount).text =
-                String.format(getString(PayResource.Strings.pay_order_amount_with_unit), amount)
-        findViewById<TextView>(PayResource.Id.tvAmountBottom).text = amount
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        findViewById<TextView>(R.id.tvOrderId).text =
+                String.format(getString(R.string.pay_order_order_id), orderId)
+        findViewById<TextView>(R.id.tvAmount).text =
+                String.format(getString(R.string.pay_order_amount_with_unit), amount)
+        findViewById<TextView>(R.id.tvAmountBottom).text = amount
         // 支付期限以红色高亮显示
-        findViewById<TextView>(PayResource.Id.tvPayTips).text = StringUtils.fromHtml(
-                String.format(getString(PayResource.Strings.pay_order_tips),
-                        "<font color=\"#ed1c24\">" + getString(PayResource.Strings.pay_order_deadline_time) + "</font>"))
+        findViewById<TextView>(R.id.tvPayTips).text = StringUtils.fromHtml(
+                String.format(getString(R.string.pay_order_tips),
+                        "<font color=\"#ed1c24\">" + getString(R.string.pay_order_deadline_time) + "</font>"))
     }
 
     /**
@@ -341,8 +340,8 @@ class OrderPayActivity : CommonActivity(),
 
     private fun buildDefaultPayTypes() {
         val types = mutableListOf<PayType>()
-        types.add(PayType("alipay", "支付宝", "", "", PayResource.Drawable2.icon_pay_way_alipay, true))
-        types.add(PayType("weixin", "微信支付", "", "", PayResource.Drawable2.icon_pay_way_wechat, false))
+        types.add(PayType("alipay", "支付宝", "", "", R.drawable.icon_pay_way_alipay, true))
+        types.add(PayType("weixin", "微信支付", "", "", R.drawable.icon_pay_way_wechat, false))
         // Passing the defaults through applyPayTypeDefaults (size 2) resets payWay to "alipay" to
         // match the pre-selected row.
         applyPayTypeDefaults(types)

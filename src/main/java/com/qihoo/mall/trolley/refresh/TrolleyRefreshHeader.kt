@@ -9,7 +9,6 @@ import androidx.core.content.ContextCompat
 
 import com.qihoo.mall.common.ui.refresh.CustomRefreshHeader
 import com.qihoo.mall.common.ui.refresh.SmartRefreshLayout
-import com.qihoo.mall.trolley.TrolleyResources
 
 /**
  * Swaps refreshLayout's background as the pull crosses the header's full height.
@@ -20,7 +19,7 @@ class TrolleyRefreshHeader(
 ) : CustomRefreshHeader(context, attrs, defStyleAttr) {
 
     private var background: Drawable? =
-        ContextCompat.getDrawable(context, TrolleyResources.DrawableResources.trolley_top_background)
+        ContextCompat.getDrawable(context, R.drawable.trolley_top_background)
 
     /**
      * Set once per threshold crossing, not on every pull callback.

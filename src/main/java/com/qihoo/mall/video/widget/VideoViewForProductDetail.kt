@@ -12,7 +12,6 @@ import com.qihoo.frame.utils.util.ClickUtil
 import com.qihoo.frame.utils.util.DateFormatter
 import com.qihoo.mall.uikit.widget.checker.CheckedImageView
 import com.qihoo.mall.video.VideoPlayerHelper
-import com.qihoo.mall.video.VideoResources
 import com.qihoo.videocloud.view.QHVCTextureView
 
 /**
@@ -28,41 +27,41 @@ class VideoViewForProductDetail : VideoView {
     constructor(context: Context) : super(context) {
         // The layout must be inflated before any findViewById below, or the lookups find nothing.
         LayoutInflater.from(getContext()).inflate(
-            VideoResources.Layout2.video_view_for_product_detail_layout,
+            R.layout.video_view_for_product_detail_layout,
             this,
             true
         )
 
         // The helper is created on the inflated player view before its listener is set and before
         // isMute is read for the mute icon.
-        helper = VideoPlayerHelper(getContext(), findViewById(VideoResources.Id.playerView))
+        helper = VideoPlayerHelper(getContext(), findViewById(R.id.playerView))
         helper.setEventListener(this)
 
         // event listener
-        findViewById<CheckedImageView>(VideoResources.Id.playerController)
+        findViewById<CheckedImageView>(R.id.playerController)
             .setOnClickListener(PlayerControllerThirdClickListener(
-                findViewById(VideoResources.Id.playerController),
+                findViewById(R.id.playerController),
                 800L,
                 this
             ))
-        findViewById<QHVCTextureView>(VideoResources.Id.playerView)
+        findViewById<QHVCTextureView>(R.id.playerView)
             .setOnClickListener(PlayerViewThirdClickListener(
-                findViewById(VideoResources.Id.playerView),
+                findViewById(R.id.playerView),
                 800L,
                 this
             ))
 
         // Starts the mute icon from the helper's current state.
-        findViewById<CheckedImageView>(VideoResources.Id.playerMuteController).isChecked =
+        findViewById<CheckedImageView>(R.id.playerMuteController).isChecked =
             helper.isMute()
-        findViewById<CheckedImageView>(VideoResources.Id.playerMuteController)
+        findViewById<CheckedImageView>(R.id.playerMuteController)
             .setOnClickListener(PlayerMuteThirdClickListener(
-                findViewById(VideoResources.Id.playerMuteController),
+                findViewById(R.id.playerMuteController),
                 800L,
                 this
             ))
 
-        findViewById<SeekBar>(VideoResources.Id.playerSeekBar)
+        findViewById<SeekBar>(R.id.playerSeekBar)
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(
                     seekBar: SeekBar?, progress: Int, fromUser: Boolean
@@ -84,38 +83,38 @@ class VideoViewForProductDetail : VideoView {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         // Same setup as the single-argument constructor, with the Retry listener classes.
         LayoutInflater.from(getContext()).inflate(
-            VideoResources.Layout2.video_view_for_product_detail_layout,
+            R.layout.video_view_for_product_detail_layout,
             this,
             true
         )
 
-        helper = VideoPlayerHelper(getContext(), findViewById(VideoResources.Id.playerView))
+        helper = VideoPlayerHelper(getContext(), findViewById(R.id.playerView))
         helper.setEventListener(this)
 
         // event listener
-        findViewById<CheckedImageView>(VideoResources.Id.playerController)
+        findViewById<CheckedImageView>(R.id.playerController)
             .setOnClickListener(PlayerControllerRetryClickListener(
-                findViewById(VideoResources.Id.playerController),
+                findViewById(R.id.playerController),
                 800L,
                 this
             ))
-        findViewById<QHVCTextureView>(VideoResources.Id.playerView)
+        findViewById<QHVCTextureView>(R.id.playerView)
             .setOnClickListener(PlayerViewRetryClickListener(
-                findViewById(VideoResources.Id.playerView),
+                findViewById(R.id.playerView),
                 800L,
                 this
             ))
 
-        findViewById<CheckedImageView>(VideoResources.Id.playerMuteController).isChecked =
+        findViewById<CheckedImageView>(R.id.playerMuteController).isChecked =
             helper.isMute()
-        findViewById<CheckedImageView>(VideoResources.Id.playerMuteController)
+        findViewById<CheckedImageView>(R.id.playerMuteController)
             .setOnClickListener(PlayerMuteRetryClickListener(
-                findViewById(VideoResources.Id.playerMuteController),
+                findViewById(R.id.playerMuteController),
                 800L,
                 this
             ))
 
-        findViewById<SeekBar>(VideoResources.Id.playerSeekBar)
+        findViewById<SeekBar>(R.id.playerSeekBar)
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(
                     seekBar: SeekBar?, progress: Int, fromUser: Boolean
@@ -139,38 +138,38 @@ class VideoViewForProductDetail : VideoView {
     ) {
         // Same setup as the single-argument constructor, with the plain listener classes.
         LayoutInflater.from(getContext()).inflate(
-            VideoResources.Layout2.video_view_for_product_detail_layout,
+            R.layout.video_view_for_product_detail_layout,
             this,
             true
         )
 
-        helper = VideoPlayerHelper(getContext(), findViewById(VideoResources.Id.playerView))
+        helper = VideoPlayerHelper(getContext(), findViewById(R.id.playerView))
         helper.setEventListener(this)
 
         // event listener
-        findViewById<CheckedImageView>(VideoResources.Id.playerController)
+        findViewById<CheckedImageView>(R.id.playerController)
             .setOnClickListener(PlayerControllerClickListener(
-                findViewById(VideoResources.Id.playerController),
+                findViewById(R.id.playerController),
                 800L,
                 this
             ))
-        findViewById<QHVCTextureView>(VideoResources.Id.playerView)
+        findViewById<QHVCTextureView>(R.id.playerView)
             .setOnClickListener(PlayerViewClickListener(
-                findViewById(VideoResources.Id.playerView),
+                findViewById(R.id.playerView),
                 800L,
                 this
             ))
 
-        findViewById<CheckedImageView>(VideoResources.Id.playerMuteController).isChecked =
+        findViewById<CheckedImageView>(R.id.playerMuteController).isChecked =
             helper.isMute()
-        findViewById<CheckedImageView>(VideoResources.Id.playerMuteController)
+        findViewById<CheckedImageView>(R.id.playerMuteController)
             .setOnClickListener(PlayerMuteClickListener(
-                findViewById(VideoResources.Id.playerMuteController),
+                findViewById(R.id.playerMuteController),
                 800L,
                 this
             ))
 
-        findViewById<SeekBar>(VideoResources.Id.playerSeekBar)
+        findViewById<SeekBar>(R.id.playerSeekBar)
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(
                     seekBar: SeekBar?, progress: Int, fromUser: Boolean
@@ -198,10 +197,10 @@ class VideoViewForProductDetail : VideoView {
         // Integer percent of the whole, truncated; e.g. current "30" and total "120" give 30 * 100
         // / 120 = 25. A zero total gives 0, since integer division by zero throws.
         val progress = if (totalSec == 0) 0 else currentSec * 100 / totalSec
-        findViewById<SeekBar>(VideoResources.Id.playerSeekBar).progress = progress
-        findViewById<TextView>(VideoResources.Id.playerTime).text =
+        findViewById<SeekBar>(R.id.playerSeekBar).progress = progress
+        findViewById<TextView>(R.id.playerTime).text =
             DateFormatter.formatTime(currentSec)
-        findViewById<TextView>(VideoResources.Id.playerDuration).text =
+        findViewById<TextView>(R.id.playerDuration).text =
             DateFormatter.formatTime(totalSec)
     }
 
@@ -209,9 +208,9 @@ class VideoViewForProductDetail : VideoView {
      * Only the bar and elapsed time are reset; the duration label keeps its last value.
      */
     private fun resetProgress() {
-        findViewById<SeekBar>(VideoResources.Id.playerSeekBar).progress = 0
+        findViewById<SeekBar>(R.id.playerSeekBar).progress = 0
         // The pattern has no format specifiers, so it is printed as is.
-        findViewById<TextView>(VideoResources.Id.playerTime).text = String.format("0\'00\"")
+        findViewById<TextView>(R.id.playerTime).text = String.format("0\'00\"")
     }
 
     /**
@@ -220,11 +219,11 @@ class VideoViewForProductDetail : VideoView {
      * hide in place.
      */
     override fun showController(visibility: Int, manual: Boolean) {
-        findViewById<Group>(VideoResources.Id.playerControllerUI).visibility = visibility
+        findViewById<Group>(R.id.playerControllerUI).visibility = visibility
         if (visibility == View.VISIBLE) {
             // Checked means the controller was shown automatically;
             // isPlayerControllerVisible(true) relies on this.
-            findViewById<CheckedImageView>(VideoResources.Id.playerController).isChecked = !manual
+            findViewById<CheckedImageView>(R.id.playerController).isChecked = !manual
             if (!manual) {
                 postDelayed(hideControllerTask, 2000)
             } else {
@@ -240,16 +239,16 @@ class VideoViewForProductDetail : VideoView {
 
             // show loading indicator
             13 -> {
-                findViewById<View>(VideoResources.Id.playerLoadingBar).visibility = View.VISIBLE
+                findViewById<View>(R.id.playerLoadingBar).visibility = View.VISIBLE
             }
             // hide loading indicator
             14 -> {
-                findViewById<View>(VideoResources.Id.playerLoadingBar).visibility = View.GONE
+                findViewById<View>(R.id.playerLoadingBar).visibility = View.GONE
             }
             // mute state: params[0] is "true" or "false"
             11 -> {
                 if (params.isNotEmpty()) {
-                    findViewById<CheckedImageView>(VideoResources.Id.playerMuteController).isChecked =
+                    findViewById<CheckedImageView>(R.id.playerMuteController).isChecked =
                         params[0].toBoolean()
                 }
             }
@@ -282,7 +281,7 @@ class VideoViewForProductDetail : VideoView {
             9 -> {
                 if (params.isNotEmpty()) {
                     // An unparsable buffered value shows as 0 instead of keeping the old value.
-                    findViewById<SeekBar>(VideoResources.Id.playerSeekBar).secondaryProgress = params[0].toIntOrNull() ?: 0
+                    findViewById<SeekBar>(R.id.playerSeekBar).secondaryProgress = params[0].toIntOrNull() ?: 0
                 }
             }
             else -> super.dispatchCommand(command, *params)
@@ -295,10 +294,10 @@ class VideoViewForProductDetail : VideoView {
      */
     override fun isPlayerControllerVisible(manual: Boolean): Boolean {
         return if (!manual) {
-            findViewById<CheckedImageView>(VideoResources.Id.playerController).visibility == View.VISIBLE
+            findViewById<CheckedImageView>(R.id.playerController).visibility == View.VISIBLE
         } else {
-            findViewById<CheckedImageView>(VideoResources.Id.playerController).visibility == View.VISIBLE && !findViewById<CheckedImageView>(
-                VideoResources.Id.playerController
+            findViewById<CheckedImageView>(R.id.playerController).visibility == View.VISIBLE && !findViewById<CheckedImageView>(
+                R.id.playerController
             ).isChecked && isManual
         }
     }
@@ -308,7 +307,7 @@ class VideoViewForProductDetail : VideoView {
      */
     fun showPortraitPlayer() {
         isManual = true
-        findViewById<QHVCTextureView>(VideoResources.Id.playerView).visibility = View.VISIBLE
+        findViewById<QHVCTextureView>(R.id.playerView).visibility = View.VISIBLE
         helper.play(true)
     }
 
@@ -317,7 +316,7 @@ class VideoViewForProductDetail : VideoView {
      */
     fun hidePlayer() {
         isManual = true
-        findViewById<QHVCTextureView>(VideoResources.Id.playerView).visibility = View.GONE
+        findViewById<QHVCTextureView>(R.id.playerView).visibility = View.GONE
         helper.release()
     }
 
@@ -325,7 +324,7 @@ class VideoViewForProductDetail : VideoView {
      * Hides the surface and controller without touching playback.
      */
     fun hidePlayerView() {
-        findViewById<QHVCTextureView>(VideoResources.Id.playerView).visibility = View.GONE
+        findViewById<QHVCTextureView>(R.id.playerView).visibility = View.GONE
         showController(View.GONE)
     }
 
@@ -333,7 +332,7 @@ class VideoViewForProductDetail : VideoView {
      * Shows the controller as an automatic show, so it hides itself after 2000 ms.
      */
     fun showPlayerView() {
-        findViewById<QHVCTextureView>(VideoResources.Id.playerView).visibility = View.VISIBLE
+        findViewById<QHVCTextureView>(R.id.playerView).visibility = View.VISIBLE
         showController(View.VISIBLE)
     }
 
@@ -375,7 +374,7 @@ class VideoViewForProductDetail : VideoView {
                 // The icon is set from the helper's state after the toggle, not by flipping the
                 // icon, so both stay in step.
                 detail.helper.setMute(!detail.helper.isMute())
-                detail.findViewById<CheckedImageView>(VideoResources.Id.playerMuteController).isChecked =
+                detail.findViewById<CheckedImageView>(R.id.playerMuteController).isChecked =
                     detail.helper.isMute()
             }
         }
@@ -395,7 +394,7 @@ class VideoViewForProductDetail : VideoView {
                 ClickUtil.setLastClickTime(clickedView, currentTimeMillis)
                 val texture = clickedView as QHVCTextureView
                 // A tap on the video only shows a hidden controller; it never hides one.
-                if (detail.findViewById<Group>(VideoResources.Id.playerControllerUI).visibility != View.VISIBLE) {
+                if (detail.findViewById<Group>(R.id.playerControllerUI).visibility != View.VISIBLE) {
                     detail.showController(View.VISIBLE)
                 }
             }
@@ -435,7 +434,7 @@ class VideoViewForProductDetail : VideoView {
                 ClickUtil.setLastClickTime(clickedView, currentTimeMillis)
                 clickedView as CheckedImageView
                 detail.helper.setMute(!detail.helper.isMute())
-                detail.findViewById<CheckedImageView>(VideoResources.Id.playerMuteController).isChecked =
+                detail.findViewById<CheckedImageView>(R.id.playerMuteController).isChecked =
                     detail.helper.isMute()
             }
         }
@@ -455,7 +454,7 @@ class VideoViewForProductDetail : VideoView {
                 ClickUtil.setLastClickTime(clickedView, currentTimeMillis)
 
                 val checked = (clickedView as QHVCTextureView)
-                if (detail.findViewById<Group>(VideoResources.Id.playerControllerUI).visibility != View.VISIBLE) {
+                if (detail.findViewById<Group>(R.id.playerControllerUI).visibility != View.VISIBLE) {
                     detail.showController(View.VISIBLE)
                 }
             }
@@ -496,7 +495,7 @@ class VideoViewForProductDetail : VideoView {
                 ClickUtil.setLastClickTime(clickedView, currentTimeMillis)
                 clickedView as CheckedImageView
                 detail.helper.setMute(!detail.helper.isMute())
-                detail.findViewById<CheckedImageView>(VideoResources.Id.playerMuteController).isChecked =
+                detail.findViewById<CheckedImageView>(R.id.playerMuteController).isChecked =
                     detail.helper.isMute()
             }
         }
@@ -516,7 +515,7 @@ class VideoViewForProductDetail : VideoView {
                 ClickUtil.setLastClickTime(clickedView, currentTimeMillis)
 
                 val checked = (clickedView as QHVCTextureView)
-                if (detail.findViewById<Group>(VideoResources.Id.playerControllerUI).visibility != View.VISIBLE) {
+                if (detail.findViewById<Group>(R.id.playerControllerUI).visibility != View.VISIBLE) {
                     detail.showController(View.VISIBLE)
                 }
             }

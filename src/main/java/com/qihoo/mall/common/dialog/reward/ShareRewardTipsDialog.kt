@@ -8,22 +8,21 @@ import android.view.ViewGroup
 import android.widget.Checkable
 import android.widget.TextView
 import com.qihoo.frame.utils.util.ClickUtil
-import com.qihoo.mall.common.ResourceIds
 
 /**
  * 分享奖励提示弹窗
  */
-class ShareRewardTipsDialog(context: Context, private val message: String) : Dialog(context, ResourceIds.StyleIds.common_share_reward_tips) {
+class ShareRewardTipsDialog(context: Context, private val message: String) : Dialog(context, R.style.common_share_reward_tips) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(ResourceIds.LayoutIds.common_share_reward_tips_layout)
-        findViewById<TextView>(ResourceIds.Ids.shareRewardTipsContent).text = message
+        setContentView(R.layout.common_share_reward_tips_layout)
+        findViewById<TextView>(R.id.shareRewardTipsContent).text = message
 
         // Clicks on the OK button within 800 ms of the last accepted one are ignored; an accepted
         // click dismisses the dialog.
-        findViewById<TextView>(ResourceIds.Ids.shareRewardTipsOk)
-                .setOnClickListener(ThrottledClickListener(findViewById(ResourceIds.Ids.shareRewardTipsOk), 800L, this))
+        findViewById<TextView>(R.id.shareRewardTipsOk)
+                .setOnClickListener(ThrottledClickListener(findViewById(R.id.shareRewardTipsOk), 800L, this))
     }
 
     override fun onStart() {

@@ -3,7 +3,6 @@ package com.qihoo.mall.common.storage.dao
 import android.database.sqlite.SQLiteDatabase
 import com.qihoo.frame.utils.context.AppContext2
 import com.qihoo.frame.utils.file.FileUtils2
-import com.qihoo.mall.common.ResourceIds
 import com.qihoo.mall.common.storage.CacheDirectories
 import com.qihoo.mall.data.address.AddressCity
 import com.qihoo.mall.data.address.AddressDistrict
@@ -24,7 +23,7 @@ object LocationDao {
     private var helper = LocationDbHelper.getInstance()
 
     private fun copyDefaultDatabase(file: File) {
-        val inputStream = AppContext2.context.resources.openRawResource(ResourceIds.raw.location)
+        val inputStream = AppContext2.context.resources.openRawResource(R.raw.location)
         FileUtils2.copyToFile(inputStream, file)
     }
 

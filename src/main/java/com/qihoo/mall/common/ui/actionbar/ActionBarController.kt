@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.qihoo.frame.utils.util.ClickUtil
-import com.qihoo.mall.common.ResourceIds
 
 /**
  * Wires the back, secondary back, title and forward views to an ActionBarListener. Each view is
@@ -46,24 +45,24 @@ class ActionBarController(private val rootView: View) : View.OnClickListener {
      * ClickUtil's single-click wrapper, with this controller as the handler.
      */
     fun bindViews() {
-        backImage = rootView.findViewById(ResourceIds.Ids.action_bar_back_img)
-        backText = rootView.findViewById(ResourceIds.Ids.action_bar_back_text)
+        backImage = rootView.findViewById(R.id.action_bar_back_img)
+        backText = rootView.findViewById(R.id.action_bar_back_text)
         backImage?.let { ClickUtil.setSingleClickListener(it, this) }
         backText?.let { ClickUtil.setSingleClickListener(it, this) }
 
-        secondaryBackImage = rootView.findViewById(ResourceIds.Ids.action_bar_secondary_back_img)
-        secondaryBackText = rootView.findViewById(ResourceIds.Ids.action_bar_secondary_back_text)
+        secondaryBackImage = rootView.findViewById(R.id.action_bar_secondary_back_img)
+        secondaryBackText = rootView.findViewById(R.id.action_bar_secondary_back_text)
         secondaryBackImage?.let { ClickUtil.setSingleClickListener(it, this) }
         secondaryBackText?.let { ClickUtil.setSingleClickListener(it, this) }
 
-        titleImage = rootView.findViewById(ResourceIds.Ids.action_bar_title_img)
-        titleText = rootView.findViewById(ResourceIds.Ids.action_bar_title_text)
+        titleImage = rootView.findViewById(R.id.action_bar_title_img)
+        titleText = rootView.findViewById(R.id.action_bar_title_text)
         titleImage?.let { ClickUtil.setSingleClickListener(it, this) }
         titleText?.let { ClickUtil.setSingleClickListener(it, this) }
 
-        forwardImage = rootView.findViewById(ResourceIds.Ids.action_bar_forward_img)
-        forwardFloatImage = rootView.findViewById(ResourceIds.Ids.action_bar_forward_float_img)
-        forwardText = rootView.findViewById(ResourceIds.Ids.action_bar_forward_text)
+        forwardImage = rootView.findViewById(R.id.action_bar_forward_img)
+        forwardFloatImage = rootView.findViewById(R.id.action_bar_forward_float_img)
+        forwardText = rootView.findViewById(R.id.action_bar_forward_text)
         forwardImage?.let { ClickUtil.setSingleClickListener(it, this) }
         forwardFloatImage?.let { ClickUtil.setSingleClickListener(it, this) }
         forwardText?.let { ClickUtil.setSingleClickListener(it, this) }
@@ -180,15 +179,15 @@ class ActionBarController(private val rootView: View) : View.OnClickListener {
      */
     override fun onClick(view: View?) {
         when (view?.id) {
-            ResourceIds.Ids.action_bar_back_img,
-            ResourceIds.Ids.action_bar_back_text -> onBackClicked()
-            ResourceIds.Ids.action_bar_secondary_back_img,
-            ResourceIds.Ids.action_bar_secondary_back_text -> onSecondaryBackClicked()
-            ResourceIds.Ids.action_bar_title_img,
-            ResourceIds.Ids.action_bar_title_text -> onTitleClicked()
-            ResourceIds.Ids.action_bar_forward_img,
-            ResourceIds.Ids.action_bar_forward_float_img,
-            ResourceIds.Ids.action_bar_forward_text -> onForwardClicked()
+            R.id.action_bar_back_img,
+            R.id.action_bar_back_text -> onBackClicked()
+            R.id.action_bar_secondary_back_img,
+            R.id.action_bar_secondary_back_text -> onSecondaryBackClicked()
+            R.id.action_bar_title_img,
+            R.id.action_bar_title_text -> onTitleClicked()
+            R.id.action_bar_forward_img,
+            R.id.action_bar_forward_float_img,
+            R.id.action_bar_forward_text -> onForwardClicked()
         }
     }
 

@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.qihoo.frame.utils.timer.CountDownTimer2
-import com.qihoo.mall.common.ResourceIds
 import java.util.Locale
 
 /**
@@ -19,7 +18,7 @@ class CountDownTimerView @JvmOverloads constructor(context: Context, attrs: Attr
 
     companion object {}
 
-    private var layoutId = ResourceIds.LayoutIds.common_countdown_timer
+    private var layoutId = R.layout.common_countdown_timer
 
     private var timer: CountDownTimer2? = null
 
@@ -31,17 +30,17 @@ class CountDownTimerView @JvmOverloads constructor(context: Context, attrs: Attr
 
     init {
         val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val styledAttrs = context.obtainStyledAttributes(attrs, ResourceIds.StyleableIds.CountDownTimerView, defStyleAttr, 0)
+        val styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CountDownTimerView, defStyleAttr, 0)
         // A replacement layout must still contain tv_hour, tv_min and tv_sec, because init looks
         // them up by those ids.
-        layoutId = styledAttrs.getResourceId(ResourceIds.StyleableIds.CountDownTimerView_layout, layoutId)
+        layoutId = styledAttrs.getResourceId(R.styleable.CountDownTimerView_layout, layoutId)
         styledAttrs.recycle()
 
         // Passing `this` as the root attaches the inflated views directly to this LinearLayout.
         val layout = layoutInflater.inflate(layoutId, this)
-        hourView = layout.findViewById(ResourceIds.Ids.tv_hour)
-        minuteView = layout.findViewById(ResourceIds.Ids.tv_min)
-        secondView = layout.findViewById(ResourceIds.Ids.tv_sec)
+        hourView = layout.findViewById(R.id.tv_hour)
+        minuteView = layout.findViewById(R.id.tv_min)
+        secondView = layout.findViewById(R.id.tv_sec)
     }
 
     private var onCountDownStateChangeListener: OnCountDownStateChangeListener? = null

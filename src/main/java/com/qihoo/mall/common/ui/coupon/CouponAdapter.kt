@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.qihoo.mall.common.ResourceIds
 
 /**
  * A null list is treated as empty, so the adapter reports zero rows.
@@ -23,7 +22,7 @@ class CouponAdapter(private val context: Context, item: List<String>?) : Recycle
     }
 
     fun createItemViewHolder(parent: ViewGroup, viewType: Int): CouponInfoViewHolder {
-        val view = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.common_coupon_item_info_layout, parent, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.common_coupon_item_info_layout, parent, false)
         return CouponInfoViewHolder(view)
     }
 
@@ -50,6 +49,6 @@ class CouponAdapter(private val context: Context, item: List<String>?) : Recycle
          * The `!!` means the item layout must contain commonCouponInfo, or creating the holder
          * throws.
          */
-        val titleView: TextView = view.findViewById<TextView>(ResourceIds.Ids.commonCouponInfo)!!
+        val titleView: TextView = view.findViewById<TextView>(R.id.commonCouponInfo)!!
     }
 }

@@ -8,15 +8,14 @@ import android.widget.Checkable
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.qihoo.frame.utils.util.ClickUtil
-import com.qihoo.mall.common.ResourceIds
 
-class CommonAlertDialog(context: Context) : Dialog(context, ResourceIds.StyleIds.common_alert) {
+class CommonAlertDialog(context: Context) : Dialog(context, R.style.common_alert) {
     private var callback: AlertCallback? = null
 
     init {
-        setContentView(ResourceIds.LayoutIds.common_alert_layout)
+        setContentView(R.layout.common_alert_layout)
 
-        val left = findViewById<TextView>(ResourceIds.Ids.commonAlertLeft)
+        val left = findViewById<TextView>(R.id.commonAlertLeft)
         left.setOnClickListener {
             // Ignore repeated clicks within 800 ms
             val currentTimeMillis = System.currentTimeMillis()
@@ -33,7 +32,7 @@ class CommonAlertDialog(context: Context) : Dialog(context, ResourceIds.StyleIds
             }
         }
 
-        val right = findViewById<TextView>(ResourceIds.Ids.commonAlertRight)
+        val right = findViewById<TextView>(R.id.commonAlertRight)
         right.setOnClickListener {
             // Ignore repeated clicks within 800 ms
             val currentTimeMillis = System.currentTimeMillis()
@@ -52,13 +51,13 @@ class CommonAlertDialog(context: Context) : Dialog(context, ResourceIds.StyleIds
      */
     fun setMessage(message: String?, bold: Int = 0): CommonAlertDialog {
         if (message.isNullOrEmpty()) {
-            findViewById<TextView>(ResourceIds.Ids.commonAlertMessage).visibility = View.GONE
+            findViewById<TextView>(R.id.commonAlertMessage).visibility = View.GONE
         }
         else {
-            findViewById<TextView>(ResourceIds.Ids.commonAlertMessage).visibility = View.VISIBLE
-            findViewById<TextView>(ResourceIds.Ids.commonAlertMessage).text = message
+            findViewById<TextView>(R.id.commonAlertMessage).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.commonAlertMessage).text = message
         }
-        findViewById<TextView>(ResourceIds.Ids.commonAlertMessage).typeface = if (bold > 0)
+        findViewById<TextView>(R.id.commonAlertMessage).typeface = if (bold > 0)
             Typeface.DEFAULT_BOLD
         else
             Typeface.DEFAULT
@@ -66,9 +65,9 @@ class CommonAlertDialog(context: Context) : Dialog(context, ResourceIds.StyleIds
     }
 
     fun setTitle(titleId: Int, bold: Int = 0): CommonAlertDialog {
-        findViewById<TextView>(ResourceIds.Ids.commonAlertTitle).visibility = View.VISIBLE
-        findViewById<TextView>(ResourceIds.Ids.commonAlertTitle).setText(titleId)
-        findViewById<TextView>(ResourceIds.Ids.commonAlertTitle).typeface = if (bold > 0)
+        findViewById<TextView>(R.id.commonAlertTitle).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.commonAlertTitle).setText(titleId)
+        findViewById<TextView>(R.id.commonAlertTitle).typeface = if (bold > 0)
             Typeface.DEFAULT_BOLD
         else
             Typeface.DEFAULT
@@ -76,9 +75,9 @@ class CommonAlertDialog(context: Context) : Dialog(context, ResourceIds.StyleIds
     }
 
     fun setMessage(messageId: Int, bold: Int = 0): CommonAlertDialog {
-        findViewById<TextView>(ResourceIds.Ids.commonAlertMessage).visibility = View.VISIBLE
-        findViewById<TextView>(ResourceIds.Ids.commonAlertMessage).setText(messageId)
-        findViewById<TextView>(ResourceIds.Ids.commonAlertMessage).typeface = if (bold > 0)
+        findViewById<TextView>(R.id.commonAlertMessage).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.commonAlertMessage).setText(messageId)
+        findViewById<TextView>(R.id.commonAlertMessage).typeface = if (bold > 0)
             Typeface.DEFAULT_BOLD
         else
             Typeface.DEFAULT
@@ -105,26 +104,26 @@ class CommonAlertDialog(context: Context) : Dialog(context, ResourceIds.StyleIds
      * A highlight above 0 selects red22, and any other value selects black1.
      */
     fun setLeftButton(textId: Int, highlight: Int = 0): CommonAlertDialog {
-        findViewById<TextView>(ResourceIds.Ids.commonAlertLeft).visibility = View.VISIBLE
-        findViewById<TextView>(ResourceIds.Ids.commonAlertLeft).setText(textId)
-        findViewById<TextView>(ResourceIds.Ids.commonAlertLeft).setTextColor(
+        findViewById<TextView>(R.id.commonAlertLeft).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.commonAlertLeft).setText(textId)
+        findViewById<TextView>(R.id.commonAlertLeft).setTextColor(
             ContextCompat.getColor(context,
                 if (highlight>0)
-                    ResourceIds.ColorIds.red22
+                    R.color.red22
                 else
-                    ResourceIds.ColorIds.black1)
+                    R.color.black1)
         )
         return this
     }
 
     fun setRightButton(textId: Int, highlight: Int = 0): CommonAlertDialog {
-        findViewById<TextView>(ResourceIds.Ids.commonAlertRight).visibility = View.VISIBLE
-        findViewById<TextView>(ResourceIds.Ids.commonAlertRight).setText(textId)
-        findViewById<TextView>(ResourceIds.Ids.commonAlertRight).setTextColor(ContextCompat.getColor(context,
+        findViewById<TextView>(R.id.commonAlertRight).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.commonAlertRight).setText(textId)
+        findViewById<TextView>(R.id.commonAlertRight).setTextColor(ContextCompat.getColor(context,
             if (highlight>0)
-                ResourceIds.ColorIds.red22
+                R.color.red22
             else
-                ResourceIds.ColorIds.black1)
+                R.color.black1)
         )
         return this
     }

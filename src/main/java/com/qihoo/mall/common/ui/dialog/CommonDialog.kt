@@ -18,13 +18,12 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.annotation.StringRes
 import com.qihoo.frame.utils.util.ClickUtil
-import com.qihoo.mall.common.ResourceIds
 
 /**
  * The views are looked up once here and kept. DialogParams.applyTo writes straight into these
  * private fields, which Kotlin allows for classes nested inside this one.
  */
-class CommonDialog(context: Context) : Dialog(context, ResourceIds.StyleIds.common_dialog) {
+class CommonDialog(context: Context) : Dialog(context, R.style.common_dialog) {
     private val titleArea: LinearLayout
     private val titleText: TextView
     private val contentArea: LinearLayout
@@ -40,19 +39,19 @@ class CommonDialog(context: Context) : Dialog(context, ResourceIds.StyleIds.comm
 
     init {
         // This must come first, because every findViewById below searches the layout set here.
-        setContentView(ResourceIds.LayoutIds.common_view_dialog)
-        titleArea = findViewById<LinearLayout>(ResourceIds.Ids.areaTitle)
-        titleText = findViewById<TextView>(ResourceIds.Ids.txtTitle)
-        contentArea = findViewById<LinearLayout>(ResourceIds.Ids.areaContent)
-        contentText = findViewById<TextView>(ResourceIds.Ids.txtContentText)
-        progressArea = findViewById<LinearLayout>(ResourceIds.Ids.areaContentProgress)
-        progressBar = findViewById<ProgressBar>(ResourceIds.Ids.progressBar)
-        progressPercent = findViewById<TextView>(ResourceIds.Ids.txtProgressPercent)
-        listView = findViewById<ListView>(ResourceIds.Ids.listView)
-        bottomArea = findViewById<LinearLayout>(ResourceIds.Ids.areaBottom)
-        positiveButton = findViewById<Button>(ResourceIds.Ids.btnPositive)
-        negativeButton = findViewById<Button>(ResourceIds.Ids.btnNegative)
-        divider = findViewById<View>(ResourceIds.Ids.viewDivideLine)
+        setContentView(R.layout.common_view_dialog)
+        titleArea = findViewById<LinearLayout>(R.id.areaTitle)
+        titleText = findViewById<TextView>(R.id.txtTitle)
+        contentArea = findViewById<LinearLayout>(R.id.areaContent)
+        contentText = findViewById<TextView>(R.id.txtContentText)
+        progressArea = findViewById<LinearLayout>(R.id.areaContentProgress)
+        progressBar = findViewById<ProgressBar>(R.id.progressBar)
+        progressPercent = findViewById<TextView>(R.id.txtProgressPercent)
+        listView = findViewById<ListView>(R.id.listView)
+        bottomArea = findViewById<LinearLayout>(R.id.areaBottom)
+        positiveButton = findViewById<Button>(R.id.btnPositive)
+        negativeButton = findViewById<Button>(R.id.btnNegative)
+        divider = findViewById<View>(R.id.viewDivideLine)
     }
 
     /**
@@ -294,24 +293,24 @@ class CommonDialog(context: Context) : Dialog(context, ResourceIds.StyleIds.comm
                 dialog.divider.visibility = View.GONE
                 dialog.positiveButton.visibility = View.VISIBLE
                 dialog.positiveButton.text = positiveText
-                dialog.positiveButton.setBackgroundResource(ResourceIds.DrawableIds.common_selector_dailog_btn_m)
+                dialog.positiveButton.setBackgroundResource(R.drawable.common_selector_dailog_btn_m)
                 dialog.negativeButton.visibility = View.GONE
             }
             if (positiveText == null && negativeText != null) {
                 dialog.divider.visibility = View.GONE
                 dialog.negativeButton.visibility = View.VISIBLE
                 dialog.negativeButton.text = negativeText
-                dialog.negativeButton.setBackgroundResource(ResourceIds.DrawableIds.common_selector_dailog_btn_m)
+                dialog.negativeButton.setBackgroundResource(R.drawable.common_selector_dailog_btn_m)
                 dialog.positiveButton.visibility = View.GONE
             }
             if (positiveText != null && negativeText != null) {
                 dialog.divider.visibility = View.VISIBLE
                 dialog.positiveButton.visibility = View.VISIBLE
                 dialog.positiveButton.text = positiveText
-                dialog.positiveButton.setBackgroundResource(ResourceIds.DrawableIds.common_selector_dailog_btn_r)
+                dialog.positiveButton.setBackgroundResource(R.drawable.common_selector_dailog_btn_r)
                 dialog.negativeButton.visibility = View.VISIBLE
                 dialog.negativeButton.text = negativeText
-                dialog.negativeButton.setBackgroundResource(ResourceIds.DrawableIds.common_selector_dailog_btn_l)
+                dialog.negativeButton.setBackgroundResource(R.drawable.common_selector_dailog_btn_l)
             }
 
             dialog.setCancelable(cancelable)
@@ -353,9 +352,9 @@ class CommonDialog(context: Context) : Dialog(context, ResourceIds.StyleIds.comm
                             val inflater = getInflater()
                             // The parent supplies the layout params, and attachToRoot is false
                             // because the ListView adds the row itself.
-                            view = inflater.inflate(ResourceIds.LayoutIds.common_view_dialog_item, parent, false)
+                            view = inflater.inflate(R.layout.common_view_dialog_item, parent, false)
                             viewHolder = ViewHolder()
-                            viewHolder.setTextView(view.findViewById<View>(ResourceIds.Ids.txtItem) as TextView)
+                            viewHolder.setTextView(view.findViewById<View>(R.id.txtItem) as TextView)
                             view.setTag(viewHolder)
                         } else {
                             view = convertView

@@ -3,9 +3,8 @@ package com.qihoo.mall.common.ui.dialog2
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
-import com.qihoo.mall.common.ResourceIds
 
-class LoadingDialog(context: Context) : Dialog(context, ResourceIds.Styles.common_loading_bar_dialog_style) {
+class LoadingDialog(context: Context) : Dialog(context, R.style.common_loading_bar_dialog_style) {
     companion object {
         /**
          * Keeps one dialog per Context. An entry stays until a dismissal actually closes the
@@ -34,7 +33,7 @@ class LoadingDialog(context: Context) : Dialog(context, ResourceIds.Styles.commo
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(ResourceIds.LayoutIds.common_loading_bar)
+        setContentView(R.layout.common_loading_bar)
     }
 
     // The back key does not close the loading dialog

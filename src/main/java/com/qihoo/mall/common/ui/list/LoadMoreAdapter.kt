@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.qihoo.mall.common.ResourceIds
 
 /**
  * Adds one load-more footer during construction. Footers added afterwards are placed after it.
@@ -35,7 +34,7 @@ abstract class LoadMoreAdapter<T>(private val context: Context, viewType: Int = 
 
         override fun createViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view: View = LayoutInflater.from(context)
-                .inflate(ResourceIds.LayoutIds.common_list_footer_view, viewGroup, false)
+                .inflate(R.layout.common_list_footer_view, viewGroup, false)
             return LoadMoreViewHolder(view)
         }
 
@@ -61,7 +60,7 @@ abstract class LoadMoreAdapter<T>(private val context: Context, viewType: Int = 
          * The footer layout must contain both ids with these view types, or creating the holder
          * throws.
          */
-        val moreView: LinearLayout = view.findViewById<View>(ResourceIds.Ids.more_foot_view)!! as LinearLayout
-        val noMoreView: ConstraintLayout = view.findViewById<View>(ResourceIds.Ids.nothing_foot_view)!! as ConstraintLayout
+        val moreView: LinearLayout = view.findViewById<View>(R.id.more_foot_view)!! as LinearLayout
+        val noMoreView: ConstraintLayout = view.findViewById<View>(R.id.nothing_foot_view)!! as ConstraintLayout
     }
 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
 import com.qihoo.frame.utils.util.SystemUtil
-import com.qihoo.mall.common.ResourceIds
 
 interface StatusBarStyle{
     fun isDarkIconMode():Boolean
@@ -84,7 +83,7 @@ interface StatusBarStyle{
                     // view with the same id.
                     val decorView = window.decorView as ViewGroup
                     val statusBarView = View(activity)
-                    statusBarView.id = ResourceIds.Ids.common_status_bar_view
+                    statusBarView.id = R.id.common_status_bar_view
                     val lp = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         getStatusBarHeight(style, activity)
@@ -132,7 +131,7 @@ interface StatusBarStyle{
                     window.statusBarColor = blendColor(style, color, alpha)
                 } else {
                     val decorView = window.decorView as ViewGroup
-                    val statusBarView = decorView.findViewById<View>(ResourceIds.Ids.common_status_bar_view)
+                    val statusBarView = decorView.findViewById<View>(R.id.common_status_bar_view)
 
                     if (statusBarView != null) {
                         if (statusBarView.visibility == View.GONE) {
@@ -146,7 +145,7 @@ interface StatusBarStyle{
                         )
                         val statusView = View(activity)
                         statusView.setBackgroundColor(blendColor(style,color, alpha))
-                        statusView.id = ResourceIds.Ids.common_status_bar_view
+                        statusView.id = R.id.common_status_bar_view
                         decorView.addView(statusView, lp)
                     }
                 }
@@ -250,7 +249,7 @@ interface StatusBarStyle{
                 contentView.requestLayout()
 
                 val decorView = activity.window.decorView as ViewGroup
-                val fakeStatusBarView = decorView.findViewById<View>(ResourceIds.Ids.common_status_bar_view)
+                val fakeStatusBarView = decorView.findViewById<View>(R.id.common_status_bar_view)
                 // The view is made transparent rather than removed, so applyStatusBarColor can
                 // reuse it.
                 fakeStatusBarView?.setBackgroundColor(0)

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.qihoo.frame.utils.util.ClickUtil
 import com.qihoo.mall.data.product.Gift
-import com.qihoo.mall.product.ProductResources
 
 class GiftAdapter(private val context: Context, private val gifts: List<Gift>) :
     RecyclerView.Adapter<GiftAdapter.GiftViewHolder>() {
@@ -18,7 +17,7 @@ class GiftAdapter(private val context: Context, private val gifts: List<Gift>) :
     private fun getGift(position: Int): Gift? = gifts.getOrNull(position)
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): GiftViewHolder {
-        return GiftViewHolder(LayoutInflater.from(context).inflate(ProductResources.layout.product_promotion_list_item_info_layout, viewGroup, false))
+        return GiftViewHolder(LayoutInflater.from(context).inflate(R.layout.product_promotion_list_item_info_layout, viewGroup, false))
     }
 
     override fun onBindViewHolder(holder: GiftViewHolder, position: Int) {
@@ -51,6 +50,6 @@ class GiftAdapter(private val context: Context, private val gifts: List<Gift>) :
 
 
     class GiftViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
-        val infoView: TextView = view.findViewById<TextView>(ProductResources.id.promotionListItemInfoListInfo)!!
+        val infoView: TextView = view.findViewById<TextView>(R.id.promotionListItemInfoListInfo)!!
     }
 }

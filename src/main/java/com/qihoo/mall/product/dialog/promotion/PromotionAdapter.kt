@@ -12,7 +12,6 @@ import com.qihoo.mall.data.product.Gift
 import com.qihoo.mall.data.product.Promotion
 import com.qihoo.mall.data.product.PromotionBundle
 import com.qihoo.mall.data.product.SimplePromotion
-import com.qihoo.mall.product.ProductResources
 import com.qihoo.mall.uikit.widget.recycler.DividerItemDecoration
 
 class PromotionAdapter(private val context: Context, private val bundles: List<PromotionBundle>) :
@@ -22,7 +21,7 @@ class PromotionAdapter(private val context: Context, private val bundles: List<P
     private fun getBundle(position: Int): PromotionBundle? = bundles.getOrNull(position)
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): PromotionViewHolder =
-        PromotionViewHolder(LayoutInflater.from(context).inflate(ProductResources.layout.product_promotion_list_item_layout, viewGroup, false))
+        PromotionViewHolder(LayoutInflater.from(context).inflate(R.layout.product_promotion_list_item_layout, viewGroup, false))
 
     override fun onBindViewHolder(holder: PromotionViewHolder, position: Int) {
         // For a position outside bundles, the holder keeps whatever the previous binding put in
@@ -46,7 +45,7 @@ class PromotionAdapter(private val context: Context, private val bundles: List<P
                 // The element type is not checked by this cast, so a wrong list only fails when
                 // GiftAdapter reads an item.
                 val gifts = bundle.promotion as List<Gift>
-                holder.tagView.setText(ProductResources.string.gift)
+                holder.tagView.setText(R.string.gift)
                 // Each bind creates a new GiftAdapter, so the inner list keeps no state between
                 // rebinds.
                 holder.infoList.adapter = GiftAdapter(context, gifts)
@@ -64,9 +63,9 @@ class PromotionAdapter(private val context: Context, private val bundles: List<P
     override fun getItemCount() = bundles.size
 
     class PromotionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val tagView: TextView = view.findViewById<TextView>(ProductResources.id.promotionListItemTag)!!
-        val infoView: TextView = view.findViewById<TextView>(ProductResources.id.promotionListItemInfo)!!
-        val infoList: RecyclerView = view.findViewById<RecyclerView>(ProductResources.id.promotionListItemInfoList)!!
+        val tagView: TextView = view.findViewById<TextView>(R.id.promotionListItemTag)!!
+        val infoView: TextView = view.findViewById<TextView>(R.id.promotionListItemInfo)!!
+        val infoList: RecyclerView = view.findViewById<RecyclerView>(R.id.promotionListItemInfoList)!!
 
         init {
             // The layout manager and divider are set once per holder. Doing this in

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.qihoo.frame.utils.util.DensityUtil2
 import com.qihoo.mall.common.dialog.BaseSelectionDialog
 import com.qihoo.mall.data.product.PromotionBundle
-import com.qihoo.mall.product.ProductResources
 import com.qihoo.mall.uikit.widget.recycler.DividerItemDecoration
 
 /**
@@ -14,11 +13,11 @@ import com.qihoo.mall.uikit.widget.recycler.DividerItemDecoration
  */
 class PromotionDialog(context: Context, private val bundles: List<PromotionBundle>) : BaseSelectionDialog(context) {
     override fun getContentLayoutId(): Int {
-        return ProductResources.layout.product_promotion_dialog
+        return R.layout.product_promotion_dialog
     }
 
     override fun getTitleResId(): Int {
-        return ProductResources.string.promotion
+        return R.string.promotion
     }
 
     /**
@@ -37,7 +36,7 @@ class PromotionDialog(context: Context, private val bundles: List<PromotionBundl
     override fun initViews() {
         promotionAdapter = PromotionAdapter(context, bundles)
 
-        findViewById<RecyclerView>(ProductResources.id.productPromotionList).run {
+        findViewById<RecyclerView>(R.id.productPromotionList).run {
             // Nested scrolling is off, so the list does not dispatch nested scroll events to the
             // dialog's scrolling parent.
             isNestedScrollingEnabled = false

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.qihoo.frame.utils.util.ClickUtil
 import com.qihoo.mall.data.product.SPUSpecification
-import com.qihoo.mall.product.ProductResources
 import com.qihoo.mall.product.SpecificationSelector
 import com.qihoo.mall.uikit.widget.FlowLayout
 
@@ -24,7 +23,7 @@ class SpecificationAdapter(private val context: Context, private val helper: Spe
 
     private fun createOptionView(viewGroup: ViewGroup, option: SpecificationSelector.SpecificationItem): View =
         with(
-            LayoutInflater.from(context).inflate(ProductResources.layout.product_sub_item_layout, viewGroup, false) as TextView
+            LayoutInflater.from(context).inflate(R.layout.product_sub_item_layout, viewGroup, false) as TextView
         ) {
             text = option.specification.name
             // A disabled or already selected option gets its click listener cleared, so tapping it
@@ -99,7 +98,7 @@ class SpecificationAdapter(private val context: Context, private val helper: Spe
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int) =
-        SpecificationViewHolder(LayoutInflater.from(context).inflate(ProductResources.layout.product_sub_item_list_layout, viewGroup, false))
+        SpecificationViewHolder(LayoutInflater.from(context).inflate(R.layout.product_sub_item_list_layout, viewGroup, false))
 
     override fun onBindViewHolder(holder: SpecificationViewHolder, position: Int) {
         val spec = getSpecification(position) ?: return
@@ -111,12 +110,12 @@ class SpecificationAdapter(private val context: Context, private val helper: Spe
     override fun getItemCount(): Int = specifications.size
 
     inner class SpecificationViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val titleView: TextView = view.findViewById<TextView>(ProductResources.id.subItemListTitle)!!
-        val optionsLayout: FlowLayout = view.findViewById<FlowLayout>(ProductResources.id.subItemList)!!
+        val titleView: TextView = view.findViewById<TextView>(R.id.subItemListTitle)!!
+        val optionsLayout: FlowLayout = view.findViewById<FlowLayout>(R.id.subItemList)!!
 
         init {
             // This reads the outer adapter's context, which is why the holder is an inner class.
-            optionsLayout.itemMargin = context.resources.getDimensionPixelSize(ProductResources.dimen.spacing_10)
+            optionsLayout.itemMargin = context.resources.getDimensionPixelSize(R.dimen.spacing_10)
         }
     }
 

@@ -18,7 +18,6 @@ import com.qihoo.frame.utils.toast.toastShort
 import com.qihoo.frame.utils.util.PriceFormatter
 import com.qihoo.frame.utils.util.lastClickTime
 import com.qihoo.mall.data.product.SimpleProductD
-import com.qihoo.mall.trolley.TrolleyResources
 import com.qihoo.mall.uikit.widget.image.RoundedImageView
 
 /**
@@ -77,7 +76,7 @@ class GiftAdapter(
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): GiftViewHolder {
         return LayoutInflater.from(context)
             .inflate(
-                TrolleyResources.layout.trolley_gift_dialog_item,
+                R.layout.trolley_gift_dialog_item,
                 viewGroup,
                 false
             ).let { GiftViewHolder(it) }
@@ -124,12 +123,12 @@ class GiftAdapter(
             Glide.with(context)
                 .load(product.image)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
-                .placeholder(TrolleyResources.DrawableResources.default_loading_product_image)
-                .error(TrolleyResources.DrawableResources.default_loading_product_image_error)
+                .placeholder(R.drawable.default_loading_product_image)
+                .error(R.drawable.default_loading_product_image_error)
                 .transform(
                     RoundedCornersTransformation(
                         context.resources.getDimensionPixelSize(
-                            TrolleyResources.dimen.spacing_4
+                            R.dimen.spacing_4
                         )
                     )
                 )
@@ -141,7 +140,7 @@ class GiftAdapter(
             holder.title.text = product.title
             val price = PriceFormatter.formatString(product.price)
             holder.price.text =
-                context.getString(TrolleyResources.string.price, price)
+                context.getString(R.string.price, price)
             // specification is treated as non-null; an empty value hides the spec line.
             if (product.getSpecification().isEmpty()) {
                 holder.type.visibility = View.GONE
@@ -163,17 +162,17 @@ class GiftAdapter(
          * created, not later during binding.
          */
         val checkBox: CheckBox =
-            view.findViewById<CheckBox>(TrolleyResources.id.trolleyGoodsCheckBox)!!
+            view.findViewById<CheckBox>(R.id.trolleyGoodsCheckBox)!!
         val checkArea: FrameLayout =
-            view.findViewById<FrameLayout>(TrolleyResources.id.trolleyGoodsCheckArea)!!
+            view.findViewById<FrameLayout>(R.id.trolleyGoodsCheckArea)!!
         val stockInfo: TextView =
-            view.findViewById<TextView>(TrolleyResources.id.trolleyGoodsStockInfo)!!
+            view.findViewById<TextView>(R.id.trolleyGoodsStockInfo)!!
         val image: RoundedImageView =
-            view.findViewById<RoundedImageView>(TrolleyResources.id.trolleyGoodsImage)!!
-        val title: TextView = view.findViewById<TextView>(TrolleyResources.id.trolleyGoodsTitle)!!
-        val type: TextView = view.findViewById<TextView>(TrolleyResources.id.trolleyGoodsType)!!
-        val count: TextView = view.findViewById<TextView>(TrolleyResources.id.trolleyGoodsCount)!!
-        val price: TextView = view.findViewById<TextView>(TrolleyResources.id.trolleyGoodsPrice)!!
+            view.findViewById<RoundedImageView>(R.id.trolleyGoodsImage)!!
+        val title: TextView = view.findViewById<TextView>(R.id.trolleyGoodsTitle)!!
+        val type: TextView = view.findViewById<TextView>(R.id.trolleyGoodsType)!!
+        val count: TextView = view.findViewById<TextView>(R.id.trolleyGoodsCount)!!
+        val price: TextView = view.findViewById<TextView>(R.id.trolleyGoodsPrice)!!
 
     }
 

@@ -17,7 +17,6 @@ import com.qihoo.mall.data.product.SimpleProductD
 import com.qihoo.mall.data.trolley.CurRuleItem
 import com.qihoo.mall.data.trolley.Promotion
 import com.qihoo.mall.data.trolley.TrolleyResult
-import com.qihoo.mall.trolley.TrolleyResources
 import com.qihoo.mall.trolley.TrolleyUrls
 import com.qihoo.mall.trolley.result.TrolleyResultItem
 import com.qihoo.mall.uikit.widget.recycler.DividerItemDecoration
@@ -38,14 +37,14 @@ class GiftDialog(context: Context, private val promotion: Promotion) :
     private var giftItems: List<SimpleProductD>? = null
     private var adapter: GiftAdapter? = null
 
-    override fun getContentLayoutId() = TrolleyResources.layout.trolley_gift_dialog
+    override fun getContentLayoutId() = R.layout.trolley_gift_dialog
 
     /**
      * The title depends on whether the promotion currently lets the user take a gift.
      */
     override fun getTitleResId() =
-        if (promotion.canTakeGift) TrolleyResources.string.trolley_take_gift_title
-        else TrolleyResources.string.trolley_look_gift_title
+        if (promotion.canTakeGift) R.string.trolley_take_gift_title
+        else R.string.trolley_look_gift_title
 
     /**
      * The base confirm button is hidden because the layout's own tvSure button handles
@@ -54,14 +53,14 @@ class GiftDialog(context: Context, private val promotion: Promotion) :
     override fun showConfirmButton() = false
 
     override fun initViews() {
-        findViewById<TextView>(TrolleyResources.id.tvSure).setSingleClickListener(this)
+        findViewById<TextView>(R.id.tvSure).setSingleClickListener(this)
         // This must run before the adapter is built, because it fills the fields the adapter is
         // given. If fullGiftItems is null, no adapter or list is set up.
         loadRuleInfo()
         giftItems?.let {
             adapter = GiftAdapter(context, it, canTakeGift, giftSelectType, giftAllowNum)
             adapter?.setListener(this)
-            findViewById<RecyclerView>(TrolleyResources.id.giftList).apply {
+            findViewById<RecyclerView>(R.id.giftList).apply {
                 val linearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
                 layoutManager = linearLayoutManager
                 addItemDecoration(
@@ -76,7 +75,7 @@ class GiftDialog(context: Context, private val promotion: Promotion) :
             }
 
             (this@GiftDialog.adapter?.selectedProducts?.size ?: 0).let { selectSize ->
-                findViewById<TextView>(TrolleyResources.id.tvCount).text =
+                findViewById<TextView>(R.id.tvCount).text =
                     "已选${selectSize}件"
             }
         }
@@ -100,7 +99,7 @@ class GiftDialog(context: Context, private val promotion: Promotion) :
 
     override fun onSelectionChanged() {
         (adapter?.selectedProducts?.size ?: 0).let { selectSize ->
-            findViewById<TextView>(TrolleyResources.id.tvCount).text =
+            findViewById<TextView>(R.id.tvCount).text =
                 "已选${selectSize}件"
         }
 
@@ -108,7 +107,7 @@ class GiftDialog(context: Context, private val promotion: Promotion) :
     }
 
     override fun onClick(v: View) {
-        if (v.id == TrolleyResources.id.tvSure) {
+        if (v.id == R.id.tvSure) {
 
             // When the user is not eligible, the dialog is view-only, so confirming just closes
             // it.
@@ -170,7 +169,7 @@ class GiftDialog(context: Context, private val promotion: Promotion) :
                     // network error text.
                     val msg =
                         if (error.errorCode <= 0 || error.message.isNullOrBlank()) context.resources.getString(
-                            TrolleyResources.string.network_error
+                            R.string.network_error
                         )
                         else error.message
                     msg?.let { toastShort(it) }

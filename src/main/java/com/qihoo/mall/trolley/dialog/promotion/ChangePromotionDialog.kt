@@ -15,7 +15,6 @@ import com.qihoo.mall.common.network.simple.SimpleRequest
 import com.qihoo.mall.common.network.simple.SimpleResult
 import com.qihoo.mall.data.trolley.PromotionSimpleItem
 import com.qihoo.mall.data.trolley.TrolleyResult
-import com.qihoo.mall.trolley.TrolleyResources
 import com.qihoo.mall.trolley.TrolleyUrls
 import com.qihoo.mall.trolley.result.TrolleyResultItem
 import org.greenrobot.eventbus.EventBus
@@ -40,9 +39,9 @@ class ChangePromotionDialog(
      * Confirmation goes through the layout's own tvSure button, so the base dialog's confirm
      * button is hidden.
      */
-    override fun getTitleResId() = TrolleyResources.string.trolley_change_promotion
+    override fun getTitleResId() = R.string.trolley_change_promotion
 
-    override fun getContentLayoutId() = TrolleyResources.layout.trolley_promotion_dialog
+    override fun getContentLayoutId() = R.layout.trolley_promotion_dialog
 
     override fun showConfirmButton() = false
 
@@ -65,10 +64,10 @@ class ChangePromotionDialog(
     }
 
     override fun initViews() {
-        findViewById<TextView>(TrolleyResources.id.tvSure).setSingleClickListener(this)
+        findViewById<TextView>(R.id.tvSure).setSingleClickListener(this)
         promotionAdapter = PromotionAdapter(context, promotionItems)
         promotionAdapter.setOnPromotionSelectListener(this)
-        findViewById<RecyclerView>(TrolleyResources.id.promotionList).apply {
+        findViewById<RecyclerView>(R.id.promotionList).apply {
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             adapter = promotionAdapter
         }
@@ -76,7 +75,7 @@ class ChangePromotionDialog(
 
     override fun onClick(v: View) {
         when (v.id) {
-            TrolleyResources.id.tvSure -> {
+            R.id.tvSure -> {
                 var message: String
                 val selectedPromotions = promotionAdapter.getSelectedItems()
                 val selectedCount = selectedPromotions.size
@@ -132,7 +131,7 @@ class ChangePromotionDialog(
 
                 // On failure the dialog stays open, so the user can confirm again.
                 override fun onError(error: HttpError) {
-                    toastResId(TrolleyResources.string.network_error)
+                    toastResId(R.string.network_error)
                 }
             }).buildPost()
     }

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.qihoo.frame.utils.util.lastClickTime
 import com.qihoo.mall.data.trolley.PromotionSimpleItem
-import com.qihoo.mall.trolley.TrolleyResources
 
 /**
  * 修改promotion选项Adapter
@@ -58,7 +57,7 @@ class PromotionAdapter(
     private fun inflateViewHolder(group: ViewGroup, viewType: Int): PromotionViewHolder {
         val layoutInflater = LayoutInflater.from(context)
         val rootView = layoutInflater.inflate(
-            TrolleyResources.layout.trolley_promotion_dialog_item, group, false
+            R.layout.trolley_promotion_dialog_item, group, false
         )
         return PromotionViewHolder(rootView)
     }
@@ -92,8 +91,8 @@ class PromotionAdapter(
         /**
          * The !! calls throw if the item layout lacks these ids.
          */
-        val checkBox: CheckBox = view.findViewById<CheckBox>(TrolleyResources.id.checkBox)!!
-        val titleView: TextView = view.findViewById<TextView>(TrolleyResources.id.tvPromotionTitle)!!
+        val checkBox: CheckBox = view.findViewById<CheckBox>(R.id.checkBox)!!
+        val titleView: TextView = view.findViewById<TextView>(R.id.tvPromotionTitle)!!
     }
 
     interface OnPromotionSelectListener {

@@ -14,7 +14,6 @@ import androidx.annotation.ColorInt
 import androidx.annotation.DimenRes
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatImageView
-import com.qihoo.mall.uikit.UiKitIds
 
 /**
  * 圆角图片控件，支持各角半径、边框及椭圆
@@ -149,9 +148,9 @@ class RoundedImageView : AppCompatImageView {
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
         val arr = context.obtainStyledAttributes(
             attrs,
-            UiKitIds.Styleable.RoundedImageView, defStyle, 0
+            R.styleable.RoundedImageView, defStyle, 0
         )
-        val index = arr.getInt(UiKitIds.Styleable.RoundedImageView_android_scaleType, -1)
+        val index = arr.getInt(R.styleable.RoundedImageView_android_scaleType, -1)
         if (index >= 0) {
             setScaleType(scaleTypes[index])
         } else {
@@ -161,7 +160,7 @@ class RoundedImageView : AppCompatImageView {
         // A corner radius of 0 or more applies to all four corners. The per-corner attributes are
         // read only when it is absent (-1).
         var cornerRadius = arr.getDimensionPixelSize(
-            UiKitIds.Styleable.RoundedImageView_riv_corner_radius,
+            R.styleable.RoundedImageView_riv_corner_radius,
             -1
         ).toFloat()
         topLeftRadius = cornerRadius
@@ -170,24 +169,24 @@ class RoundedImageView : AppCompatImageView {
         bottomLeftRadius = cornerRadius
         if (cornerRadius < 0) {
             topLeftRadius = arr.getDimensionPixelSize(
-                UiKitIds.Styleable.RoundedImageView_riv_left_top_corner_radius,
+                R.styleable.RoundedImageView_riv_left_top_corner_radius,
                 -1
             ).toFloat()
             topRightRadius = arr.getDimensionPixelSize(
-                UiKitIds.Styleable.RoundedImageView_riv_right_top_corner_radius,
+                R.styleable.RoundedImageView_riv_right_top_corner_radius,
                 -1
             ).toFloat()
             bottomRightRadius = arr.getDimensionPixelSize(
-                UiKitIds.Styleable.RoundedImageView_riv_right_bottom_corner_radius,
+                R.styleable.RoundedImageView_riv_right_bottom_corner_radius,
                 -1
             ).toFloat()
             bottomLeftRadius = arr.getDimensionPixelSize(
-                UiKitIds.Styleable.RoundedImageView_riv_left_bottom_corner_radius,
+                R.styleable.RoundedImageView_riv_left_bottom_corner_radius,
                 -1
             ).toFloat()
         }
 
-        borderWidth = arr.getDimensionPixelSize(UiKitIds.Styleable.RoundedImageView_riv_border_width, -1).toFloat()
+        borderWidth = arr.getDimensionPixelSize(R.styleable.RoundedImageView_riv_border_width, -1).toFloat()
 
         // Attributes that are absent come back as -1 and are clamped to 0 here.
         if (topLeftRadius < 0) {
@@ -208,11 +207,11 @@ class RoundedImageView : AppCompatImageView {
         }
 
         borderColors =
-            arr.getColorStateList(UiKitIds.Styleable.RoundedImageView_riv_border_color)
+            arr.getColorStateList(R.styleable.RoundedImageView_riv_border_color)
                 ?: ColorStateList.valueOf(Color.BLACK)
 
-        mutateBackground = arr.getBoolean(UiKitIds.Styleable.RoundedImageView_riv_mutate_background, false)
-        this.oval = arr.getBoolean(UiKitIds.Styleable.RoundedImageView_riv_oval, false)
+        mutateBackground = arr.getBoolean(R.styleable.RoundedImageView_riv_mutate_background, false)
+        this.oval = arr.getBoolean(R.styleable.RoundedImageView_riv_oval, false)
 
         // Passing true wraps the existing background in a RoundedDrawable, but only when
         // riv_mutate_background is set. The attribute array is recycled only after every value has

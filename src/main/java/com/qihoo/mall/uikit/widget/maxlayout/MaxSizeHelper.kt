@@ -3,7 +3,6 @@ package com.qihoo.mall.uikit.widget.maxlayout
 import android.content.Context
 import android.util.AttributeSet
 import com.qihoo.frame.utils.util.ScreenUtils
-import com.qihoo.mall.uikit.UiKitIds
 
 class MaxSizeHelper {
     private var maxWidth = 0
@@ -18,13 +17,13 @@ class MaxSizeHelper {
         val defaultMaxWidth = size[0] / 2
         val defaultMaxHeight = size[1] / 2
         if (attrs != null) {
-            val array = context.obtainStyledAttributes(attrs, UiKitIds.Styleable.MaxSize)
+            val array = context.obtainStyledAttributes(attrs, R.styleable.MaxSize)
             maxWidth = array.getDimensionPixelSize(
-                UiKitIds.Styleable.MaxSize_maxWidth,
+                R.styleable.MaxSize_maxWidth,
                 defaultMaxWidth
             )
             maxHeight = array.getDimensionPixelSize(
-                UiKitIds.Styleable.MaxSize_maxHeight,
+                R.styleable.MaxSize_maxHeight,
                 defaultMaxHeight
             )
             // The TypedArray is recycled only after both sizes are read.

@@ -10,7 +10,6 @@ import android.widget.Checkable
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.qihoo.frame.utils.util.ClickUtil
-import com.qihoo.mall.uikit.UiKitIds
 import kotlin.math.roundToInt
 
 class RatingBar : LinearLayout {
@@ -28,13 +27,13 @@ class RatingBar : LinearLayout {
      */
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         orientation = HORIZONTAL
-        val a = context.obtainStyledAttributes(attrs, UiKitIds.Styleable.RatingBar)
-        emptyDrawable = a.getDrawable(UiKitIds.Styleable.RatingBar_starEmpty)
-        fillDrawable = a.getDrawable(UiKitIds.Styleable.RatingBar_starFill)
-        starPadding = a.getDimension(UiKitIds.Styleable.RatingBar_starPadding, 15f)
-        starCount = a.getInteger(UiKitIds.Styleable.RatingBar_starCount, 5)
-        starNum = a.getInteger(UiKitIds.Styleable.RatingBar_starNum, 0)
-        ratable = a.getBoolean(UiKitIds.Styleable.RatingBar_ratable, true)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.RatingBar)
+        emptyDrawable = a.getDrawable(R.styleable.RatingBar_starEmpty)
+        fillDrawable = a.getDrawable(R.styleable.RatingBar_starFill)
+        starPadding = a.getDimension(R.styleable.RatingBar_starPadding, 15f)
+        starCount = a.getInteger(R.styleable.RatingBar_starCount, 5)
+        starNum = a.getInteger(R.styleable.RatingBar_starNum, 0)
+        ratable = a.getBoolean(R.styleable.RatingBar_ratable, true)
         for (i in 0 until starCount) {
             val imageView = createStarView(context, i == starCount - 1)
             val params = LinearLayout.LayoutParams(

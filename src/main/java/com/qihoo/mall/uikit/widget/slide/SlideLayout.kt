@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.Scroller
-import com.qihoo.mall.uikit.UiKitIds
 
 /**
  * Lays its children out side by side in one horizontal row and reveals the trailing ones by
@@ -71,10 +70,10 @@ class SlideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     private fun initAttrs(context: Context, attrs: AttributeSet?) {
-        val ta = context.obtainStyledAttributes(attrs, UiKitIds.Styleable.SlideLayout)
-        slideSlop = ta.getDimension(UiKitIds.Styleable.SlideLayout_slideSlop, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45f, resources.getDisplayMetrics())).toInt()
-        slideDuration = ta.getInteger(UiKitIds.Styleable.SlideLayout_slideDuration, 250)
-        isSlideEnable = ta.getBoolean(UiKitIds.Styleable.SlideLayout_slideEnable, true)
+        val ta = context.obtainStyledAttributes(attrs, R.styleable.SlideLayout)
+        slideSlop = ta.getDimension(R.styleable.SlideLayout_slideSlop, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45f, resources.getDisplayMetrics())).toInt()
+        slideDuration = ta.getInteger(R.styleable.SlideLayout_slideDuration, 250)
+        isSlideEnable = ta.getBoolean(R.styleable.SlideLayout_slideEnable, true)
         ta.recycle()
     }
 

@@ -15,7 +15,6 @@ import com.qihoo.frame.utils.log.Logger2
 import com.qihoo.frame.utils.util.fl
 import com.qihoo.frame.utils.util.sl
 import com.qihoo.frame.utils.util.toPx
-import com.qihoo.mall.uikit.UiKitIds
 
 class WheelView<T> @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,
                    defStyleAttr: Int = 0,
@@ -79,12 +78,12 @@ class WheelView<T> @JvmOverloads constructor(context: Context, attrs: AttributeS
             LayoutParams.WRAP_CONTENT)
         container.orientation = LinearLayout.VERTICAL
         addView(container)
-        val a = context.obtainStyledAttributes(attrs, UiKitIds.Styleable.WheelView, defStyleAttr, 0)
-        textPadding = a.getDimension(UiKitIds.Styleable.WheelView_textPadding, textPadding)
-        textSize = a.getDimension(UiKitIds.Styleable.WheelView_textSize, textSize)
-        selectedTextSize = a.getDimension(UiKitIds.Styleable.WheelView_selectedTextSize, selectedTextSize)
-        textColor = a.getColor(UiKitIds.Styleable.WheelView_textColor, textColor)
-        selectedTextColor = a.getColor(UiKitIds.Styleable.WheelView_selectedTextColor, selectedTextColor)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.WheelView, defStyleAttr, 0)
+        textPadding = a.getDimension(R.styleable.WheelView_textPadding, textPadding)
+        textSize = a.getDimension(R.styleable.WheelView_textSize, textSize)
+        selectedTextSize = a.getDimension(R.styleable.WheelView_selectedTextSize, selectedTextSize)
+        textColor = a.getColor(R.styleable.WheelView_textColor, textColor)
+        selectedTextColor = a.getColor(R.styleable.WheelView_selectedTextColor, selectedTextColor)
         a.recycle()
     }
 

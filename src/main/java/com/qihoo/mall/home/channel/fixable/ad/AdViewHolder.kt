@@ -14,13 +14,12 @@ import com.qihoo.frame.utils.util.ClickUtil
 import com.qihoo.frame.utils.util.ColorUtils
 import com.qihoo.mall.common.iService.IRedirect
 import com.qihoo.mall.common.iService.IStatistics
-import com.qihoo.mall.home.R2
 import com.qihoo.mall.home.channel.fixable.AdConfig
 import com.qihoo.mall.uikit.widget.recycler.holder.BaseHolder
 
 class AdViewHolder(private val view: View) : BaseHolder(view) {
-    private val backgroundImage = view.findViewById<ImageView>(R2.Id.commend_ad_background)
-    private val adImage = view.findViewById<ImageView>(R2.Id.commend_ad)
+    private val backgroundImage = view.findViewById<ImageView>(R.id.commend_ad_background)
+    private val adImage = view.findViewById<ImageView>(R.id.commend_ad)
 
     /**
      * Marked full span each time it is attached, first showing and reuse alike, so in a staggered
@@ -59,8 +58,8 @@ class AdViewHolder(private val view: View) : BaseHolder(view) {
             Glide.with(context).asBitmap()
                     .load(config.image)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
-                    .placeholder(R2.Drawable2.multi_status_loading)
-                    .error(R2.Drawable2.default_loading_product_image)
+                    .placeholder(R.drawable.multi_status_loading)
+                    .error(R.drawable.default_loading_product_image)
                     .dontAnimate()
                     .into(ScaleHeightBitmapTarget(adImage))
 

@@ -13,7 +13,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.qihoo.frame.utils.util.ClickUtil
 import com.qihoo.mall.common.iService.IRedirect
 import com.qihoo.mall.common.iService.IStatistics
-import com.qihoo.mall.home.R2
 import com.qihoo.mall.home.channel.fixable.Image
 import com.qihoo.mall.uikit.widget.image.BCImageView
 
@@ -33,8 +32,8 @@ class BannerPagerAdapter(private val context: Context) : PagerAdapter() {
         images.getOrNull(position)?.let { bannerItem ->
             Glide.with(context).load(bannerItem.image)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
-                    .placeholder(R2.Drawable2.default_loading_product_image)
-                    .error(R2.Drawable2.default_loading_product_image)
+                    .placeholder(R.drawable.default_loading_product_image)
+                    .error(R.drawable.default_loading_product_image)
                     .into(imageView)
             imageView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {

@@ -9,7 +9,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.qihoo.frame.utils.util.BitmapUtils
 import com.qihoo.frame.utils.util.ColorUtils
-import com.qihoo.mall.home.R2
 import com.qihoo.mall.home.channel.fixable.BannerConfig
 import com.qihoo.mall.home.channel.fixable.Image
 import com.qihoo.mall.uikit.widget.image.BCImageView
@@ -18,9 +17,9 @@ import com.qihoo.mall.uikit.widget.ultraviewpager.UltraViewPager
 import com.qihoo.mall.uikit.widget.ultraviewpager.UltraViewPagerIndicator
 
 class BannerViewHolder(private val view: View) : BaseHolder(view) {
-    private val backgroundImage = view.findViewById<BCImageView>(R2.Id.commendBannerBackground)
-    private val viewPager = view.findViewById<UltraViewPager>(R2.Id.commendBanner)
-    private val indicator = view.findViewById<UltraViewPagerIndicator>(R2.Id.commendBannerViewPagerIndicator)
+    private val backgroundImage = view.findViewById<BCImageView>(R.id.commendBannerBackground)
+    private val viewPager = view.findViewById<UltraViewPager>(R.id.commendBanner)
+    private val indicator = view.findViewById<UltraViewPagerIndicator>(R.id.commendBannerViewPagerIndicator)
     private val adapter = BannerPagerAdapter(view.context)
 
     /**
@@ -32,9 +31,9 @@ class BannerViewHolder(private val view: View) : BaseHolder(view) {
         indicator.setMargins(0, 0, 0, 0)
         indicator.setGravity(0)
 
-        val focusBitmap = ContextCompat.getDrawable(view.context, R2.Drawable2.home_commend_indicator_focus)
+        val focusBitmap = ContextCompat.getDrawable(view.context, R.drawable.home_commend_indicator_focus)
                 ?.let { BitmapUtils.drawableToBitmap(it) }
-        val normalBitmap = ContextCompat.getDrawable(view.context, R2.Drawable2.home_commend_indicator_normal)
+        val normalBitmap = ContextCompat.getDrawable(view.context, R.drawable.home_commend_indicator_normal)
                 ?.let { BitmapUtils.drawableToBitmap(it) }
         // Both indicator drawables must load and convert to bitmaps, or building the holder
         // throws.
@@ -70,7 +69,7 @@ class BannerViewHolder(private val view: View) : BaseHolder(view) {
         if (count > 1) {
             indicator.visibility = View.VISIBLE
             val layoutParams = indicator.layoutParams
-            layoutParams.width = context.resources.getDimensionPixelSize(R2.Dimen.spacing_12_5) * count
+            layoutParams.width = context.resources.getDimensionPixelSize(R.dimen.spacing_12_5) * count
             indicator.layoutParams = layoutParams
             viewPager.setInfiniteLoop(true)
             viewPager.setAutoScroll(2000)
