@@ -14,7 +14,7 @@ final class ABTestUpdateReceiver extends BroadcastReceiver {
             ABTestFlags.logDebug("received intent:" + intent.toString());
             ABTestRegistry registry = ABTestRegistry.instance;
             String appKey = intent.getStringExtra("appKey");
-            ABTestListener listener = (appKey == null) ? null : (ABTestListener) registry.listeners.get(appKey);
+            ABTestListener listener = (appKey == null) ? null : registry.listeners.get(appKey);
             if (listener != null) {
                 if (intent.getAction() == null) {
                     return;

@@ -37,7 +37,7 @@ final class ListenerNotifier
         Runnable runnable = new DelayedRunnable(false) {
             @Override
             public void doWork() {
-                ABTestListener listener = (listenerRef != null ? (ABTestListener)listenerRef.get() : null);
+                ABTestListener listener = (listenerRef != null ? listenerRef.get() : null);
                 if (listener == null) {
                     return;
                 }
@@ -49,11 +49,11 @@ final class ListenerNotifier
                     return;
                 }
                 if (sendCompletion) {
-                    ABTestRegistry.sendUpdateCompleted((Context)contextRef.get(), appKey);
+                    ABTestRegistry.sendUpdateCompleted(contextRef.get(), appKey);
                     return;
                 }
-                if (!ABTestSpUtil.getBoolean3((Context)contextRef.get(), appKey, "KEY_ABTEST_UPDATE_IS_COMPLETED", false)) {
-                    ABTestSpUtil.put((Context)contextRef.get(), appKey, "KEY_ABTEST_UPDATE_IS_COMPLETED", Boolean.valueOf(true));
+                if (!ABTestSpUtil.getBoolean3(contextRef.get(), appKey, "KEY_ABTEST_UPDATE_IS_COMPLETED", false)) {
+                    ABTestSpUtil.put(contextRef.get(), appKey, "KEY_ABTEST_UPDATE_IS_COMPLETED", Boolean.valueOf(true));
                 }
             }
         };

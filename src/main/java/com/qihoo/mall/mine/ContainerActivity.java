@@ -18,7 +18,7 @@ public final class ContainerActivity extends CommonFragmentActivity {
     public View findViewCached(int id) {
         // The cache is created lazily on the first lookup.
         if (viewCache == null) {
-            viewCache = (HashMap) (new HashMap());
+            viewCache = new HashMap();
         }
 
         // The id is boxed to an Integer key. A stored null counts as a miss, so findViewById runs

@@ -214,7 +214,7 @@ public final class ControlConfig {
             // d is whole hours since the epoch, so 7,200,000 ms gives 2 and the value changes once
             // an hour. slv and sv are always 0.0, and be is _beta only when crash reporting is
             // enabled.
-            String url = String.format(Locale.getDefault(), AppInfo.serverUrl + "/su/index.php?k=%s&av=%s&slv=%s&sv=%s&be=%s&cv=%s&p=%s&os=%d&d=%d&dnp=%d", CommonUtils2.getAppKey(context), URLEncoder.encode(String.valueOf(q), "UTF-8"), "0.0", "0.0", QHConfig2.isCrashReportEnabled(context) ? "_beta" : "", AppInfo.getClientVersion(context), context.getPackageName(), (int) Build.VERSION.SDK_INT, System.currentTimeMillis() / 3600000, isDefaultNetProvider ? 1 : 0);
+            String url = String.format(Locale.getDefault(), AppInfo.serverUrl + "/su/index.php?k=%s&av=%s&slv=%s&sv=%s&be=%s&cv=%s&p=%s&os=%d&d=%d&dnp=%d", CommonUtils2.getAppKey(context), URLEncoder.encode(String.valueOf(q), "UTF-8"), "0.0", "0.0", QHConfig2.isCrashReportEnabled(context) ? "_beta" : "", AppInfo.getClientVersion(context), context.getPackageName(), Build.VERSION.SDK_INT, System.currentTimeMillis() / 3600000, isDefaultNetProvider ? 1 : 0);
             final String finalUrl = url;
             String ret = fetchString(finalUrl);
             CommonUtils2.logDebug("Control", "request url :" + finalUrl + " data: " + ret);

@@ -74,7 +74,7 @@ public final class HeaderExtCache {
     public static long getLong(Context context, String key, long defaultValue) {
         String mapKey = buildKey(null, key);
         if (longCache.containsKey(mapKey)) {
-            return ((Long) longCache.get(mapKey)).longValue();
+            return longCache.get(mapKey).longValue();
         }
         long value = NetworkUtil.getLong(AppInfo.getReportContext(context), key, Long.valueOf(defaultValue));
         // A value equal to the default is not cached, so it is read from storage again on each

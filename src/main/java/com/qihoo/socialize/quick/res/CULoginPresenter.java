@@ -111,7 +111,7 @@ public class CULoginPresenter extends BaseLoginPresenter<IUMCLoginView>
                     try {
                         // A new auth listener is built per tap. Any exception while building it is
                         // only logged, so the tap then does nothing.
-                        SocializeListener socializeListener = ((IUMCLoginView) mView).getAuthListener(platformName).createAuthListener(mActivity, argsBundle, CULoginPresenter.this);
+                        SocializeListener socializeListener = mView.getAuthListener(platformName).createAuthListener(mActivity, argsBundle, CULoginPresenter.this);
                         startLogin(platformName, socializeListener);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -154,8 +154,8 @@ public class CountrySelectPresenter extends AbsBasePresenter<ICountrySelectView>
     public void onResume() {
         super.onResume();
 
-        ((ICountrySelectView) mView).setSidebarSections(mSelection);
-        ((ICountrySelectView) mView).setAdapterCountries(mCountries);
+        mView.setSidebarSections(mSelection);
+        mView.setAdapterCountries(mCountries);
         mView.setOnCountrySelectListener(new ICountrySelectView.OnCountrySelectListener() {
             @Override
             public void onCountrySelected(Country country) {
