@@ -86,7 +86,7 @@ public class SplashAdLoader implements QHAdNative {
      * timeout has fired. Only then is the event parked or delivered.
      */
     private void notifyException(int errorCode) {
-        if (errorCode != 4001 && cancelTimer()) return;
+        if (errorCode != QHAdErrorCode.CODE_AD_TIMEOUT && cancelTimer()) return;
         if (queueEvent("onException", errorCode)) return;
 
         AdTracer.trace("loadSplashAd.onException：" + errorCode);
@@ -163,11 +163,11 @@ public class SplashAdLoader implements QHAdNative {
 
                 @Override
                 public void onFinish() {
-                    AdLogger.log(TAG, "CountDownTimer.onFinish:4001:" + QHAdErrorCode.map.get(4001));
+                    AdLogger.log(TAG, "CountDownTimer.onFinish:4001:" + QHAdErrorCode.map.get(QHAdErrorCode.CODE_AD_TIMEOUT));
 
                     // This runs while timedOut is still false, so the timeout error itself passes
                     // cancelTimer. Setting the flag afterwards blocks every later result.
-                    notifyException(4001);
+                    notifyException(QHAdErrorCode.CODE_AD_TIMEOUT);
                     timedOut = true;
                 }
             };
@@ -180,7 +180,7 @@ public class SplashAdLoader implements QHAdNative {
                     AdLogger.log(TAG, "SplashAdListener.onEmpty：2001");
 
                     // An empty result is reported with the same code as a null ad.
-                    notifyException(2002);
+                    notifyException(QHAdErrorCode.CODE_AD_INVALID_DATE);
                 }
 
                 @Override
@@ -190,7 +190,7 @@ public class SplashAdLoader implements QHAdNative {
                     if (ad == null) {
                         AdLogger.log(TAG, "SplashAdListener.onSuccess：2002");
 
-                        notifyException(2002);
+                        notifyException(QHAdErrorCode.CODE_AD_INVALID_DATE);
                         return;
                     }
 
@@ -223,7 +223,7 @@ public class SplashAdLoader implements QHAdNative {
 
                             if (failCount == 1) {
                                 AdLogger.log(TAG, "OnResourceLoadListener.CODE_AD_RESOURCE_LOAD_FAIL:" + msg);
-                                notifyException(1002);
+                                notifyException(QHAdErrorCode.CODE_AD_RESOURCE_LOAD_FAIL);
                             }
                         }
                     });
@@ -235,21 +235,21 @@ public class SplashAdLoader implements QHAdNative {
                 public void onError(String msg) {
                     AdLogger.log(TAG, "SplashAdListener.onFail：1001--" + msg);
 
-                    notifyException(1001);
+                    notifyException(QHAdErrorCode.CODE_AD_LOAD_ERROR);
                 }
 
                 @Override
                 public void onDisabled() {
                     AdLogger.log(TAG, "AdDataHelper.getAdData.onOutOfShowtime");
 
-                    notifyException(3001);
+                    notifyException(QHAdErrorCode.CODE_AD_OUT_OF_SHOWTIME);
                 }
 
                 @Override
                 public void onManualMode() {
                     AdLogger.log(TAG, "AdDataHelper.getAdData.onExpireOfDadaCache");
 
-                    notifyException(3002);
+                    notifyException(QHAdErrorCode.CODE_CACHE_EXPIRE);
                 }
             });
         } catch (Exception e) {
@@ -263,7 +263,7 @@ public class SplashAdLoader implements QHAdNative {
             // two outcomes.
             if (cancelTimer()) return;
             if (splashAdListener != null) {
-                splashAdListener.onException(5001, QHAdErrorCode.map.get(5001));
+                splashAdListener.onException(QHAdErrorCode.CODE_SDK_ERROR, QHAdErrorCode.map.get(QHAdErrorCode.CODE_SDK_ERROR));
             }
         }
     }

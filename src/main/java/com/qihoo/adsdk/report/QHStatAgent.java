@@ -731,10 +731,10 @@ public class QHStatAgent {
                                 startSurvivalService(reportContext);
                                 return;
                             }
-                            // For networkClass -101, only a missing SurvivalSendDate starts the
+                            // On Wi-Fi, only a missing SurvivalSendDate starts the
                             // service. Any other class also starts it once SurvivalSendTime is
                             // older than the send interval.
-                            if (networkClass == -101) {
+                            if (networkClass == CommonUtils2.NETWORK_WIFI) {
                                 if (!ReportDateStore.hasDate(reportContext, ReportDateStore.ReportDateKey.SurvivalSendDate.name())) {
                                     startSurvivalService(reportContext);
                                 }

@@ -11,11 +11,11 @@ class SearchParam {
         const val SORT_WEIGHT = 3
     }
 
-    var page: Int = 0
-    var size: Int = 10
+    var page: Int = START_PAGE
+    var size: Int = PAGE_SIZE
     var total: Int = 0
 
-    var sort: Int = 0
+    var sort: Int = SORT_NONE
     var stock: Int = 0
     var cate: String = ""
     var brand: String = ""

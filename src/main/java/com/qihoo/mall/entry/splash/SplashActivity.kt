@@ -141,7 +141,7 @@ class SplashActivity : CommonActivity(), Handler.Callback {
                 if (durationMillis <= 0) {
                     timerHandler.sendEmptyMessage(2)
                 } else {
-                    timerHandler.sendEmptyMessageDelayed(1, 1000L)
+                    timerHandler.sendEmptyMessageDelayed(1, COUNTDOWN_INTERVAL)
                     skipCounter++
                 }
             }
