@@ -44,8 +44,7 @@ public class BitmapUtils {
 		if (scaleRatio > 0f) {
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleRatio, scaleRatio, deviceWidth / 2, deviceHeight / 2);
-			Bitmap mBitmap = Bitmap.createBitmap(icon, 0, 0, width, height, matrix, true);
-			return mBitmap;
+			return Bitmap.createBitmap(icon, 0, 0, width, height, matrix, true);
 		} else {
 			return icon;
 		}

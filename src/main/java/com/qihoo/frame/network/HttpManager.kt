@@ -229,8 +229,7 @@ class HttpManager private constructor() : RequestCallback {
                     cookieBuilder.append("; ")
                 }
             }
-            val cookiesStr = cookieBuilder.toString()
-            return cookiesStr
+            return cookieBuilder.toString()
         }
 
         private fun buildRequest(request: HttpRequest<*>): Request {

@@ -85,8 +85,7 @@ class VideoPlayerHelper(private val context: Context, private var playerView: QH
         player?.setOnErrorListener(object :IQHVCPlayer.OnErrorListener {
             override fun onError(what: Int, extra: Int, code: Int): Boolean {
                 if (eventListener != null){
-                    val result = eventListener!!.checkUrl(dataSource!!)
-                    return result
+                    return eventListener!!.checkUrl(dataSource!!)
                 }
                 return true
             }
