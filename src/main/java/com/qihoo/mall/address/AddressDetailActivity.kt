@@ -470,12 +470,12 @@ class AddressDetailActivity : CommonActivity(), View.OnClickListener {
         requestPermission(requestCode, permissions, object : PermissionCallback {
             // Any result that reaches this callback closes the screen, since the form cannot work
             // without the area database.
-            override fun onPermissionResult(code: Int, allGranted: Boolean, perms: Array<String>) {
+            override fun onPermissionDenied(code: Int, permanentlyDenied: Boolean, perms: Array<String>) {
                 toastShort("您拒绝了文件读取权限，无法读取数据库，请在设置->应用管理->示例应用->权限中允许相关权限")
                 finish()
             }
 
-            override fun onPermissionDenied(code: Int, perms: Array<String>) {
+            override fun onPermissionGranted(code: Int, perms: Array<String>) {
                 // The form is filled before the database check finishes, so the area text reflects
                 // the tables present at this moment.
                 fillViews()

@@ -125,12 +125,12 @@ class AddressListActivity : CommonActivity() {
 
     private fun checkPermissions(permissions: Array<String>, code: Int) {
         requestPermission(code, permissions, object: PermissionCallback {
-            override fun onPermissionResult(code: Int, granted: Boolean, perms: Array<String>) {
+            override fun onPermissionDenied(code: Int, permanentlyDenied: Boolean, perms: Array<String>) {
                 toastShort("您拒绝了文件读取权限，无法读取数据库，请在设置->应用管理->示例应用->权限中允许相关权限")
                 finish()
             }
 
-            override fun onPermissionDenied(code: Int, perms: Array<String>) {
+            override fun onPermissionGranted(code: Int, perms: Array<String>) {
                 loadAddresses(true)
             }
         })

@@ -59,15 +59,15 @@ class PermissionRequester constructor(
 
     override fun onPermissionsGranted(requestCode: Int, permissions: Array<String>) {
         this.resetRequestCode()
-        this.permissionCallback?.onPermissionDenied(requestCode, permissions)
+        this.permissionCallback?.onPermissionGranted(requestCode, permissions)
     }
 
     override fun onPermissionsDenied(requestCode: Int, permissions: Array<String>) {
         this.resetRequestCode()
         if (PermissionRequest.DELEGATE.anyPermissionDenied(context, permissions)) {
-            this.permissionCallback?.onPermissionResult(requestCode, true, permissions)
+            this.permissionCallback?.onPermissionDenied(requestCode, true, permissions)
         } else {
-            this.permissionCallback?.onPermissionResult(requestCode, false, permissions)
+            this.permissionCallback?.onPermissionDenied(requestCode, false, permissions)
         }
     }
 

@@ -151,11 +151,11 @@ class ApplyExchangeActivity : CommonActivity(), View.OnClickListener {
                 PermissionConstants.getReadExternalStoragePermission(),
                 PermissionConstants.getWriteExternalStoragePermission()), object : PermissionCallback {
 
-            override fun onPermissionResult(requestCode: Int, granted: Boolean, permissions: Array<String>) {
+            override fun onPermissionDenied(requestCode: Int, permanentlyDenied: Boolean, permissions: Array<String>) {
                 showToast("您拒绝了文件读取权限，无法读取相册图片，请在设置->应用管理->示例应用->权限中允许相关权限")
             }
 
-            override fun onPermissionDenied(requestCode: Int, deniedPermissions: Array<String>) {
+            override fun onPermissionGranted(requestCode: Int, permissions: Array<String>) {
                 // 6.0以下或有权限
                 openImagePicker()
 

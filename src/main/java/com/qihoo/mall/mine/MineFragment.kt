@@ -610,9 +610,9 @@ class MineFragment : CommonFragment(), View.OnClickListener {
 
     private fun checkPermissions(permissions: Array<String>, requestCode: Int) {
         requestPermission(requestCode, permissions, object : PermissionCallback {
-            override fun onPermissionResult(
+            override fun onPermissionDenied(
                 code: Int,
-                allGranted: Boolean,
+                permanentlyDenied: Boolean,
                 perms: Array<String>
             ) {
                 var permission = ""
@@ -628,7 +628,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
                 toastShort(permission)
             }
 
-            override fun onPermissionDenied(code: Int, perms: Array<String>) {
+            override fun onPermissionGranted(code: Int, perms: Array<String>) {
                 // 10001 opens the camera and 10002 opens the picker. Other codes do nothing.
                 if (requestCode == 10001) {
                     takePhoto()

@@ -205,11 +205,10 @@ class ProductActivity : CommonActivity() {
     /** Calls customer service once the phone permission is granted. */
     fun triggerCallPermission() {
         requestPermission(REQUEST_CALL, arrayOf(Manifest.permission.CALL_PHONE), object : PermissionCallback {
-            override fun onPermissionResult(requestCode: Int, hasPermission: Boolean, perms: Array<String>) {
+            override fun onPermissionDenied(requestCode: Int, permanentlyDenied: Boolean, perms: Array<String>) {
             }
 
-            /** PermissionRequester hands a granted request on here. */
-            override fun onPermissionDenied(requestCode: Int, perms: Array<String>) {
+            override fun onPermissionGranted(requestCode: Int, perms: Array<String>) {
                 startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:" + getString(R.string.custom_service_number))))
             }
         })

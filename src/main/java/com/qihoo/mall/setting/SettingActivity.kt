@@ -184,11 +184,11 @@ class SettingActivity : CommonActivity(), View.OnClickListener {
 
     private class PermissionCallback internal constructor() : com.qihoo.mall.common.permission.PermissionCallback {
 
-        override fun onPermissionResult(requestCode: Int, granted: Boolean, perms: Array<String>) {
+        override fun onPermissionDenied(requestCode: Int, permanentlyDenied: Boolean, perms: Array<String>) {
             toastShort("您拒绝了文件存储权限，无法更新APP，请在设置->应用管理->示例应用->权限中允许相关权限")
         }
 
-        override fun onPermissionDenied(requestCode: Int, perms: Array<String>) {
+        override fun onPermissionGranted(requestCode: Int, perms: Array<String>) {
             UpdateAppManager.instance.checkUpdateManual()
         }
     }

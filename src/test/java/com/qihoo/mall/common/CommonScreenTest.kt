@@ -47,10 +47,10 @@ class CommonScreenTest {
     fun permissionsAlreadyGrantedOrDeniedReachTheirOwnCallback() {
         val calls = ArrayList<String>()
         val callback = object : PermissionCallback {
-            override fun onPermissionResult(code: Int, showRationale: Boolean, perms: Array<String>) {
+            override fun onPermissionDenied(code: Int, permanentlyDenied: Boolean, perms: Array<String>) {
                 calls.add("result $code ${perms.toList()}")
             }
-            override fun onPermissionDenied(code: Int, perms: Array<String>) {
+            override fun onPermissionGranted(code: Int, perms: Array<String>) {
                 calls.add("granted $code")
             }
         }

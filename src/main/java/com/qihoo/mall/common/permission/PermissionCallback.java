@@ -5,16 +5,16 @@ package com.qihoo.mall.common.permission;
  */
 public interface PermissionCallback {
     /**
-     * 获取权限后的操作
-     * @param requestCode 请求码
-     * @param hasPermission 有无权限
-     * @param perms 请求的权限组
-     */
-    void onPermissionResult(int requestCode, boolean hasPermission, String[] perms);
-
-    /**
      * 拒绝权限后的操作
      * @param requestCode 请求码
+     * @param permanentlyDenied 是否有权限被设为不再询问
+     * @param perms 请求的权限组
      */
-    void onPermissionDenied(int requestCode, String[] perms);
+    void onPermissionDenied(int requestCode, boolean permanentlyDenied, String[] perms);
+
+    /**
+     * 获取权限后的操作
+     * @param requestCode 请求码
+     */
+    void onPermissionGranted(int requestCode, String[] perms);
 }

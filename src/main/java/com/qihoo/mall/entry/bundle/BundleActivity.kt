@@ -400,20 +400,20 @@ class BundleActivity : CommonActivity(), ViewPager.OnPageChangeListener, Permiss
     }
   }
 
-  override fun onPermissionDenied(requestCode: Int, perms: Array<String>) {
+  override fun onPermissionGranted(requestCode: Int, perms: Array<String>) {
     AppInfo.loadDeviceInfo()
     UpdateAppManager.instance.checkUpdate()
     AddressDbUpdater(this, false).requestDbVersion()
   }
 
-  override fun onPermissionResult(requestCode: Int, showRationale: Boolean,
+  override fun onPermissionDenied(requestCode: Int, permanentlyDenied: Boolean,
       perms: Array<String>) {
     if (!perms.contains(PermissionConstants.getReadPhoneStatePermission())) {
       AppInfo.loadDeviceInfo()
       CommonParams.refresh()?.putMid()
     }
 
-    if (showRationale) {
+    if (permanentlyDenied) {
       requestPermissionWithTip("为保证APP功能正常使用，请打开文件读写权限和电话权限", object : PermissionRequester.PermissionSettingsCallback {
         override fun onPermissionGranted() {
           AppInfo.loadDeviceInfo()

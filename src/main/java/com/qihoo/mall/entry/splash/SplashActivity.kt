@@ -246,16 +246,16 @@ class SplashActivity : CommonActivity(), Handler.Callback {
     }
 
     class PermissionCallback : com.qihoo.mall.common.permission.PermissionCallback {
-        override fun onPermissionResult(requestCode: Int, granted: Boolean, perms: Array<String>) {
+        override fun onPermissionDenied(requestCode: Int, permanentlyDenied: Boolean, perms: Array<String>) {
             // Device info and the mid parameter are refreshed only when the result's perms do not
-            // include read phone state. A denial always refreshes them.
+            // include read phone state. A grant always refreshes them.
             if (!perms.contains(PermissionConstants.getReadPhoneStatePermission())) {
                 AppInfo.loadDeviceInfo()
                 CommonParams.refresh()?.putMid()
             }
         }
 
-        override fun onPermissionDenied(requestCode: Int, perms: Array<String>) {
+        override fun onPermissionGranted(requestCode: Int, perms: Array<String>) {
             AppInfo.loadDeviceInfo()
             CommonParams.refresh()?.putMid()
         }

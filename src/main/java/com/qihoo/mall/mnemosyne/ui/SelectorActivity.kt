@@ -379,13 +379,13 @@ class SelectorActivity : CommonActivity(),
 
     private fun requestPermissionsAndCapture(perms: Array<String>, requestCode: Int) {
         requestPermission(requestCode, perms, object : PermissionCallback {
-            override fun onPermissionResult(code: Int, permanent: Boolean, perms: Array<String>) {
+            override fun onPermissionDenied(code: Int, permanentlyDenied: Boolean, perms: Array<String>) {
                 if (requestCode == REQUEST_CODE_IMAGES) {
                     toastShort("您拒绝了相机权限，无法使用拍照功能,请在设置->应用管理->示例应用->权限中允许相关权限")
                 }
             }
 
-            override fun onPermissionDenied(code: Int, perms: Array<String>) {
+            override fun onPermissionGranted(code: Int, perms: Array<String>) {
                 if (requestCode == REQUEST_CODE_IMAGES) {
                     mediaCapture?.dispatchTakePicture(this@SelectorActivity,
                         REQUEST_CODE_CAPTURE

@@ -64,11 +64,11 @@ class ChannelFragment : CommonFragment() {
                 PermissionConstants.writeExternalStoragePermission
             ),
             object : PermissionCallback {
-                override fun onPermissionDenied(requestCode: Int, perms: Array<String>) {
+                override fun onPermissionGranted(requestCode: Int, perms: Array<String>) {
                     toastShort("您拒绝了相关权限，可能导致APP某些功能无法正常使用，请在设置->应用管理->示例应用->权限中允许相关权限")
                 }
 
-                override fun onPermissionResult(requestCode: Int, hasPermission: Boolean, perms: Array<String>) {
+                override fun onPermissionDenied(requestCode: Int, permanentlyDenied: Boolean, perms: Array<String>) {
                 }
 
             })
