@@ -8,7 +8,7 @@ import com.qihoo.adsdk.report.abtest.ABTestFlags;
 import com.qihoo.adsdk.report.util.AppInfo;
 
 public final class ABTestSpUtil {
-    public static long getLong2(Context context, String appKey, String key, long default_value) {
+    public static long getLong(Context context, String appKey, String key, long default_value) {
         return getPrefs(context, appKey).getLong(key, default_value);
     }
 
@@ -19,7 +19,7 @@ public final class ABTestSpUtil {
                 Context.MODE_PRIVATE);
     }
 
-    public static String getString3(Context context, String appKey, String key, String default_value) {
+    public static String getString(Context context, String appKey, String key, String default_value) {
         return getPrefs(context, appKey).getString(key, default_value);
     }
 
@@ -49,7 +49,7 @@ public final class ABTestSpUtil {
         }
     }
 
-    public static boolean getBoolean3(Context context, String appKey, String key, boolean default_value) {
+    public static boolean getBoolean(Context context, String appKey, String key, boolean default_value) {
         return getPrefs(context, appKey).getBoolean(key, default_value);
     }
 }

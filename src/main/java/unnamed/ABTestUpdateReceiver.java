@@ -24,7 +24,7 @@ final class ABTestUpdateReceiver extends BroadcastReceiver {
                     listener.onTestUpdated();
                     return;
                 } else if (intent.getAction().equals(ABTestRegistry.buildAction(context, ".TEST_UPDATED_COMPLETED"))) {
-                    if (!ABTestSpUtil.getBoolean3(context, appKey, "KEY_ABTEST_UPDATE_IS_COMPLETED", false)) {
+                    if (!ABTestSpUtil.getBoolean(context, appKey, "KEY_ABTEST_UPDATE_IS_COMPLETED", false)) {
                         ABTestSpUtil.put(context, appKey, "KEY_ABTEST_UPDATE_IS_COMPLETED", Boolean.TRUE);
                     }
                     return;

@@ -89,11 +89,11 @@ public final class AbTestManager implements AbTestClient {
                 ABTestFlags.logInfo(notice);
             } else {
                 final Context applicationContext = AbTestUpdater.appContext;
-                long lastControlUpdate = ABTestSpUtil.getLong2(applicationContext, c.appKey, "lastControlUpdate", 0);//上次更新控制实验的时间
+                long lastControlUpdate = ABTestSpUtil.getLong(applicationContext, c.appKey, "lastControlUpdate", 0);//上次更新控制实验的时间
                 long interval = (System.currentTimeMillis() - lastControlUpdate) / 1000;
                 String notice = "" + interval + "";
                 ABTestFlags.logInfo(notice);
-                if (interval >= ABTestSpUtil.getLong2(AbTestUpdater.appContext, c.appKey, "controlInterval", 24) * 3600) {
+                if (interval >= ABTestSpUtil.getLong(AbTestUpdater.appContext, c.appKey, "controlInterval", 24) * 3600) {
                     ControlUpdateTask controlUpdateTask = new ControlUpdateTask(c, applicationContext);
 
                     TaskExecutor
@@ -102,12 +102,12 @@ public final class AbTestManager implements AbTestClient {
                 }
             }
 
-            String last = ABTestSpUtil.getString3(context, configId, "cachedCustomLabels", "");
+            String last = ABTestSpUtil.getString(context, configId, "cachedCustomLabels", "");
             if (abTestConfig.customLabels != null) {
                 this.configManager.saveCustomLabels(abTestConfig.customLabels);
             }
 
-            String now = ABTestSpUtil.getString3(context, configId, "cachedCustomLabels", "");
+            String now = ABTestSpUtil.getString(context, configId, "cachedCustomLabels", "");
 
             this.configManager.updateTestNow(AppInfo.betaUpdateTest, abTestConfig, safeEquals(last, now));
 
@@ -117,7 +117,7 @@ public final class AbTestManager implements AbTestClient {
             AbTestSession.start(context, configId, startTime, openTime);
 
             AbTestUpdater updater = this.configManager;
-            boolean isFinish = ABTestSpUtil.getBoolean3(AbTestUpdater.appContext, updater.listener.abTestConfig.configId, "KEY_ABTEST_UPDATE_IS_COMPLETED", true);
+            boolean isFinish = ABTestSpUtil.getBoolean(AbTestUpdater.appContext, updater.listener.abTestConfig.configId, "KEY_ABTEST_UPDATE_IS_COMPLETED", true);
             if (!isFinish && updater.listener.abTestConfig.testConfig != null) {
                 String notice = "is have join test but not set flag success";
                 ABTestFlags.logInfo(notice);
@@ -134,9 +134,9 @@ public final class AbTestManager implements AbTestClient {
             ABTestFlags.logInfo("setCustomLabels");
             String cid = this.configId;
             Context c = this.context;
-            String last = ABTestSpUtil.getString3(c, cid, "cachedCustomLabels", "");
+            String last = ABTestSpUtil.getString(c, cid, "cachedCustomLabels", "");
             this.configManager.saveCustomLabels(customLabels);
-            String now = ABTestSpUtil.getString3(c, cid, "cachedCustomLabels", "");
+            String now = ABTestSpUtil.getString(c, cid, "cachedCustomLabels", "");
             this.configManager.updateTestNow(AppInfo.betaUpdateTest, this.abTestConfig, safeEquals(last, now));
         } catch (Throwable e) {
             ABTestFlags.logError("setCustomLabels", e);
@@ -151,7 +151,7 @@ public final class AbTestManager implements AbTestClient {
                 try {
                     try {
                         AbTestUpdater c = AbTestManager.this.configManager;
-                        String cache = ABTestSpUtil.getString3(AbTestUpdater.appContext, c.appKey, "abtest_cachedTests", null);
+                        String cache = ABTestSpUtil.getString(AbTestUpdater.appContext, c.appKey, "abtest_cachedTests", null);
                         if (TextUtils.isEmpty(cache)) {
                             ABTestFlags.logInfo("joinTest:  not any cached tests");
                             return;
@@ -176,7 +176,7 @@ public final class AbTestManager implements AbTestClient {
                             return;
                         }
 
-                        String cachedJoinTestIds = ABTestSpUtil.getString3(AbTestUpdater.appContext, c.appKey, "join_abtest_testList", null);
+                        String cachedJoinTestIds = ABTestSpUtil.getString(AbTestUpdater.appContext, c.appKey, "join_abtest_testList", null);
                         TestList cachedJoinTestList = new TestList(cachedJoinTestIds);
                         if (cachedJoinTestList.contains(testInfo.testId)) {
                             ABTestFlags.log(String.format("test:%s already joined tests.", testInfo.testId));
@@ -309,13 +309,13 @@ public final class AbTestManager implements AbTestClient {
             if (!c.running && disableTestRefresh) {
                 result = c.tests.toArray(new TestInfo[c.tests.size()]);
             } else {
-                String cache = ABTestSpUtil.getString3(AbTestUpdater.appContext, c.appKey, "abtest_cachedTests", null);
+                String cache = ABTestSpUtil.getString(AbTestUpdater.appContext, c.appKey, "abtest_cachedTests", null);
 
                 if (!TextUtils.isEmpty(cache)) {
                     JSONObject json = new JSONObject(cache);
                     JSONArray jsonArray = json.optJSONArray("tests");
                     if (jsonArray != null) {
-                        String temp = ABTestSpUtil.getString3(AbTestUpdater.appContext, c.appKey, "join_abtest_testList", null);
+                        String temp = ABTestSpUtil.getString(AbTestUpdater.appContext, c.appKey, "join_abtest_testList", null);
                         TestList joinList = new TestList(temp);
 
                         if (!c.tests.isEmpty()) {

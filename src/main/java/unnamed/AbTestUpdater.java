@@ -60,7 +60,7 @@ final class AbTestUpdater {
 			String testList = jo.optString("testList", "");
 			JSONArray arr = jo.optJSONArray("tests");
 
-			String previousCache = ABTestSpUtil.getString3(appContext, appKey, "join_abtest_testList", "");
+			String previousCache = ABTestSpUtil.getString(appContext, appKey, "join_abtest_testList", "");
 
 
 			TestList freshList = new TestList(testList);
@@ -140,8 +140,8 @@ final class AbTestUpdater {
 	private synchronized void loadScreenInfo() {
 		if (density == 0) {
 			density = ABTestSpUtil.getPrefs(appContext, appKey).getFloat("density", 0);
-			screenWidth = (int) ABTestSpUtil.getLong2(appContext, appKey, "screenWidth", 0);
-			screenHeight = (int) ABTestSpUtil.getLong2(appContext, appKey, "screenHeight", 0);
+			screenWidth = (int) ABTestSpUtil.getLong(appContext, appKey, "screenWidth", 0);
+			screenHeight = (int) ABTestSpUtil.getLong(appContext, appKey, "screenHeight", 0);
 		}
 	}
 
@@ -152,8 +152,8 @@ final class AbTestUpdater {
 	 */
 	private boolean shouldUpdateTests() {
 
-		long lastUpdate = ABTestSpUtil.getLong2(appContext, appKey, "lastTestUpdate", 0L);
-		long timeInterval = ABTestSpUtil.getLong2(appContext, appKey, "timerInterval", 2 * 60L);
+		long lastUpdate = ABTestSpUtil.getLong(appContext, appKey, "lastTestUpdate", 0L);
+		long timeInterval = ABTestSpUtil.getLong(appContext, appKey, "timerInterval", 2 * 60L);
 		long timeSpan = System.currentTimeMillis() - lastUpdate;
 		if (timeSpan < timeInterval * 60 * 1000) {
 			ABTestFlags.log(null, "skip update,timeSpan:%d", timeSpan);
@@ -223,7 +223,7 @@ final class AbTestUpdater {
 					ABTestCounter.count(appContext, appKey, "dc_updateTestHttpResp");
 				}
 
-				String prevCache = ABTestSpUtil.getString3(appContext, appKey, "abtest_cachedTests", null);
+				String prevCache = ABTestSpUtil.getString(appContext, appKey, "abtest_cachedTests", null);
 
 				JSONObject data = jo.optJSONObject("data");
 				if (data == null) return;
@@ -308,7 +308,7 @@ final class AbTestUpdater {
 
 					//加入自定义分组标签
 					JSONObject displayLabels = null;
-					String cachedCustomLabels = ABTestSpUtil.getString3(appContext, appKey, "cachedCustomLabels", null);
+					String cachedCustomLabels = ABTestSpUtil.getString(appContext, appKey, "cachedCustomLabels", null);
 					// Malformed cached labels throw here, which aborts the whole request through
 					// the catch below.
 					if (!TextUtils.isEmpty(cachedCustomLabels)) displayLabels = new JSONObject(cachedCustomLabels);

@@ -50,7 +50,7 @@ final class ControlUpdateTask extends DelayedRunnable {
 			controlServer = String.format(Locale.getDefault(), AppInfo.serverUrl + "/su/index.php?k=%s&av=%s&slv=%s&sv=%s&be=%s&cv=%s&p=%s&os=%d&d=%d&dnp=%d",
 					updater.appKey, URLEncoder.encode(String.valueOf(versionName), "UTF-8"), "0.0", "0.0",
 					QHConfig2.isDebugMode(context) ? "_beta" : "",
-					ABTestSpUtil.getString3(AbTestUpdater.appContext, updater.appKey, "ab_control_version", "0"),
+					ABTestSpUtil.getString(AbTestUpdater.appContext, updater.appKey, "ab_control_version", "0"),
 					context.getPackageName(),
 					sdkVersion,day,
 					r);

@@ -52,7 +52,7 @@ final class ListenerNotifier
                     ABTestRegistry.sendUpdateCompleted(contextRef.get(), appKey);
                     return;
                 }
-                if (!ABTestSpUtil.getBoolean3(contextRef.get(), appKey, "KEY_ABTEST_UPDATE_IS_COMPLETED", false)) {
+                if (!ABTestSpUtil.getBoolean(contextRef.get(), appKey, "KEY_ABTEST_UPDATE_IS_COMPLETED", false)) {
                     ABTestSpUtil.put(contextRef.get(), appKey, "KEY_ABTEST_UPDATE_IS_COMPLETED", Boolean.valueOf(true));
                 }
             }

@@ -52,7 +52,7 @@ final class RequestParams {
         // 自定义用户ID
         deviceParams.put("u", config.userId);
 
-        String testList = ABTestSpUtil.getString3(context, appKey, "join_abtest_testList", "");
+        String testList = ABTestSpUtil.getString(context, appKey, "join_abtest_testList", "");
         if (!TextUtils.isEmpty(testList)) {
             deviceParams.put("testList", testList);
         } else {
@@ -79,7 +79,7 @@ final class RequestParams {
         deviceParams.put("br", Build.BRAND);
         systemParams.put("mo", Build.MODEL);
 
-        long lnt = ABTestSpUtil.getLong2(context, appKey, "lnt", 0L);
+        long lnt = ABTestSpUtil.getLong(context, appKey, "lnt", 0L);
         if (lnt > 0) {
             systemParams.put("lnt", lnt);
         }

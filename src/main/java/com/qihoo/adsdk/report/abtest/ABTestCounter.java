@@ -12,6 +12,6 @@ public final class ABTestCounter {
     }
 
     public static void count(Context context, String appKey, String event) {
-        ABTestSpUtil.put(context, appKey, event, ABTestSpUtil.getLong2(context, appKey, event, 0) + 1);
+        ABTestSpUtil.put(context, appKey, event, ABTestSpUtil.getLong(context, appKey, event, 0) + 1);
     }
 }
