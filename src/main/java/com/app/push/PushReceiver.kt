@@ -176,7 +176,7 @@ class PushReceiver : BroadcastReceiver() {
     /**
      * 获取本地设置的推送开关状态，默认开启
      */
-    private fun isPushEnabled() = MallSettingStorage.INSTANCE.getBoolean2("pushState", true)
+    private fun isPushEnabled() = MallSettingStorage.INSTANCE.getBoolean("pushState", true)
 
     override fun onReceive(context: Context, intent: Intent) {
         when (intent.action) {

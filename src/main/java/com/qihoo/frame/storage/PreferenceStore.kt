@@ -22,17 +22,17 @@ open class PreferenceStore(name: String) {
         }
     }
 
-    open fun getInt2(key: String, defaultValue: Int): Int {
+    open fun getInt(key: String, defaultValue: Int): Int {
         return preferences.getInt(key, defaultValue)
     }
 
-    open fun getString2(key: String, defaultValue: String): String {
+    open fun getString(key: String, defaultValue: String): String {
         // getString is nullable in the platform signature, so the default also covers a null
         // result.
         return preferences.getString(key, defaultValue) ?: defaultValue
     }
 
-    open fun getBoolean2(key: String, defaultValue: Boolean): Boolean {
+    open fun getBoolean(key: String, defaultValue: Boolean): Boolean {
         return preferences.getBoolean(key, defaultValue)
     }
 

@@ -130,14 +130,14 @@ class SettingActivity : CommonActivity(), View.OnClickListener {
         ClickUtil.setSingleClickListener(findViewById<RelativeLayout>(R.id.rltCleanCache), this)
         ClickUtil.setSingleClickListener(findViewById<TextView>(R.id.tvLogout), this)
         //接收下单消息
-        val pushStatus = MallSettingStorage.INSTANCE.getBoolean2("pushState", true)
+        val pushStatus = MallSettingStorage.INSTANCE.getBoolean("pushState", true)
         findViewById<SwitchButton>(R.id.switchReceivePush).setChecked(pushStatus)
         // The listener is attached after setChecked, so restoring the stored state cannot reach it
         // and write the value back.
         findViewById<SwitchButton>(R.id.switchReceivePush).setOnCheckedChangeListener(PushSwitchListener)
 
         //消息推送
-        val sendMessageStatus = MallSettingStorage.INSTANCE.getBoolean2("sendMessage", true)
+        val sendMessageStatus = MallSettingStorage.INSTANCE.getBoolean("sendMessage", true)
         findViewById<SwitchButton>(R.id.switchSendMessage).setChecked(sendMessageStatus)
         findViewById<SwitchButton>(R.id.switchSendMessage).setOnCheckedChangeListener(SendMessageSwitchListener)
 

@@ -55,7 +55,7 @@ object AccountStorage : PreferenceStore(Md5Util.md5Text("iot-mall-account")) {
         // A missing value, a failed decryption or bad JSON is logged and returns null, which
         // getPreferences2 reports as no account.
         try {
-            val encryptKey = getString2(accountKey, "")
+            val encryptKey = getString(accountKey, "")
             val jsonStr = DesUtil.decryptDES(encryptKey, "DES_KEY_PLACEHOLDER")
             account = QihooAccount(JSONObject(jsonStr))
         } catch (e: Exception) {

@@ -33,24 +33,24 @@ object AppStorage : PreferenceStore("iot-mall-app") {
      * Stays false until markGuideShown() has run.
      */
     fun getPreferences2(): Boolean {
-        return getBoolean2("hasGuideShow", false)
+        return getBoolean("hasGuideShow", false)
     }
 
     fun markGuideShown() = putBoolean("hasGuideShow", true)
     /**
      * Returns 3 when no version has been stored yet.
      */
-    fun getAddressDbVersion(): Int = getInt2("address_db_version", 3)
-    fun getMarketingDialogLastPop(): String = getString2(marketingDialogLastPopKey, "")
-    fun hasCreateShortcut(): Boolean = getBoolean2("hasCreateShortcut", false)
+    fun getAddressDbVersion(): Int = getInt("address_db_version", 3)
+    fun getMarketingDialogLastPop(): String = getString(marketingDialogLastPopKey, "")
+    fun hasCreateShortcut(): Boolean = getBoolean("hasCreateShortcut", false)
     fun markShortcutCreated() = putBoolean("hasCreateShortcut", true)
     fun getSearchRecord(): List<String>? {
-        val str = getString2("searchRecord", "")
+        val str = getString("searchRecord", "")
         return if (str.isNotEmpty())
             Gson().fromJson(str, SearchRecordType().type)
         else null
     }
 
-    fun getPhotoPath(): String = getString2("photo", "")
-    fun getCropPhotoPath(): String = getString2("crop_photo", "")
+    fun getPhotoPath(): String = getString("photo", "")
+    fun getCropPhotoPath(): String = getString("crop_photo", "")
 }

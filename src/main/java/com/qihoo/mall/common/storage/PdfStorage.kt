@@ -7,7 +7,7 @@ object PdfStorage : PreferenceStore("iot-mall-pdf") {
      * Uses the URL verbatim as the key; returns "" when nothing is saved for it.
      */
     fun getPdfPath(url: String): String {
-        return getString2(url, "")
+        return getString(url, "")
     }
 
     fun savePdfPath(
