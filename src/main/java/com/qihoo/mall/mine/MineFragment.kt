@@ -352,9 +352,9 @@ class MineFragment : CommonFragment(), View.OnClickListener {
     }
 
     private fun updateLoginState() {
-        // When AccountStorage.preferences2 is false, the info and value areas are hidden, the
+        // When AccountStorage.hasAccount() is false, the info and value areas are hidden, the
         // login entry is shown, and the default avatar is set.
-        if (!AccountStorage.getPreferences2()) {
+        if (!AccountStorage.hasAccount()) {
             requireView().findViewById<RelativeLayout>(R.id.mineInfoArea).visibility =
                 View.GONE
             requireView().findViewById<LinearLayout>(R.id.mineValueArea).visibility =
@@ -392,11 +392,11 @@ class MineFragment : CommonFragment(), View.OnClickListener {
 
     /**
      * Called on attach, on pull-to-refresh and on toggle events. Order counts are requested only
-     * when preferences2 is true.
+     * when hasAccount() is true.
      */
     private fun loadData() {
         presenter.loadUserActions()
-        if (AccountStorage.getPreferences2()) {
+        if (AccountStorage.hasAccount()) {
             presenter.loadOrderNumbers()
         }
         presenter.loadUserInfo()
@@ -415,7 +415,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
     }
 
     private fun changeAvatar() {
-        if (AccountStorage.getPreferences2()) {
+        if (AccountStorage.hasAccount()) {
             ARouter.getInstance().navigation(IStatistics::class.java)
                 .onEvent(context, "my_portrait")
             // 10001: camera permission, 10002: storage permissions
@@ -476,7 +476,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
         }
         // With a target but no login, the login page opens instead, and no membership event is
         // recorded.
-        if (!AccountStorage.getPreferences2()) {
+        if (!AccountStorage.hasAccount()) {
             goLogin()
             return
         }
@@ -732,7 +732,7 @@ class MineFragment : CommonFragment(), View.OnClickListener {
             // as VIP. A non-numeric value makes toInt throw NumberFormatException.
             val vipStatus =
                 if (!TextUtils.isEmpty(userInfo.isVip)) userInfo.isVip!!.toInt() else 0
-            if (AccountStorage.getPreferences2()) {
+            if (AccountStorage.hasAccount()) {
                 if (!TextUtils.isEmpty(userInfo.levelName) && !TextUtils.isEmpty(userInfo.levelIcon)) {
                     requireView().findViewById<RelativeLayout>(R.id.mineLevelArea).visibility =
                         View.VISIBLE

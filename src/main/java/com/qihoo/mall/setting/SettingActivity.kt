@@ -147,7 +147,7 @@ class SettingActivity : CommonActivity(), View.OnClickListener {
     }
 
     private fun refreshLogoutVisibility() {
-        val isLogged = AccountStorage.getPreferences2()
+        val isLogged = AccountStorage.hasAccount()
         // The close-account row, the logout button and their divider are shown only while logged
         // in.
         findViewById<TextView>(R.id.txtCloseAccount).visibility = if (isLogged) View.VISIBLE else View.GONE

@@ -101,14 +101,14 @@ class EntryTest {
         val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(com.qihoo.frame.R.id.toast)
         assertEquals(guide.getString(R.string.entry_guide_toast_agreement), toast.text.toString())
         assertNull(nextStarted())
-        assertFalse(AppStorage.getPreferences2())
+        assertFalse(AppStorage.isGuideShown())
 
         page.findViewById<CheckBox>(R.id.guideAgreementCheckBox).isChecked = true
         // The start button ignores a second tap within 800 ms.
         Thread.sleep(850)
         start.performClick()
         assertEquals(BundleActivity::class.java.name, nextStarted()!!.component!!.className)
-        assertTrue(AppStorage.getPreferences2())
+        assertTrue(AppStorage.isGuideShown())
         assertTrue(guide.isFinishing)
     }
 

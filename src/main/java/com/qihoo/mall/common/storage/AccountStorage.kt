@@ -38,12 +38,12 @@ object AccountStorage : PreferenceStore(Md5Util.md5Text("iot-mall-account")) {
     override val isCommitOnWrite: Boolean
         get() = enabled
 
-    fun getPreferences2(): Boolean {
+    fun hasAccount(): Boolean {
         return getAccount() != null
     }
 
     fun isLoggedIn(): Boolean {
-        return getPreferences2()
+        return hasAccount()
     }
 
     fun getQid(): String {
@@ -53,7 +53,7 @@ object AccountStorage : PreferenceStore(Md5Util.md5Text("iot-mall-account")) {
     fun getAccount(): QihooAccount? {
         var account: QihooAccount? = null
         // A missing value, a failed decryption or bad JSON is logged and returns null, which
-        // getPreferences2 reports as no account.
+        // hasAccount reports as no account.
         try {
             val encryptKey = getString(accountKey, "")
             val jsonStr = DesUtil.decryptDES(encryptKey, "DES_KEY_PLACEHOLDER")

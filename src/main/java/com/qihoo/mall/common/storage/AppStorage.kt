@@ -32,7 +32,7 @@ object AppStorage : PreferenceStore("iot-mall-app") {
     /**
      * Stays false until markGuideShown() has run.
      */
-    fun getPreferences2(): Boolean {
+    fun isGuideShown(): Boolean {
         return getBoolean("hasGuideShow", false)
     }
 

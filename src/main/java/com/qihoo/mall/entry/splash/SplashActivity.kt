@@ -372,9 +372,9 @@ class SplashActivity : CommonActivity(), Handler.Callback {
     internal fun navigateNext(finishAfter: Boolean) {
         val key: String
         val bundle: Postcard
-        // Only the route depends on preferences2. Both routes forward jumpUrl, with "" when there
+        // Only the route depends on isGuideShown(). Both routes forward jumpUrl, with "" when there
         // is none.
-        if (AppStorage.getPreferences2()) {
+        if (AppStorage.isGuideShown()) {
             bundle = ARouter.getInstance().build("/entry/bundle")
             key = jumpUrl ?: ""
         } else {
