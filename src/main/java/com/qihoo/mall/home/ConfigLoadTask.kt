@@ -15,7 +15,7 @@ internal class ConfigLoadTask(
             if (!HomeConfigCache.isExpired(HomeConfigCache.readLong())) {
                 val json = HomeConfigCache.readString()
                 if (!json.isNullOrBlank()) {
-                    config = GsonUtil.fromJson2(json, Config::class.java)
+                    config = GsonUtil.fromJson(json, Config::class.java)
                 }
             }
         } catch (e: Exception) {

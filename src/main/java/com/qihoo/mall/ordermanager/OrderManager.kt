@@ -32,7 +32,7 @@ object OrderManager {
             HttpError.ErrorCode.SUCCESS.code -> {
                 // A null body is parsed as an empty string. A body that does not parse is posted
                 // as PARSE_FAIL rather than passed on as partial data.
-                val info = GsonUtil.fromJson2(body ?: "", OrderInfo::class.java)
+                val info = GsonUtil.fromJson(body ?: "", OrderInfo::class.java)
                 if (info != null) {
                     EventBus.getDefault().post(OrderErrorDetail(ex, info, order?.group))
                 } else {
@@ -44,7 +44,7 @@ object OrderManager {
             HttpError.ErrorCode.ORDER_MANAGER_PRICE_CHANGED.code,
             HttpError.ErrorCode.ORDER_MANAGER_OVER_BUY.code,
             HttpError.ErrorCode.ORDER_MANAGER_GIFT_SOLD_OUT.code -> {
-                val error = GsonUtil.fromJson2(body ?: "", OrderError::class.java)
+                val error = GsonUtil.fromJson(body ?: "", OrderError::class.java)
                 if (error != null) {
                     // Mode 0 means that continuing from this dialog calls checkCart again with
                     // flag 2.

@@ -7,7 +7,7 @@ object GsonUtil {
     /**
      * Builds a new Gson on each call; any parse failure is logged and gives null.
      */
-    fun <T> fromJson2(json: String, classOfT: Class<T>): T? {
+    fun <T> fromJson(json: String, classOfT: Class<T>): T? {
         return try {
             Gson().fromJson<T>(json, classOfT)
         } catch (e: Exception) {

@@ -69,7 +69,7 @@ class BuyNowImpl : IBuyNow {
     ) {
         // Only the success code triggers parsing; null data is parsed as an empty string.
         if (code == HttpError.ErrorCode.SUCCESS.code) {
-            val orderInfo = GsonUtil.fromJson2(data ?: "", OrderInfo::class.java)
+            val orderInfo = GsonUtil.fromJson(data ?: "", OrderInfo::class.java)
             var errorCode = 0
             var errorMessage: String? = null
             // The submit-order page receives both the parsed order and the requested product.

@@ -34,7 +34,7 @@ object SplashCache :
                     if (!SplashCache.isExpired(timestamp)) {
                         val json = SplashCache.readString()
                         if (!json.isNullOrBlank()) {
-                            splash = GsonUtil.fromJson2(json, Splash::class.java)
+                            splash = GsonUtil.fromJson(json, Splash::class.java)
                         }
                     }
                 } finally {

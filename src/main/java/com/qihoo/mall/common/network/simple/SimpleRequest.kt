@@ -170,7 +170,7 @@ class SimpleRequest<T> private constructor(
                         json.put(wrapKey, dataArray)
                     }
                     // Without a wrapKey the whole body is parsed as responseClass, unchanged.
-                    GsonUtil.fromJson2(json.toString(), responseClass)
+                    GsonUtil.fromJson(json.toString(), responseClass)
                 }
 
                 2 -> {
@@ -179,11 +179,11 @@ class SimpleRequest<T> private constructor(
                         json.remove(dataField)
                         json.put(wrapKey, dataObject)
                     }
-                    GsonUtil.fromJson2(json.toString(), responseClass)
+                    GsonUtil.fromJson(json.toString(), responseClass)
                 }
 
                 3 -> dataContent
-                else -> GsonUtil.fromJson2(dataContent, responseClass)
+                else -> GsonUtil.fromJson(dataContent, responseClass)
             }
 
             // Unchecked cast: responseClass must match T, and with asString T must be String.

@@ -41,7 +41,7 @@ class FixableConfigCache(id: String) : ExpiringCache<Config>(
                     var text = readString()
 
                     if (!text.isNullOrBlank()) {
-                        config = GsonUtil.fromJson2(text, Config::class.java)
+                        config = GsonUtil.fromJson(text, Config::class.java)
                     }
                 }
             } catch (e: Exception) {
