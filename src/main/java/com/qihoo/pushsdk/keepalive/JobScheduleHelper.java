@@ -19,7 +19,7 @@ public class JobScheduleHelper {
     /**
      * Scheduling a job with an id that already exists replaces that job.
      */
-    private static void scheduleJob2(int jobId, Context context) {
+    private static void scheduleJob(int jobId, Context context) {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
@@ -67,10 +67,10 @@ public class JobScheduleHelper {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
-        scheduleJob2(1, context);
-        scheduleJob2(2, context);
-        scheduleJob2(3, context);
-        scheduleJob2(4, context);
+        scheduleJob(1, context);
+        scheduleJob(2, context);
+        scheduleJob(3, context);
+        scheduleJob(4, context);
     }
 
     public static void setJobsEnabled(Context context, boolean aEnable) {
