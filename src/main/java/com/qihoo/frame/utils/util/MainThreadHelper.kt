@@ -10,7 +10,7 @@ object MainThreadHelper {
     /**
      * A null runnable is ignored, so callers need not check.
      */
-    fun post2(runnable: Runnable?) {
+    fun post(runnable: Runnable?) {
         if (runnable == null) return
         handler.post(runnable)
     }

@@ -18,7 +18,7 @@ object ThreadUtils2 {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 runnable.run()
             } else {
-                MainThreadHelper.post2(runnable)
+                MainThreadHelper.post(runnable)
             }
         }
     }
