@@ -13,7 +13,7 @@ object PackageUtils {
     /**
      * Returns null when the package is not installed.
      */
-    fun getPackageInfo2(context: Context, packageName: String): PackageInfo? {
+    fun getPackageInfo(context: Context, packageName: String): PackageInfo? {
         try {
             return context.packageManager.getPackageInfo(packageName, 0)
         } catch (e: PackageManager.NameNotFoundException) {
@@ -52,6 +52,6 @@ object PackageUtils {
 
     fun getCurrentPackageInfo(context: Context): PackageInfo? {
         val packageName: String = context.packageName
-        return getPackageInfo2(context, packageName)
+        return getPackageInfo(context, packageName)
     }
 }
