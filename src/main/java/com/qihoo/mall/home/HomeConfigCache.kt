@@ -7,7 +7,7 @@ import com.qihoo.mall.common.storage.CacheDirectories
 /**
  * One cache file under the second cache directory; entries expire.
  */
-object HomeConfigCache : ExpiringCache<Config>(CacheDirectories.getCacheDir2() + "/home_remaster.cache") {
+object HomeConfigCache : ExpiringCache<Config>(CacheDirectories.getCacheDir() + "/home_remaster.cache") {
     /**
      * Writes off the main thread; the callback may be null.
      */

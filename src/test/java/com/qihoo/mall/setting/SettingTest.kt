@@ -94,7 +94,7 @@ class SettingTest {
     fun clearingTheCacheEmptiesItButKeepsTheLocationDatabase() {
         LocationDao.findProvinceByName("北京市")
         val database = File(CacheDirectories.getAppRootDir(), LocationDao.databaseName)
-        val kept = File(CacheDirectories.getCacheDir2(), "page.json").apply { writeBytes(ByteArray(700_000)) }
+        val kept = File(CacheDirectories.getCacheDir(), "page.json").apply { writeBytes(ByteArray(700_000)) }
         val image = File(AppContext2.context.cacheDir, "image_manager_disk_cache/p.0").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(400_000)) }
         val page = settings()
         val size = page.findViewById<TextView>(R.id.txtCacheSize)

@@ -87,7 +87,7 @@ object CacheDirectories {
         return file.path
     }
 
-    fun getCacheDir2(): String {
+    fun getCacheDir(): String {
         val file = File(getAppRootDir() + File.separator + "cache")
         if (!file.exists()) {
             file.mkdirs()

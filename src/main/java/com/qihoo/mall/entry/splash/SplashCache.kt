@@ -9,7 +9,7 @@ import com.qihoo.mall.common.storage.CacheDirectories
  * The cache file is a timestamp followed by the JSON string, read back in that order.
  */
 object SplashCache :
-    ExpiringCache<Splash>(CacheDirectories.getCacheDir2() + "/splash.cache") {
+    ExpiringCache<Splash>(CacheDirectories.getCacheDir() + "/splash.cache") {
 
     /**
      * The listener is always called on the UI thread, with null on a miss, an expired entry or any

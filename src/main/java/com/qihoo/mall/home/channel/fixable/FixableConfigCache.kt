@@ -9,7 +9,7 @@ import com.qihoo.mall.common.storage.CacheDirectories
  * bind home id <- channel data cache
  */
 class FixableConfigCache(id: String) : ExpiringCache<Config>(
-    CacheDirectories.getCacheDir2() + "/fixable_" + id + ".cache"
+    CacheDirectories.getCacheDir() + "/fixable_" + id + ".cache"
 
 ) {
 
