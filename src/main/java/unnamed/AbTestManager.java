@@ -111,7 +111,7 @@ public final class AbTestManager implements AbTestClient {
 
             this.configManager.updateTestNow(AppInfo.betaUpdateTest, abTestConfig, safeEquals(last, now));
 
-            ConnectivityMonitor.registerReceiver2(context.getApplicationContext());
+            ConnectivityMonitor.registerReceiver(context.getApplicationContext());
             ConnectivityMonitor.addListener(context, this.connectivityListener);
 
             AbTestSession.start(context, configId, startTime, openTime);

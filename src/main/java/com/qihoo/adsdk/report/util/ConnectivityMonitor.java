@@ -29,7 +29,7 @@ public final class ConnectivityMonitor {
      */
     public static void addListener(Context context, ConnectivityListener2 listener) {
         listeners.add(listener);
-        registerReceiver2(context);
+        registerReceiver(context);
     }
 
     private static BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -83,7 +83,7 @@ public final class ConnectivityMonitor {
      * registered is set only after registerReceiver succeeds, so a failed attempt is retried on
      * the next call.
      */
-    public static void registerReceiver2(Context context) {
+    public static void registerReceiver(Context context) {
         CommonUtils2.log("BM", "StartRegisterReceiver:" + registered + ",listeners.size:" + listeners.size());
         if (!registered) {
             try {
