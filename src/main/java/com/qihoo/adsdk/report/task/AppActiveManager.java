@@ -18,6 +18,6 @@ public final class AppActiveManager {
     }
 
     public static void start(Context context) {
-        UploadTimer.getInstance(context).start2(0);
+        UploadTimer.getInstance(context).start(0);
     }
 }

@@ -28,6 +28,6 @@ final class UploadTask implements Runnable {
 
         }
         CommonUtils2.log("Timer", "tick 触发上报");
-        instance.upload2();
+        instance.upload();
     }
 }

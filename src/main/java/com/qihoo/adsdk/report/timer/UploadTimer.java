@@ -143,7 +143,7 @@ public final class UploadTimer {
     /**
      * 上报统计数据.
      */
-    public synchronized void upload2() {
+    public synchronized void upload() {
         CommonUtils2.log("Timer", "call method upload()");
 
         this.uploadCounter++;
@@ -227,7 +227,7 @@ public final class UploadTimer {
         });
     }
 
-    public synchronized void start2(long delay) {
+    public synchronized void start(long delay) {
         CommonUtils2.log("Timer", "start 定时器 times: " + delay);
 
         // Does nothing while already running. Only stop() resets the flag.
@@ -245,7 +245,7 @@ public final class UploadTimer {
     }
 
     /**
-     * cancel(true) interrupts a running tick. Both executors are shut down, so start2 and upload2
+     * cancel(true) interrupts a running tick. Both executors are shut down, so start and upload
      * must create new ones.
      */
     public synchronized void stop() {
