@@ -20,5 +20,5 @@ public abstract interface AbTestClient
 
     public abstract void onActivityResumed(Bundle paramBundle);
 
-    public abstract com.qihoo.adsdk.report.abtest.TestInfo[] getCurrentTests2();
+    public abstract com.qihoo.adsdk.report.abtest.TestInfo[] getCurrentTests();
 }

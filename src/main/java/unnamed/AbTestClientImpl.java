@@ -123,7 +123,7 @@ public final class AbTestClientImpl implements AbTestClient {
     }
 
     @Override
-    public final TestInfo[] getCurrentTests2() {
+    public final TestInfo[] getCurrentTests() {
 
         try {
             Future<TestInfo[]> f = this.executor.submit(new Callable<TestInfo[]>() {

@@ -293,7 +293,7 @@ public final class AbTestManager implements AbTestClient {
     };
 
     @Override
-    public TestInfo[] getCurrentTests2() {
+    public TestInfo[] getCurrentTests() {
         TestInfo[] result = null;
 
         try {

@@ -233,7 +233,7 @@ class AdsTest {
 
         // The tests are kept: a client of the same config reads them without asking again. The
         // server lists the tests the user is in (testList), so the test counts as joined.
-        val tests = AbTestManager().apply { init(app, config) }.getCurrentTests2()
+        val tests = AbTestManager().apply { init(app, config) }.getCurrentTests()
         assertEquals(1, tests.size)
         val test = tests[0]
         assertEquals("t1", test.testId)
@@ -266,10 +266,10 @@ class AdsTest {
             shadowOf(Looper.getMainLooper()).idle()
             if (allowed) {
                 waitFor { updates == 1 }
-                assertEquals("t1", client.getCurrentTests2()[0].testId)
+                assertEquals("t1", client.getCurrentTests()[0].testId)
             } else {
                 assertEquals(0, updates)
-                assertNull(client.getCurrentTests2())
+                assertNull(client.getCurrentTests())
             }
         }
     }
