@@ -14,7 +14,7 @@ object PermissionChecker {
     /**
      * 安全地从 [Activity]、[Fragment]、[Fragment] 获取 [Activity]
      */
-    fun getActivity4(any: Any): Activity? {
+    fun getActivity(any: Any): Activity? {
         // A Fragment not attached to an Activity yields null.
         return when (any) {
             is Activity -> any

@@ -59,7 +59,7 @@ class PermissionRequest private constructor(private val target: Any, private val
 
             // 2. 筛选权限：过滤掉已授权权限
             val deniedPermissions: List<String> =
-                PermissionChecker.getDeniedPermissions(PermissionChecker.getActivity4(any), *permissions)
+                PermissionChecker.getDeniedPermissions(PermissionChecker.getActivity(any), *permissions)
                     ?: return
 
             // 没有拒绝的权限
@@ -80,13 +80,13 @@ class PermissionRequest private constructor(private val target: Any, private val
 
             // 3. 发起请求
             val requestPermissions = deniedPermissions.toTypedArray()
-            if (shouldShowRationale && PermissionChecker.getActivity4(any) == null) {
+            if (shouldShowRationale && PermissionChecker.getActivity(any) == null) {
                 return
             }
 
             // The outcome arrives in the caller's onRequestPermissionsResult. It must pass it on
             // to onRequestPermissionsResult below.
-            requestPermissions4(any, requestPermissions, requestCode)
+            requestPermissions(any, requestPermissions, requestCode)
         }
 
         fun onRequestPermissionsResult(
@@ -162,7 +162,7 @@ class PermissionRequest private constructor(private val target: Any, private val
             return shouldShowRationale
         }
 
-        private fun requestPermissions4(any: Any, requestPermissions: Array<String>, requestCode: Int) {
+        private fun requestPermissions(any: Any, requestPermissions: Array<String>, requestCode: Int) {
             checkCaller(any)
 
             // Fragments request through themselves, so the result goes to the Fragment rather than
