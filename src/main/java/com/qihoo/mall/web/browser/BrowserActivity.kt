@@ -114,7 +114,7 @@ class BrowserActivity : CommonActivity(), View.OnClickListener, ShareCallback, R
         findViewById<BrowserWebView>(R.id.browserWebView).addJavascriptInterface(jsInvoker, "iotmall")
     }
 
-    private fun loadUrl2() {
+    private fun loadUrl() {
         val target = url
         // A null or blank url skips the hand-off and goes straight to loadUrl; a non-blank url is
         // loaded here only when it is internal, navigable and trusted, otherwise it opens outside
@@ -236,7 +236,7 @@ class BrowserActivity : CommonActivity(), View.OnClickListener, ShareCallback, R
     }
 
     fun refreshActionBar() {
-        loadUrl2()
+        loadUrl()
     }
 
     override fun unregisterBus() {
@@ -296,7 +296,7 @@ class BrowserActivity : CommonActivity(), View.OnClickListener, ShareCallback, R
         super.onStart()
         if (!initialLoadDone) {
             initialLoadDone = true
-            loadUrl2()
+            loadUrl()
         }
     }
 
@@ -309,7 +309,7 @@ class BrowserActivity : CommonActivity(), View.OnClickListener, ShareCallback, R
     override fun initialize() {
         if (finished.get()) return
         initialLoadDone = true
-        loadUrl2()
+        loadUrl()
     }
 
     /**
