@@ -67,7 +67,7 @@ class ApplyExchangeActivity : CommonActivity(), View.OnClickListener {
      */
     private val handler: Handler = Handler(Handler.Callback { msg ->
         if (msg.what == DO_COMMIT) {
-            LoadingDialog.dismiss2(this@ApplyExchangeActivity)
+            LoadingDialog.dismissFor(this@ApplyExchangeActivity)
             submitCommit()
         }
         true
@@ -193,7 +193,7 @@ class ApplyExchangeActivity : CommonActivity(), View.OnClickListener {
         if (!validateForm()) {
             return
         }
-        LoadingDialog.show3(this)
+        LoadingDialog.showFor(this)
         // Compression runs off the UI thread. The commit is handed back through the handler so the
         // request starts on the main thread after every copy exists.
         Thread(Runnable {

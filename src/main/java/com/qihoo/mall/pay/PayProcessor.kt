@@ -103,14 +103,14 @@ class PayProcessor(val activity: Activity) {
 
         // Only the first poll shows the dialog; retries reuse it.
         if (retryCount == 5) {
-            LoadingDialog.show3(activity)
+            LoadingDialog.showFor(activity)
         }
         SimpleRequest.Builder<CheckPayStateResult>(activity, CheckPayStateResult::class.java)
                 .setUrl(PayUrls.INSTANCE.queryPayStatusUrl)
                 .addHeader("charge_id", chargeId!!)
                 .setCallback(object : ResponseCallback<CheckPayStateResult> {
                     override fun onError(error: HttpError) {
-                        LoadingDialog.dismiss2(activity)
+                        LoadingDialog.dismissFor(activity)
                         dispatchResult(200, activity.getString(R.string.network_error), null)
                     }
 
@@ -118,7 +118,7 @@ class PayProcessor(val activity: Activity) {
                         if (response.data != null) {
                             val status = PayStatusMapper.toStatusCode(response.data!!.payStatus)
                             if (status == 100 || status == 200 || status == 300) {
-                                LoadingDialog.dismiss2(activity)
+                                LoadingDialog.dismissFor(activity)
                                 // Attach the url saved from the pay request, since the status
                                 // response is returned without it.
                                 response.data?.url = url
@@ -129,18 +129,18 @@ class PayProcessor(val activity: Activity) {
                                     MainThreadHelper.postDelayed(pollRunnable, 3000)
                                 } else {
                                     //重试次数到达上限
-                                    LoadingDialog.dismiss2(activity)
+                                    LoadingDialog.dismissFor(activity)
                                     response.data?.url = url
                                     dispatchResult(status, null, response.data!!)
                                 }
                             } else {
                                 // An unknown status only shows a toast, and no listener is called.
-                                LoadingDialog.dismiss2(activity)
+                                LoadingDialog.dismissFor(activity)
                                 //此处需要友好提示用户当前结果为未知
                                 toastShort(activity.getString(R.string.pay_fail_unknown, response.data?.payStatus))
                             }
                         } else {
-                            LoadingDialog.dismiss2(activity)
+                            LoadingDialog.dismissFor(activity)
                             dispatchResult(200, activity.getString(R.string.network_error), null)
                         }
                     }

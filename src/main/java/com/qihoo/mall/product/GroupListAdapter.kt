@@ -63,7 +63,7 @@ class GroupListAdapter(
      * Asks to join the group for one unit of this product.
      */
     private fun sendJoinRequest(user: String, group: String) {
-        LoadingDialog.show3(context)
+        LoadingDialog.showFor(context)
         SimpleRequest.Builder(context, GroupData::class.java)
             .setUrl(ProductUrls.getStartTuanUrl())
             .addHeader("item_id", id)
@@ -83,7 +83,7 @@ class GroupListAdapter(
                         }
                     }
                     msg?.let { it.toastShort() }
-                    LoadingDialog.dismiss2(context)
+                    LoadingDialog.dismissFor(context)
                 }
 
                 // The returned group id, or an empty string when data is missing, goes into the

@@ -143,7 +143,7 @@ constructor(private val dialog: TakeCouponDialog) : LoadMoreAdapter<Coupon>(dial
     private fun takeCoupon(take: String?) {
         // A null or empty take URL does nothing, not even the loading dialog.
         if (take.isNullOrEmpty()) return
-        LoadingDialog.show3(dialog.context)
+        LoadingDialog.showFor(dialog.context)
         SimpleRequest.Builder(dialog.context, Any::class.java).setUrl(take)
             .setCallback(object : ResponseCallback<Any> {
                 override fun onSuccess(response: SimpleResult<Any>) {

@@ -50,7 +50,7 @@ class TakeCouponDialog(val activity: Activity, private val requestKey: String, p
             .setCallback(object : ResponseCallback<PagedCouponList> {
                 override fun onError(error: HttpError) {
                     if (dismissLoading) {
-                        LoadingDialog.dismiss2(context)
+                        LoadingDialog.dismissFor(context)
                     }
                     // An error code of zero or below, or a blank message, falls back to the fixed
                     // text.
@@ -68,7 +68,7 @@ class TakeCouponDialog(val activity: Activity, private val requestKey: String, p
 
                 override fun onSuccess(response: SimpleResult<PagedCouponList>) {
                     if (dismissLoading) {
-                        LoadingDialog.dismiss2(context)
+                        LoadingDialog.dismissFor(context)
                     }
                     // An empty first page shows the retry view. An empty later page ends paging.
                     if (response.data?.coupons.isNullOrEmpty()) {

@@ -153,7 +153,7 @@ class DiscussionsEditorActivity : CommonActivity() {
         if (event.orderId != orderId) {
             return
         }
-        LoadingDialog.dismiss2(this)
+        LoadingDialog.dismissFor(this)
         // A toast is always shown. Only a code exactly equal to SUCCESS refreshes the order list
         // and closes the screen.
         val errorMsg = if (event.code >= ErrorCode.SUCCESS.code) {

@@ -21,7 +21,7 @@ class ThrottledClickListener(
             ClickUtil.setLastClickTime(view, current)
             val textView = view as TextView
             // The loading dialog is dismissed in onDiscussionsPosted.
-            LoadingDialog.show3(activity)
+            LoadingDialog.showFor(activity)
             activity.presenter.showDiscussions(activity.adapter.getItems())
         }
     }

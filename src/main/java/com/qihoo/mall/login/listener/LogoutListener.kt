@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class LogoutListener(private val context: Context) : LogoutManager.ILogoutListener {
     override fun onSuccess() {
-        LoadingDialog.dismiss2(context)
+        LoadingDialog.dismissFor(context)
         clearLoginState()
     }
 
@@ -27,12 +27,12 @@ class LogoutListener(private val context: Context) : LogoutManager.ILogoutListen
      * On error the local login state is kept and only the message, if any, is shown.
      */
     override fun onError(code: Int, subCode: Int, message: String?, info: RpcResponseInfo?) {
-        LoadingDialog.dismiss2(context)
+        LoadingDialog.dismissFor(context)
         message?.let { toastShort(it) }
     }
 
     override fun onStart() {
-        LoadingDialog.show3(context)
+        LoadingDialog.showFor(context)
     }
 
     override fun isForceLogout(): Boolean {

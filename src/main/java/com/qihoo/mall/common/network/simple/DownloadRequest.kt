@@ -34,14 +34,14 @@ class DownloadRequest private constructor(
         if (!loadingEnabled) {
             return
         }
-        ThreadUtils2.runOnMainThread(Runnable { LoadingDialog.show3(context!!) })
+        ThreadUtils2.runOnMainThread(Runnable { LoadingDialog.showFor(context!!) })
     }
 
     private fun buildMultipartBody() {
         if (context == null) {
             return
         }
-        ThreadUtils2.runOnMainThread(Runnable { LoadingDialog.dismiss2(context!!) })
+        ThreadUtils2.runOnMainThread(Runnable { LoadingDialog.dismissFor(context!!) })
     }
 
     /**

@@ -58,7 +58,7 @@ class SimpleRequest<T> private constructor(
         if (!loadingEnabled) {
             return
         }
-        ThreadUtils2.runOnMainThread(Runnable { LoadingDialog.show3(context!!) })
+        ThreadUtils2.runOnMainThread(Runnable { LoadingDialog.showFor(context!!) })
     }
 
     /**
@@ -71,7 +71,7 @@ class SimpleRequest<T> private constructor(
         if (!loadingEnabled) {
             return
         }
-        ThreadUtils2.runOnMainThread(Runnable { LoadingDialog.dismiss2(context!!) })
+        ThreadUtils2.runOnMainThread(Runnable { LoadingDialog.dismissFor(context!!) })
     }
 
     /**

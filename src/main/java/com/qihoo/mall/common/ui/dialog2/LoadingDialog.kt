@@ -12,14 +12,14 @@ class LoadingDialog(context: Context) : Dialog(context, R.style.common_loading_b
          */
         private val instances = HashMap<Context, LoadingDialog>()
 
-        fun show3(context: Context) {
+        fun showFor(context: Context) {
             val dialog = instances[context] ?: LoadingDialog(context).also { instances[context] = it }
             dialog.show()
         }
 
-        fun dismiss2(context: Context, dismissWhenDone: Boolean = false) {
+        fun dismissFor(context: Context, dismissWhenDone: Boolean = false) {
             instances[context]?.let {
-                // When the dialog closes, its entry is dropped, so the next show3 builds a new
+                // When the dialog closes, its entry is dropped, so the next showFor builds a new
                 // dialog.
                 if (it.dismissWhenDone( dismissWhenDone)) {
                     instances.remove(context)
