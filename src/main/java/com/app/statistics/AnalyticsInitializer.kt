@@ -28,7 +28,7 @@ object AnalyticsInitializer {
             }
 
             override fun onActivityResumed(activity: Activity) {
-                ARouter.getInstance().navigation(IStatistics::class.java).init2(activity)
+                ARouter.getInstance().navigation(IStatistics::class.java).onResume(activity)
             }
 
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}

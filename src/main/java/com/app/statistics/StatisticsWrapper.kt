@@ -13,7 +13,7 @@ import com.umeng.analytics.MobclickAgent
 class StatisticsWrapper : IStatistics {
     override fun init(context: Context?) = IStatistics.DefaultImpls.init(this, context)
 
-    override fun init2(context: Context?) {
+    override fun onResume(context: Context?) {
         if (context != null) {
             QHStatAgent.onResume(context)
             MobclickAgent.onResume(context)

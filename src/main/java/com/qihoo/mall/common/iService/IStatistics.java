@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 public abstract interface IStatistics extends IProvider {
 
-    void init2(Context context);
+    void onResume(Context context);
 
     void  onEvent(Context context, String bussiness);
 
