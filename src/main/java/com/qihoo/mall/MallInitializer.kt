@@ -131,7 +131,7 @@ object MallInitializer {
         SplashManager.requestSplash()
 
         //通过路由初始化营销服务
-        ARouter.getInstance().navigation(IMarketing::class.java).init4(AppContext2.context)
+        ARouter.getInstance().navigation(IMarketing::class.java).loadPopData(AppContext2.context)
     }
 
     fun initOnMainProcess() {

@@ -39,7 +39,7 @@ class IMarketingImpl : IMarketing {
      * Caches the pop data in the shared popDataBundle. Errors are ignored, so any earlier value,
      * or null, is kept.
      */
-    override fun init4(context: Context) {
+    override fun loadPopData(context: Context) {
         SimpleRequest.Builder(context, PopDataBundle::class.java)
             .setUrl(MarketingUrls.INSTANCE.eventPopupUrl)
             .setCallback(PopDataCallback())

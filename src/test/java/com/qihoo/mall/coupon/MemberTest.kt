@@ -207,7 +207,7 @@ class MemberTest {
         server.members().setCampaign(campaign)
         val served = server.members().popupsServed()
         // As the start does, now that the server runs this campaign.
-        ARouter.getInstance().navigation(IMarketing::class.java).init4(RuntimeEnvironment.getApplication())
+        ARouter.getInstance().navigation(IMarketing::class.java).loadPopData(RuntimeEnvironment.getApplication())
         waitFor { server.members().popupsServed() > served }
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()

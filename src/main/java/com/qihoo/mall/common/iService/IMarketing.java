@@ -8,7 +8,7 @@ import org.json.JSONException;
 
 public interface IMarketing extends IProvider{
 
-    void init4 ( Context context );
+    void loadPopData ( Context context );
 
     /**
      * This may throw JSONException, so callers must catch or declare it.
