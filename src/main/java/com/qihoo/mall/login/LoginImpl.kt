@@ -43,7 +43,7 @@ class LoginImpl : ILogin {
     }
 
     /** Brings the stored account (or its absence) into the request params and the web view's cookies. */
-    override fun init3(context: Context) {
+    override fun syncAccount(context: Context) {
         CommonParams.refresh()
         val account = AccountStorage.getAccount()
         if (account != null) {

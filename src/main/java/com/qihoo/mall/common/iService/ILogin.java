@@ -18,7 +18,7 @@ import java.io.File;
 
 public interface ILogin extends IProvider{
 
-    void init3 ( Context context );
+    void syncAccount ( Context context );
 
     void afterLogin(QihooAccount qihooAccount, boolean result);
 

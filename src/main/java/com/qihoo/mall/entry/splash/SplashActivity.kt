@@ -82,7 +82,7 @@ class SplashActivity : CommonActivity(), Handler.Callback {
         if (!AppStorage.hasCreateShortcut()) {
             EventBus.getDefault().post(ActivityParams(this))
         }
-        ARouter.getInstance().navigation(ILogin::class.java).init3(this)
+        ARouter.getInstance().navigation(ILogin::class.java).syncAccount(this)
 
         // Asks for the splash config after a 1 s delay. onSplashLoaded cancels this if a result is
         // delivered before it fires.

@@ -114,7 +114,7 @@ class SimpleRequest<T> private constructor(
             if (t.code == HttpError.ErrorCode.LOGIN_FAIL.code) {
                 val context = context
                 if (context != null) {
-                    ARouter.getInstance().navigation(ILogin::class.java).init3(context)
+                    ARouter.getInstance().navigation(ILogin::class.java).syncAccount(context)
                 }
             }
             if (callback2 != null) {
