@@ -113,7 +113,7 @@ class LoginImpl : ILogin {
     }
 
     /** Clears the account here alone (the account server has already closed it). */
-    override fun logout2() {
+    override fun logout() {
         LogoutListener.logout()
     }
 

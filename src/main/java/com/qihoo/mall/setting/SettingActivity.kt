@@ -286,7 +286,7 @@ class SettingActivity : CommonActivity(), View.OnClickListener {
 
     private fun onCloseAccountSuccess() {
         // Logs out, then shows the toast, then closes the screen.
-        ARouter.getInstance().navigation(ILogin::class.java).logout2()
+        ARouter.getInstance().navigation(ILogin::class.java).logout()
         toastResId(R.string.setting_toast_close_account)
         finish()
     }

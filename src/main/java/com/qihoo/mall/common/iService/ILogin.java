@@ -36,7 +36,7 @@ public interface ILogin extends IProvider{
 
     void register(Context context);
 
-    void logout2();
+    void logout();
 
     void uploadAvatar(Context context, File file, ResultListener2<QihooAccount> resultListener2);
 
