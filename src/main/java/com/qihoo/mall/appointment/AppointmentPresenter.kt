@@ -14,7 +14,7 @@ class AppointmentPresenter(contentView: MyAppointmentActivity) : BasePresenter<M
      * Creates the model on first use and reuses it afterwards. getModel delegates here, so the
      * base class and requestPage share one instance.
      */
-    fun getModel4(): AppointmentModel? {
+    fun obtainModel(): AppointmentModel? {
         if(model == null){
             model = AppointmentModel(contentView)
         }
@@ -22,13 +22,13 @@ class AppointmentPresenter(contentView: MyAppointmentActivity) : BasePresenter<M
     }
 
     override fun getModel(): AppointmentModel? {
-        return getModel4()
+        return obtainModel()
     }
 
     fun requestPage(page:String){
         // Every outcome ends in the activity. An HTTP error calls setLoadState(1), and success
         // passes the possibly-null data on.
-        getModel4()?.fetchAppointments(page, object : ResponseCallback<AppointmentList> {
+        obtainModel()?.fetchAppointments(page, object : ResponseCallback<AppointmentList> {
             override fun onError(error: HttpError) {
                 contentView.setLoadState(1)
             }
