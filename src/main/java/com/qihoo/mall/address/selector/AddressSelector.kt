@@ -43,12 +43,12 @@ class AddressSelector(context: Context, private var province: LocationDao.AreaIt
     }
 
     /**
-     * The order matters: initViews2 creates the adapter, prepareData fills it, and bindListeners
+     * The order matters: initTabsAndList creates the adapter, prepareData fills it, and bindListeners
      * attaches the item listener to it. Calls made through adapter?. before it exists would do
      * nothing.
      */
     override fun initViews() {
-        initViews2()
+        initTabsAndList()
         prepareData()
         bindListeners()
     }
@@ -57,7 +57,7 @@ class AddressSelector(context: Context, private var province: LocationDao.AreaIt
      * Bold text marks a tab still waiting for a choice. A tab whose value is filled in is drawn
      * normal, and the next tab is made visible.
      */
-    private fun initViews2() {
+    private fun initTabsAndList() {
         findViewById<TextView>(R.id.province).getPaint().setFakeBoldText(true)
         findViewById<TextView>(R.id.city).getPaint().setFakeBoldText(true)
         findViewById<TextView>(R.id.district).getPaint().setFakeBoldText(true)
