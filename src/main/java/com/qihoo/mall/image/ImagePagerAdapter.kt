@@ -18,7 +18,7 @@ class ImagePagerAdapter(private val context: Context, private val images: List<S
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val itemView = PhotoView(container.context)
         itemView.setOnPhotoTapListener(object : OnPhotoTapListener {
-            override fun onPhotoTap(p0: ImageView, p1: Float, p2: Float) {
+            override fun onPhotoTap(view: ImageView, x: Float, y: Float) {
                 // A tap on the photo closes the preview. In ImagePreviewActivity this goes through
                 // refreshActionBar so the current page is returned. Any other Activity host is
                 // simply finished.

@@ -68,10 +68,10 @@ class ImagePreviewActivity : CommonActivity(), View.OnClickListener, ViewPager.O
         }
     }
 
-    override fun onPageScrollStateChanged(p0: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
     }
 
-    override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
     }
 
     // Keeps the dot indicator in step with swipes; setupViews sets its starting position.
