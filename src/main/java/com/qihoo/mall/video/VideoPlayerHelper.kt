@@ -39,7 +39,7 @@ class VideoPlayerHelper(private val context: Context, private var playerView: QH
     private class PlayerInfoListener(private val player: QHVCPlayer, private val helper: VideoPlayerHelper)
         : IQHVCPlayer.OnInfoListener {
 
-        override fun onInfo(p0: Int, code: Int, extra: Int) {
+        override fun onInfo(handle: Int, code: Int, extra: Int) {
             when (code) {
                 // live play started
                 2001 -> {
@@ -97,36 +97,36 @@ class VideoPlayerHelper(private val context: Context, private var playerView: QH
             }
         })
         player?.setOnCompletionListener(object : IQHVCPlayer.OnCompletionListener{
-            override fun onCompletion(p0: Int) {
+            override fun onCompletion(handle: Int) {
                 eventListener?.dispatchCommand(7)
             }
 
         })
         player?.setOnInfoListener(PlayerInfoListener(player!!, this))
         player?.setOnVideoSizeChangedListener(object : IQHVCPlayer.OnVideoSizeChangedListener {
-            override fun onVideoSizeChanged(p0: Int, p1: Int, p2: Int) {
-                // Float division, so 1280 and 720 give "1.7777778", and a zero p2 yields Infinity
+            override fun onVideoSizeChanged(handle: Int, width: Int, height: Int) {
+                // Float division, so 1280 and 720 give "1.7777778", and a zero height yields Infinity
                 // or NaN instead of throwing.
-                eventListener?.dispatchCommand(12, (p1.toFloat() / p2).toString())
+                eventListener?.dispatchCommand(12, (width.toFloat() / height).toString())
             }
         })
         player?.setOnProgressChangeListener(object : IQHVCPlayer.onProgressChangeListener{
-            override fun onProgressChange(p0: Int, p1: Int, p2: Int) {
-                // Note the order: p2 is sent before p1.
-                eventListener?.dispatchCommand(8, p2.toString(), p1.toString())
+            override fun onProgressChange(handle: Int, total: Int, progress: Int) {
+                // Note the order: progress is sent before total.
+                eventListener?.dispatchCommand(8, progress.toString(), total.toString())
             }
         })
         player?.setOnBufferingEventListener(object : IQHVCPlayer.OnBufferingEventListener {
-            override fun onBufferingStart(p0: Int) {
+            override fun onBufferingStart(handle: Int) {
                 eventListener?.dispatchCommand(13)
             }
 
-            override fun onBufferingStop(p0: Int) {
+            override fun onBufferingStop(handle: Int) {
                 eventListener?.dispatchCommand(14)
             }
 
-            override fun onBufferingProgress(p0: Int, p1: Int) {
-                eventListener?.dispatchCommand(9, p1.toString())
+            override fun onBufferingProgress(handle: Int, percent: Int) {
+                eventListener?.dispatchCommand(9, percent.toString())
             }
         })
         player?.setDisplay(playerView)
