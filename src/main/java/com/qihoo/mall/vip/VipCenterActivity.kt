@@ -150,8 +150,8 @@ class VipCenterActivity : CommonActivity(), View.OnClickListener {
         vipRightAdapter = VipRightAdapter(this)
         vipCenterRights.adapter = vipRightAdapter
         vipCenterRights.onItemClickListener = object : AdapterView.OnItemClickListener {
-            override fun onItemClick(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                val right = vipRightAdapter.getItem(p2) as VipRight?
+            override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                val right = vipRightAdapter.getItem(position) as VipRight?
                 if (right != null) {
                     ARouter.getInstance().navigation(IRedirect::class.java).navigate(this@VipCenterActivity, right.url)
                 }
@@ -161,8 +161,8 @@ class VipCenterActivity : CommonActivity(), View.OnClickListener {
         vipCouponAdapter = VipCouponAdapter(this)
         vipCenterCoupons.adapter = vipCouponAdapter
         vipCenterCoupons.onItemClickListener = object : AdapterView.OnItemClickListener {
-            override fun onItemClick(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                val coupon = vipCouponAdapter.getItem(p2) as VipCoupon?
+            override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                val coupon = vipCouponAdapter.getItem(position) as VipCoupon?
                 if (coupon != null) {
                     handleCoupon(coupon)
                 }
