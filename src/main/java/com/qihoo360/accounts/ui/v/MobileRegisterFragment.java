@@ -69,7 +69,7 @@ public class MobileRegisterFragment extends ViewFragment implements IMobileRegis
             if (isOnlyPhone) {// 只支持手机登录，切换到手机密码登录
                 mAccountLoginTV.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Passes the same bundle on, so the target view sees the same flags.
                         showView("qihoo_account_phone_pwd_login_view", mArgsBundle,
                                 true);
@@ -79,7 +79,7 @@ public class MobileRegisterFragment extends ViewFragment implements IMobileRegis
                 mAccountLoginTV.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // This writes into the shared bundle, which is also this fragment's
                         // mArgsBundle. The flag therefore stays false here after switching.
                         mArgsBundle.putBoolean("_quc_subpage_auto_login", false);
@@ -216,7 +216,7 @@ public class MobileRegisterFragment extends ViewFragment implements IMobileRegis
         // A null callback leaves the button clickable but doing nothing.
         mRegisterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (callback != null) {
                     callback.call();
                 }
@@ -250,7 +250,7 @@ public class MobileRegisterFragment extends ViewFragment implements IMobileRegis
             mEmailRegisterTV.setVisibility(View.VISIBLE);
             mEmailRegisterTV.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (callback != null) {
                         callback.call();
                     }
