@@ -72,7 +72,7 @@ public class CTLoginFragment extends ViewFragment implements IAuthLoginView, ILo
     }
 
     @Override
-    public IAuthListenerProcessor getAuthListener(String s) {
+    public IAuthListenerProcessor getAuthListener(String platform) {
         // Always returns a new CtLoginItem processor. The platform name argument is ignored.
         return new CtLoginItem().getProcessor();
     }

@@ -56,15 +56,15 @@ public class CTLoginPresenter extends BaseLoginPresenter<IUMCLoginView>
      * These callbacks take no action in this flow.
      */
     @Override
-    public void onAuthComplete(String s, int i, Map<String, String> stringStringMap) {
+    public void onAuthComplete(String platform, int action, Map<String, String> data) {
     }
 
     @Override
-    public void onBindError(int i, int i1, String s) {
+    public void onBindError(int errorType, int errorCode, String errorMessage) {
     }
 
     @Override
-    public void onBindSuccess(String s) {
+    public void onBindSuccess(String platform) {
     }
 
     @Override
@@ -75,7 +75,7 @@ public class CTLoginPresenter extends BaseLoginPresenter<IUMCLoginView>
     }
 
     @Override
-    public void onCancel(String s) {
+    public void onCancel(String platform) {
         if (mActivity == null) return;
 
         dismissLoading();
@@ -90,9 +90,9 @@ public class CTLoginPresenter extends BaseLoginPresenter<IUMCLoginView>
 
         // bundle must be non-null here. The two agreement URLs come from it, and the third is
         // fixed.
-        String url = bundle.getString("qihoo_account_license_url");
-        String url1=bundle.getString("qihoo_account_privacy_url");
-        mView.setProtocolView(url,url1,"https://e.189.cn/sdk/agreement/detail.do?hidetop=true");
+        String licenseUrl = bundle.getString("qihoo_account_license_url");
+        String privacyUrl=bundle.getString("qihoo_account_privacy_url");
+        mView.setProtocolView(licenseUrl,privacyUrl,"https://e.189.cn/sdk/agreement/detail.do?hidetop=true");
         mView.setLoginButtonText(bundle.getString("qihoo_account_umc_login_phone_number"));
 
         mView.setLoginListener(new UserActionCallback() {
@@ -114,19 +114,19 @@ public class CTLoginPresenter extends BaseLoginPresenter<IUMCLoginView>
     }
 
     @Override
-    public void onLoginError(int i, int i1, String s) {
+    public void onLoginError(int errorType, int errorCode, String errorMessage) {
         if (mActivity == null) return;
         dismissLoading();
 
         // The account listener gets the error first. A toast appears only when there is no
         // listener or it returns false.
-        if (mAccountListener == null || !mAccountListener.handleLoginError(i, i1, s)) {
-            ToastManager.getInstance().showToast(mActivity, ErrorMessageManager.getErrorMessage(mActivity, i, i1, s));
+        if (mAccountListener == null || !mAccountListener.handleLoginError(errorType, errorCode, errorMessage)) {
+            ToastManager.getInstance().showToast(mActivity, ErrorMessageManager.getErrorMessage(mActivity, errorType, errorCode, errorMessage));
         }
     }
 
     @Override
-    public void onLoginSuccess(String s, UserTokenInfo userTokenInfo) {
+    public void onLoginSuccess(String platform, UserTokenInfo userTokenInfo) {
         // Replaces the token's u field with the masked phone number from the arguments before the
         // shared success handling runs.
         userTokenInfo.u = MobileMaskUtil.mask(argsBundle.getString("qihoo_account_umc_login_phone_number"));
@@ -134,15 +134,15 @@ public class CTLoginPresenter extends BaseLoginPresenter<IUMCLoginView>
     }
 
     @Override
-    public void onNeedCompleteInfo(String s, String s1, boolean b, String s2, String s3) {
+    public void onNeedCompleteInfo(String accessToken, String openId, boolean mustSetInfo, String platform, String showView) {
     }
 
     @Override
-    public void onNeedReBind(String s, String s1, String s2, String s3, String s4) {
+    public void onNeedReBind(String platform, String ticket, String u, String bind, String mobile) {
     }
 
     @Override
-    public void onStop(String s) {
+    public void onStop(String platform) {
     }
 
 }
