@@ -23,26 +23,26 @@ final class SparseObjectArray
     }
 
     /**
-     * Searches the first i keys for j. Returns the index of j, or the bitwise complement of its
-     * insertion point, which is always negative.
+     * Searches the first count keys for key. Returns the index of key, or the bitwise complement of
+     * its insertion point, which is always negative.
      */
-    private static int binarySearch(int ai[], int i, int j) {
-        int k = -1;
-        int l;
-        for (l =i; l - k > 1; ) {
-            int i1 = (l + k) / 2;
-            if (ai[i1] < j)
-                k = i1;
+    private static int binarySearch(int array[], int count, int key) {
+        int low = -1;
+        int high;
+        for (high =count; high - low > 1; ) {
+            int mid = (high + low) / 2;
+            if (array[mid] < key)
+                low = mid;
             else
-                l = i1;
+                high = mid;
         }
 
-        if (l == i)
-            return ~i;
-        if (ai[l] == j)
-            return l;
+        if (high == count)
+            return ~count;
+        if (array[high] == key)
+            return high;
         else
-            return ~l;
+            return ~high;
     }
 
     private boolean mGarbage;
@@ -56,16 +56,16 @@ final class SparseObjectArray
     private void gc(){
         int size = this.size;
         int o = 0;
-        int ai[] = keys;
-        Object aobj[] = values;
+        int keyArray[] = keys;
+        Object valueArray[] = values;
         for(int i = 0; i < size; i++){
-            Object obj = aobj[i];
-            if(obj == DELETED){
+            Object value = valueArray[i];
+            if(value == DELETED){
                 continue;
             }
             if(i != o){
-                ai[o] = ai[i];
-                aobj[o] = obj;
+                keyArray[o] = keyArray[i];
+                valueArray[o] = value;
             }
             o++;
         }
@@ -98,72 +98,72 @@ final class SparseObjectArray
 
     }
 
-    public final Object get(int i){
-        int j = binarySearch(keys, size, i);
-        if((j < 0) || (values[j] == DELETED))
+    public final Object get(int key){
+        int index = binarySearch(keys, size, key);
+        if((index < 0) || (values[index] == DELETED))
             return null;
         else
-            return values[j];
+            return values[index];
     }
 
-    public final void put(int i, Object obj){
-        int j = binarySearch(keys, size, i);
-        if(j >= 0){
-            values[j] = obj;
+    public final void put(int key, Object value){
+        int index = binarySearch(keys, size, key);
+        if(index >= 0){
+            values[index] = value;
             return;
         }
 
-        j = ~j;
+        index = ~index;
 
         // A dead slot at the insertion point lies between the correct neighbours, so reusing it
         // keeps the keys sorted.
-        if(j < size && values[j] == DELETED){
-            keys[j] = i;
-            values[j] = obj;
+        if(index < size && values[index] == DELETED){
+            keys[index] = key;
+            values[index] = value;
             return;
         }
 
         if(mGarbage && size >= keys.length){
             gc();
             // Compaction moved entries, so the insertion point must be searched again.
-            j = ~binarySearch(keys, size, i);
+            index = ~binarySearch(keys, size, key);
         }
 
         if(size >= keys.length){
-            int k = idealArraySize(size + 1);
-            int ai[] = new int[k];
-            Object aobj[] = new Object[k];
-            System.arraycopy(keys, 0, ai, 0, keys.length);
-            System.arraycopy(values, 0, aobj, 0, values.length);
-            keys = ai;
-            values = aobj;
+            int newCapacity = idealArraySize(size + 1);
+            int newKeys[] = new int[newCapacity];
+            Object newValues[] = new Object[newCapacity];
+            System.arraycopy(keys, 0, newKeys, 0, keys.length);
+            System.arraycopy(values, 0, newValues, 0, values.length);
+            keys = newKeys;
+            values = newValues;
         }
 
-        if(size - j != 0){
-            System.arraycopy(keys, j, keys, j + 1, size - j);
-            System.arraycopy(values, j, values, j + 1, size - j);
+        if(size - index != 0){
+            System.arraycopy(keys, index, keys, index + 1, size - index);
+            System.arraycopy(values, index, values, index + 1, size - index);
         }
 
-        keys[j] = i;
-        values[j] = obj;
+        keys[index] = key;
+        values[index] = value;
         size++;
     }
 
     public final void clear(){
         int i = size;
-        Object aobj[] = values;
+        Object valueArray[] = values;
         for(int j = 0; j < i; j++){
-            aobj[j] = null;
+            valueArray[j] = null;
         }
 
         size = 0;
         mGarbage = false;
     }
 
-    public final void remove(int i){
-        int j = binarySearch(keys, size, i);
-        if(j >= 0 && values[j] != DELETED){
-            values[j] = DELETED;
+    public final void remove(int key){
+        int index = binarySearch(keys, size, key);
+        if(index >= 0 && values[index] != DELETED){
+            values[index] = DELETED;
             mGarbage = true;
         }
     }
