@@ -54,9 +54,9 @@ public class ThirdPartyManager {
     private static void closeGetui(Context context) {
         try {
             Class<?> gtClass = Class.forName("com.igexin.sdk.PushManager");
-            Object obj = gtClass.getMethod("getInstance", new Class[0]).invoke(null, new Object[0]);
+            Object pushManager = gtClass.getMethod("getInstance", new Class[0]).invoke(null, new Object[0]);
             Method method = gtClass.getMethod("turnOffPush", new Class[]{Context.class});
-            method.invoke(obj, new Object[]{context});
+            method.invoke(pushManager, new Object[]{context});
         } catch (Throwable e) {
             QDasManager.onError(context, e, "error_qihoo");
         }
@@ -67,10 +67,10 @@ public class ThirdPartyManager {
      */
     private static void closeJPush(Context context) {
         try {
-            Class<?> gtClass = Class.forName("cn.jpush.android.api.JPushInterface");
-            Method method = gtClass.getMethod("init", new Class[]{Context.class});
+            Class<?> jpushClass = Class.forName("cn.jpush.android.api.JPushInterface");
+            Method method = jpushClass.getMethod("init", new Class[]{Context.class});
             method.invoke(null, new Object[]{context});
-            method = gtClass.getMethod("stopPush", new Class[]{Context.class});
+            method = jpushClass.getMethod("stopPush", new Class[]{Context.class});
             method.invoke(null, new Object[]{context});
         } catch (Throwable e) {
             QDasManager.onError(context, e, "error_qihoo");
@@ -87,9 +87,9 @@ public class ThirdPartyManager {
     private static void openGetui(Context context) {
         try {
             Class<?> gtClass = Class.forName("com.igexin.sdk.PushManager");
-            Object obj = gtClass.getMethod("getInstance", new Class[0]).invoke(null, new Object[0]);
+            Object pushManager = gtClass.getMethod("getInstance", new Class[0]).invoke(null, new Object[0]);
             Method method = gtClass.getMethod("turnOnPush", new Class[]{Context.class});
-            method.invoke(obj, new Object[]{context});
+            method.invoke(pushManager, new Object[]{context});
         } catch (Throwable e) {
             QDasManager.onError(context, e, "error_qihoo");
         }
@@ -97,10 +97,10 @@ public class ThirdPartyManager {
 
     private static void resumeJPush(Context context) {
         try {
-            Class<?> gtClass = Class.forName("cn.jpush.android.api.JPushInterface");
-            Method method = gtClass.getMethod("init", new Class[]{Context.class});
+            Class<?> jpushClass = Class.forName("cn.jpush.android.api.JPushInterface");
+            Method method = jpushClass.getMethod("init", new Class[]{Context.class});
             method.invoke(null, new Object[]{context});
-            method = gtClass.getMethod("resumePush", new Class[]{Context.class});
+            method = jpushClass.getMethod("resumePush", new Class[]{Context.class});
             method.invoke(null, new Object[]{context});
         } catch (Throwable e) {
             QDasManager.onError(context, e, "error_qihoo");
@@ -177,7 +177,7 @@ public class ThirdPartyManager {
                                     public void onSuccess(String deviceToken) {
                                     }
 
-                                    public void onFailure(String s, String s1) {
+                                    public void onFailure(String code, String message) {
                                     }
                                 });
                             }

@@ -13,7 +13,7 @@ public class UmengManager {
     public interface Callback {
         void onSuccess(String deviceToken);
 
-        void onFailure(String s, String s1);
+        void onFailure(String code, String message);
     }
 
     public static void register(Context context, Callback callback) {
