@@ -13,9 +13,9 @@ import kotlin.jvm.functions.Function1;
 
 public abstract interface IDialog extends IProvider {
 
-    void showMessage( Context context,String s1, String s2);
+    void showMessage( Context context,String image, String url);
 
-    void showDialog( Context context, String s1, Function1<? super Dialog, Unit> callback);
+    void showDialog( Context context, String image, Function1<? super Dialog, Unit> callback);
 
     /**
      * The coupon list is passed as given; its order is what the implementation receives.
