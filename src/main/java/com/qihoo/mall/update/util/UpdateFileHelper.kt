@@ -25,14 +25,14 @@ object UpdateFileHelper {
 
     fun getTempFileName(updateAppBean: UpdateAppBean): String {
         val substring = updateAppBean.url.substring(updateAppBean.url.lastIndexOf("/") + 1, updateAppBean.url.length)
-        val s1 = if (substring.endsWith(".apk")) substring else "iotmall.apk"
-        return "${s1}.temp"
+        val fileName = if (substring.endsWith(".apk")) substring else "iotmall.apk"
+        return "${fileName}.temp"
     }
 
     fun getApkFile(updateAppBean: UpdateAppBean): File {
         val substring = updateAppBean.url.substring(updateAppBean.url.lastIndexOf("/") + 1, updateAppBean.url.length)
-        val s1 = if (substring.endsWith(".apk")) substring else "iotmall.apk"
-        return File("${updateAppBean.targetPath}${File.separator}${updateAppBean.ver}${File.separator}$s1")
+        val fileName = if (substring.endsWith(".apk")) substring else "iotmall.apk"
+        return File("${updateAppBean.targetPath}${File.separator}${updateAppBean.ver}${File.separator}$fileName")
     }
 
     fun deleteRecursively(directory: File) {
