@@ -52,15 +52,15 @@ public final class ABTestRegistry {
         }
     }
 
-    synchronized void setListener(String paramString, ABTestListener listeners) {
+    synchronized void setListener(String appKey, ABTestListener listener) {
         Context context = ABTestManager.context;
         if (context == null) {
             ABTestFlags.logError("context is null.", new Throwable());
             return;
         }
 
-        if (listeners == null) {
-            this.listeners.remove(paramString);
+        if (listener == null) {
+            this.listeners.remove(appKey);
             if (this.updateReceiver != null && this.listeners.isEmpty()) {
                 context.unregisterReceiver(this.updateReceiver);
                 this.updateReceiver = null;
@@ -76,6 +76,6 @@ public final class ABTestRegistry {
             context.registerReceiver(broadcastReceiver, intentFilter);
         }
 
-        this.listeners.put(paramString, listeners);
+        this.listeners.put(appKey, listener);
     }
 }

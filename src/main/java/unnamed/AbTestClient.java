@@ -8,7 +8,7 @@ import com.qihoo.adsdk.report.abtest.TestInfo;
 
 public abstract interface AbTestClient
 {
-    public abstract void setCustomLabels(Bundle paramBundle);
+    public abstract void setCustomLabels(Bundle customLabels);
 
     public abstract void init(Context context, ABTestConfig config);
 
@@ -18,7 +18,7 @@ public abstract interface AbTestClient
 
     public abstract void onActivityPaused();
 
-    public abstract void onActivityResumed(Bundle paramBundle);
+    public abstract void onActivityResumed(Bundle bundle);
 
     public abstract com.qihoo.adsdk.report.abtest.TestInfo[] getCurrentTests();
 }
