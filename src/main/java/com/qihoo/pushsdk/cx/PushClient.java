@@ -652,8 +652,8 @@ public class PushClient implements ConfigDispatcher.Listener, PacketListener<Pus
 
   }
 
-  public void sendMessage(Object obj, long delayTime, TimeoutEvent event, ErrorCallback callback) {
-    sendMessage((PushPacket) obj, delayTime, event, callback);
+  public void sendMessage(Object packet, long delayTime, TimeoutEvent event, ErrorCallback callback) {
+    sendMessage((PushPacket) packet, delayTime, event, callback);
   }
 
   /**
