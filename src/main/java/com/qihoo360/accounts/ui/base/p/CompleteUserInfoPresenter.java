@@ -350,9 +350,9 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<ICompleteUserI
 
         api.request("CommonAccount.oauthLoginNew", params, null, null, new QucRpc.RpcParserListener() {
             @Override
-            public RpcResponseInfo parser(String s) {
+            public RpcResponseInfo parser(String rpcString) {
                 RpcAuthInfo result = new RpcAuthInfo();
-                if (result.from(s)) {
+                if (result.from(rpcString)) {
                     return result;
                 } else {
                     return null;

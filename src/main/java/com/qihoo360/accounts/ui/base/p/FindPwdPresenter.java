@@ -634,8 +634,8 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
         userInfo.updateUserCookie(rpcResponseInfo.getCookies());
 
         // The returned token info carries the masked form of the full number, not the raw digits.
-        final String s = MobileMaskUtil.mask(phoneNum);
-        return userInfo.toUserTokenInfo(s);
+        final String maskedPhone = MobileMaskUtil.mask(phoneNum);
+        return userInfo.toUserTokenInfo(maskedPhone);
     }
 
     
