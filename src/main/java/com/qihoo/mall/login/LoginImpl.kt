@@ -107,7 +107,7 @@ class LoginImpl : ILogin {
     }
 
     /** The settings' logout: the account server logs the account out, then LogoutListener clears it here. */
-    override fun register(context: Context) {
+    override fun logoutOnServer(context: Context) {
         val account = AccountStorage.getAccount() ?: return
         LogoutManager(context, LogoutListener(context)).logout(account)
     }

@@ -246,13 +246,13 @@ class SettingActivity : CommonActivity(), View.OnClickListener {
         CommonDialog.CommonDialogBuilder(this)
                 .setTitle(R.string.setting_dialog_title_logout)
                 .setMessage(R.string.setting_dialog_message_logout)
-                .setPositiveButton(R.string.setting_dialog_positive_logout) { _, _ -> navigateToLogin() }
+                .setPositiveButton(R.string.setting_dialog_positive_logout) { _, _ -> logout() }
                 .setNegativeButton(R.string.setting_dialog_negative_logout, LogoutCancelListener)
                 .show()
     }
 
-    private fun navigateToLogin() {
-        ARouter.getInstance().navigation(ILogin::class.java).register(this)
+    private fun logout() {
+        ARouter.getInstance().navigation(ILogin::class.java).logoutOnServer(this)
     }
 
     private object LogoutCancelListener : DialogInterface.OnClickListener {

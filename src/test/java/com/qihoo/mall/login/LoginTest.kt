@@ -291,7 +291,7 @@ class LoginTest {
         waitFor { AccountStorage.isLoggedIn() }
         val account = AccountStorage.getAccount()!!
 
-        ARouter.getInstance().navigation(ILogin::class.java).register(plainActivity())
+        ARouter.getInstance().navigation(ILogin::class.java).logoutOnServer(plainActivity())
         waitFor { !AccountStorage.isLoggedIn() }
         assertFalse(server.accounts().hasSession(account.mQ, account.mT))
         assertEquals("", CommonParams.getInstance()!!.getParams()["qid"])

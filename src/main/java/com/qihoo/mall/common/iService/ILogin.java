@@ -34,7 +34,7 @@ public interface ILogin extends IProvider{
         login(activity, null);
     }
 
-    void register(Context context);
+    void logoutOnServer(Context context);
 
     void logout();
 
