@@ -41,7 +41,7 @@ class ShareImpl : IShare {
                             // The model is changed in place, so the dialog gets the server link,
                             // not the one from the JSON.
                             model.url = response.data!!.url
-                            ShareDialog.ShareDialogFactory.show2(activity, model)
+                            ShareDialog.ShareDialogFactory.show(activity, model)
                         } else {
                             toastResId(R.string.share_get_url_fail)
                         }
@@ -111,7 +111,7 @@ class ShareImpl : IShare {
                 dealImperfectShare(context, model)
             }
             "3" -> {
-                ShareDialog.ShareDialogFactory.show2(
+                ShareDialog.ShareDialogFactory.show(
                     context, model,
                     true
                 )
@@ -125,7 +125,7 @@ class ShareImpl : IShare {
                 WeChatSender(shareWith, shareUrl, shareTitle, shareText, shareThumb, shareImageUrl).shareToScene(shareTo)
             }
             else -> {
-                ShareDialog.ShareDialogFactory.show2(
+                ShareDialog.ShareDialogFactory.show(
                     context, model
                 )
             }

@@ -26,7 +26,7 @@ open class ShareDialog(
 
 
     companion object ShareDialogFactory {
-        fun show2(
+        fun show(
             context: Context,
             shareModel: UrlShareModel,
             showPoster: Boolean = false
