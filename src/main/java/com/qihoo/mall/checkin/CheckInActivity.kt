@@ -137,8 +137,8 @@ class CheckInActivity : CommonActivity(), View.OnClickListener, AdapterView.OnIt
         checkInListHeaderAdapter.addItem("Fri")
         checkInListHeaderAdapter.addItem("Sat")
         checkInListAdapter = CheckInListAdapter(context)
-        val gridView1 = findViewById<GridView>(R.id.gvCalendar)
-        gridView1.adapter = checkInListAdapter
+        val calendarGridView = findViewById<GridView>(R.id.gvCalendar)
+        calendarGridView.adapter = checkInListAdapter
         checkInListAdapter.addItems(signInDays)
     }
 

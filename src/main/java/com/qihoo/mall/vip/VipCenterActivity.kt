@@ -366,8 +366,8 @@ class VipCenterActivity : CommonActivity(), View.OnClickListener {
         }
 
         // Visibility follows what the adapter holds after the reset, not the raw response.
-        val data2 = vipRightAdapter.getItems()!!
-        if (data2.isNotEmpty()) {
+        val rights = vipRightAdapter.getItems()!!
+        if (rights.isNotEmpty()) {
             vipCenterRightsTitle.visibility = View.VISIBLE
             vipCenterRights.visibility = View.VISIBLE
         } else {

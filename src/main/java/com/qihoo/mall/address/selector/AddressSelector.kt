@@ -118,14 +118,14 @@ class AddressSelector(context: Context, private var province: LocationDao.AreaIt
     private fun bindListeners() {
 
         run {
-            val view3 = findViewById<TextView>(R.id.province)
-            view3.setOnClickListener(object : View.OnClickListener {
+            val provinceView = findViewById<TextView>(R.id.province)
+            provinceView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     val nowTime = System.currentTimeMillis()
                     // Clicks within 800 ms of the last accepted click on this view are dropped,
                     // unless the view is Checkable.
-                    if (nowTime - ClickUtil.getLastClickTime(view3) > 800 || view3 is Checkable) {
-                        ClickUtil.setLastClickTime(view3, nowTime)
+                    if (nowTime - ClickUtil.getLastClickTime(provinceView) > 800 || provinceView is Checkable) {
+                        ClickUtil.setLastClickTime(provinceView, nowTime)
 
                         // Resets every tab to unchosen and goes back to the full province list.
                         findViewById<TextView>(R.id.province).getPaint().setFakeBoldText(true)
@@ -151,12 +151,12 @@ class AddressSelector(context: Context, private var province: LocationDao.AreaIt
         }
 
         run {
-            val view2 = findViewById<TextView>(R.id.city)
-            view2.setOnClickListener(object : View.OnClickListener {
+            val cityView = findViewById<TextView>(R.id.city)
+            cityView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     var nowTime = System.currentTimeMillis()
-                    if (nowTime - ClickUtil.getLastClickTime(view2) > 800 || view2 is Checkable) {
-                        ClickUtil.setLastClickTime(view2, nowTime)
+                    if (nowTime - ClickUtil.getLastClickTime(cityView) > 800 || cityView is Checkable) {
+                        ClickUtil.setLastClickTime(cityView, nowTime)
 
                         // Keeps the province as chosen and clears only the city and district tabs.
                         findViewById<TextView>(R.id.province).getPaint().setFakeBoldText(false)
@@ -182,12 +182,12 @@ class AddressSelector(context: Context, private var province: LocationDao.AreaIt
         }
 
         run {
-            val view1 = findViewById<TextView>(R.id.district)
-            view1.setOnClickListener(object : View.OnClickListener {
+            val districtView = findViewById<TextView>(R.id.district)
+            districtView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     val nowTime = System.currentTimeMillis()
-                    if (nowTime - ClickUtil.getLastClickTime(view1) > 800 || view1 is Checkable) {
-                        ClickUtil.setLastClickTime(view1, nowTime)
+                    if (nowTime - ClickUtil.getLastClickTime(districtView) > 800 || districtView is Checkable) {
+                        ClickUtil.setLastClickTime(districtView, nowTime)
 
                         findViewById<TextView>(R.id.province).getPaint().setFakeBoldText(false)
                         findViewById<TextView>(R.id.city).getPaint().setFakeBoldText(false)

@@ -20,7 +20,6 @@ class ExchangeDetailStatusAdapter(mContext: Context) : BaseDataAdapter(mContext)
         private const val TYPE_END = 2
     }
 
-    private val context5 = mContext
 
     /**
      * Picks a layout by position. With 0 or 1 items the type is start. With 2 items the types are
@@ -52,7 +51,7 @@ class ExchangeDetailStatusAdapter(mContext: Context) : BaseDataAdapter(mContext)
                 TYPE_MIDDLE -> R.layout.exchange_detail_status_item_middle
                 else -> R.layout.exchange_detail_status_item_end
             }
-            view = LayoutInflater.from(context5).inflate(layoutRes, parent, false)
+            view = LayoutInflater.from(context).inflate(layoutRes, parent, false)
             holder = ExchangeDetailStatusViewHolder()
             // Only the start layout is searched for the line view, so lineView stays null for
             // other types and is reached with safe calls.

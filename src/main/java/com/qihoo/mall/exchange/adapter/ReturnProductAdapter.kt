@@ -24,16 +24,16 @@ import com.qihoo.mall.exchange.entity.ItemInfo
 class ReturnProductAdapter(context: Context) : BaseDataAdapter(context) {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {
-        var convertView1 = convertView
+        var itemView = convertView
         val holder: ViewHolder
         // New rows are inflated and tagged with a ViewHolder, and recycled rows reuse the holder
         // from their tag.
-        if (convertView1 == null) {
-            convertView1 = LayoutInflater.from(context).inflate(R.layout.exchange_apply_return_product_item_, parent, false)!!
-            holder = ViewHolder(convertView1)
-            convertView1.setTag(holder)
+        if (itemView == null) {
+            itemView = LayoutInflater.from(context).inflate(R.layout.exchange_apply_return_product_item_, parent, false)!!
+            holder = ViewHolder(itemView)
+            itemView.setTag(holder)
         } else {
-            holder = convertView1.getTag() as ViewHolder
+            holder = itemView.getTag() as ViewHolder
         }
         // A null item leaves a recycled row showing its previous content.
         val item = getItem(position) as ItemInfo?
@@ -112,7 +112,7 @@ class ReturnProductAdapter(context: Context) : BaseDataAdapter(context) {
             }
         }
 
-        return convertView1
+        return itemView
     }
 
     class ViewHolder constructor(view: View) {

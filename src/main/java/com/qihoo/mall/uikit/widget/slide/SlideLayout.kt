@@ -239,11 +239,11 @@ class SlideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
         }else{
             setMeasuredDimension(measuredWidth, measuredHeight)
         }
-        val count1 = matchParentChildren.size
+        val matchParentCount = matchParentChildren.size
         // Match_parent children are measured again only when there are two or more of them, and
         // only when this view's size was not exact. This gives them the final size.
-        if (count1 > 1) {
-            for (i in 0 until count1) {
+        if (matchParentCount > 1) {
+            for (i in 0 until matchParentCount) {
                 val child = matchParentChildren[i]
                 val lp = child.layoutParams as MarginLayoutParams
 
