@@ -35,7 +35,7 @@ class SimpleRequest<T> private constructor(
     /**
      * The caller's callback. When null, responses are still parsed but reported to no one.
      */
-    private var callback2: ResponseCallback<T>?
+    private var responseCallback: ResponseCallback<T>?
     // 0: parse the data field, 1/2: move the data array/object under wrapKey and parse the whole body, 3: keep the data field as a string
     private var parseType = 0
     private var loadingEnabled = false
@@ -95,8 +95,8 @@ class SimpleRequest<T> private constructor(
         Logger2.debug(
             "SimpleRequest", "onFailure [" + getUrl() + "]:" + error.errorCode.toString() + "==" + error.message
         )
-        if (callback2 != null) {
-            callback2!!.onError(error)
+        if (responseCallback != null) {
+            responseCallback!!.onError(error)
         }
     }
 
@@ -106,7 +106,7 @@ class SimpleRequest<T> private constructor(
             return
         }
         val code = t.code
-        // These business codes reach callback2.onSuccess, not onError, so callers must check
+        // These business codes reach responseCallback.onSuccess, not onError, so callers must check
         // t.code themselves. Any other code becomes an HttpError carrying the server message.
         if (code == HttpError.ErrorCode.SUCCESS.code || (code == HttpError.ErrorCode.LOGIN_FAIL.code) || code == HttpError.ErrorCode.PRODUCT_MISSING.code || code == HttpError.ErrorCode.ORDER_MANAGER_ALL_SOLD_OUT.code || code == HttpError.ErrorCode.ORDER_MANAGER_SOME_SOLD_OUT.code || code == HttpError.ErrorCode.ORDER_MANAGER_PRICE_CHANGED.code || code == HttpError.ErrorCode.ORDER_MANAGER_OVER_BUY.code || code == HttpError.ErrorCode.ORDER_MANAGER_GIFT_SOLD_OUT.code) {
             // On LOGIN_FAIL the login service starts before the callback runs, and only if a
@@ -117,13 +117,13 @@ class SimpleRequest<T> private constructor(
                     ARouter.getInstance().navigation(ILogin::class.java).syncAccount(context)
                 }
             }
-            if (callback2 != null) {
-                callback2!!.onSuccess(t)
+            if (responseCallback != null) {
+                responseCallback!!.onSuccess(t)
             }
             Logger2.debug("SimpleRequest", "onSuccess [" + getUrl() + "]:" + t.toString())
         } else {
-            if (callback2 != null) {
-                callback2!!.onError(HttpError(t.message, t.code))
+            if (responseCallback != null) {
+                responseCallback!!.onError(HttpError(t.message, t.code))
             }
             Logger2.debug("SimpleRequest", "onFailure [" + getUrl() + "]:" + t.code.toString() + "==" + t.message)
         }
@@ -212,7 +212,7 @@ class SimpleRequest<T> private constructor(
     companion object {}
 
     init {
-        this.callback2 = callback
+        this.responseCallback = callback
         addHeader("Connection", "close")
 
         this.responseClass = responseClass as Class<T>
