@@ -48,11 +48,8 @@ fun spToPx(sp: Int, context: Context? = null): Float {
     return spToPx(sp.toFloat(), context)
 }
 
-/** dp to px, for Float dimensions. */
-fun Float.fl(): Float = dpToPxFloat(this)
-
 /** sp to px. */
-fun Float.sl(): Float = spToPx(this)
+fun Float.spToPx(): Float = spToPx(this, null)
 
 /** dp to px. */
 fun Float.toPx(): Float = dpToPxFloat(this)

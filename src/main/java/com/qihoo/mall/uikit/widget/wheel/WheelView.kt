@@ -12,8 +12,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 
 import com.qihoo.frame.utils.log.Logger2
-import com.qihoo.frame.utils.util.fl
-import com.qihoo.frame.utils.util.sl
+import com.qihoo.frame.utils.util.spToPx
 import com.qihoo.frame.utils.util.toPx
 
 class WheelView<T> @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null,
@@ -101,9 +100,9 @@ class WheelView<T> @JvmOverloads constructor(context: Context, attrs: AttributeS
         textView.isSingleLine = true
         textView.gravity = Gravity.CENTER
         textView.text = text
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize.sl())
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize.spToPx())
         textView.setTextColor(textColor)
-        val padding = textPadding.fl().toInt()
+        val padding = textPadding.toPx().toInt()
         textView.setPadding(padding, padding, padding, padding)
         val height = measureHeight(textView)
         // itemHeight only grows to the tallest row built so far; rebuilds never shrink it.
