@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.qihoo.mall.nextStarted
 import com.qihoo.mall.waitFor
+import com.qihoo.mall.common.state.AgreementState
 import com.qihoo.mall.common.storage.AccountStorage
 import com.qihoo.mall.common.storage.AppStorage
 import com.qihoo.mall.entry.bundle.BundleActivity
@@ -89,6 +90,7 @@ class EntryTest {
 
     @Test
     fun theGuideOpensTheBundleOnlyOnceTheAgreementIsAccepted() {
+        AgreementState.agreed = false
         val guide = Robolectric.buildActivity(GuideActivity::class.java).setup().get()
         val pager = guide.findViewById<ViewPager>(R.id.guidePager)
         pager.currentItem = 2
@@ -102,6 +104,7 @@ class EntryTest {
         assertEquals(guide.getString(R.string.entry_guide_toast_agreement), toast.text.toString())
         assertNull(nextStarted())
         assertFalse(AppStorage.isGuideShown())
+        assertFalse(AgreementState.agreed)
 
         page.findViewById<CheckBox>(R.id.guideAgreementCheckBox).isChecked = true
         // The start button ignores a second tap within 800 ms.
@@ -109,6 +112,7 @@ class EntryTest {
         start.performClick()
         assertEquals(BundleActivity::class.java.name, nextStarted()!!.component!!.className)
         assertTrue(AppStorage.isGuideShown())
+        assertTrue(AgreementState.agreed)
         assertTrue(guide.isFinishing)
     }
 

@@ -10,7 +10,6 @@ import com.qihoo.frame.presenter.BasePresenter
 import com.qihoo.frame.utils.util.DensityUtil2
 import com.qihoo.mall.common.CommonActivity
 import com.qihoo.mall.common.iService.IRedirect
-import com.qihoo.mall.common.state.AgreementState
 import com.qihoo.mall.entry.R
 import kotlinx.android.synthetic.main.entry_guide_activity_layout.*
 
@@ -85,9 +84,6 @@ class GuideActivity : CommonActivity(), ViewPager.OnPageChangeListener {
         if (jumpUrl?.isNotBlank() == true) {
             ARouter.getInstance().navigation(IRedirect::class.java).navigate(this, jumpUrl)
         }
-
-        // This is set on every setup of this screen, whether or not the agreement box is ticked.
-        AgreementState.agreed = true
     }
 
     override fun onPageScrollStateChanged(state: Int) {

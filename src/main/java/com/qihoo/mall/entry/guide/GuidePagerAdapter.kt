@@ -12,6 +12,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.qihoo.frame.utils.toast.toastResId
 import com.qihoo.frame.utils.util.ClickUtil
 import com.qihoo.mall.common.iService.IRedirect
+import com.qihoo.mall.common.state.AgreementState
 import com.qihoo.mall.common.storage.AppStorage
 import com.qihoo.mall.entry.EntryUrls
 import com.qihoo.mall.entry.R
@@ -54,8 +55,10 @@ class GuidePagerAdapter(private val context: Context, private val pageImages: In
                 return@OnClickListener
             }
 
-            // The guide is marked shown only once the agreement is checked, before leaving.
+            // The guide is marked shown, and the agreement taken, only once the box is checked,
+            // before leaving.
             AppStorage.markGuideShown()
+            AgreementState.agreed = true
 
             // Opens the bundle route, then finishes this screen when the context is an Activity,
             // so back does not return to the guide.
