@@ -163,7 +163,7 @@ class SettingActivity : CommonActivity(), View.OnClickListener {
     private fun calculateCacheSize() {
         findViewById<TextView>(R.id.txtCacheSize).text = "计算中..."
         ThreadUtils2.runOnBackground(Runnable {
-            cacheSizeBytes.addAndGet(CacheDirectories.getDirSize(LocationDao.databaseName))
+            cacheSizeBytes.set(CacheDirectories.getDirSize(LocationDao.databaseName))
             cacheSizeBytes.addAndGet(FileUtils2.getSize(File(AppContext2.context.cacheDir, "image_manager_disk_cache"), ""))
             ThreadUtils2.runOnUiThread(Runnable {
                 cacheComputed.set(true)

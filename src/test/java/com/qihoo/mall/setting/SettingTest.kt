@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.qihoo.frame.utils.context.AppContext2
 import com.qihoo.frame.utils.util.lastClickTime
+import com.qihoo.mall.common.event.ToggleEvent
 import com.qihoo.mall.common.iService.ILogin
 import com.qihoo.mall.common.storage.AccountStorage
 import com.qihoo.mall.common.storage.CacheDirectories
@@ -18,6 +19,7 @@ import com.qihoo360.accounts.QihooAccount
 import com.qihoo360.accounts.ui.a.AddAccountActivity
 import com.qihoo360.accounts.ui.a.FullScreenAddAccountActivity
 import com.qihoo360.accounts.ui.base.p.WebViewPresenter
+import org.greenrobot.eventbus.EventBus
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -99,6 +101,11 @@ class SettingTest {
         val page = settings()
         val size = page.findViewById<TextView>(R.id.txtCacheSize)
         waitFor { size.text.endsWith("M") && size.text != "0.00M" }
+        // A login after the page opened counts the cache again, from nothing.
+        val counted = size.text.toString()
+        EventBus.getDefault().post(ToggleEvent(true))
+        waitFor { size.text.endsWith("M") }
+        assertEquals(counted, size.text.toString())
 
         page.findViewById<View>(R.id.rltCleanCache).tap()
         assertEquals("0.00M", size.text.toString())
