@@ -43,6 +43,9 @@ class WebTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertEquals("订单已发货", dialog.findViewById<TextView>(R.id.txtContentText).text.toString())
+        // It is not cancelable, so only its OK closes it: not Back, nor a touch outside it.
+        dialog.onBackPressed()
+        assertTrue(dialog.isShowing)
     }
 
     @Test

@@ -314,7 +314,7 @@ class CommonDialog(context: Context) : Dialog(context, R.style.common_dialog) {
             }
 
             dialog.setCancelable(cancelable)
-            dialog.setCanceledOnTouchOutside(canceledOnTouchOutside)
+            dialog.setCanceledOnTouchOutside(canceledOnTouchOutside && cancelable)
             if (cancelListener != null) {
                 dialog.setOnCancelListener(cancelListener)
             }
