@@ -330,13 +330,15 @@ class MyShareRewardActivity : CommonActivity() {
         }
     }
 
-    private fun showRewardListError(errorMsg: String) {
+    fun showRewardListError(errorMsg: String?) {
         stopRefreshing()
         rewardLoading = false
         if(rewardPage == 1) {
             showNetworkError()
         } else {
-            toastShort(errorMsg)
+            errorMsg?.let {
+                toastShort(errorMsg)
+            }
         }
     }
 

@@ -64,7 +64,7 @@ class MyShareRewardPresenter(contentView: MyShareRewardActivity) :
                 } else {
                     "网络连接异常"
                 }
-                contentView.showRecordListError(errorMsg)
+                contentView.showRewardListError(errorMsg)
             }
 
             override fun onSuccess(result: SimpleResult<ShareRewardList>) {

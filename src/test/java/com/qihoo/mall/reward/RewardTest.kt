@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.qihoo.mall.common.state.AgreementState
 import com.qihoo.mall.common.storage.AccountStorage
+import com.qihoo.mall.uikit.widget.scrollview.ListenableScrollView
 import com.qihoo.mall.nextStarted
 import com.qihoo.mall.waitFor
 import com.qihoo.mall.web.jump.JumpActivity
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.server.MallServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,5 +107,20 @@ class RewardTest {
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.emptyRefreshLayout).visibility)
         assertEquals(View.GONE, page.findViewById<View>(R.id.recordListRefreshLayout).visibility)
         assertEquals("0", page.findViewById<TextView>(R.id.myShareRewardNumber).text.toString())
+
+        // The next page, asked for at the bottom, fails: a toast says so and the products stay.
+        val scroll = page.findViewById<ListenableScrollView>(R.id.myShareRewardEmptyScrollView)
+        val exactly = { size: Int -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) }
+        scroll.measure(exactly(720), exactly(1280))
+        scroll.layout(0, 0, 720, 1280)
+        val port = System.getProperty("http.proxyPort").toInt()
+        server.stop()
+        try {
+            scroll.scrollTo(0, 100_000)
+            waitFor { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(com.qihoo.frame.R.id.toast)?.text == "网络连接异常" }
+            assertEquals(View.GONE, page.findViewById<View>(com.qihoo.mall.common.R.id.networkError).visibility)
+        } finally {
+            server.start(port)
+        }
     }
 }
