@@ -127,7 +127,7 @@ data class Coupon(
         // Falls back to a single space when info is null or empty.
         val title = info?.getOrNull(0) ?: " "
         buffer.append(title)
-        return CouponRoleSpanInfo(backColor, textColor, start, end, buffer.toString())
+        return CouponRoleSpanInfo(textColor, backColor, start, end, buffer.toString())
     }
 
     override fun describeContents(): Int {
