@@ -126,7 +126,7 @@ class MainProductAdapter(
                         ClickUtil.setLastClickTime(holder.background, curClickTime)
                         ARouter.getInstance().navigation(IStatistics::class.java).onEventWithParams(
                             context,
-                            "home_recommend_new ",
+                            "home_recommend_new",
                             (HashMap<String, String>()).apply {
                                 // The index is one-based. A null url is logged as "" but is passed
                                 // to navigate as is.
