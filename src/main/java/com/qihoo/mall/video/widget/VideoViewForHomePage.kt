@@ -18,6 +18,11 @@ class VideoViewForHomePage : VideoView {
     var playerStateCallback: VideoCallback? = null
     var clickListener: ClickListener? = null
 
+    // Declared before init, which posts it through showController.
+    private val hideControlsTask = Runnable {
+        showController(View.GONE)
+    }
+
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
@@ -89,10 +94,6 @@ class VideoViewForHomePage : VideoView {
                 removeCallbacks(hideControlsTask)
             }
         }
-    }
-
-    private val hideControlsTask = Runnable {
-        showController(View.GONE)
     }
 
     fun setPlayerCover(url: String?) {
