@@ -26,8 +26,9 @@ public class WaitDialog extends Dialog implements DialogInterface.OnCancelListen
         instance = null;
     }
 
-    protected WaitDialog() {
-        super(null);
+    protected WaitDialog(Context context) {
+        super(context);
+        contextRef = new WeakReference<>(context);
     }
 
     @Override
