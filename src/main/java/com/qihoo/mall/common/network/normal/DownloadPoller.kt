@@ -2,10 +2,11 @@ package com.qihoo.mall.common.network.normal
 
 import android.app.DownloadManager
 
-class DownloadPoller {
-    private lateinit var downloadManager: DownloadManager
-    private var listener: StatusListener? = null
-    private var downloadId: Long = 0
+class DownloadPoller(
+    private val downloadManager: DownloadManager,
+    private val downloadId: Long,
+    private val listener: StatusListener?
+) {
 
 
     /**
