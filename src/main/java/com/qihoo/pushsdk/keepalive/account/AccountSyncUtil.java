@@ -36,6 +36,8 @@ public class AccountSyncUtil {
                 LogUtils.d(TAG, "setMasterSyncAutomatically " + true);
             }
             packageName = context.getApplicationContext().getPackageName() + "";
+            // The account shows under the app's name; an empty name is refused by Account.
+            accountName = context.getApplicationInfo().loadLabel(context.getPackageManager()) + "";
             Account account = new Account(accountName, packageName);
             AccountManager accountManager = AccountManager.get(context);
             boolean accountExists = isAccountExists(context, accountManager, accountName);
