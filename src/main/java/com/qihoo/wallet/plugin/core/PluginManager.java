@@ -194,8 +194,8 @@ public final class PluginManager {
      * @param name 插件名称
      */
     public static synchronized Plugin getLoadedPlugin(String name) {
-        // Loading completes on a separate thread, so the second check can miss a plugin that is
-        // still loading, and this then throws.
+        // Loading completes on a separate thread, which publishes the plugin under the map's
+        // lock, so the second check waits (releasing that lock) until the thread has ended.
         synchronized (loadedPlugins) {
             if (isPluginLoaded(name)) {
                 return (Plugin) loadedPlugins.get(name);
@@ -205,6 +205,15 @@ public final class PluginManager {
             } catch (PluginVerifyException e) {
                 // Turns the checked verify failure into an unchecked one with the same message.
                 throw new PluginRuntimeException(e.getMessage());
+            }
+            Thread loading = (Thread) loadingThreads.get(name);
+            while (loading != null && loading.isAlive()) {
+                try {
+                    loadedPlugins.wait(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             }
             if (isPluginLoaded(name)) {
                 return (Plugin) loadedPlugins.get(name);
