@@ -94,14 +94,16 @@ public final class ConnectivityMonitor {
                 filter.addAction("ACTION_SAFE_MODEL");
                 filter.addAction("ACTION__MANUAL_MODE");
 
-                // From API 33 the receiver is registered not exported, so the custom actions are
-                // only taken from this app. System broadcasts still arrive.
+                // The receiver is not exported (below API 33, senders need the app's signature
+                // permission), so the custom actions are only taken from this app. System
+                // broadcasts still arrive.
                 if (android.os.Build.VERSION.SDK_INT >= 33) {
                     // The application context keeps the registration independent of the caller's
                     // lifetime.
                     context.getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    context.getApplicationContext().registerReceiver(receiver, filter);
+                    context.getApplicationContext().registerReceiver(receiver, filter,
+                            context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
                 }
                 registered = true;
             } catch (Throwable e) {
