@@ -70,7 +70,7 @@ class ProcessFileLock implements Closeable {
                 } catch (Throwable e) {
                 }
             }
-            accessFile = new RandomAccessFile(lockPath, "");
+            accessFile = new RandomAccessFile(lockPath, "rw");
             channel = accessFile.getChannel();
         } catch (Throwable ignored) {
 
