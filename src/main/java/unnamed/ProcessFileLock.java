@@ -78,8 +78,10 @@ class ProcessFileLock implements Closeable {
     }
 
     public void acquire() {
+        boolean acquired = false;
         try {
             semaphore.acquire();
+            acquired = true;
             if (!enabled) {
                 return;
             }
@@ -90,6 +92,9 @@ class ProcessFileLock implements Closeable {
                 lock = channel.lock();
             }
         } catch (Throwable r) {
+            if (acquired) {
+                semaphore.release();
+            }
             throw ProcessFileLock.<RuntimeException>sneakyThrow(r);
         }
     }
