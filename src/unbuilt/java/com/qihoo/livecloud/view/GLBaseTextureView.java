@@ -161,7 +161,6 @@ public class GLBaseTextureView extends TextureView implements TextureView.Surfac
         mEglContext = mEgl.eglCreateContext(mEglDisplay, eglConfig, EGL10.EGL_NO_CONTEXT, attributes);
         checkEglError();
         mEglSurface = mEgl.eglCreateWindowSurface(mEglDisplay, eglConfig, mSurface, null);
-        checkEglError();
         if (mEglSurface == null || mEglSurface == EGL10.EGL_NO_SURFACE) {
             int error = mEgl.eglGetError();
             // This case logs and returns without making the context current, so mGl keeps its
@@ -172,6 +171,7 @@ public class GLBaseTextureView extends TextureView implements TextureView.Surfac
             }
             throw new RuntimeException("eglCreateWindowSurface failed " + GLUtils.getEGLErrorString(error));
         }
+        checkEglError();
         if (!mEgl.eglMakeCurrent(mEglDisplay, mEglSurface, mEglSurface, mEglContext)) {
             throw new RuntimeException("eglMakeCurrent failed " + GLUtils.getEGLErrorString(mEgl.eglGetError()));
         }
