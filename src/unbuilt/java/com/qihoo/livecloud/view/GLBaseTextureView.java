@@ -264,6 +264,7 @@ public class GLBaseTextureView extends TextureView implements TextureView.Surfac
     public void stopThread() {
         PlayerLogger.d(TAG, "stopThread");
         if (thread != null) {
+            final RenderThread stopping = thread;
             // Clearing isRunning ends the render loop. The join then happens on stoppingThread.
             isRunning.set(false);
             isRenderThreadStopping.set(true);
@@ -272,13 +273,15 @@ public class GLBaseTextureView extends TextureView implements TextureView.Surfac
                 public void run() {
                     if (thread != null) {
                         try {
-                            thread.join();
+                            stopping.join();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                         // The thread reference and the stopping flag are cleared only after the
-                        // old thread has fully exited.
-                        thread = null;
+                        // old thread has fully exited; a thread started since keeps its reference.
+                        if (thread == stopping) {
+                            thread = null;
+                        }
                         isRenderThreadStopping.set(false);
                     }
                 }
