@@ -33,7 +33,7 @@ public class GLBaseTextureView extends TextureView implements TextureView.Surfac
      */
     private static ExecutorService stoppingThread = Executors.newSingleThreadExecutor();
 
-    private RenderThread thread;
+    private volatile RenderThread thread;
     private SurfaceTexture mSurface;
     private EGL10 mEgl;
     private EGLDisplay mEglDisplay;
@@ -306,7 +306,7 @@ public class GLBaseTextureView extends TextureView implements TextureView.Surfac
             checkGlError();
 
             // 循环刷帧
-            while (isRunning.get()) {
+            while (isRunning.get() && thread == this) {
                 if (mRenderer != null && !shouldSleep()) {
                     if (rendererChanged) {
                         // Done here rather than in setRenderer, because the renderer callbacks
