@@ -334,6 +334,11 @@ public class GLBaseTextureView extends TextureView implements TextureView.Surfac
                     }
                 }
             }
+            // 释放本线程的 EGL 资源
+            mEgl.eglMakeCurrent(mEglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+            mEgl.eglDestroySurface(mEglDisplay, mEglSurface);
+            mEgl.eglDestroyContext(mEglDisplay, mEglContext);
+            mEgl.eglTerminate(mEglDisplay);
         }
     }
 
