@@ -44,6 +44,7 @@ public class GLBaseTextureView extends TextureView implements TextureView.Surfac
     private GLSurfaceView.Renderer mRenderer;
     private int targetFps;
     private boolean rendererChanged;
+    private boolean sizeChanged;
     private int surfaceWidth;
     private int surfaceHeight;
     private int targetFrameDurationMillis;
@@ -224,7 +225,8 @@ public class GLBaseTextureView extends TextureView implements TextureView.Surfac
         PlayerLogger.d(TAG, "onSurfaceTextureSizeChanged");
         setDimensions(width, height);
         if (mRenderer != null) {
-            mRenderer.onSurfaceChanged(mGl, width, height);
+            // The render thread passes the new size on, with its GL context current.
+            sizeChanged = true;
         }
     }
 
@@ -313,6 +315,10 @@ public class GLBaseTextureView extends TextureView implements TextureView.Surfac
                         // need the GL context current on this thread.
                         initializeRenderer(mRenderer);
                         rendererChanged = false;
+                    }
+                    if (sizeChanged) {
+                        sizeChanged = false;
+                        mRenderer.onSurfaceChanged(mGl, surfaceWidth, surfaceHeight);
                     }
                     /** 进行刷图 */
                     long startTime = System.currentTimeMillis();
