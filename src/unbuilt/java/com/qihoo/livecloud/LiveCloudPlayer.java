@@ -1929,6 +1929,10 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
     @Override
     public void release() {
         PlayerLogger.i(TAG, "release");
+        // A player released without a stop is stopped first: its native player, timer and wake lock.
+        if (mCurrentState != STATE_STOP) {
+            stop(0);
+        }
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
             Looper looper = mHandler.getLooper();
