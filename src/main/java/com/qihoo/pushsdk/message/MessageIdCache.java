@@ -93,7 +93,7 @@ public class MessageIdCache {
         try {
             jsonArray = new JSONArray(messageId);
             for (int i = 0; i < jsonArray.length(); i++) {
-                messageIds.add((Long) jsonArray.get(i));
+                messageIds.add(jsonArray.getLong(i));
             }
         } catch (JSONException e) {
         }
