@@ -44,20 +44,20 @@ abstract class PlatformFragment : PlatformBaseView(), BaseView {
     private var presenterAttached = false
 
     /**
-     * Once the first view is in place, the presenter is attached and started.
+     * Once the first view is in place, the presenter is attached; it is started with each view.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (!presenterAttached) {
             presenterAttached = true
             attachPresenter()
-            getPresenter()?.onStart()
         }
+        getPresenter()?.onStart()
     }
 
     /**
-     * Runs each time the view is destroyed; onStart is not repeated when the cached rootView is
-     * returned again.
+     * Runs each time the view is destroyed; onViewCreated starts the presenter again when the
+     * cached rootView is returned again.
      */
     override fun onDestroyView() {
         super.onDestroyView()
