@@ -139,11 +139,12 @@ class RushAdapter(private val context: Context, private val products: List<RushP
                 // Recorded before navigating, so a second tap during the transition is dropped.
                 ClickUtil.setLastClickTime(target, lastClickTime)
 
-                val map: MutableMap<String, String> = HashMap()
+                val map: HashMap<String, String> = HashMap()
                 // A null id is stored as an empty string.
                 map["id"] = product.id ?: ""
+                map["index"] = (iPosition + 1).toString()
                 ARouter.getInstance().navigation(IStatistics::class.java)
-                    .onPageEnd(adapter.context, String.format("home_rush_goods", iPosition + 1))
+                    .onEventWithParams(adapter.context, "home_rush_goods", map)
 
                 ARouter.getInstance()
                     .build("/rush/hall")
