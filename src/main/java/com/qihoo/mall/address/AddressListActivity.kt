@@ -308,11 +308,11 @@ class AddressListActivity : CommonActivity() {
 
                 if (listType == 1) {
                     // A single address is always marked. Otherwise selectPosition, from the intent
-                    // or the last post, must lie inside the list.
+                    // or the last post, is marked while it lies inside the list (a delete can shrink it).
                     if (addressItems!!.size == 1) {
                         addressItems!![0].selected = true
                     } else {
-                        addressItems!![selectPosition].selected = true
+                        addressItems!!.getOrNull(selectPosition)?.selected = true
                     }
                 }
             }

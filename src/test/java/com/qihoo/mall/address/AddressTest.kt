@@ -157,6 +157,21 @@ class AddressTest {
     }
 
     @Test
+    fun deletingThePickedLastAddressLeavesTheOthersToPick() {
+        for (name in listOf("张三", "李四", "王五")) {
+            server.checkout().addAddress(qid.toString(), name, "13800000000", "北京市", "北京市", "朝阳区", "一号")
+        }
+        ARouter.getInstance().build("/address/addressList").withInt("addressListType", 1)
+            .withInt("addressListSelectPosition", 2).navigation(RuntimeEnvironment.getApplication())
+        val list = started(AddressListActivity::class.java)
+        waitFor { list.rows().adapter!!.itemCount == 3 }
+        list.rows().row(2).findViewById<View>(R.id.tvDelete).tap()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.commonAlertRight).performClick()
+        waitFor { list.rows().adapter!!.itemCount == 2 }
+        assertEquals(listOf("张三", "李四"), server.checkout().addressesOf(qid.toString()).map { it["realname"] })
+    }
+
+    @Test
     fun backAfterFlippingOnlyTheDefaultSwitchAsksFirst() {
         server.checkout().addAddress(qid.toString(), "张三", "13800000000", "广东省", "深圳市", "南山区", "一号")
         val list = addressBook(1)
