@@ -338,8 +338,7 @@ class ApplyExchangeActivity : CommonActivity(), View.OnClickListener {
      */
     private fun showUploadImages(uploadImagePaths: List<String>) {
 
-        // The previous images are cleared, so the strip shows only the latest picker result.
-        uploadImageAdapter.clearImages()
+        // The picked images join those already shown; the picker offers only the slots left.
         uploadImageAdapter.addImages(uploadImagePaths, true)
 
         //图片已满，取消"+"号

@@ -123,6 +123,7 @@ class ExchangeTest {
     fun aReturnWithAReasonAndAPhotoIsListedShownAndTakesItsTrackingNumber() {
         val order = received()
         MediaStoreImages.put("scratch")
+        MediaStoreImages.put("dent")
         val apply = applyFor(order)
         apply.findViewById<View>(R.id.rlReason).tap()
         val reasons = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.listView)
@@ -130,19 +131,21 @@ class ExchangeTest {
         reasons.performItemClick(null, 0, 0)
         assertEquals("商品质量问题", apply.text(R.id.tvReason))
 
-        // The photo comes from the picker.
-        apply.findViewById<View>(R.id.ivUploadImageAdd).tap()
-        val pick = shadowOf(apply).nextStartedActivityForResult
-        val picker = Robolectric.buildActivity(SelectorActivity::class.java, pick.intent).setup().get()
-        lateinit var grid: RecyclerView
-        waitFor { picker.findViewById<RecyclerView>(com.qihoo.mall.mnemosyne.R.id.rvMedia)?.also { grid = it }?.adapter?.itemCount == 2 }
-        grid.measure(0, 0)
-        grid.layout(0, 0, 720, 1280)
-        // After the capture cell, the photo.
-        grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<CheckView>(com.qihoo.mall.mnemosyne.R.id.checkView).performClick()
-        picker.findViewById<View>(com.qihoo.mall.mnemosyne.R.id.tvSure).performClick()
-        shadowOf(apply).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        assertEquals(1, apply.findViewById<RecyclerView>(R.id.rvUploadImage).adapter!!.itemCount)
+        // The photos come from the picker, one each time; the second joins the first.
+        for (photo in 1..2) {
+            apply.findViewById<View>(R.id.ivUploadImageAdd).tap()
+            val pick = shadowOf(apply).nextStartedActivityForResult
+            val picker = Robolectric.buildActivity(SelectorActivity::class.java, pick.intent).setup().get()
+            lateinit var grid: RecyclerView
+            waitFor { picker.findViewById<RecyclerView>(com.qihoo.mall.mnemosyne.R.id.rvMedia)?.also { grid = it }?.adapter?.itemCount == 3 }
+            grid.measure(0, 0)
+            grid.layout(0, 0, 720, 1280)
+            // After the capture cell, the photos.
+            grid.findViewHolderForAdapterPosition(photo)!!.itemView.findViewById<CheckView>(com.qihoo.mall.mnemosyne.R.id.checkView).performClick()
+            picker.findViewById<View>(com.qihoo.mall.mnemosyne.R.id.tvSure).performClick()
+            shadowOf(apply).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+            assertEquals(photo, apply.findViewById<RecyclerView>(R.id.rvUploadImage).adapter!!.itemCount)
+        }
 
         apply.findViewById<View>(R.id.btnCommit).tap()
         waitFor { apply.isFinishing }
@@ -160,7 +163,7 @@ class ExchangeTest {
         waitFor { detail.text(R.id.tvStatus) == "待审核" }
         assertEquals("商品质量问题", detail.text(R.id.tvReturnReason))
         assertEquals("屏幕有划痕", detail.text(R.id.tvReturnDesc))
-        assertEquals(1, detail.findViewById<RecyclerView>(R.id.rvUploadImage).adapter!!.itemCount)
+        assertEquals(2, detail.findViewById<RecyclerView>(R.id.rvUploadImage).adapter!!.itemCount)
         assertEquals(View.GONE, detail.findViewById<View>(R.id.llExpress).visibility)
 
         // Once the seller approves it, the user enters the courier and tracking number.
