@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -721,9 +722,23 @@ public class NetworkVerifier {
                             }
                             connectivityManager.unregisterNetworkCallback(this);
                         }
+
+                        @Override
+                        public void onUnavailable() {
+                            // No cellular network came up within the timeout.
+                            clearState();
+                            Message msg = new Message();
+                            msg.obj = "{\"result\":1}";
+                            msg.what = failureWhat(type);
+                            handler.sendMessage(msg);
+                        }
                     };
                     try {
-                        connectivityManager.requestNetwork(builder.build(), networkCallback);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            connectivityManager.requestNetwork(builder.build(), networkCallback, tl);
+                        } else {
+                            connectivityManager.requestNetwork(builder.build(), networkCallback);
+                        }
                     } catch (SecurityException e) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + context.getPackageName()));

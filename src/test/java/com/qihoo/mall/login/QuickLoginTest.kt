@@ -80,14 +80,14 @@ class QuickLoginTest {
             ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
     }
 
-    /** waitFor, while each cellular network the app asks for comes up. */
-    private fun waitOnCellular(condition: () -> Boolean) = waitFor {
+    /** waitFor, while each cellular network the app asks for comes up (or, with up false, times out). */
+    private fun waitOnCellular(condition: () -> Boolean, up: Boolean = true) = waitFor {
         val asked = try {
             shadowOf(connectivity).networkCallbacks.toList()
         } catch (e: ConcurrentModificationException) {
             emptyList()
         }
-        asked.forEach { it.onAvailable(ShadowNetwork.newInstance(100)) }
+        asked.forEach { if (up) it.onAvailable(ShadowNetwork.newInstance(100)) else it.onUnavailable() }
         condition()
     }
 
@@ -121,13 +121,20 @@ class QuickLoginTest {
     }
 
     @Test
+    fun aUnicomSimWhoseCellularNetworkNeverComesUpFallsBackToTheAccountPage() {
+        unicomSim()
+        server.accounts().setQuickLogins("cu")
+        assertNotNull(loginPages { waitOnCellular(it, up = false) }.findViewById<View>(R.id.qihoo_accounts_zhang_hao))
+    }
+
+    @Test
     fun aUnicomOneTapLoginThroughTheNetIdServiceLogsInTheAccountHoldingTheSimsNumber() {
         unicomSim()
         server.accounts().setQuickLogins("cu")
         val page = loginPages(::waitOnCellular)
         assertEquals("131****1234", page.findViewById<TextView>(R.id.qihoo_accounts_umc_phone_number).text.toString())
         page.findViewById<View>(R.id.login_btn).performClick()
-        waitOnCellular { AccountStorage.isLoggedIn() }
+        waitOnCellular({ AccountStorage.isLoggedIn() })
         assertEquals("unicom", AccountStorage.getAccount()!!.userName)
     }
 
